@@ -1,0 +1,6 @@
+package com.welnetro.fm.activity
+
+import com.google.gson.reflect.TypeToken
+import com.welnetro.fm.bean.FMBean
+
+class FMBeanTypeToken : TypeToken<FMBean>()

@@ -1,0 +1,14 @@
+package com.welnetro.rank.fragment
+
+import com.welnetro.base.service.callback.ShareCallback
+
+class RankIndexShareCallback : ShareCallback {
+
+    /**
+     * Does nothing, so sharing from the index screen triggers no follow-up.
+     */
+    override fun onShare(platform: Int) {
+
+    }
+
+}

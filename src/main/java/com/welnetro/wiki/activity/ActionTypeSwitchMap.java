@@ -1,0 +1,17 @@
+package com.welnetro.wiki.activity;
+
+import com.even.mricheditor.ActionType;
+
+// ActionType 序号到分支编号的映射
+public final class ActionTypeSwitchMap {
+    /**
+     * Indexed by ActionType ordinal: BOLD maps to 1, UNORDERED to 2, and every other constant
+     * stays 0.
+     */
+    public static final int[] $SwitchMap$com$even$mricheditor$ActionType = new int[ActionType.values().length];
+
+    static {
+        $SwitchMap$com$even$mricheditor$ActionType[ActionType.BOLD.ordinal()] = 1;
+        $SwitchMap$com$even$mricheditor$ActionType[ActionType.UNORDERED.ordinal()] = 2;
+    }
+}

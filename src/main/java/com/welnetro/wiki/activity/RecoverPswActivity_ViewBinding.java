@@ -1,0 +1,68 @@
+package com.welnetro.wiki.activity;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.welnetro.baike3g.R;
+
+/**
+ * Binds RecoverPswActivity's fields. ivClear, tvGetcode and btnRecover forward clicks to one
+ * shared onClick(View), which must branch on the view id. The first missing id or mismatched view
+ * type throws IllegalStateException.
+ */
+public class RecoverPswActivity_ViewBinding implements Unbinder {
+  private RecoverPswActivity target;
+
+  private View ivClearView;
+
+  private View tvGetcodeView;
+
+  private View btnRecoverView;
+
+  @UiThread
+  public RecoverPswActivity_ViewBinding(RecoverPswActivity target, View source) {
+    this.target = target;
+
+    target.etPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'etPhone'", EditText.class);
+    View _Jet_ivClear_id = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
+    target.ivClear = butterknife.internal.Utils.castView(_Jet_ivClear_id, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+    ivClearView = _Jet_ivClear_id;
+    ivClearView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View source) {
+        target.onClick(source);
+      }
+    });
+    target.etCheckcode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_checkcode, "field 'etCheckcode'", EditText.class);
+    View _Jet_tvGetcode_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_getcode, "field 'tvGetcode' and method 'onClick'");
+    target.tvGetcode = butterknife.internal.Utils.castView(_Jet_tvGetcode_id, R.id.tv_getcode, "field 'tvGetcode'", TextView.class);
+    tvGetcodeView = _Jet_tvGetcode_id;
+    // This listener is debounced, so a second tap before the main thread re-enables clicks is lost
+    // and a repeat needs a later tap.
+    tvGetcodeView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View source) {
+        target.onClick(source);
+      }
+    });
+    target.etPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
+    // cbShowpsw is only bound to the field. No click listener is attached here.
+    target.cbShowpsw = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
+    View _Jet_btnRecover_id = butterknife.internal.Utils.findRequiredView(source, R.id.btn_recover, "field 'btnRecover' and method 'onClick'");
+    target.btnRecover = butterknife.internal.Utils.castView(_Jet_btnRecover_id, R.id.btn_recover, "field 'btnRecover'", Button.class);
+    btnRecoverView = _Jet_btnRecover_id;
+    btnRecoverView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View source) {
+        target.onClick(source);
+      }
+    });
+  }
+}

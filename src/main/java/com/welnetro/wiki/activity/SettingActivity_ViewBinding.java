@@ -1,0 +1,87 @@
+package com.welnetro.wiki.activity;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.welnetro.baike3g.R;
+
+/**
+ * Binds SettingActivity's fields and routes clicks on five views to one onClick(View), which must
+ * branch on the view id. A missing id or mismatched type throws IllegalStateException at the first
+ * failing lookup.
+ */
+public class SettingActivity_ViewBinding implements Unbinder {
+  private SettingActivity target;
+
+  private View tvPrivacyView;
+
+  private View tvAboutView;
+
+  private View btnLogoutView;
+
+  private View tvAccountView;
+
+  private View rlClearCacheView;
+
+  @UiThread
+  public SettingActivity_ViewBinding(SettingActivity target, View source) {
+    this.target = target;
+
+    View _Jet_tvPrivacy_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_privacy, "field 'tvPrivacy' and method 'onClick'");
+    target.tvPrivacy = butterknife.internal.Utils.castView(_Jet_tvPrivacy_id, R.id.tv_privacy, "field 'tvPrivacy'", TextView.class);
+    tvPrivacyView = _Jet_tvPrivacy_id;
+    tvPrivacyView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View source) {
+        target.onClick(source);
+      }
+    });
+    View _Jet_tvAbout_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_about, "field 'tvAbout' and method 'onClick'");
+    target.tvAbout = butterknife.internal.Utils.castView(_Jet_tvAbout_id, R.id.tv_about, "field 'tvAbout'", TextView.class);
+    tvAboutView = _Jet_tvAbout_id;
+    tvAboutView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View source) {
+        target.onClick(source);
+      }
+    });
+    View _Jet_btnLogout_id = butterknife.internal.Utils.findRequiredView(source, R.id.btn_logout, "field 'btnLogout' and method 'onClick'");
+    // btnLogout is only checked as a TextView, so the layout may use a Button or any other
+    // TextView subclass.
+    target.btnLogout = butterknife.internal.Utils.castView(_Jet_btnLogout_id, R.id.btn_logout, "field 'btnLogout'", TextView.class);
+    btnLogoutView = _Jet_btnLogout_id;
+    btnLogoutView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View source) {
+        target.onClick(source);
+      }
+    });
+    target.tvCacheSize = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cache_size, "field 'tvCacheSize'", TextView.class);
+    // Neither switch gets a listener here, so toggling them does not reach onClick.
+    target.switchDish = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.switch_dish, "field 'switchDish'", Switch.class);
+    target.switchPush = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.switch_push, "field 'switchPush'", Switch.class);
+    View _Jet_tvAccount_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_account, "field 'tvAccount' and method 'onClick'");
+    target.tvAccount = butterknife.internal.Utils.castView(_Jet_tvAccount_id, R.id.tv_account, "field 'tvAccount'", TextView.class);
+    tvAccountView = _Jet_tvAccount_id;
+    tvAccountView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View source) {
+        target.onClick(source);
+      }
+    });
+    // rl_clear_cache is bound for its click only. No field keeps it, and its error text names only
+    // the method.
+    View _Jet_rlClearCache_id = butterknife.internal.Utils.findRequiredView(source, R.id.rl_clear_cache, "method 'onClick'");
+    rlClearCacheView = _Jet_rlClearCache_id;
+    rlClearCacheView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View source) {
+        target.onClick(source);
+      }
+    });
+  }
+}

@@ -1,0 +1,34 @@
+package com.welnetro.wiki.activity;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.b;
+
+import com.welnetro.wiki.view.ScrollWebView;
+
+public class WebviewActivity_ViewBinding
+  implements Unbinder
+{
+  private WebviewActivity target;
+  
+  @UiThread
+  public WebviewActivity_ViewBinding(WebviewActivity target, View source)
+  {
+    this.target = target;
+    
+    target.mWebview = b.a(source, 2131231899, "field 'mWebview'", ScrollWebView.class);
+  }
+  
+  public void unbind()
+  {
+    WebviewActivity target = this.target;
+    if (target == null) {
+      throw new IllegalStateException("Bindings already cleared.");
+    }
+    this.target = null;
+    
+    target.mWebview = null;
+  }
+}

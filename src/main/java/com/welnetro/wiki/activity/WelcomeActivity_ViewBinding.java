@@ -1,0 +1,40 @@
+package com.welnetro.wiki.activity;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.b;
+
+import com.welnetro.baike3g.R;
+import com.todddavies.components.progressbar.ProgressWheel;
+
+public class WelcomeActivity_ViewBinding
+  implements Unbinder
+{
+  private WelcomeActivity target;
+  
+  @UiThread
+  public WelcomeActivity_ViewBinding(WelcomeActivity target, View source)
+  {
+    this.target = target;
+    
+    target.iv = b.a(source, 2131231081, "field 'iv'", ImageView.class);
+    target.pwSpinner = b.a(source, R.id.pw_spinner, "field 'pwSpinner'", ProgressWheel.class);
+    target.viewAd = b.a(source, 2131231555, "field 'viewAd'");
+  }
+  
+  public void unbind()
+  {
+    WelcomeActivity target = this.target;
+    if (target == null) {
+      throw new IllegalStateException("Bindings already cleared.");
+    }
+    this.target = null;
+    
+    target.iv = null;
+    target.pwSpinner = null;
+    target.viewAd = null;
+  }
+}
