@@ -12,7 +12,7 @@ class RankInitProvider : ContentProvider() {
     override fun onCreate():Boolean{
         // ContentProvider.onCreate runs at app startup before Application.onCreate, so the
         // receiver is registered before any screen opens. The other overrides serve no data.
-        ServiceManager.sharedInstance.addService(NotificationOpenedReceiver())
+        ServiceManager.getInstance().addService(NotificationOpenedReceiver())
         return true
     }
 

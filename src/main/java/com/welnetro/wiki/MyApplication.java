@@ -9,17 +9,17 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
-import com.welnetro.wiki.bean.User;
+import com.welnetro.detectimage.bean.User;
 import com.welnetro.wiki.core.AppHandler;
 import com.welnetro.wiki.db.DbHelper;
 import com.welnetro.wiki.utils.ChannelUtil;
 import com.welnetro.wiki.utils.ContextHolder;
 import com.welnetro.wiki.utils.LogUtil;
-import com.welnetro.wiki.utils.PreferenceUtil;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.welnetro.base.util.PreferenceUtils;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 
@@ -29,7 +29,7 @@ import io.fabric.sdk.android.Fabric;
  * Holds process-wide state in statics: version info and the restored login user. These are filled
  * in onCreate, so anything reading them must run after it.
  */
-public class MyApplication extends Application {
+public class MyApplication extends com.welnetro.base.BaseApplication {
     /**
      * This Application instance.
      */
@@ -77,14 +77,16 @@ public class MyApplication extends Application {
         // Assigned first so that getInstance and getAppInstance return this instance to everything
         // initialized below.
         instance = this;
+        com.alibaba.android.arouter.launcher.ARouter.init(this);
+        com.welnetro.base.util.VolleyUtils.init(this);
         AppHandler.getInstance().init(this);
         // 友盟
         MobclickAgent.openActivityDurationTrack(false);
         // 初始化Fabric
         Fabric.with(
                 new Fabric.Builder(this).kits(
-                        new a_2(),
-                        new com.crashlytics.android.a.a()
+                        new Crashlytics(),
+                        new com.crashlytics.android.answers.Answers()
                 ).debuggable(true)
                         .build());
 
@@ -113,6 +115,10 @@ public class MyApplication extends Application {
         // screens can read loggedIn directly.
         restoreUser();
         initJPush();
+        // The JPush broadcasts reach these through base MyJPushReceiver (rank's registers itself in RankInitProvider).
+        com.welnetro.base.ServiceManager.getInstance().addService(new com.welnetro.wiki.service.PushNotificationListener());
+        com.welnetro.base.ServiceManager.getInstance().addService(new com.welnetro.lore.notification.NotificationOpenHandler());
+        com.welnetro.base.ServiceManager.getInstance().addService(new com.welnetro.fm.notification.NotificationOpenHandler());
 
 
         FeedbackAPI.init(instance, "YOUR_FEEDBACK_APP_KEY");
@@ -124,7 +130,7 @@ public class MyApplication extends Application {
      * non-empty nick. Otherwise loggedIn stays false and userNick stays "".
      */
     private void restoreUser() {
-        String userSrt = PreferenceUtil.getString("USER_INFO_KEY");
+        String userSrt = PreferenceUtils.getString2("USER_INFO_KEY");
         if ( !TextUtils.isEmpty(userSrt)) {
             Gson gson = new Gson();
             User user = gson.fromJson(userSrt, User.class);

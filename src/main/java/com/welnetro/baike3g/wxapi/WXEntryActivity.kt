@@ -19,10 +19,10 @@ import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.util.VolleyUtils
 import com.welnetro.base.view.ProgressDialog
 import com.welnetro.wiki.AppInitProvider
-import com.welnetro.wiki.bean.User
+import com.welnetro.detectimage.bean.User
 import com.welnetro.wiki.bean.WXUser
 import com.welnetro.wiki.net.HttpGetRequest
-import com.welnetro.wiki.net.WeChatUserInfoRequest
+import com.welnetro.wiki.net.UtfJsonRequest
 import com.welnetro.wiki.util.CommonUtils
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -98,7 +98,7 @@ class WXEntryActivity: WXCallbackActivity() {
         if (!CommonUtils.isNetworkAvailable()) {
             return
         }
-        val request = WeChatUserInfoRequest(Request.Method.GET, "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" +
+        val request = UtfJsonRequest(Request.Method.GET, "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" +
                 openid, null, userInfoListener, errorListener)
         request.tag = "WXEntryActivity"
         queue.add(request)
@@ -133,7 +133,7 @@ class WXEntryActivity: WXCallbackActivity() {
             }
             // 统计登录
             TCAgent.onLogin(user.userId, TDAccount.AccountType.WEIXIN, user.userNick)
-            (ARouter.getInstance().build("/base/PushInterfaceService").navigation() as PushInterfaceService).setAlias(this, user.userId, null)
+            (ARouter.getInstance().build("/base/PushInterfaceService").navigation() as PushInterfaceService).setAlias(this, user.userId!!, null)
             AppInitProvider.loggedIn = true
             AppInitProvider.userId = user.userId
             AppInitProvider.userIdentity = user.userIden

@@ -15,17 +15,17 @@ import com.umeng.analytics.MobclickAgent
 import java.util.HashMap
 
 abstract class BaseFragment : Fragment() {
-    protected var rootView: View? = null
-    protected var viewReused: Boolean = false
+    @JvmField protected var rootView: View? = null
+    @JvmField protected var viewReused: Boolean = false
     private var viewCache: HashMap<Int, View>? = null
-    protected val pageName: String = javaClass.simpleName
+    @JvmField protected val pageName: String = javaClass.simpleName
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         // rootView outlives onDestroyView, so a fragment coming back from the back stack reuses
         // its inflated tree; viewReused tells subclasses which case ran.
         if (rootView == null) {
-            rootView = inflater.inflate(layoutId, container, false)
+            rootView = inflater.inflate(getLayoutId(), container, false)
             viewReused = false
         } else {
             viewReused = true
@@ -83,8 +83,8 @@ abstract class BaseFragment : Fragment() {
         clearViewCache()
     }
 
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
 
     /**
      * Lookups go through getView(), so before the view is created nothing is found or cached. The
@@ -105,15 +105,14 @@ abstract class BaseFragment : Fragment() {
         return v
     }
 
-    open val fitsSystemView: View?
-        get() = null
+    open fun getFitsSystemView(): View? = null
 
     /**
      * Overrides must call super so fitsSystemView still gets the flag and the insets request.
      */
     @CallSuper
     open fun applyFitsSystemWindows(fitsSystemWindows: Boolean) {
-        fitsSystemView?.let {
+        getFitsSystemView()?.let {
             it.fitsSystemWindows = fitsSystemWindows
             ViewCompat.requestApplyInsets(it)
         }

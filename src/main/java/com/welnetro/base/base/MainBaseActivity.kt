@@ -4,8 +4,11 @@ import android.support.v4.app.Fragment
 
 abstract class MainBaseActivity : BaseActivity() {
 
-    @JvmOverloads
-    open fun showFragment(pageName: String, tag: String? = null, vararg pair: Pair<String, String>) {
+    open fun showFragment(pageName: String, vararg pair: Pair<String, String>) {
+
+    }
+
+    open fun showFragment(pageName: String, tag: String?, vararg pair: Pair<String, String>) {
 
     }
 

@@ -11,9 +11,26 @@ class EventTracker {
     companion object {
         // 统计事件
 
+        /**
+         * The setter fills a fresh map with the event's attributes, e.g. { it["k"] = "v" }.
+         */
         @JvmStatic
-        fun onEvent(eventId: String) {
-            trackEvent(eventId)
+        @JvmOverloads
+        fun onEvent(eventId: String, setter: (HashMap<String, String>) -> Unit = {}) {
+            val map = HashMap<String, String>()
+            setter(map)
+            trackEvent(eventId, map)
+        }
+
+        @JvmStatic
+        fun trackEvent(eventId: String, setter: (HashMap<String, String>) -> Unit) {
+            onEvent(eventId, setter)
+        }
+
+        @JvmStatic
+        @JvmOverloads
+        fun sendEvent(eventId: String, setter: (HashMap<String, String>) -> Unit = {}) {
+            onEvent(eventId, setter)
         }
 
         @JvmStatic
@@ -29,12 +46,12 @@ class EventTracker {
         }
 
         /**
-         * The lambda fills a fresh map, e.g. { put("k", "v") } tracks the event with one
+         * The lambda fills a fresh map, e.g. { it["k"] = "v" } tracks the event with one
          * attribute.
          */
-        inline fun trackEventWithBuilder(eventId: String, kv: HashMap<String, String>.() -> Unit) {
+        inline fun trackEventWithBuilder(eventId: String, kv: (HashMap<String, String>) -> Unit) {
             val map = HashMap<String, String>()
-            map.kv()
+            kv(map)
             trackEvent(eventId, map)
         }
     }

@@ -16,4 +16,5 @@ interface FMService : IProvider {
     fun hide()
     fun release()
     fun refresh()
+    fun onHomePageLoaded()
 }

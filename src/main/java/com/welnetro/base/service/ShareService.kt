@@ -10,7 +10,7 @@ interface ShareService : IProvider {
     /**
      * Each overload returns the PopupWindow, so the caller decides when it is shown or dismissed.
      */
-    fun createShare(activity: Activity, channel: Int, callback: ShareCallback): PopupWindow
-    fun createShare(activity: Activity, channel: Int, callback: ShareCallback, isChannelAuto: Boolean): PopupWindow
-    fun createShare(activity: Activity, callback: ShareCallback): PopupWindow
+    fun createShareWindow(activity: Activity, channel: Int, callback: ShareCallback): PopupWindow
+    fun createShareWindow(activity: Activity, channel: Int, callback: ShareCallback, isChannelAuto: Boolean): PopupWindow
+    fun createShareWindow(activity: Activity, callback: ShareCallback): PopupWindow
 }

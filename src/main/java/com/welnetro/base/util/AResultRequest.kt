@@ -72,7 +72,7 @@ class AResultRequest<T>(
         } else if (!response.success) {
             errorListener?.onError(response!!.msg ?: "未知错误")
         } else {
-            listener?.onSuccess(response.obj)
+            listener?.onSuccess(response.obj!!)
         }
     }
 

@@ -27,7 +27,7 @@ class BResultRequest<T>(method: Int, private val type: Type, url: String, privat
     : Request<BResultBean<T>>(method, url, null) {
 
     interface Listener<T> {
-        fun onSuccess(t: T?)
+        fun onSuccess(t: T)
 
         /**
          * The default is a no-op, so callers may implement only onSuccess.

@@ -24,7 +24,7 @@ class PHPResponseRequest<T>(method: Int, private val type: Type, url: String, pr
     : Request<PHPResponseBean<T>>(method, url, null) {
 
     interface Listener<T> {
-        fun onSuccess(result: T?)
+        fun onSuccess(result: T)
 
         /**
          * No default body, so every listener must implement it; it is called on the parse thread.

@@ -25,9 +25,9 @@ public class ToastUtils {
         try {
 
             if (toast == null) {
-                View mView = View.inflate(BaseApplication.a(), R.layout.toast_view, null);
+                View mView = View.inflate(BaseApplication.getInstance(), R.layout.toast_view, null);
                 TextView mTextView = (TextView) mView.findViewById(R.id.tv_toast_content);
-                toast = new Toast(BaseApplication.a());
+                toast = new Toast(BaseApplication.getInstance());
                 // 0 is Toast.LENGTH_SHORT.
                 toast.setDuration(0);
                 mTextView.setText(content);
@@ -49,9 +49,9 @@ public class ToastUtils {
     public static void showToastResId(int resId) {
         try {
             if (toast == null) {
-                View mView = View.inflate(BaseApplication.a(), R.layout.toast_view, null);
+                View mView = View.inflate(BaseApplication.getInstance(), R.layout.toast_view, null);
                 TextView mTextView = (TextView) mView.findViewById(R.id.tv_toast_content);
-                toast = new Toast(BaseApplication.a());
+                toast = new Toast(BaseApplication.getInstance());
                 toast.setDuration(0);
                 mTextView.setText(resId);
                 toast.setView(mView);

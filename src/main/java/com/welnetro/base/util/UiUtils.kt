@@ -6,6 +6,9 @@ import android.util.TypedValue
 
 import com.welnetro.base.BaseApplication
 
+typealias ShareUtils = UiUtils
+
+object UiUtils {
 /**
  * Uses the application's display metrics, e.g. 16dp at density 2.0 gives 32px.
  */
@@ -19,10 +22,10 @@ fun dpToPx(dp: Float, context: Context) =
         TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics).toFloat()
 
-fun Resources.getStatusBarHeight(): Int {
+fun getStatusBarHeight(resources: Resources): Int {
     // Reads the platform's status_bar_height dimension in pixels.
-    val resourceId = getIdentifier("status_bar_height", "dimen", "android")
-    return getDimensionPixelSize(resourceId)
+    val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
+    return resources.getDimensionPixelSize(resourceId)
 }
 
 fun isValidChannel(channel: Int): Boolean {
@@ -44,4 +47,5 @@ fun getChannelName(channel: Int) = when (channel) {
     // QQ空间
     4 -> "qqzone"
     else -> ""
+}
 }

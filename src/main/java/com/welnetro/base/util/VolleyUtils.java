@@ -2,8 +2,11 @@ package com.welnetro.base.util;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class VolleyUtils {
-    private static com.android.volley.h requestQueue;
+    private static RequestQueue requestQueue;
 
 
     public static void init(Context context){
@@ -12,15 +15,15 @@ public class VolleyUtils {
         if(requestQueue == null){
             synchronized (VolleyUtils.class){
                 if(requestQueue == null){
-                    requestQueue = com.android.volley.toolbox.o.a(context);
+                    requestQueue = Volley.newRequestQueue(context);
                 }
             }
         }
 
-        requestQueue.a();
+        requestQueue.start();
     }
 
-    public static com.android.volley.h getRequestQueue(){
+    public static RequestQueue getRequestQueue(){
         // Fails until init has run at least once.
         if(requestQueue==null) throw new RuntimeException("请先初始化mRequestQueue");
         return requestQueue;

@@ -8,9 +8,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.welnetro.base.R
-import com.scwang.smartrefresh.layout.a.e
-import com.scwang.smartrefresh.layout.a.g
-import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshKernel
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 import java.util.Calendar
@@ -22,7 +22,7 @@ import pl.droidsonroids.gif.GifImageView
  * the time of the last update.
  */
 @SuppressLint("SetTextI18n")
-class CustomLoadingHeader(context: Context, attr: AttributeSet) : FrameLayout(context, attr), e {
+class CustomLoadingHeader(context: Context, attr: AttributeSet) : FrameLayout(context, attr), RefreshHeader {
     private val gifImageView: GifImageView
     private val stateText: TextView
     private val updateTimeText: TextView
@@ -30,7 +30,7 @@ class CustomLoadingHeader(context: Context, attr: AttributeSet) : FrameLayout(co
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_custom_loading_layout, this, true)
         // The layout's image must be a GifDrawable or the cast below throws. It is stopped so the
-        // GIF stays still until a(h, Int, Int) starts it.
+        // GIF stays still until onStartAnimator starts it.
         gifImageView = findViewById(R.id.gif_image_view)
         (gifImageView.drawable as GifDrawable).stop()
         stateText = findViewById(R.id.tv_state)
@@ -49,22 +49,22 @@ class CustomLoadingHeader(context: Context, attr: AttributeSet) : FrameLayout(co
 
     }
 
-    override fun b_(percent: Float, offset: Int, height: Int, extra: Int) {
+    override fun onReleasing(percent: Float, offset: Int, height: Int, extra: Int) {
 
     }
 
-    override fun a(layout: h, height: Int, extra: Int) {
+    override fun onStartAnimator(layout: RefreshLayout, height: Int, extra: Int) {
         (gifImageView.drawable as GifDrawable).start()
     }
 
-    override fun a(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
 
     /**
      * Stops the GIF and writes the update time. The time line stays visible from then on.
      */
-    override fun a(layout: h, success: Boolean): Int {
+    override fun onFinish(layout: RefreshLayout, success: Boolean): Int {
         if (updateTimeText.visibility == View.GONE)
             updateTimeText.visibility = View.VISIBLE
         val calendar = Calendar.getInstance()
@@ -82,12 +82,12 @@ class CustomLoadingHeader(context: Context, attr: AttributeSet) : FrameLayout(co
         return 0
     }
 
-    override fun a(kernel: g, height: Int, extra: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, extra: Int) {
 
     }
 
     @SuppressLint("SetTextI18n")
-    override fun a(refreshLayout: h, oldState: RefreshState, newState: RefreshState) {
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         // States not listed leave the previous text in place.
         when (newState) {
             RefreshState.PullDownToRefresh -> {
@@ -104,11 +104,11 @@ class CustomLoadingHeader(context: Context, attr: AttributeSet) : FrameLayout(co
         }
     }
 
-    override fun a(percent: Float, offset: Int, height: Int) {
+    override fun onHorizontalDrag(percent: Float, offset: Int, height: Int) {
 
     }
 
-    override fun a(percent: Float, offset: Int, height: Int, extra: Int) {
+    override fun onPulling(percent: Float, offset: Int, height: Int, extra: Int) {
 
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.welnetro.base.base.BaseActivity
 import com.welnetro.detectimage.R
 
@@ -34,7 +34,7 @@ class DetectFailureActivity : BaseActivity(), View.OnClickListener {
         type = intent.getIntExtra("type", 0)
         code = intent.getIntExtra("code", 0)
 
-        g_2.a(this).a(path).b(R.drawable.default_entry_pic).c(R.drawable.default_entry_pic).a(iv_image)
+        Glide.with(this).load(path).placeholder(R.drawable.default_entry_pic).error(R.drawable.default_entry_pic).into(iv_image)
 
         iv_back.setOnClickListener(this)
         iv_camera.setOnClickListener(this)

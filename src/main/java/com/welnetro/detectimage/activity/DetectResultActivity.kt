@@ -7,15 +7,15 @@ import android.support.v4.widget.NestedScrollView
 import android.view.View
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.welnetro.base.base.BaseActivity
 import com.welnetro.base.util.Logger
 import com.welnetro.detectimage.R
-import com.welnetro.detectimage.adapter.DetectResultAdapter
+import com.welnetro.detectimage.adapter.DetectResultPagerAdapter
 import com.welnetro.detectimage.bean.DetectResult
 import com.welnetro.detectimage.view.DetectPageTransformer
 
-import jp.wasabeef.glide.transformations.b
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
 
 import kotlinx.android.synthetic.main.activity_discern_result.*
 
@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_discern_result.*
 class DetectResultActivity : BaseActivity(), View.OnClickListener {
 
     private var transformer: DetectPageTransformer? = null
-    private var adapter: DetectResultAdapter? = null
+    private var adapter: DetectResultPagerAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,12 +31,12 @@ class DetectResultActivity : BaseActivity(), View.OnClickListener {
         val path = intent.getStringExtra("path")
         // If "data" is absent, assigning it to a non-null type throws here.
         val list: ArrayList<DetectResult> = intent.getParcelableArrayListExtra("data")
-        g_2.a(this).a(path).b(R.drawable.default_entry_pic).c(R.drawable.default_entry_pic).a(b(this, ActivityCompat.getColor(this, R.color.a5_black))).a(iv_image)
+        Glide.with(this).load(path).placeholder(R.drawable.default_entry_pic).error(R.drawable.default_entry_pic).bitmapTransform(ColorFilterTransformation(Glide.get(this).bitmapPool, ActivityCompat.getColor(this, R.color.a5_black))).into(iv_image)
         iv_back.setOnClickListener(this)
         iv_camera.setOnClickListener(this)
-        adapter = DetectResultAdapter()
+        adapter = DetectResultPagerAdapter()
         for (i in 0 until list.size) {
-            adapter?.addItem(list[i])
+            adapter?.addResult(list[i])
         }
         // The transformer gets the adapter after the items are added, so it sees the full list.
         transformer = DetectPageTransformer(view_pager, adapter)

@@ -5,11 +5,11 @@ import android.support.v4.app.ActivityCompat
 import android.view.View
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.welnetro.base.base.BaseActivity
 import com.welnetro.detectimage.R
 
-import jp.wasabeef.glide.transformations.b
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
 
 import kotlinx.android.synthetic.main.activity_detect_text_failure.*
 
@@ -25,8 +25,8 @@ class DetectTextFailureActivity : BaseActivity() {
         val msg =
             if (code == 1) "抱歉，动动没有识别到文字" else getString(R.string.sorry_not_detect)
         tv_retry.text = msg
-        g_2.a(this).a(path).a(b(this, ActivityCompat.getColor(this, R.color.a7_black)))
-            .b(R.drawable.default_entry_pic).c(R.drawable.default_entry_pic).a(iv_image)
+        Glide.with(this).load(path).bitmapTransform(ColorFilterTransformation(Glide.get(this).bitmapPool, ActivityCompat.getColor(this, R.color.a7_black)))
+            .placeholder(R.drawable.default_entry_pic).error(R.drawable.default_entry_pic).into(iv_image)
         // Passing this works because BaseActivity supplies the click handling that onClick
         // overrides.
         iv_back.setOnClickListener(this)

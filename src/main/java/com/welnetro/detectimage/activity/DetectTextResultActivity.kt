@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.welnetro.base.base.BaseActivity
@@ -18,7 +18,7 @@ import com.welnetro.base.util.AppUtils
 import com.welnetro.base.util.Logger
 import com.welnetro.detectimage.R
 
-import jp.wasabeef.glide.transformations.b
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
 
 import kotlinx.android.synthetic.main.activity_detect_text_result.*
 
@@ -43,8 +43,8 @@ class DetectTextResultActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detect_text_result)
         val path = intent.getStringExtra("path")
-        g_2.a(this).a(path).a(b(this, ActivityCompat.getColor(this, R.color.a7_black)))
-            .b(R.drawable.default_entry_pic).c(R.drawable.default_entry_pic).a(iv_image)
+        Glide.with(this).load(path).bitmapTransform(ColorFilterTransformation(Glide.get(this).bitmapPool, ActivityCompat.getColor(this, R.color.a7_black)))
+            .placeholder(R.drawable.default_entry_pic).error(R.drawable.default_entry_pic).into(iv_image)
 
         text = intent.getStringExtra("data")
         Logger.logWiki(text)

@@ -76,11 +76,11 @@ class TakePhotoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         //配置图片选择器
         val init = ImagePicker.getInstance()
         init.setImageLoader(GlideImageLoader())   //设置图片加载器
-        init.c(false)
-        init.b(false)
-        init.d(true)
-        init.a(1)
-        init.a(false)
+        init.setShowCamera(false)
+        init.setCrop(false)
+        init.setSaveRectangle(true)
+        init.setSelectLimit(1)
+        init.setMultiMode(false)
     }
 
     private fun initViews() {
@@ -359,13 +359,13 @@ class TakePhotoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun b(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             startCamera()
         }
     }
 
-    override fun a(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             val permissionText =
                     when {
@@ -383,8 +383,8 @@ class TakePhotoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
         //当用户选择了不再提醒的时候弹出
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            AppSettingsDialog.Builder(this).a("权限申请").b(getString(R.string.ask_for_camera_permission))
-                    .c("好吧").d("取消").build().show()
+            AppSettingsDialog.Builder(this).setTitle("权限申请").setRationale(getString(R.string.ask_for_camera_permission))
+                    .setPositiveButton("好吧").setNegativeButton("取消").build().show()
         }
     }
 

@@ -221,8 +221,8 @@ class ChatAdapter(list: List<ChatItemBean>?) : BaseMultiItemQuickAdapter<ChatIte
                         // Loaded with the application context, so the request is not tied to an
                         // activity lifecycle.
                         Glide.with(BaseApplication.getInstance()).load(user.smallPortrait)
-                                .b(R.drawable.icon_user_default_avatar)
-                                .c(R.drawable.icon_user_default_avatar)
+                                .placeholder(R.drawable.icon_user_default_avatar)
+                                .error(R.drawable.icon_user_default_avatar)
                                 .into(ivAvatar)
                     }
                 }

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.f;
-import com.chad.library.adapter.base.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.welnetro.base.util.AppUtils;
 import com.welnetro.base.util.ImageLoader2;
 import com.welnetro.base.util.Logger;
@@ -196,11 +196,11 @@ public class DetectResultPagerAdapter extends PagerAdapter implements CardPagerS
 
             // The third thumbnail uses its own request chain, adding a transformation built with
             // the a5_black color.
-            g_2.b(rootView.getContext()).a(result.getGrouppictures().get(2).getFirstphotourl())
-                    .a(new f[]{new jp.wasabeef.glide.transformations.b(rootView.getContext(),
+            Glide.with(rootView.getContext()).load(result.getGrouppictures().get(2).getFirstphotourl())
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.ColorFilterTransformation(Glide.get(rootView.getContext()).getBitmapPool(),
                             rootView.getContext().getResources().getColor(R.color.a5_black))})
-                    .b(R.drawable.default_entry_pic)
-                    .c(R.drawable.default_entry_pic).a(thirdImage);
+                    .placeholder(R.drawable.default_entry_pic)
+                    .error(R.drawable.default_entry_pic).into(thirdImage);
 
             wikiImageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -231,9 +231,9 @@ public class DetectResultPagerAdapter extends PagerAdapter implements CardPagerS
             // Lets the grid scroll with the outer NestedScrollView instead of separately.
             recyclerView.setNestedScrollingEnabled(false);
 
-            recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.b.a(){
+            recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.SimpleClickListener(){
                 @Override
-                public void a(b_2 baseQuickAdapter, View view, int i) {
+                public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                     // Reads getOnemenus() again, which is the same list checked above as
                     // directoryList.
                     int index = result.getOnemenus().get(i).getKey();
@@ -242,15 +242,15 @@ public class DetectResultPagerAdapter extends PagerAdapter implements CardPagerS
                 }
 
                 @Override
-                public void b(b_2 baseQuickAdapter, View view, int i) {
+                public void onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 }
 
                 @Override
-                public void c(b_2 baseQuickAdapter, View view, int i) {
+                public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 }
 
                 @Override
-                public void d(b_2 baseQuickAdapter, View view, int i) {
+                public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 }
             });
         }

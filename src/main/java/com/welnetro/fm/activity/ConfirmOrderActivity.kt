@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.alipay.sdk.app.PayTask
 import com.android.volley.Request
 import com.android.volley.Response
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.welnetro.base.base.BaseActivity
 import com.welnetro.base.service.UserService
 import com.welnetro.base.util.ApiJsonObjectRequest
@@ -96,7 +96,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     ToastUtils.showToast("你还没有安装微信，请先下载安装")
                     return
                 }
-                if (!api.isWXAppSupportAPI) {
+                if (api.wxAppSupportAPI < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                     ToastUtils.showToast("微信版本过低，请先更新微信应用")
                     return
                 }
@@ -186,9 +186,9 @@ class ConfirmOrderActivity : BaseActivity() {
         req.timeStamp = obj.optString("timestamp")
         req.packageValue = obj.optString("package")
         req.sign = obj.getString("sign")
-        f.a(req)
+        Logger.d(req)
         val result = api.sendReq(req)
-        f.a("result$result")
+        Logger.d("result$result")
     }
 
     //微信支付成功
@@ -199,7 +199,7 @@ class ConfirmOrderActivity : BaseActivity() {
         val fl = findViewById<FrameLayout>(R.id.fl_dialog)
         fl.postDelayed({
             EventBus.getDefault().post(programId, "pay_success")
-            ToastHelper.instance.showPaySuccess()
+            ToastHelper.showPaySuccess()
             finish()
         }, 1000)
     }
@@ -209,7 +209,7 @@ class ConfirmOrderActivity : BaseActivity() {
     fun payCancel(event: PayEvent) {
         PreferenceUtils.remove2("pay_orderid")
         findViewById<FrameLayout>(R.id.fl_dialog).visibility = View.INVISIBLE
-        ToastHelper.instance.showPayCancelled()
+        ToastHelper.showPayCancelled()
     }
 
     @Subscriber(tag = "pay_fail")

@@ -26,7 +26,7 @@ import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.util.VolleyUtils
 import com.welnetro.base.view.LoadingLayout
 import com.welnetro.fm.R
-import com.welnetro.fm.adapter.MySubscriptionAdapter
+import com.welnetro.fm.adapter.SubscribeAdapter
 import com.welnetro.fm.bean.SubscribeBean
 import com.welnetro.fm.view.ToastHelper
 import kotlinx.android.synthetic.main.activity_my_subscription.*
@@ -41,7 +41,7 @@ import java.net.URLEncoder
 class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.RequestLoadMoreListener,
         LoadingLayout.RetryListener {
-    private val subscribeAdapterLazy = lazy { MySubscriptionAdapter() }
+    private val subscribeAdapterLazy = lazy { SubscribeAdapter() }
     private val requestQueueLazy = lazy { VolleyUtils.getRequestQueue() }
     private var currentPage = 1
     private val userServiceLazy = lazy {
@@ -95,7 +95,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     private fun initViews() {
         updateTitle("我的订阅", true)
-        loading_layout.setState(0)
+        loading_layout.state = 0
         val context: Context = this
         recycler_view.layoutManager = LinearLayoutManager(context)
         recycler_view.adapter = subscribeAdapter
@@ -118,7 +118,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             ToastUtils.showToast("请检查网络连接")
             return
         }
-        val url = "http://api.service.example/fmAppSubscribeCancel.do?programId=$programId&userName=${URLEncoder.encode(userService.userName, "UTF-8")}&userIdEn=${userService.userId}"
+        val url = "http://api.service.example/fmAppSubscribeCancel.do?programId=$programId&userName=${URLEncoder.encode(userService.getUserName(), "UTF-8")}&userIdEn=${userService.getUserId()}"
         val apiJsonObjectRequest = ApiJsonObjectRequest(Request.Method.GET, url,
                 null, cancelSuccessListener, cancelErrorListener)
         apiJsonObjectRequest.tag = this
@@ -139,16 +139,16 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         ToastHelper.showUnsubscribeSuccess()
         EventBus.getDefault().post(programId, "cancel_subscribe_success")
         if (subscribeAdapter.data == null || subscribeAdapter.data.size == 0)
-            loading_layout.setState(2)
+            loading_layout.state = 2
     }
 
     //关注节目列表
     private fun loadSubscribeList() {
         if (!AppUtils.isNetworkAvailable()) {
-            loading_layout.setState(4)
+            loading_layout.state = 4
             return
         }
-        val url = "http://api.service.example/fmAppSubscribeList.do?pageNow=$currentPage&userIdEn=${userService.userId}"
+        val url = "http://api.service.example/fmAppSubscribeList.do?pageNow=$currentPage&userIdEn=${userService.getUserId()}"
         val apiJsonObjectRequest = ApiJsonObjectRequest(Request.Method.GET, url,
                 null, listSuccessListener, listErrorListener)
         apiJsonObjectRequest.tag = this
@@ -161,7 +161,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             swipe_refresh_layout.isRefreshing = false
         }
         if (currentPage == 1)
-            loading_layout.setState(2)
+            loading_layout.state = 2
         else
             subscribeAdapter.loadMoreFail()
     }
@@ -172,7 +172,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         }
         if (response.optInt("state") != 1) {
             if (currentPage == 1)
-                loading_layout.setState(3)
+                loading_layout.state = 3
             else
                 subscribeAdapter.loadMoreFail()
             return
@@ -180,7 +180,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         val dataArray = response.optJSONObject("data")
         if (dataArray == null || TextUtils.isEmpty(dataArray.toString())) {
             if (currentPage == 1)
-                loading_layout.setState(2)
+                loading_layout.state = 2
             else
                 subscribeAdapter.loadMoreEnd()
             return
@@ -188,7 +188,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         val subscriptionList = dataArray.optJSONArray("subscribeList")
         if (subscriptionList == null || subscriptionList.length() == 0) {
             if (currentPage == 1)
-                loading_layout.setState(2)
+                loading_layout.state = 2
             else
                 subscribeAdapter.loadMoreEnd()
             return
@@ -207,7 +207,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             subscribeAdapter.loadMoreComplete()
         }
         currentPage++
-        loading_layout.setState(1)
+        loading_layout.state = 1
     }
 
     override fun onRetry(i: Int) {
@@ -231,6 +231,6 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     private val userService: UserService
         get() = userServiceLazy.value
 
-    private val subscribeAdapter: MySubscriptionAdapter
+    private val subscribeAdapter: SubscribeAdapter
         get() = subscribeAdapterLazy.value
 }

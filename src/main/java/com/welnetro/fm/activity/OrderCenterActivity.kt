@@ -55,10 +55,10 @@ class OrderCenterActivity : BaseActivity() ,
             if (json.optInt("state") != 1) {
                 if (currentPage == 1) {
                     // error state
-                    loading_layout.setState(3)
+                    loading_layout.state = 3
                 } else {
                     ToastUtils.showToast("加载失败")
-                    orderAdapter.i()
+                    orderAdapter.loadMoreFail()
                 }
                 return
             }
@@ -67,35 +67,35 @@ class OrderCenterActivity : BaseActivity() ,
             if (dataObj == null || TextUtils.isEmpty(dataObj.toString())) {
                 if (currentPage == 1) {
                     // empty state
-                    loading_layout.setState(2)
+                    loading_layout.state = 2
                 } else {
-                    orderAdapter.g()
+                    orderAdapter.loadMoreEnd()
                 }
                 return
             }
             val array = dataObj.optJSONArray("dataList")
             if (array == null || array.length() == 0) {
                 if (currentPage == 1) {
-                    loading_layout.setState(2)
+                    loading_layout.state = 2
                 } else {
-                    orderAdapter.g()
+                    orderAdapter.loadMoreEnd()
                 }
                 return
             }
             val orderList = Gson().fromJson<List<OrderInfoBean>>(array.toString(),object:TypeToken<List<OrderInfoBean>>(){}.type)
             if (currentPage == 1){
-                if (orderAdapter.j().size > 0){
-                    orderAdapter.j().clear()
+                if (orderAdapter.data.size > 0){
+                    orderAdapter.data.clear()
                 }
             }
-            orderAdapter.a(orderList)
+            orderAdapter.addData(orderList)
             if (orderList.size < 10){
-                orderAdapter.g()
+                orderAdapter.loadMoreEnd()
             }else{
-                orderAdapter.h()
+                orderAdapter.loadMoreComplete()
             }
             // content state
-            loading_layout.setState(1)
+            loading_layout.state = 1
             currentPage++
         }
     }
@@ -107,9 +107,9 @@ class OrderCenterActivity : BaseActivity() ,
                 swipe_refresh_layout.isRefreshing = false
             }
             if (currentPage == 1){
-                loading_layout.setState(3)
+                loading_layout.state = 3
             }else{
-                orderAdapter.i()
+                orderAdapter.loadMoreFail()
             }
         }
 
@@ -147,7 +147,7 @@ class OrderCenterActivity : BaseActivity() ,
         itemDecoration.setShowLastDivider(false)
         recycler_view.addItemDecoration(itemDecoration)
         // loading state
-        loading_layout.setState(0)
+        loading_layout.state = 0
         orderAdapter = OrderCenterAdapter()
         recycler_view.adapter = orderAdapter
         orderAdapter.setOnLoadMoreListener(this@OrderCenterActivity,recycler_view)
@@ -163,34 +163,34 @@ class OrderCenterActivity : BaseActivity() ,
                 .makeScaleUpAnimation(view, view.width / 2, view.height / 2, 0, 0)
         when (view.id) {
             R.id.tv_action_state -> {
-                val tradeStatus = orderAdapter.j()[position].TRADE_STATUS
+                val tradeStatus = orderAdapter.data[position].TRADE_STATUS
                 if (tradeStatus != null && tradeStatus == 3) {
-                    if (orderAdapter.j()[position].AUDIO_ID != null
-                            && !TextUtils.isEmpty(orderAdapter.j()[position].AUDIO_ID.toString())) {
+                    if (orderAdapter.data[position].AUDIO_ID != null
+                            && !TextUtils.isEmpty(orderAdapter.data[position].AUDIO_ID.toString())) {
                         ARouter.getInstance().build("/FM/FMPlayActivity")
-                                .withString("audio_id", orderAdapter.j()[position].AUDIO_ID.toString())
+                                .withString("audio_id", orderAdapter.data[position].AUDIO_ID.toString())
                                 .withOptionsCompat(optionsCompat).navigation()
                     } else {
                         ToastUtils.showToast("该节目暂无音频，敬请期待...")
                     }
                 } else {
                     val postcard = ARouter.getInstance().build("/FM/ConfirmOrderActivity")
-                            .withString("title", orderAdapter.j()[position]?.PROGRAM_TITLE)
-                            .withString("program_id", orderAdapter.j()[position]?.BUSINESS_ID.toString())
-                            .withString("desc", orderAdapter.j()[position]?.PROGRAM_BRIEF)
-                            .withString("url", orderAdapter.j()[position]?.PROGRAM_IMG_URL)
-                            .withFloat("price", orderAdapter.j()[position]?.TRADE_PRICE!! / 100)
+                            .withString("title", orderAdapter.data[position]?.PROGRAM_TITLE)
+                            .withString("program_id", orderAdapter.data[position]?.BUSINESS_ID.toString())
+                            .withString("desc", orderAdapter.data[position]?.PROGRAM_BRIEF)
+                            .withString("url", orderAdapter.data[position]?.PROGRAM_IMG_URL)
+                            .withFloat("price", orderAdapter.data[position]?.TRADE_PRICE!! / 100)
                             .withOptionsCompat(optionsCompat)
-                    if (orderAdapter.j()[position]?.TRADE_STATUS != null && orderAdapter.j()[position]?.TRADE_STATUS == 2
-                            || orderAdapter.j()[position]?.TRADE_STATUS != null && orderAdapter.j()[position]?.TRADE_STATUS == 6) {
-                        postcard.withString("order_id", orderAdapter.j()[position]?.ORDER_ID)
+                    if (orderAdapter.data[position]?.TRADE_STATUS != null && orderAdapter.data[position]?.TRADE_STATUS == 2
+                            || orderAdapter.data[position]?.TRADE_STATUS != null && orderAdapter.data[position]?.TRADE_STATUS == 6) {
+                        postcard.withString("order_id", orderAdapter.data[position]?.ORDER_ID)
                     }
                     postcard.navigation()
                 }
             }
             R.id.iv_program, R.id.tv_program_desc, R.id.tv_program_name -> {
                 ARouter.getInstance().build("/FM/FMProgramActivity")
-                        .withString("program_id", orderAdapter.j()[position].BUSINESS_ID.toString())
+                        .withString("program_id", orderAdapter.data[position].BUSINESS_ID.toString())
                         .withOptionsCompat(optionsCompat).navigation()
             }
         }
@@ -199,7 +199,7 @@ class OrderCenterActivity : BaseActivity() ,
     private fun loadOrders() {
         if (!this@OrderCenterActivity.isNetworkConnected()){
             // no network state
-            loading_layout.setState(4)
+            loading_layout.state = 4
             return
         }
         val url = "http://api.fm.example/fmAppOrderCenterList.do?pageNow=" + currentPage + "&userIdEn=" + userService.getUserId()
@@ -214,14 +214,14 @@ class OrderCenterActivity : BaseActivity() ,
      */
     @Subscriber(tag = "pay_success")
     fun paySuccess(programId:String){
-        if (orderAdapter.j() == null){
+        if (orderAdapter.data == null){
             currentPage = 1
             loadOrders()
             return
         }
-        val index = orderAdapter.j().indexOfFirst { it?.BUSINESS_ID == programId.toIntOrNull()  }
+        val index = orderAdapter.data.indexOfFirst { it?.BUSINESS_ID == programId.toIntOrNull()  }
         if (index != -1){
-            orderAdapter.j()[index]?.TRADE_STATUS = 3
+            orderAdapter.data[index]?.TRADE_STATUS = 3
             orderAdapter.notifyItemChanged(index)
         }else{
             currentPage = 1

@@ -35,8 +35,8 @@ class DiscoveryRecommendAdapter : BaseMultiItemQuickAdapter<DiscoveryRecommendBe
                 val programInfo = bean.programInfo!!
                 Glide.with(helper.itemView?.context)
                         .load(programInfo.PROGRAM_IMG_URL)
-                        .b(com.welnetro.base.R.drawable.default_entry_pic)
-                        .into(helper.b(R.id.iv_program) as ImageView)
+                        .placeholder(com.welnetro.base.R.drawable.default_entry_pic)
+                        .into(helper.getView(R.id.iv_program) as ImageView)
                 helper.apply {
                     setText(R.id.tv_program_name, programInfo.PROGRAM_TITLE)
                     setText(R.id.tv_program_desc, programInfo.PROGRAM_BRIEF)
@@ -59,7 +59,7 @@ class DiscoveryRecommendAdapter : BaseMultiItemQuickAdapter<DiscoveryRecommendBe
                 } else {
                     helper.setText(R.id.tv_state, "￥${bean.programInfo?.PROGRAM_PRICE}")
                 }
-                helper.a(R.id.tv_state)
+                helper.addOnClickListener(R.id.tv_state)
             }
             1 -> {
                 //audioInfo
@@ -67,9 +67,9 @@ class DiscoveryRecommendAdapter : BaseMultiItemQuickAdapter<DiscoveryRecommendBe
                 val audioInfo = bean.audioInfo!!
                 Glide.with(helper.itemView?.context)
                         .load(audioInfo.AUDIO_IMG_URL)
-                        .b(com.welnetro.base.R.drawable.default_entry_pic)
-                        .d()
-                        .into(helper.b(R.id.iv_audio) as ImageView)
+                        .placeholder(com.welnetro.base.R.drawable.default_entry_pic)
+                        .dontAnimate()
+                        .into(helper.getView(R.id.iv_audio) as ImageView)
                 helper.apply {
                     setText(R.id.tv_audio_name, audioInfo.AUDIO_TITLE)
                     setText(R.id.tv_audio_play_count, audioInfo.COMMENT_NUM)
@@ -97,8 +97,8 @@ class DiscoveryRecommendAdapter : BaseMultiItemQuickAdapter<DiscoveryRecommendBe
                         tvAutoState.visibility = View.VISIBLE
                         helper.run {
                             setText(R.id.tv_auto_state, "NEW")
-                            d(R.id.tv_auto_state, ActivityCompat.getColor(mContext, R.color.shiting_red))
-                            c(R.id.tv_auto_state, R.drawable.shape_red_rect)
+                            setTextColor(R.id.tv_auto_state, ActivityCompat.getColor(mContext, R.color.shiting_red))
+                            setBackgroundRes(R.id.tv_auto_state, R.drawable.shape_red_rect)
                         }
                     } else if (bean.audioInfo?.FMORDERMAP == 0) {
                         if (audioInfo.CAN_LISTEN != 1) {
@@ -108,8 +108,8 @@ class DiscoveryRecommendAdapter : BaseMultiItemQuickAdapter<DiscoveryRecommendBe
                         tvAutoState.visibility = View.VISIBLE
                         helper.run {
                             setText(R.id.tv_auto_state, "试听")
-                            d(R.id.tv_auto_state, ActivityCompat.getColor(mContext, R.color.st_blue))
-                            c(R.id.tv_auto_state, R.drawable.shape_blue_rectangle)
+                            setTextColor(R.id.tv_auto_state, ActivityCompat.getColor(mContext, R.color.st_blue))
+                            setBackgroundRes(R.id.tv_auto_state, R.drawable.shape_blue_rectangle)
                         }
                     } else {
                         tvAutoState.visibility = View.GONE

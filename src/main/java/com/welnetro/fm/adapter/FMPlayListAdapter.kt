@@ -24,8 +24,8 @@ class FMPlayListAdapter : BaseQuickAdapter<FMBean.DataBean.AudioInfoBean, BaseVi
     override fun convert(helper: BaseViewHolder, bean: FMBean.DataBean.AudioInfoBean?) {
         Glide.with(helper.itemView.context)
                 .load(bean?.AUDIO_IMG_URL)
-                .b(com.welnetro.base.R.drawable.default_entry_pic)
-                .into(helper.b(R.id.iv_fm) as ImageView)
+                .placeholder(com.welnetro.base.R.drawable.default_entry_pic)
+                .into(helper.getView(R.id.iv_fm) as ImageView)
         helper.setText(R.id.tv_title, bean?.AUDIO_TITLE)
         helper.itemView.isSelected = bean?.ID == selectedId
         val tvCanListen = helper.itemView.findViewById<TextView>(R.id.tv_can_listen)

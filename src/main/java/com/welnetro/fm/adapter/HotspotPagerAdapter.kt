@@ -31,7 +31,7 @@ class HotspotPagerAdapter : PagerAdapter() {
         (itemView.findViewById(R.id.tv_content) as TextView).text = itemBean.audioComment
         // Copying to a local allows a smart cast for formatDate. A null time clears the date text.
         val createTime = itemBean.createTime
-        (itemView.findViewById(R.id.tv_date) as TextView).text = if (createTime != null) formatDate(createTime) else null
+        (itemView.findViewById(R.id.tv_date) as TextView).text = if (createTime != null) createTime.formatDate() else null
         (itemView.findViewById(R.id.tv_source) as TextView).text = itemBean.audioTitle
         itemView.setOnClickListener {
             ARouter.getInstance().build("/FM/FMPlayActivity").withString("program_id", itemBean.programId)

@@ -13,8 +13,7 @@ class DiscoveryRecommendBean : MultiItemEntity {
     /**
      * Mirrors type, so the multi-item adapter chooses the row layout from the TYPE_* constants.
      */
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int = type
     var audioInfo: AudioInfoBean? = null
     var programId: String? = null
 

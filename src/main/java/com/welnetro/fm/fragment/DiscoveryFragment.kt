@@ -34,22 +34,22 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.welnetro.base.base.BaseFragment
-import com.welnetro.base.service.StatisticsService
+import com.welnetro.base.service.EventTracker as StatisticsService
 import com.welnetro.base.service.UserService
-import com.welnetro.base.util.NetworkUtil
-import com.welnetro.base.util.RequestQueueUtil
-import com.welnetro.base.util.RequestUtil
-import com.welnetro.base.util.ToastUtil
+import com.welnetro.base.util.AppUtils
+import com.welnetro.base.util.VolleyUtils
+import com.welnetro.base.util.ApiJsonObjectRequest as RequestUtil
+import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.view.LoadingLayout
 import com.welnetro.base.view.ProgressDialog
 import com.welnetro.fm.R
-import com.welnetro.fm.adapter.DiscoveryAdapter
-import com.welnetro.fm.adapter.HotspotViewPagerAdapter
+import com.welnetro.fm.adapter.DiscoveryRecommendAdapter
+import com.welnetro.fm.adapter.HotspotPagerAdapter
 import com.welnetro.fm.bean.AudioInfoBean
 import com.welnetro.fm.bean.DiscoveryBean
 import com.welnetro.fm.bean.DiscoveryRecommendBean
 import com.welnetro.fm.bean.GuessULikeBean
-import com.welnetro.fm.view.SubscribeTipView
+import com.welnetro.fm.view.ToastHelper
 import com.welnetro.fm.view.ViewPagerIndicatorView
 import com.log.util.Logger
 
@@ -64,7 +64,7 @@ import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
 
 @Route(path = "/FM/DiscoveryFragment")
-class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener, LoadingLayout.OnRetryListener {
+class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener, LoadingLayout.RetryListener {
 
     /**
      * Inflated against recycler_view without attaching, so it gets RecyclerView layout params. The
@@ -86,9 +86,9 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private val viewPager by lazy { headerView.findViewById<ViewPager>(R.id.view_pager) }
     private val userService: UserService by lazy { ARouter.getInstance().build("/app/UserService").navigation() as UserService }
     private val pd: ProgressDialog by lazy { ProgressDialog.create(activity) }
-    private val commentAdapter: HotspotViewPagerAdapter by lazy { HotspotViewPagerAdapter() }
-    private val discoveryAdapter: DiscoveryAdapter by lazy { DiscoveryAdapter() }
-    private val queue: RequestQueue by lazy { RequestQueueUtil.getQueue() }
+    private val commentAdapter: HotspotPagerAdapter by lazy { HotspotPagerAdapter() }
+    private val discoveryAdapter: DiscoveryRecommendAdapter by lazy { DiscoveryRecommendAdapter() }
+    private val queue: RequestQueue by lazy { VolleyUtils.getRequestQueue() }
     /**
      * Index into j() of the row whose button was last tapped. It is -1 until then. The subscribe,
      * purchase and login-return paths read it later.
@@ -100,9 +100,9 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private var audioFlipDone = false
     private var pendingAction = 0
 
-    override fun getTitleView(): View = getTitleLayout()
+    override fun getFitsSystemView(): View = getTitleLayout()
     override fun onRetry(state: Int) {
-        loading_layout.setState(0)
+        loading_layout.state = 0
         loadRecommend()
     }
 
@@ -120,38 +120,38 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             when (view.id) {
                 R.id.tv_state -> //处理按钮状态
                     if (userService.isLogin()) { //已登录的状态
-                        val programInfo = discoveryAdapter.j()[i].programInfo
+                        val programInfo = discoveryAdapter.data[i].programInfo
                         // The next screen scales up from the centre of the tapped button.
                         val compat = ActivityOptionsCompat.makeScaleUpAnimation(view, view.width / 2, view.height / 2,
                             0, 0)
-                        if (programInfo?.fmordermap == 1) { //已订阅
+                        if (programInfo?.FMORDERMAP == 1) { //已订阅
                             // Subscribed programs with no audio id only toast and do not open the
                             // player.
-                            if (TextUtils.isEmpty(discoveryAdapter.j()[i].programInfo?.getPLAY_AUDIO_ID())) {
-                                ToastUtil.show("该节目暂无音频,敬请期待...")
+                            if (TextUtils.isEmpty(discoveryAdapter.data[i].programInfo?.PLAY_AUDIO_ID)) {
+                                ToastUtils.showToast("该节目暂无音频,敬请期待...")
                             } else {
                                 ARouter.getInstance().build("/FM/FMPlayActivity").withString("audio_id",
-                                    discoveryAdapter.j()[i].programInfo?.getPLAY_AUDIO_ID()).withOptionsCompat(compat).navigation()
+                                    discoveryAdapter.data[i].programInfo?.PLAY_AUDIO_ID).withOptionsCompat(compat).navigation()
                             }
                         } else {
                             // Unsubscribed programs must carry a PAYMENT_FORM. The !! throws if it
                             // is null. Form 1 goes straight to the order screen with the price.
-                            if (programInfo?.getPAYMENT_FORM()!! == 1) { //跳转到确认订单界面
+                            if (programInfo?.PAYMENT_FORM!! == 1) { //跳转到确认订单界面
                                 ARouter.getInstance().build("/FM/ConfirmOrderActivity").withString("program_id",
-                                    programInfo?.id).withString("title",
-                                    discoveryAdapter.j()[i].programInfo?.getPROGRAM_TITLE()).withString("desc",
-                                    discoveryAdapter.j()[i].programInfo?.getPROGRAM_BRIEF()).withString("url",
-                                    discoveryAdapter.j()[i].programInfo?.getPROGRAM_IMG_URL()).withFloat("price",
-                                    discoveryAdapter.j()[i].programInfo?.getPROGRAM_PRICE()!!).withOptionsCompat(compat).navigation()
+                                    programInfo?.ID).withString("title",
+                                    discoveryAdapter.data[i].programInfo?.PROGRAM_TITLE).withString("desc",
+                                    discoveryAdapter.data[i].programInfo?.PROGRAM_BRIEF).withString("url",
+                                    discoveryAdapter.data[i].programInfo?.PROGRAM_IMG_URL).withFloat("price",
+                                    discoveryAdapter.data[i].programInfo?.PROGRAM_PRICE!!).withOptionsCompat(compat).navigation()
                             } else { //免费订阅
-                                if (discoveryAdapter.j()[i].programInfo?.fmordermap == 1) {//已订阅
-                                    ToastUtil.show("已订阅")
+                                if (discoveryAdapter.data[i].programInfo?.FMORDERMAP == 1) {//已订阅
+                                    ToastUtils.showToast("已订阅")
                                 } else {
                                     // Recording a pending action keeps the login_success handler
                                     // from reloading the page on its own.
                                     setPendingAction(1)
                                     selectedPosition = i
-                                    subscribeProgram(discoveryAdapter.j()[i].programInfo?.id)
+                                    subscribeProgram(discoveryAdapter.data[i].programInfo?.ID)
                                 }
                             }
                         }
@@ -159,7 +159,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         setPendingAction(2)
                         selectedPosition = i
                         // The login result returns to onActivityResult with requestCode 2.
-                        userService.login(activity, requestCode)
+                        userService.openLoginForResult(activity!!, requestCode)
                     }
             }
         }
@@ -172,18 +172,18 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             // State 0 shows the server message. Any other state marks the row subscribed. The tip
             // appears only for state 1, so state 2 updates the row with no tip.
             if (state == 0) {
-                ToastUtil.show(obj.optString("msg"))
+                ToastUtils.showToast(obj.optString("msg"))
             } else {
                 if (obj.optInt("state") == 1) {
-                    SubscribeTipView.show()
+                    ToastHelper.showSubscribeSuccess()
                 }
                 //修改外部item状态
-                if (discoveryAdapter.j().size > selectedPosition) {
-                    val programInfo = discoveryAdapter.j()[selectedPosition].programInfo
-                    programInfo?.fmordermap = 1
+                if (discoveryAdapter.data.size > selectedPosition) {
+                    val programInfo = discoveryAdapter.data[selectedPosition].programInfo
+                    programInfo?.FMORDERMAP = 1
                     // selectedPosition indexes j(). The notified position adds
-                    // discoveryAdapter.k() to it.
-                    discoveryAdapter.notifyItemChanged(selectedPosition + discoveryAdapter.k())
+                    // discoveryAdapter.headerLayoutCount to it.
+                    discoveryAdapter.notifyItemChanged(selectedPosition + discoveryAdapter.headerLayoutCount)
                 }
             }
         }
@@ -191,38 +191,38 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private val subscribeErrorListener = object : Response.ErrorListener {
         override fun onErrorResponse(e: VolleyError) {
             pd.dismiss()
-            ToastUtil.show("订阅失败" + e.message)
+            ToastUtils.showToast("订阅失败" + e.message)
         }
     }
     private val purchaseResponseListener = object : Response.Listener<JSONObject> {
         override fun onResponse(obj: JSONObject) {
             val state = obj.optInt("state")
             if (state == 0) {
-                ToastUtil.show(obj.optString("msg"))
+                ToastUtils.showToast(obj.optString("msg"))
             } else {
-                val programInfo = discoveryAdapter.j()[selectedPosition].programInfo
+                val programInfo = discoveryAdapter.data[selectedPosition].programInfo
                 // Already bought: the row is marked subscribed. Not bought: the order screen opens
                 // with the program's details and price.
                 if (obj.optJSONObject("data").optBoolean("isPurchase")) { //已经购买 订阅就行了
-                    SubscribeTipView.show(programInfo?.getPROGRAM_TITLE())
-                    if (discoveryAdapter.j().size > selectedPosition) {
-                        val programInfo = discoveryAdapter.j()[selectedPosition].programInfo
-                        programInfo?.fmordermap = 1
-                        discoveryAdapter.notifyItemChanged(selectedPosition + discoveryAdapter.k())
+                    ToastHelper.showSubscribedTip(programInfo?.PROGRAM_TITLE)
+                    if (discoveryAdapter.data.size > selectedPosition) {
+                        val programInfo = discoveryAdapter.data[selectedPosition].programInfo
+                        programInfo?.FMORDERMAP = 1
+                        discoveryAdapter.notifyItemChanged(selectedPosition + discoveryAdapter.headerLayoutCount)
                     }
                 } else {//跳转到确认订单界面
                     ARouter.getInstance().build("/FM/ConfirmOrderActivity").withString("program_id",
-                        programInfo?.id).withString("title",
-                        programInfo?.getPROGRAM_TITLE()).withString("desc",
-                        programInfo?.getPROGRAM_BRIEF()).withString("url",
-                        programInfo?.getPROGRAM_IMG_URL()).withFloat("price",
-                        programInfo?.getPROGRAM_PRICE()!!).navigation()
+                        programInfo?.ID).withString("title",
+                        programInfo?.PROGRAM_TITLE).withString("desc",
+                        programInfo?.PROGRAM_BRIEF).withString("url",
+                        programInfo?.PROGRAM_IMG_URL).withFloat("price",
+                        programInfo?.PROGRAM_PRICE!!).navigation()
                 }
             }
         }
     }
     private val purchaseErrorListener = Response.ErrorListener { e ->
-        ToastUtil.show("" + e.message)
+        ToastUtils.showToast("" + e.message)
     }
 
     private val recommendResponseListener = object : Response.Listener<String> {
@@ -231,8 +231,8 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             //fragment未关联到Activity
             if (activity == null || activity!!.isFinishing) return
             if (TextUtils.isEmpty(s)) { //接口服务出现问题
-                if (discoveryAdapter.f()) discoveryAdapter.i()
-                ToastUtil.show("网络异常")
+                if (discoveryAdapter.isLoading) discoveryAdapter.loadMoreFail()
+                ToastUtils.showToast("网络异常")
             } else {
                 var bean: DiscoveryBean? = null
                 try {
@@ -249,21 +249,21 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                     || bean.data!!.audioInfo!!.audioInfoList!!.isEmpty()
                                     || bean.data!!.audioCommentInfo == null || bean.data!!.audioCommentInfo!!.size != 3
                                     || bean.data!!.programInfo == null || bean.data!!.programInfo!!.isEmpty())) {
-                        ToastUtil.show("网络异常")
-                        loading_layout.setState(3)
+                        ToastUtils.showToast("网络异常")
+                        loading_layout.state = 3
                         return
                     }
-                    ToastUtil.show("网络异常")
-                    if (discoveryAdapter.f()) discoveryAdapter.i()
+                    ToastUtils.showToast("网络异常")
+                    if (discoveryAdapter.isLoading) discoveryAdapter.loadMoreFail()
                     if (bean?.data == null) return
                 }
                 if (bean?.data!!.programInfo != null && bean!!.data!!.programInfo!!.isNotEmpty()) { //有数据,首次加载要设置轮播次数 + 节目内容
-                    loading_layout.setState(1)
+                    loading_layout.state = 1
                     if (pageNow == 1) { //首次加载
                         // The old rows stay on screen during a pull-to-refresh and are cleared
                         // only once a page-1 response with programs arrives.
-                        if (discoveryAdapter.j().isNotEmpty()) {
-                            discoveryAdapter.j().clear()
+                        if (discoveryAdapter.data.isNotEmpty()) {
+                            discoveryAdapter.data.clear()
                             discoveryAdapter.notifyDataSetChanged()
                         }
 
@@ -275,8 +275,8 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         }
                         // The comment pager is filled only once. Later refreshes keep the first
                         // three comments.
-                        if (commentAdapter.data == null || commentAdapter.data!!.isEmpty()) {
-                            commentAdapter.data = bean.data!!.audioCommentInfo
+                        if (commentAdapter.comments == null || commentAdapter.comments!!.isEmpty()) {
+                            commentAdapter.comments = bean.data!!.audioCommentInfo
                             viewPager.adapter = commentAdapter
                         }
                     }
@@ -295,13 +295,13 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                 val sonBean = DiscoveryRecommendBean()
                                 val audioInfoBean = programInfo.audioInfoList?.get(i)
                                 //第一个音频
-                                if (recommendBean.programInfo?.getPAYMENT_FORM()!! == 1 && recommendBean.programInfo?.fmordermap == 1 && i == 0 && audioInfoBean != null) {
-                                    audioInfoBean.setNew(1)
+                                if (recommendBean.programInfo?.PAYMENT_FORM!! == 1 && recommendBean.programInfo?.FMORDERMAP == 1 && i == 0 && audioInfoBean != null) {
+                                    audioInfoBean.isNew = 1
                                 }
                                 // Each audio row copies its program's subscription and payment
                                 // form, so a row can be drawn without finding its parent.
-                                audioInfoBean?.setFMORDERMAP(recommendBean.programInfo?.fmordermap)
-                                audioInfoBean?.setPAYMENT_FORM(recommendBean.programInfo?.getPAYMENT_FORM())
+                                audioInfoBean?.FMORDERMAP = recommendBean.programInfo?.FMORDERMAP
+                                audioInfoBean?.PAYMENT_FORM = recommendBean.programInfo?.PAYMENT_FORM
                                 sonBean.audioInfo = audioInfoBean
                                 sonBean.type = 1
                                 datas.add(sonBean)
@@ -310,19 +310,19 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         // 每个节目末尾额外增加一个条目
                         val sonBean2 = DiscoveryRecommendBean()
                         sonBean2.type = 2
-                        sonBean2.programId = programInfo.id
+                        sonBean2.programId = programInfo.ID
                         datas.add(sonBean2)
                     }
-                    discoveryAdapter.a(datas as Collection<DiscoveryRecommendBean>?)
-                    discoveryAdapter.h()
+                    discoveryAdapter.addData(datas as Collection<DiscoveryRecommendBean>)
+                    discoveryAdapter.loadMoreComplete()
                     // pageNow advances only after a non-empty page is appended, so load-more asks
                     // for the next unseen page.
                     pageNow++
-                    Logger.log("size: ${discoveryAdapter.j().size}")
+                    Logger.log("size: ${discoveryAdapter.data.size}")
                 } else { //无数据
                     // On page 1 an empty program list changes nothing here.
                     if (pageNow != 1) {
-                        discoveryAdapter.g()
+                        discoveryAdapter.loadMoreEnd()
                     }
                 }
             }
@@ -333,14 +333,14 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             // A page-1 error replaces the content with state 3. Later pages keep their rows and
             // only toast.
             if (pageNow == 1) {
-                loading_layout.setState(3)
+                loading_layout.state = 3
             } else {
-                ToastUtil.show("网络异常" + e.message)
+                ToastUtils.showToast("网络异常" + e.message)
             }
             if (swipe_refresh_layout.isRefreshing) {
                 swipe_refresh_layout.isRefreshing = false
             }
-            if (discoveryAdapter.f()) discoveryAdapter.i()
+            if (discoveryAdapter.isLoading) discoveryAdapter.loadMoreFail()
         }
     }
     //轮播相关接口回调
@@ -351,7 +351,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             audioFlipDone = true
             if (activity == null || activity!!.isFinishing) return
             if (TextUtils.isEmpty(s)) { //接口服务出现问题
-                ToastUtil.show("网络异常")
+                ToastUtils.showToast("网络异常")
             } else {
                 var bean: GuessULikeBean? = null
                 try {
@@ -362,7 +362,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 // A null data, a negative pageNow or an empty list counts as a failure. A null
                 // audioInfoList throws here.
                 if (bean == null || bean.state != "1" || bean.data == null || bean.data!!.pageNow < 0 || bean.data!!.audioInfoList!!.isEmpty()) {
-                    ToastUtil.show("网络异常")
+                    ToastUtils.showToast("网络异常")
                 } else {
                     showGuessLike(bean.data!!.audioInfoList!!)
                     // The next flip sends whatever pageNow the server returned here. Only a valid,
@@ -377,7 +377,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         override fun onErrorResponse(e: VolleyError) {
             // The spinner must stop on network errors too.
             audioFlipDone = true
-            ToastUtil.show("网络异常" + e.message)
+            ToastUtils.showToast("网络异常" + e.message)
         }
     }
 
@@ -420,16 +420,16 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     }
 
     @RequiresApi(16)
-    override fun onInit(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         setupViews()
         loadRecommend()
     }
 
     @RequiresApi(16)
     private fun setupViews() {
-        loading_layout.setState(0)
+        loading_layout.state = 0
         EventBus.getDefault().register(this)
-        swipe_refresh_layout.setColorSchemeColors(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
+        swipe_refresh_layout.setColorSchemeColors(ContextCompat.getColor(activity!!, R.color.colorPrimaryDark))
         swipe_refresh_layout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Pull-to-refresh restarts paging. The list itself is replaced only when the
@@ -451,8 +451,8 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         viewPager.addOnPageChangeListener(viewPagerIndicatorView)
         recycler_view.adapter = discoveryAdapter
         // The header sits ahead of the data rows, which is why row notifications add
-        // discoveryAdapter.k().
-        discoveryAdapter.b(headerView)
+        // discoveryAdapter.headerLayoutCount.
+        discoveryAdapter.addHeaderView(headerView)
         discoveryAdapter.setOnLoadMoreListener(this, recycler_view)
         loading_layout.setOnRetryListener(this)
         discoveryAdapter.setOnItemChildClickListener(itemChildClickListener)
@@ -461,14 +461,14 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     //订阅
     private fun subscribeProgram(programId: String?) {
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.show("请检查网络连接")
+        if (!AppUtils.isNetworkAvailable()) {
+            ToastUtils.showToast("请检查网络连接")
             return
         }
         pd.show()
         val urlPre = "https://api.fmradio.example/fmAppSubscribeAdd.do?programId=%s&userName=%s&userIdEn=%s"
         // Only the user name is URL-encoded, as UTF-8.
-        val url = String.format(urlPre, programId, URLEncoder.encode(userService.getUserName(), "UTF-8"), userService.getUserIdEn())
+        val url = String.format(urlPre, programId, URLEncoder.encode(userService.getUserName(), "UTF-8"), userService.getUserId())
         val indexSubscribeRequest = RequestUtil(Request.Method.GET, url, null, subscribeResponseListener, subscribeErrorListener)
         // Every request is tagged with this fragment so onDestroyView can cancel them all at once.
         indexSubscribeRequest.setTag(this)
@@ -478,19 +478,19 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     @Subscriber(tag = "program_homepage_subscribesuccess")
     fun subscribeSuccesss(programId: String) {
         var subscribeIndex = -1
-        for (i in 0 until discoveryAdapter.j().size) {
+        for (i in 0 until discoveryAdapter.data.size) {
             // Only type-0 rows carry programInfo, so the search skips audio and footer rows.
-            if (discoveryAdapter.j()[i].type == 0) {
-                if (discoveryAdapter.j()[i].programInfo?.id == programId) {
+            if (discoveryAdapter.data[i].type == 0) {
+                if (discoveryAdapter.data[i].programInfo?.ID == programId) {
                     subscribeIndex = i
                     break
                 }
             }
         }
         if (subscribeIndex != -1) {
-            val programInfo = discoveryAdapter.j()[subscribeIndex].programInfo
-            programInfo?.fmordermap = 1
-            discoveryAdapter.notifyItemChanged(subscribeIndex + discoveryAdapter.k())
+            val programInfo = discoveryAdapter.data[subscribeIndex].programInfo
+            programInfo?.FMORDERMAP = 1
+            discoveryAdapter.notifyItemChanged(subscribeIndex + discoveryAdapter.headerLayoutCount)
         }
     }
 
@@ -506,26 +506,26 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     }
 
     private fun purchaseOrSubscribeCurrent() {
-        val programInfo = discoveryAdapter.j()[selectedPosition].programInfo
+        val programInfo = discoveryAdapter.data[selectedPosition].programInfo
         // For a paid program, the server is asked first whether it is already bought. A free
         // program is subscribed directly.
-        if (programInfo?.getPAYMENT_FORM() == 1) { //付费订阅 先判断是否购买了，如果购买那么只要订阅就行，如果没有购买，那么要跳转到确认订单界面
-            val url = "https://api.fmradio.example/fmAppOrderPurchase.do?programId=" + discoveryAdapter.j()[selectedPosition].programInfo?.id + "&userIdEn=" + userService.getUserIdEn()
+        if (programInfo?.PAYMENT_FORM == 1) { //付费订阅 先判断是否购买了，如果购买那么只要订阅就行，如果没有购买，那么要跳转到确认订单界面
+            val url = "https://api.fmradio.example/fmAppOrderPurchase.do?programId=" + discoveryAdapter.data[selectedPosition].programInfo?.ID + "&userIdEn=" + userService.getUserId()
             val purchaseRequest = RequestUtil(Request.Method.GET, url, null, purchaseResponseListener, purchaseErrorListener)
             purchaseRequest.setTag(this)
             queue.add(purchaseRequest)
         } else {//免费订阅
-            subscribeProgram(discoveryAdapter.j()[selectedPosition].programInfo?.id)
+            subscribeProgram(discoveryAdapter.data[selectedPosition].programInfo?.ID)
         }
     }
 
     //获取推荐节目信息
     private fun loadRecommend() {
-        if (!NetworkUtil.isConnected()) {
-            loading_layout.setState(4)
+        if (!AppUtils.isNetworkAvailable()) {
+            loading_layout.state = 4
             return
         }
-        val url = "https://api.fmradio.example/fmAppQuery.do?userIdEn=" + userService.getUserIdEn() + "&pageNow=" + pageNow
+        val url = "https://api.fmradio.example/fmAppQuery.do?userIdEn=" + userService.getUserId() + "&pageNow=" + pageNow
         Logger.log("url: $url")
         val recommRequest = StringRequest(url, recommendResponseListener, recommendErrorListener)
         recommRequest.setTag(this)
@@ -537,7 +537,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         // Starts the spinner only if it is idle, so repeated taps never restart a turn midway.
         // Each tap still queues its own flip request.
         if (!ivChangeRotateAnimator.isRunning) ivChangeRotateAnimator.start()
-        val flipRequest = StringRequest("https://api.fmradio.example/fmAppAudioFlip.do?pageNow=" + audioFlipPage + "&userIdEn=" + userService.getUserIdEn(), flipResponseListener, flipErrorListener)
+        val flipRequest = StringRequest("https://api.fmradio.example/fmAppAudioFlip.do?pageNow=" + audioFlipPage + "&userIdEn=" + userService.getUserId(), flipResponseListener, flipErrorListener)
         flipRequest.setTag(this)
         queue.add(flipRequest)
     }
@@ -553,44 +553,44 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             when (index) {
                 0 -> {
                     layoutGuessLike1View.visibility = View.VISIBLE
-                    Glide.with(context).load(bean.getAUDIO_IMG_URL()).b(com.welnetro.base.R.drawable.default_entry_pic).into(layoutGuessLike1IvFM)
-                    layoutGuessLike1TvTitle.text = bean.getAUDIO_TITLE()
+                    Glide.with(context).load(bean.AUDIO_IMG_URL).placeholder(com.welnetro.base.R.drawable.default_entry_pic).into(layoutGuessLike1IvFM)
+                    layoutGuessLike1TvTitle.text = bean.AUDIO_TITLE
                     // The audition tag shows only for audios that can be listened to and are not
                     // bought.
-                    if (bean.getCAN_LISTEN() == 1 && bean.getIS_BUY() == 0) {
+                    if (bean.CAN_LISTEN == 1 && bean.IS_BUY == 0) {
                         tvAudition1.visibility = View.VISIBLE
                     } else {
                         tvAudition1.visibility = View.GONE
                     }
                     // Each click opens the player for the bean captured at bind time.
                     layoutGuessLike1View.setOnClickListener {
-                        ARouter.getInstance().build("/FM/FMPlayActivity").withString("program_id", bean.getPROGRAM_ID()).withString("audio_id", bean.id).navigation()
+                        ARouter.getInstance().build("/FM/FMPlayActivity").withString("program_id", bean.PROGRAM_ID).withString("audio_id", bean.ID).navigation()
                     }
                 }
                 1 -> {
                     layoutGuessLike2View.visibility = View.VISIBLE
-                    Glide.with(context).load(bean.getAUDIO_IMG_URL()).b(com.welnetro.base.R.drawable.default_entry_pic).into(layoutGuessLike2IvFM)
-                    layoutGuessLike2TvTitle.text = bean.getAUDIO_TITLE()
-                    if (bean.getCAN_LISTEN() == 1 && bean.getIS_BUY() == 0) {
+                    Glide.with(context).load(bean.AUDIO_IMG_URL).placeholder(com.welnetro.base.R.drawable.default_entry_pic).into(layoutGuessLike2IvFM)
+                    layoutGuessLike2TvTitle.text = bean.AUDIO_TITLE
+                    if (bean.CAN_LISTEN == 1 && bean.IS_BUY == 0) {
                         tvAudition2.visibility = View.VISIBLE
                     } else {
                         tvAudition2.visibility = View.GONE
                     }
                     layoutGuessLike2View.setOnClickListener {
-                        ARouter.getInstance().build("/FM/FMPlayActivity").withString("program_id", bean.getPROGRAM_ID()).withString("audio_id", bean.id).navigation()
+                        ARouter.getInstance().build("/FM/FMPlayActivity").withString("program_id", bean.PROGRAM_ID).withString("audio_id", bean.ID).navigation()
                     }
                 }
                 2 -> {
-                    if (bean.getCAN_LISTEN() == 1 && bean.getIS_BUY() == 0) {
+                    if (bean.CAN_LISTEN == 1 && bean.IS_BUY == 0) {
                         tvAudition3.visibility = View.VISIBLE
                     } else {
                         tvAudition3.visibility = View.GONE
                     }
                     layoutGuessLike3View.visibility = View.VISIBLE
-                    Glide.with(context).load(bean.getAUDIO_IMG_URL()).b(com.welnetro.base.R.drawable.default_entry_pic).into(layoutGuessLike3IvFM)
-                    layoutGuessLike3TvTitle.text = bean.getAUDIO_TITLE()
+                    Glide.with(context).load(bean.AUDIO_IMG_URL).placeholder(com.welnetro.base.R.drawable.default_entry_pic).into(layoutGuessLike3IvFM)
+                    layoutGuessLike3TvTitle.text = bean.AUDIO_TITLE
                     layoutGuessLike3View.setOnClickListener {
-                        ARouter.getInstance().build("/FM/FMPlayActivity").withString("program_id", bean.getPROGRAM_ID()).withString("audio_id", bean.id).navigation()
+                        ARouter.getInstance().build("/FM/FMPlayActivity").withString("program_id", bean.PROGRAM_ID).withString("audio_id", bean.ID).navigation()
                     }
                 }
             }
@@ -600,16 +600,16 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     @Subscriber(tag = "pay_success")
     fun paySuccess(programId: String) {
         var index: Int = -1
-        for (i in 0 until discoveryAdapter.j().size) {
-            if (discoveryAdapter.j()[i].type == 0 && discoveryAdapter.j()[i].programInfo?.id == programId) {
+        for (i in 0 until discoveryAdapter.data.size) {
+            if (discoveryAdapter.data[i].type == 0 && discoveryAdapter.data[i].programInfo?.ID == programId) {
                 index = i
                 break
             }
         }
         if (index != -1) {
-            val programInfo = discoveryAdapter.j()[index].programInfo
-            programInfo?.fmordermap = 1
-            discoveryAdapter.notifyItemChanged(index + discoveryAdapter.k())
+            val programInfo = discoveryAdapter.data[index].programInfo
+            programInfo?.FMORDERMAP = 1
+            discoveryAdapter.notifyItemChanged(index + discoveryAdapter.headerLayoutCount)
         } else {
             // If the paid program is not among the loaded rows, the list reloads from page 1.
             pageNow = 1
@@ -620,35 +620,35 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     @Subscriber(tag = "cancel_subscribe_success")
     fun cancleSubscribe(programId: String) {
         var index: Int = -1
-        for (i in 0 until discoveryAdapter.j().size) {
-            if (discoveryAdapter.j()[i].type == 0 && discoveryAdapter.j()[i].programInfo?.id == programId) {
+        for (i in 0 until discoveryAdapter.data.size) {
+            if (discoveryAdapter.data[i].type == 0 && discoveryAdapter.data[i].programInfo?.ID == programId) {
                 index = i
                 break
             }
         }
         if (index != -1) {
-            val programInfo = discoveryAdapter.j()[index].programInfo
+            val programInfo = discoveryAdapter.data[index].programInfo
             // Unsubscribing elsewhere resets the row to 0 in place, without a reload.
-            programInfo?.fmordermap = 0
-            discoveryAdapter.notifyItemChanged(index + discoveryAdapter.k())
+            programInfo?.FMORDERMAP = 0
+            discoveryAdapter.notifyItemChanged(index + discoveryAdapter.headerLayoutCount)
         }
     }
 
     @Subscriber(tag = "program_fmplaypage_subscribesuccess")
     fun subscribeSuccess(programId: String) {
         var subscribeIndex = -1
-        for (i in 0 until discoveryAdapter.j().size) {
-            if (discoveryAdapter.j()[i].type == 0) {
-                if (discoveryAdapter.j()[i].programInfo?.id == programId) {
+        for (i in 0 until discoveryAdapter.data.size) {
+            if (discoveryAdapter.data[i].type == 0) {
+                if (discoveryAdapter.data[i].programInfo?.ID == programId) {
                     subscribeIndex = i
                     break
                 }
             }
         }
         if (subscribeIndex != -1) {
-            val programInfo = discoveryAdapter.j()[subscribeIndex].programInfo
-            programInfo?.fmordermap = 1
-            discoveryAdapter.notifyItemChanged(subscribeIndex + discoveryAdapter.k())
+            val programInfo = discoveryAdapter.data[subscribeIndex].programInfo
+            programInfo?.FMORDERMAP = 1
+            discoveryAdapter.notifyItemChanged(subscribeIndex + discoveryAdapter.headerLayoutCount)
         }
     }
 

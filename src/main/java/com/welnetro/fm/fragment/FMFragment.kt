@@ -28,10 +28,9 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.b.a.f
-import com.bumptech.glide.g_2
-import com.chad.library.adapter.base.b_2
-import com.chad.library.adapter.base.c_2
+import com.orhanobut.logger.Logger
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -45,8 +44,8 @@ import com.welnetro.base.util.VolleyUtils
 import com.welnetro.base.view.LoadingLayout
 import com.welnetro.base.view.ProgressDialog
 import com.welnetro.fm.R
-import com.welnetro.fm.adapter.DiscoveryAdapter
-import com.welnetro.fm.adapter.HotspotViewPagerAdapter
+import com.welnetro.fm.adapter.DiscoveryRecommendAdapter
+import com.welnetro.fm.adapter.HotspotPagerAdapter
 import com.welnetro.fm.bean.AudioInfoBean
 import com.welnetro.fm.bean.DiscoveryBean
 import com.welnetro.fm.bean.DiscoveryRecommendBean
@@ -61,10 +60,10 @@ import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
 
 @Route(path = "/FM/FMFragment")
-class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
+class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, LoadingLayout.RetryListener{
 
     private val headerView : View by lazy{ layoutInflater.inflate(R.layout.recycler_view_header_discovery,
-            requireView().findViewById<RecyclerView?>(R.id.recycler_view), false) }
+            view!!.findViewById<RecyclerView?>(R.id.recycler_view), false) }
     private val layoutGuessLike1View : View by lazy {headerView.findViewById<View>(R.id.layout_guess_like_1)}
     private val layoutGuessLike1IvFM : ImageView by lazy{layoutGuessLike1View.findViewById<ImageView?>(R.id.iv_fm)}
     private val tvAudition1 : TextView by lazy{layoutGuessLike1View.findViewById<TextView?>(R.id.tv_can_listen)}
@@ -92,13 +91,13 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
     private var pageNow = 1
     private val orderRequestCode = 2
 
-    private val commentAdapter : HotspotViewPagerAdapter by lazy{ HotspotViewPagerAdapter() }
-    private val discoveryAdapter : DiscoveryAdapter by lazy{ DiscoveryAdapter() }
+    private val commentAdapter : HotspotPagerAdapter by lazy{ HotspotPagerAdapter() }
+    private val discoveryAdapter : DiscoveryRecommendAdapter by lazy{ DiscoveryRecommendAdapter() }
 
     private val queue : RequestQueue by lazy{ VolleyUtils.getRequestQueue() }
 
     private val ivChangeRotateAnimator : ObjectAnimator by lazy{
-        ObjectAnimator.ofFloat(requireView().findViewById<ImageView?>(R.id.iv_change), "rotation", 0.0f, 360.0f).apply {
+        ObjectAnimator.ofFloat(view!!.findViewById<ImageView?>(R.id.iv_change), "rotation", 0.0f, 360.0f).apply {
             duration = 500
             interpolator = LinearInterpolator()
             repeatCount = ObjectAnimator.INFINITE
@@ -112,7 +111,7 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
-                    requireView().findViewById<ImageView?>(R.id.iv_change).rotation = 0f
+                    view!!.findViewById<ImageView?>(R.id.iv_change).rotation = 0f
                 }
             })
         }
@@ -125,11 +124,11 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
     }
 
     override fun onRetry(retryCount: Int) {
-        requireView().findViewById<LoadingLayout>(R.id.loading_layout).setState(0)
+        view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 0
         loadDiscovery()
     }
 
-    override fun a() {
+    override fun onLoadMoreRequested() {
         loadDiscovery()
     }
 
@@ -146,7 +145,7 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
     }
 
     fun getTitleLayout() : FrameLayout{
-        return requireView().findViewById(R.id.fl_title)
+        return view!!.findViewById(R.id.fl_title)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -159,20 +158,20 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
 
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     private fun initViews() {
-        requireView().findViewById<LoadingLayout>(R.id.loading_layout).setState(0)
+        view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 0
 
         EventBus.getDefault().register(this)
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setColorSchemeColors(
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setColorSchemeColors(
                ContextCompat.getColor(requireActivity(), R.color.colorPrimaryDark))
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener(object :SwipeRefreshLayout.OnRefreshListener{
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener(object :SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
                 pageNow = 1
                 loadDiscovery()
             }
         })
 
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
+        view!!.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
 
         headerView.findViewById<View>(R.id.fl_change).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
@@ -185,50 +184,50 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
             it.setCount(3)
             viewPager.addOnPageChangeListener(it)
         }
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = discoveryAdapter
-        discoveryAdapter.b(headerView)
-        discoveryAdapter.a(this, requireView().findViewById<RecyclerView?>(R.id.recycler_view))
-        requireView().findViewById<LoadingLayout>(R.id.loading_layout).setOnRetryListener(this)
-        discoveryAdapter.a(object : b_2.a{
-            override fun a(adapter: b_2<Any, c_2>, view: View, position: Int) {
+        view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter = discoveryAdapter
+        discoveryAdapter.addHeaderView(headerView)
+        discoveryAdapter.setOnLoadMoreListener(this, view!!.findViewById<RecyclerView?>(R.id.recycler_view))
+        view!!.findViewById<LoadingLayout>(R.id.loading_layout).setOnRetryListener(this)
+        discoveryAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener{
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == R.id.tv_state) {
                     if (userService.isLogin()) {
-                        val programInfo = (discoveryAdapter.j()[position] as DiscoveryRecommendBean).getProgramInfo()
+                        val programInfo = (discoveryAdapter.data[position] as DiscoveryRecommendBean).programInfo
                         val optionsCompat = ActivityOptionsCompat.makeScaleUpAnimation(view, view.getWidth() / 2, view.getHeight() / 2, 0, 0)
-                        when(programInfo?.getFMORDERMAP()){
+                        when(programInfo?.FMORDERMAP){
                             1 ->{
-                                if (TextUtils.isEmpty(programInfo?.getPLAY_AUDIO_ID())) {
+                                if (TextUtils.isEmpty(programInfo?.PLAY_AUDIO_ID)) {
                                     ToastUtils.showToast("该节目暂无音频,敬请期待...")
                                     return
                                 }
                                 ARouter.getInstance()
                                         .build("/FM/FMPlayActivity")
-                                        .withString("audio_id", programInfo?.getPLAY_AUDIO_ID())
+                                        .withString("audio_id", programInfo?.PLAY_AUDIO_ID)
                                         .withOptionsCompat(optionsCompat)
                                         .navigation()
                             }
                             else ->{
-                                when(programInfo?.getPAYMENT_FORM())
+                                when(programInfo?.PAYMENT_FORM)
                                 {
                                     1->{
                                         ARouter.getInstance()
                                                 .build("/FM/ConfirmOrderActivity")
-                                                .withString("program_id",programInfo?.getID())
-                                                .withString("title",(discoveryAdapter.j()[position] as DiscoveryRecommendBean).getProgramInfo()?.getPROGRAM_TITLE())
-                                                .withString("desc",(discoveryAdapter.j()[position] as DiscoveryRecommendBean).getProgramInfo()?.getPROGRAM_BRIEF())
-                                                .withString("url", (discoveryAdapter.j()[position] as DiscoveryRecommendBean).getProgramInfo()?.getPROGRAM_IMG_URL())
-                                                .withFloat("price", (discoveryAdapter.j()[position] as DiscoveryRecommendBean).getProgramInfo()?.getPROGRAM_PRICE()!!)
+                                                .withString("program_id",programInfo?.ID)
+                                                .withString("title",(discoveryAdapter.data[position] as DiscoveryRecommendBean).programInfo?.PROGRAM_TITLE)
+                                                .withString("desc",(discoveryAdapter.data[position] as DiscoveryRecommendBean).programInfo?.PROGRAM_BRIEF)
+                                                .withString("url", (discoveryAdapter.data[position] as DiscoveryRecommendBean).programInfo?.PROGRAM_IMG_URL)
+                                                .withFloat("price", (discoveryAdapter.data[position] as DiscoveryRecommendBean).programInfo?.PROGRAM_PRICE!!)
                                                 .withOptionsCompat(optionsCompat)
                                                 .navigation()
                                     }
                                     else ->{
-                                        if ((discoveryAdapter.j()[position] as DiscoveryRecommendBean).getProgramInfo()?.getFMORDERMAP() == 1) {
+                                        if ((discoveryAdapter.data[position] as DiscoveryRecommendBean).programInfo?.FMORDERMAP == 1) {
                                             ToastUtils.showToast("已订阅")
                                             return
                                         }
                                         setPendingAction(1)
                                         selectedIndex = position
-                                        requestSubscribe((discoveryAdapter.j()[position] as DiscoveryRecommendBean).getProgramInfo()?.getID())
+                                        requestSubscribe((discoveryAdapter.data[position] as DiscoveryRecommendBean).programInfo?.ID)
                                     }
                                 }
                             }
@@ -253,9 +252,9 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
                 ToastHelper.showSubscribeSuccess()
             }
 
-            if (discoveryAdapter.j().size > selectedIndex) {
-                (discoveryAdapter.j()[selectedIndex] as DiscoveryRecommendBean).getProgramInfo()?.setFMORDERMAP(1)
-                discoveryAdapter.notifyItemChanged(selectedIndex + discoveryAdapter.k())
+            if (discoveryAdapter.data.size > selectedIndex) {
+                (discoveryAdapter.data[selectedIndex] as DiscoveryRecommendBean).programInfo?.FMORDERMAP = 1
+                discoveryAdapter.notifyItemChanged(selectedIndex + discoveryAdapter.headerLayoutCount)
             }
         }
 
@@ -274,22 +273,22 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
                 ToastUtils.showToast(response.optString("msg"))
                 return
             }
-            val programInfo = (discoveryAdapter.j()[selectedIndex] as DiscoveryRecommendBean).getProgramInfo()
+            val programInfo = (discoveryAdapter.data[selectedIndex] as DiscoveryRecommendBean).programInfo
             val isBuy = response.optJSONObject("data").optBoolean("isPurchase")
             if (isBuy) {
-                ToastHelper.showSubscribedTip(programInfo?.getPROGRAM_TITLE())
-                if (discoveryAdapter.j().size > selectedIndex) {
-                    (discoveryAdapter.j()[selectedIndex] as DiscoveryRecommendBean).getProgramInfo()?.setFMORDERMAP(1)
-                    discoveryAdapter.notifyItemChanged(selectedIndex + discoveryAdapter.k())
+                ToastHelper.showSubscribedTip(programInfo?.PROGRAM_TITLE)
+                if (discoveryAdapter.data.size > selectedIndex) {
+                    (discoveryAdapter.data[selectedIndex] as DiscoveryRecommendBean).programInfo?.FMORDERMAP = 1
+                    discoveryAdapter.notifyItemChanged(selectedIndex + discoveryAdapter.headerLayoutCount)
                 }
             } else {
                 ARouter.getInstance()
                         .build("/FM/ConfirmOrderActivity")
-                        .withString("program_id", programInfo?.getID())
-                        .withString("title", programInfo?.getPROGRAM_TITLE())
-                        .withString("desc", programInfo?.getPROGRAM_BRIEF())
-                        .withString("url", programInfo?.getPROGRAM_IMG_URL())
-                        .withFloat("price", programInfo?.getPROGRAM_PRICE()!!)
+                        .withString("program_id", programInfo?.ID)
+                        .withString("title", programInfo?.PROGRAM_TITLE)
+                        .withString("desc", programInfo?.PROGRAM_BRIEF)
+                        .withString("url", programInfo?.PROGRAM_IMG_URL)
+                        .withFloat("price", programInfo?.PROGRAM_PRICE!!)
                         .navigation()
             }
         }
@@ -314,11 +313,11 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
     @Subscriber(tag = "program_homepage_subscribesuccess")
     fun subscribeSuccesss(programId: String) {
         var i = 0
-        val n = discoveryAdapter.j().size
+        val n = discoveryAdapter.data.size
         while (i < n) {
-            if ((discoveryAdapter.j()[i] as DiscoveryRecommendBean).getType() == 0) {
-                val programInfo = (discoveryAdapter.j()[i] as DiscoveryRecommendBean).getProgramInfo()
-                if (programInfo?.getID() == programId) {
+            if ((discoveryAdapter.data[i] as DiscoveryRecommendBean).type == 0) {
+                val programInfo = (discoveryAdapter.data[i] as DiscoveryRecommendBean).programInfo
+                if (programInfo?.ID == programId) {
                     break
                 }
             }
@@ -329,21 +328,21 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
             i = -1
         }
         if (i != -1) {
-            (discoveryAdapter.j()[i] as DiscoveryRecommendBean).getProgramInfo()?.setFMORDERMAP(1)
-            discoveryAdapter.notifyItemChanged(i + discoveryAdapter.k())
+            (discoveryAdapter.data[i] as DiscoveryRecommendBean).programInfo?.FMORDERMAP = 1
+            discoveryAdapter.notifyItemChanged(i + discoveryAdapter.headerLayoutCount)
         }
     }
 
     private val discoveryResponseListener = object : Response.Listener<String>{
         override fun onResponse(response: String?) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setRefreshing(false)
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setRefreshing(false)
             activity ?: return
             if (activity != null && activity!!.isFinishing) {
                 return
             }
             if (TextUtils.isEmpty(response)) {
-                if (discoveryAdapter.f()) {
-                    discoveryAdapter.i()
+                if (discoveryAdapter.isLoading) {
+                    discoveryAdapter.loadMoreFail()
                 }
                 ToastUtils.showToast("网络异常")
                 return
@@ -354,119 +353,119 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
                         object : TypeToken<DiscoveryBean>() {}.type)
             }catch (e:JsonSyntaxException){
             }
-            if (discoveryMainBean?.getState() != "1") {
+            if (discoveryMainBean?.state != "1") {
                 if (pageNow == 1) {
-                    if (discoveryMainBean?.getData() == null || discoveryMainBean.getData()?.getAudioInfo() == null
-                            || discoveryMainBean.getData()?.getAudioInfo()?.getAudioInfoList()!!.isEmpty()
-                            || discoveryMainBean.getData()?.getAudioCommentInfo() == null
-                            || discoveryMainBean.getData()?.getAudioCommentInfo()!!.size != 3
-                            || discoveryMainBean.getData()?.getProgramInfo() == null
-                            || discoveryMainBean.getData()?.getProgramInfo()!!.isEmpty()) {
+                    if (discoveryMainBean?.data == null || discoveryMainBean.data?.audioInfo == null
+                            || discoveryMainBean.data?.audioInfo?.audioInfoList!!.isEmpty()
+                            || discoveryMainBean.data?.audioCommentInfo == null
+                            || discoveryMainBean.data?.audioCommentInfo!!.size != 3
+                            || discoveryMainBean.data?.programInfo == null
+                            || discoveryMainBean.data?.programInfo!!.isEmpty()) {
                         ToastUtils.showToast("网络异常")
-                        requireView().findViewById<LoadingLayout>(R.id.loading_layout).setState(3)
+                        view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 3
                         return
                     }
                 }
                 ToastUtils.showToast("网络异常")
-                if (discoveryAdapter.f()) {
-                    discoveryAdapter.i()
+                if (discoveryAdapter.isLoading) {
+                    discoveryAdapter.loadMoreFail()
                 }
             }
-            if (discoveryMainBean?.getData() == null || discoveryMainBean.getData()?.getProgramInfo() == null
-                    || discoveryMainBean.getData()?.getProgramInfo()!!.isEmpty()) {
+            if (discoveryMainBean?.data == null || discoveryMainBean.data?.programInfo == null
+                    || discoveryMainBean.data?.programInfo!!.isEmpty()) {
                 if (pageNow != 1) {
-                    discoveryAdapter.g()
+                    discoveryAdapter.loadMoreEnd()
                 }
                 return
             }
-            requireView().findViewById<LoadingLayout>(R.id.loading_layout).setState(1)
+            view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 1
             if (pageNow == 1) {
-                if (!discoveryAdapter.j().isEmpty()) {
-                    discoveryAdapter.j().clear()
+                if (!discoveryAdapter.data.isEmpty()) {
+                    discoveryAdapter.data.clear()
                     discoveryAdapter.notifyDataSetChanged()
                 }
                 guessPageNow = 2
-                if (discoveryMainBean.getData()?.getAudioInfo() != null && discoveryMainBean.getData()?.getAudioInfo()?.getAudioInfoList()!!.isNotEmpty()) {
-                    bindGuessLike(discoveryMainBean.getData()?.getAudioInfo()?.getAudioInfoList()!!)
+                if (discoveryMainBean.data?.audioInfo != null && discoveryMainBean.data?.audioInfo?.audioInfoList!!.isNotEmpty()) {
+                    bindGuessLike(discoveryMainBean.data?.audioInfo?.audioInfoList!!)
                 }
-                if (commentAdapter.getComments() == null || commentAdapter.getComments()!!.isEmpty()) {
-                    commentAdapter.setComments(discoveryMainBean.getData()?.getAudioCommentInfo())
+                if (commentAdapter.comments == null || commentAdapter.comments!!.isEmpty()) {
+                    commentAdapter.comments = discoveryMainBean.data?.audioCommentInfo
                     viewPager.adapter = commentAdapter
                 }
             }
             val beans: java.util.ArrayList<DiscoveryRecommendBean> = java.util.ArrayList()
-            for ( item in discoveryMainBean.getData()?.getProgramInfo()!!) {
+            for ( item in discoveryMainBean.data?.programInfo!!) {
                 val mainBean = DiscoveryRecommendBean()
                 mainBean.programInfo = (item)
-                mainBean.setType(0)
+                mainBean.type = 0
                 beans.add(mainBean)
-                if (item.getAudioInfoList() != null && item.getAudioInfoList()!!.isNotEmpty()) {
-                    for (j in item.getAudioInfoList()!!.indices) {
+                if (item.audioInfoList != null && item.audioInfoList!!.isNotEmpty()) {
+                    for (j in item.audioInfoList!!.indices) {
                         val audioBean = DiscoveryRecommendBean()
-                        val audio = item.getAudioInfoList()!![j]
-                        if ((mainBean.programInfo?.getPAYMENT_FORM() == 1) && mainBean.programInfo?.getFMORDERMAP() == 1 && j == 0){
-                            audio?.setNew(1)
+                        val audio = item.audioInfoList!![j]
+                        if ((mainBean.programInfo?.PAYMENT_FORM == 1) && mainBean.programInfo?.FMORDERMAP == 1 && j == 0){
+                            audio?.isNew = 1
                         }
-                        audio?.setFMORDERMAP((mainBean.programInfo?.getFMORDERMAP()))
-                        audio?.setPAYMENT_FORM(mainBean.programInfo?.getPAYMENT_FORM())
-                        audioBean.setAudioInfo(audio)
-                        audioBean.setType(1)
+                        audio?.FMORDERMAP = (mainBean.programInfo?.FMORDERMAP)
+                        audio?.PAYMENT_FORM = mainBean.programInfo?.PAYMENT_FORM
+                        audioBean.audioInfo = audio
+                        audioBean.type = 1
                         beans.add(audioBean)
                     }
                 }
                 val moreBean = DiscoveryRecommendBean()
-                moreBean.setType(2)
-                moreBean.setProgramId(item.getID())
+                moreBean.type = 2
+                moreBean.programId = item.ID
                 beans.add(moreBean)
             }
-            discoveryAdapter.a(beans)
-            discoveryAdapter.h()
+            discoveryAdapter.addData(beans)
+            discoveryAdapter.loadMoreComplete()
             pageNow++
-            f.a("size: " + discoveryAdapter.j().size)
+            Logger.d("size: " + discoveryAdapter.data.size)
         }
     }
 
     private val discoveryErrorListener = object : Response.ErrorListener{
         override fun onErrorResponse(error: VolleyError) {
             if (pageNow == 1) {
-                requireView().findViewById<LoadingLayout>(R.id.loading_layout).setState(3)
+                view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 3
             } else {
                 ToastUtils.showToast("网络异常" + error.message)
             }
-            if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing) {
-              requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setRefreshing(false)
+            if (view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing) {
+              view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setRefreshing(false)
             }
-            if (discoveryAdapter.f()) {
-                discoveryAdapter.i()
+            if (discoveryAdapter.isLoading) {
+                discoveryAdapter.loadMoreFail()
             }
         }
     }
 
 
     private fun onOrderResult() {
-        val programInfo = (discoveryAdapter.j()[selectedIndex] as DiscoveryRecommendBean).getProgramInfo()
-        if (programInfo?.getPAYMENT_FORM() == 1) {
+        val programInfo = (discoveryAdapter.data[selectedIndex] as DiscoveryRecommendBean).programInfo
+        if (programInfo?.PAYMENT_FORM == 1) {
             val url = "http://api.fm.example/fmAppOrderPurchase.do" +
                     "?programId=" +
-                    (discoveryAdapter.j()[selectedIndex] as DiscoveryRecommendBean).getProgramInfo()?.getID() +
+                    (discoveryAdapter.data[selectedIndex] as DiscoveryRecommendBean).programInfo?.ID +
                     "&userIdEn=" +
                     userService.getUserId()
             val objectRequest = ApiJsonObjectRequest(Request.Method.GET, url, null, purchaseResponseListener, purchaseErrorListener)
             objectRequest.setTag(this)
             queue.add(objectRequest)
         } else {
-            requestSubscribe((discoveryAdapter.j()[selectedIndex] as DiscoveryRecommendBean).getProgramInfo()?.getID())
+            requestSubscribe((discoveryAdapter.data[selectedIndex] as DiscoveryRecommendBean).programInfo?.ID)
         }
     }
 
     @Subscriber(tag = "pay_success")
     fun paySuccess(programId: String) {
         var i = 0
-        val n = discoveryAdapter.j().size
+        val n = discoveryAdapter.data.size
         while (i < n) {
-            if ((discoveryAdapter.j()[i] as DiscoveryRecommendBean).getType() == 0) {
-                val programInfo = (discoveryAdapter.j()[i] as DiscoveryRecommendBean).getProgramInfo()
-                if (programInfo?.getID() == programId) {
+            if ((discoveryAdapter.data[i] as DiscoveryRecommendBean).type == 0) {
+                val programInfo = (discoveryAdapter.data[i] as DiscoveryRecommendBean).programInfo
+                if (programInfo?.ID == programId) {
                     break
                 }
             }
@@ -477,8 +476,8 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
         }
 
         if (i != -1) {
-            (discoveryAdapter.j()[i] as DiscoveryRecommendBean).getProgramInfo()?.setFMORDERMAP(1)
-            discoveryAdapter.notifyItemChanged(i + discoveryAdapter.k())
+            (discoveryAdapter.data[i] as DiscoveryRecommendBean).programInfo?.FMORDERMAP = 1
+            discoveryAdapter.notifyItemChanged(i + discoveryAdapter.headerLayoutCount)
         } else {
             pageNow = 1
             loadDiscovery()
@@ -488,11 +487,11 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
     @Subscriber(tag = "cancel_subscribe_success")
     fun cancleSubscribe(programId: String) {
         var i = 0
-        val n = discoveryAdapter.j().size
+        val n = discoveryAdapter.data.size
         while (i < n) {
-            if ((discoveryAdapter.j()[i] as DiscoveryRecommendBean).getType() == 0) {
-                val programInfo = (discoveryAdapter.j()[i] as DiscoveryRecommendBean).getProgramInfo()
-                if (programInfo?.getID() == programId) {
+            if ((discoveryAdapter.data[i] as DiscoveryRecommendBean).type == 0) {
+                val programInfo = (discoveryAdapter.data[i] as DiscoveryRecommendBean).programInfo
+                if (programInfo?.ID == programId) {
                     break
                 }
             }
@@ -503,18 +502,18 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
         }
 
         if (i != -1) {
-            (discoveryAdapter.j()[i] as DiscoveryRecommendBean).getProgramInfo()?.setFMORDERMAP(0)
-            discoveryAdapter.notifyItemChanged(i + discoveryAdapter.k())
+            (discoveryAdapter.data[i] as DiscoveryRecommendBean).programInfo?.FMORDERMAP = 0
+            discoveryAdapter.notifyItemChanged(i + discoveryAdapter.headerLayoutCount)
         }
     }
 
     private fun loadDiscovery() {
         if (!AppUtils.isNetworkAvailable()) {
-            requireView().findViewById<LoadingLayout>(R.id.loading_layout).setState(4)
+            view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 4
             return
         }
         val url = "http://api.fm.example/fmAppQuery.do" + "?userIdEn=" + userService.getUserId() + "&pageNow=" + pageNow
-        f.a("url: $url")
+        Logger.d("url: $url")
         val request = StringRequest(url, discoveryResponseListener, discoveryErrorListener)
         request.setTag(this)
         queue.add(request)
@@ -523,11 +522,11 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
     @Subscriber(tag = "program_fmplaypage_subscribesuccess")
     fun subscribeSuccess(programId: String) {
         var i = 0
-        val n = discoveryAdapter.j().size
+        val n = discoveryAdapter.data.size
         while (i < n) {
-            if ((discoveryAdapter.j()[i] as DiscoveryRecommendBean).getType() == 0) {
-                val programInfo = (discoveryAdapter.j()[i] as DiscoveryRecommendBean).getProgramInfo()
-                if (programInfo?.getID() == programId) {
+            if ((discoveryAdapter.data[i] as DiscoveryRecommendBean).type == 0) {
+                val programInfo = (discoveryAdapter.data[i] as DiscoveryRecommendBean).programInfo
+                if (programInfo?.ID == programId) {
                     break
                 }
             }
@@ -538,8 +537,8 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
         }
 
         if (i != -1) {
-            (discoveryAdapter.j()[i] as DiscoveryRecommendBean).getProgramInfo()?.setFMORDERMAP(1)
-            discoveryAdapter.notifyItemChanged(i + discoveryAdapter.k())
+            (discoveryAdapter.data[i] as DiscoveryRecommendBean).programInfo?.FMORDERMAP = 1
+            discoveryAdapter.notifyItemChanged(i + discoveryAdapter.headerLayoutCount)
         }
     }
 
@@ -586,12 +585,12 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
                 mainBean = Gson().fromJson(response, object : TypeToken<GuessULikeBean>() {}.type)
             }catch (e:JsonSyntaxException){}
 
-            if (mainBean == null || mainBean.getState() != "1" || mainBean.getData() == null ||
-                    (mainBean.getData()?.getPageNow() ?: -1) < 0 || mainBean.getData()?.getAudioInfoList()!!.isEmpty()) {
+            if (mainBean == null || mainBean.state != "1" || mainBean.data == null ||
+                    (mainBean.data?.pageNow ?: -1) < 0 || mainBean.data?.audioInfoList!!.isEmpty()) {
                 ToastUtils.showToast("网络异常")
             }else{
-                bindGuessLike(mainBean.getData()?.getAudioInfoList()!!)
-                guessPageNow = mainBean.getData()?.getPageNow() ?: 2
+                bindGuessLike(mainBean.data?.audioInfoList!!)
+                guessPageNow = mainBean.data?.pageNow ?: 2
             }
         }
     }
@@ -614,53 +613,53 @@ class FMFragment : BaseFragment(),b_2.d, LoadingLayout.RetryListener{
             when (i) {
                 0 -> {
                     layoutGuessLike1View.visibility = View.VISIBLE
-                    g_2.b(context).a(audioInfo.getAUDIO_IMG_URL())
-                            .b(com.welnetro.base.R.drawable.default_entry_pic).a(
+                    Glide.with(context).load(audioInfo.AUDIO_IMG_URL)
+                            .placeholder(com.welnetro.base.R.drawable.default_entry_pic).into(
                                     layoutGuessLike1IvFM)
-                    layoutGuessLike1TvTitle.text = audioInfo.getAUDIO_TITLE()
-                    if ((audioInfo.getCAN_LISTEN() == 1) && (audioInfo.getIS_BUY() == 0)) {
+                    layoutGuessLike1TvTitle.text = audioInfo.AUDIO_TITLE
+                    if ((audioInfo.CAN_LISTEN == 1) && (audioInfo.IS_BUY == 0)) {
                         tvAudition1.visibility = View.VISIBLE
                     } else {
                         tvAudition1.visibility = View.GONE
                     }
                     layoutGuessLike1View.setOnClickListener {
                         ARouter.getInstance().build("/FM/FMPlayActivity")
-                                .withString("program_id", audioInfo.getPROGRAM_ID())
-                                .withString("audio_id", audioInfo.getID())
+                                .withString("program_id", audioInfo.PROGRAM_ID)
+                                .withString("audio_id", audioInfo.ID)
                                 .navigation()
                     }
                 }
                 1 -> {
                     layoutGuessLike2View.visibility = View.VISIBLE
-                    g_2.b(context).a(audioInfo.getAUDIO_IMG_URL())
-                            .b(com.welnetro.base.R.drawable.default_entry_pic).a(layoutGuessLike2IvFM)
-                    layoutGuessLike2TvTitle?.setText(audioInfo.getAUDIO_TITLE())
-                    if (audioInfo.getCAN_LISTEN() == 1 && audioInfo.getIS_BUY() == 0) {
+                    Glide.with(context).load(audioInfo.AUDIO_IMG_URL)
+                            .placeholder(com.welnetro.base.R.drawable.default_entry_pic).into(layoutGuessLike2IvFM)
+                    layoutGuessLike2TvTitle?.setText(audioInfo.AUDIO_TITLE)
+                    if (audioInfo.CAN_LISTEN == 1 && audioInfo.IS_BUY == 0) {
                         tvAudition2.setVisibility(View.VISIBLE)
                     } else {
                         tvAudition2.setVisibility(View.GONE)
                     }
                     layoutGuessLike2View.setOnClickListener {
                         ARouter.getInstance().build("/FM/FMPlayActivity")
-                                .withString("program_id", audioInfo.getPROGRAM_ID())
-                                .withString("audio_id", audioInfo.getID())
+                                .withString("program_id", audioInfo.PROGRAM_ID)
+                                .withString("audio_id", audioInfo.ID)
                                 .navigation()
                     }
                 }
                 2 -> {
-                    if ((audioInfo.getCAN_LISTEN() == 1) && (audioInfo.getIS_BUY() == 0)) {
+                    if ((audioInfo.CAN_LISTEN == 1) && (audioInfo.IS_BUY == 0)) {
                         tvAudition3.visibility = View.VISIBLE
                     } else {
                         tvAudition3.visibility = View.GONE
                     }
                     layoutGuessLike3View.visibility = View.VISIBLE
-                    g_2.b(context).a(audioInfo.getAUDIO_IMG_URL())
-                            .b(com.welnetro.base.R.drawable.default_entry_pic).a(layoutGuessLike3IvFM)
-                    layoutGuessLike3TvTitle?.text = (audioInfo.getAUDIO_TITLE())
+                    Glide.with(context).load(audioInfo.AUDIO_IMG_URL)
+                            .placeholder(com.welnetro.base.R.drawable.default_entry_pic).into(layoutGuessLike3IvFM)
+                    layoutGuessLike3TvTitle?.text = (audioInfo.AUDIO_TITLE)
                     layoutGuessLike3View!!.setOnClickListener {
                         ARouter.getInstance().build("/FM/FMPlayActivity")
-                                .withString("program_id", audioInfo.getPROGRAM_ID())
-                                .withString("audio_id", audioInfo.getID())
+                                .withString("program_id", audioInfo.PROGRAM_ID)
+                                .withString("audio_id", audioInfo.ID)
                                 .navigation()
                     }
                 }

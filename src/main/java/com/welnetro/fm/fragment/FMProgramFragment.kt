@@ -106,7 +106,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
                                     }
                                 }
                                 6 -> {
-                                    mClipboard.setPrimaryClip(ClipData.newPlainText("text", programId?.let { buildProgramUrl(it) }))
+                                    mClipboard.setPrimaryClip(ClipData.newPlainText("text", programId?.let { it.buildProgramUrl() }))
                                     ToastUtils.showToast("已复制到剪切板")
                                 }
                             }
@@ -295,7 +295,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
             if (pageNow == 1) {
                 view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 3
             } else {
-                adapter.i()
+                adapter.loadMoreFail()
             }
             return
         }
@@ -326,7 +326,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
 
                 view!!.findViewById<TextView>(R.id.tv_subscribe_count).text = "${programInfo?.PCOUNT}人订阅"
 
-                Glide.with(context).load(programInfo?.PROGRAM_IMG_URL).b(R.drawable.default_news_cat_pic).into(view!!.findViewById<ImageView>(R.id.iv_program))
+                Glide.with(context).load(programInfo?.PROGRAM_IMG_URL).placeholder(R.drawable.default_news_cat_pic).into(view!!.findViewById<ImageView>(R.id.iv_program))
                 view!!.findViewById<TextView>(R.id.tv_program_name).text = programInfo?.PROGRAM_TITLE
                 view!!.findViewById<TextView>(R.id.tv_program_desc).text = programInfo?.PROGRAM_BRIEF
                 // The description is passed to the page's load() as a quoted JS string literal
@@ -340,8 +340,8 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
                 view!!.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
                 view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
                 if (fmBean.data?.audioInfoList != null && fmBean.data?.audioInfoList!!.isEmpty()) {
-                    adapter.d(layoutInflater.inflate(R.layout.fm_program_empty, view!!.findViewById<RecyclerView>(R.id.recycler_view), false))
-                    adapter.a(null)
+                    adapter.setEmptyView(layoutInflater.inflate(R.layout.fm_program_empty, view!!.findViewById<RecyclerView>(R.id.recycler_view), false))
+                    adapter.setNewData(null)
                     return
                 }
 
@@ -358,7 +358,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
                 }
 
                 adapter.setOnLoadMoreListener(this, view!!.findViewById<RecyclerView>(R.id.recycler_view))
-                adapter.a(audioInfoList)
+                adapter.setNewData(audioInfoList)
                 pageNow = 2
             } else {
                 view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 3
@@ -372,11 +372,11 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
                 null
             }
             if (programListBean == null || programListBean.state != "1" || programListBean.data == null) {
-                adapter.i()
+                adapter.loadMoreFail()
                 return
             }
             if (programListBean.data?.audioInfo == null || programListBean.data?.audioInfo!!.isEmpty()) {
-                adapter.a(true)
+                adapter.loadMoreEnd(true)
                 return
             }
 
@@ -398,8 +398,8 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
                 audioInfoList.add(audioInfoBean)
             }
 
-            adapter.a(audioInfoList as Collection<FMBean.DataBean.AudioInfoBean>)
-            adapter.h()
+            adapter.addData(audioInfoList as Collection<FMBean.DataBean.AudioInfoBean>)
+            adapter.loadMoreComplete()
             pageNow++
         }
     }
@@ -410,7 +410,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
         if (pageNow == 1) {
             view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 3
         } else {
-            adapter.i()
+            adapter.loadMoreFail()
         }
     }
 
@@ -499,7 +499,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
                     ToastUtils.showToast("网络异常")
                 }
             } else if (index == 6) {
-                mClipboard.setPrimaryClip(ClipData.newPlainText("text", programId?.let { buildProgramUrl(it) }))
+                mClipboard.setPrimaryClip(ClipData.newPlainText("text", programId?.let { it.buildProgramUrl() }))
                 ToastUtils.showToast("已复制到剪切板")
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
@@ -539,7 +539,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
                 .withString("title", programInfo?.PROGRAM_TITLE)
                 .withString("content", programInfo?.PROGRAM_BRIEF)
                 .withString("image_url", programInfo?.PROGRAM_IMG_URL)
-                .withString("target_url", programId?.let { buildProgramUrl(it) })
+                .withString("target_url", programId?.let { it.buildProgramUrl() })
                 .withInt("position", index)
                 .withBoolean("fm_program_share", true)
                 .navigation()

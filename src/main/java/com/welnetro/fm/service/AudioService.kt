@@ -10,8 +10,8 @@ import android.os.Binder
 import android.os.Handler
 import android.os.IBinder
 import android.os.Message
-import com.b.a.f
-import com.bumptech.glide.g_2
+import com.orhanobut.logger.Logger as OrhanobutLogger
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.welnetro.base.util.Logger
 import com.welnetro.base.util.PreferenceUtils
@@ -308,8 +308,8 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
             // FmOrderMap is compared as well as ID, so a change in a track's order data counts as
             // a new list even with the same IDs.
             return audioList.withIndex().firstOrNull {
-                !(it.value.getID() == this.audioList!![it.index].getID() &&
-                        it.value.getFmOrderMap() == this.audioList!![it.index].getFmOrderMap())
+                !(it.value.ID == this.audioList!![it.index].ID &&
+                        it.value.fmOrderMap == this.audioList!![it.index].fmOrderMap)
             } == null
         }
 
@@ -340,7 +340,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
         currentAudio = audioList[index]
 
         // Also saved as JSON under "fm_play_dish_info" in preferences.
-        currentAudio?.setCurrentDanmakuIndex(0)
+        currentAudio?.currentDanmakuIndex = 0
         currentAudio?.let {
             PreferenceUtils.putString("fm_play_dish_info", Gson().toJson(it))
         }
@@ -353,9 +353,9 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
         // Both callbacks check playIndex == index, so an image arriving after the user moved to
         // another track does not replace the current bitmap. A failed load falls back to
         // defaultBitmap.
-        g_2.b(this).a(currentAudio?.getAUDIO_IMG_URL())
-                .j().b(object : com.bumptech.glide.f.b.g<Bitmap>() {
-                    override fun c(drawable: Drawable?) {
+        Glide.with(this).load(currentAudio?.AUDIO_IMG_URL)
+                .asBitmap().into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    override fun onLoadStarted(drawable: Drawable?) {
                         if (playIndex == index) {
                             currentBitmap = defaultBitmap
                             for (listener in listeners) {
@@ -364,7 +364,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
                         }
                     }
 
-                    override fun a(resource: Bitmap?, animation: com.bumptech.glide.f.a.c<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap?, animation: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap>?) {
                         if (playIndex == index && resource != null) {
                             currentBitmap = resource
                             for (listener in listeners) {
@@ -377,14 +377,14 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
         /**
          * 付费解播逻辑
          */
-        if (audioList[index].getPAYMENT_FORM() != null && audioList[index].getPAYMENT_FORM() == 1) {
+        if (audioList[index].PAYMENT_FORM != null && audioList[index].PAYMENT_FORM == 1) {
 
             // Tracks with PAYMENT_FORM 1, FmOrderMap null or 0 and CAN_LISTEN other than 1 stop
             // here: listeners get onStopped instead of onTrackChanged, and prepare is never
             // called.
-            if ((audioList[index].getFmOrderMap() == null || audioList[index].getFmOrderMap() == 0) && audioList[index].getCAN_LISTEN() != 1) {
+            if ((audioList[index].fmOrderMap == null || audioList[index].fmOrderMap == 0) && audioList[index].CAN_LISTEN != 1) {
 
-                f.a("付费 并且 未购买 并且 非试听 —— 不能播放")
+                OrhanobutLogger.d("付费 并且 未购买 并且 非试听 —— 不能播放")
                 currentState = stopState
                 for (listener in listeners) {
                     listener.onStopped()
@@ -397,7 +397,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
             listener.onTrackChanged()
         }
         // Throws if the track has no AUDIO_URL.
-        state.prepare(audioList[index].getAUDIO_URL()!!)
+        state.prepare(audioList[index].AUDIO_URL!!)
     }
 
     fun togglePlayPause() {

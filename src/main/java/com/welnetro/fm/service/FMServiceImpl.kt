@@ -45,7 +45,7 @@ import com.welnetro.base.service.EventTracker
 import com.welnetro.base.service.FMService
 import com.welnetro.base.util.ActivityUtils
 import com.welnetro.base.util.PreferenceUtils
-import com.welnetro.base.util.VolleyUtil
+import com.welnetro.base.util.VolleyUtils
 import com.welnetro.fm.R
 import com.welnetro.fm.bean.FMBean
 import com.welnetro.fm.bean.GuessULikeBean
@@ -76,7 +76,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
 
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             serviceBound = true
-            (service as AudioService.MyBinder).getService().also {
+            (service as AudioService.LocalBinder).getService().also {
                 audioService = it
                 // Registered for playback callbacks here, and removed in hide().
                 audioService?.addListener(this@FMServiceImpl)
@@ -85,7 +85,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
     }
 
     init {
-        requestQueue = VolleyUtil.getRequestQueue()
+        requestQueue = VolleyUtils.getRequestQueue()
         containerStack = LinkedList()
         // true so that the first cover ready after binding plays the entrance.
         animateEnter = true
@@ -122,7 +122,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
         }
         container.addView(floatingBar)
         containerStack.add(container)
-        if (audioService?.isBusy == true) rotateView?.startRotation()
+        if (audioService?.isBusy() == true) rotateView?.startRotation()
     }
 
     /**
@@ -135,7 +135,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
         if (requestPending) return
         if (!animateEnter) return
         audioService?.also {
-            if (it.currentAudio == null) {
+            if (it.getCurrentAudio() == null) {
                 PreferenceUtils.getString2("fm_play_dish_info")
                         .also { json ->
                             if (!TextUtils.isEmpty(json)) {
@@ -155,11 +155,11 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
                             }
                         }
             }
-            if (it.audioList != null && !it.audioList!!.isEmpty()) {
-                programId = it.currentAudio?.PROGRAM_ID
-                audioId = it.currentAudio?.ID
-                loadCover(it.currentAudio?.AUDIO_IMG_URL)
-                if (it.isBusy) rotateView?.startRotation()
+            if (it.getAudioList() != null && !it.getAudioList()!!.isEmpty()) {
+                programId = it.getCurrentAudio()?.PROGRAM_ID
+                audioId = it.getCurrentAudio()?.ID
+                loadCover(it.getCurrentAudio()?.AUDIO_IMG_URL)
+                if (it.isBusy()) rotateView?.startRotation()
             } else {
                 // Earlier requests tagged with this object are dropped first, so only one response
                 // updates the ids. requestPending stays set until onResponse or onErrorResponse
@@ -195,7 +195,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
         containerStack.last?.also {
             it.addView(floatingBar)
         }
-        if (audioService?.isBusy == true) {
+        if (audioService?.isBusy() == true) {
             rotateView?.startRotation()
         }
     }
@@ -241,9 +241,9 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
      * The ids are updated before loadCover() so that it captures the new track's id.
      */
     override fun onTrackChanged() {
-        programId = audioService?.currentAudio?.PROGRAM_ID
-        audioId = audioService?.currentAudio?.ID
-        loadCover(audioService?.currentAudio?.AUDIO_IMG_URL)
+        programId = audioService?.getCurrentAudio()?.PROGRAM_ID
+        audioId = audioService?.getCurrentAudio()?.ID
+        loadCover(audioService?.getCurrentAudio()?.AUDIO_IMG_URL)
         rotateView?.startRotation()
     }
 
@@ -298,14 +298,14 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
         val dishCover = BitmapFactory.decodeResource(resources, R.drawable.icon_cover_small_6)
         Glide.with(hostActivity!!)
                 .load(url)
-                .j()
-                .a(ResourcesCompat.getDrawable(resources, R.drawable.icon_cover_small_4, null))
+                .asBitmap()
+                .placeholder(ResourcesCompat.getDrawable(resources, R.drawable.icon_cover_small_4, null))
                 .override(dishCover.width, dishCover.height)
                 .transform(RotateDishTransformation(resources, dishCover, hostActivity!!, hostActivity!!))
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                        if (audioService != null && audioService!!.currentAudio != null) {
-                            val currentAudio = audioService!!.currentAudio
+                        if (audioService != null && audioService!!.getCurrentAudio() != null) {
+                            val currentAudio = audioService!!.getCurrentAudio()
                             if (currentAudio?.ID != requestAudioId) return
                         }
                         coverLoading = false
@@ -333,7 +333,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
                                 valueAnimator.start()
                             }
                         }
-                        rotateView?.bitmap = resource
+                        rotateView?.setBitmap(resource)
                         // Clicks are enabled only once a cover is shown, so navigation always
                         // carries the ids of a loaded item.
                         floatingBar?.setOnClickListener(this@FMServiceImpl)
@@ -341,13 +341,13 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
 
                     // Marks the cover as loading and turns off clicks until a bitmap arrives.
                     // While coverLoading is set, refresh() returns early.
-                    override fun c(placeholder: Drawable?) {
-                        if (audioService != null && audioService!!.currentAudio != null) {
-                            val currentAudio = audioService!!.currentAudio
+                    override fun onLoadStarted(placeholder: Drawable?) {
+                        if (audioService != null && audioService!!.getCurrentAudio() != null) {
+                            val currentAudio = audioService!!.getCurrentAudio()
                             if (currentAudio?.ID != requestAudioId) return
                         }
                         coverLoading = true
-                        rotateView?.bitmap = null
+                        rotateView?.setBitmap(null)
                         floatingBar?.setOnClickListener(null)
                     }
 
@@ -378,6 +378,14 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
         rotateView?.startRotation()
     }
 
+    override fun onProgress() {
+    }
+
+    // The discovery page has loaded: the dish gets its cover as on resume.
+    override fun onHomePageLoaded() {
+        refresh()
+    }
+
     private class RotateDishTransformation(private val resources: Resources, private val coverBitmap: Bitmap, private val activity: Activity, context: Context) : BitmapTransformation(context) {
 
         /**
@@ -397,7 +405,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
         override fun transform(pool: BitmapPool?, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
             var dishBg = BitmapFactory.decodeResource(resources, R.drawable.icon_cover_small_7)
             val paint = Paint(Paint.ANTI_ALIAS_FLAG).also { it.isFilterBitmap = true }
-            val pooled = pool?.a(dishBg.width, dishBg.height, Bitmap.Config.ARGB_8888)
+            val pooled = pool?.get(dishBg.width, dishBg.height, Bitmap.Config.ARGB_8888)
             val bitmap = if (pooled != null) pooled else Bitmap.createBitmap(dishBg.width, dishBg.height, Bitmap.Config.ARGB_8888)
 
             // dish bg

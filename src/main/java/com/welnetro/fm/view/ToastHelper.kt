@@ -36,7 +36,7 @@ object ToastHelper {
      *         您已订阅 showName ！
      *         现在去收听吧～
      */
-    fun showSubscribedTip(showName: String) {
+    fun showSubscribedTip(showName: String?) {
         val prefix = "您已订阅 "
         val suffix = " ！\n现在去收听吧～"
         // "您已订阅 " is 5 chars, so for showName "ABC" the bold span is indices 5 to 8. An empty

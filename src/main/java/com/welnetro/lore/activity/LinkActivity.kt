@@ -20,7 +20,7 @@ import com.welnetro.base.service.EventTracker
 import com.welnetro.base.service.ShareService
 import com.welnetro.base.service.UserService
 import com.welnetro.base.service.share.ShareCallback
-import com.welnetro.base.util.ApiJsonObjectRequest
+import com.welnetro.wiki.net.ApiJsonRequest as ApiJsonObjectRequest
 import com.welnetro.base.util.AppUtils
 import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.util.VolleyUtils
@@ -58,8 +58,8 @@ class LinkActivity : BaseActivity() {
 
     private val shareWindow: PopupWindow by lazy {
         val shareService = ARouter.getInstance().build("/share/ShareService").navigation() as ShareService
-        shareService.openShareWindow(this, 6,
-                object : ShareCallback() {
+        shareService.createShareWindow(this, 6,
+                object : ShareCallback {
                     override fun onPlatformSelected(position: Int) {
                         when (position) {
                             0 -> ARouter.getInstance().build("/Lore/ShareCardActivity")
@@ -73,7 +73,7 @@ class LinkActivity : BaseActivity() {
                                     .withString("type", "lore")
                                     .navigation()
                             in 1..5 -> {
-                                val map = mutableMapOf(
+                                val map = hashMapOf(
                                         Pair("channel", shareChannels[position - 1])
                                 )
                                 EventTracker.trackEvent("event_lore_list_share", map)
@@ -100,7 +100,7 @@ class LinkActivity : BaseActivity() {
     private val goodView: GoodView by lazy { GoodView(this) }
 
     private fun openShareAction(position: Int) {
-        val map = mutableMapOf(
+        val map = hashMapOf(
                 Pair("channel", shareChannels[position])
         )
         EventTracker.trackEvent("event_lore_index_share", map)
@@ -201,13 +201,13 @@ class LinkActivity : BaseActivity() {
                 loreId = this@LinkActivity.loreId
             }
             if (isLike) {
-                subscribeEvent.setState(1)
+                subscribeEvent.state = 1
                 goodView.setImage(R.drawable.icon_like_focus)
                 goodView.show(iv_like)
                 iv_like.setImageResource(R.drawable.icon_like_focus)
                 tv_like_count?.text = (like_hint + 1).toString()
             } else {
-                subscribeEvent.setState(0)
+                subscribeEvent.state = 0
                 iv_like.setImageResource(R.drawable.icon_like_normal)
                 tv_like_count?.text = (like_hint - 1).toString()
             }

@@ -27,7 +27,7 @@ import com.welnetro.base.base.BaseActivity
 import com.welnetro.base.service.EventTracker
 import com.welnetro.base.service.UserService
 import com.welnetro.base.util.ActivityUtils
-import com.welnetro.base.util.ApiJsonObjectRequest
+import com.welnetro.wiki.net.ApiJsonRequest as ApiJsonObjectRequest
 import com.welnetro.base.util.AppUtils
 import com.welnetro.base.util.ImageLoader2
 import com.welnetro.base.util.Logger
@@ -45,7 +45,7 @@ import com.welnetro.lore.view.FullyLinearLayoutManager
 import com.welnetro.lore.view.HairlineDecorationProvider
 import com.welnetro.lore.view.LandLayoutVideo
 import com.welnetro.lore.view.MyGridLayoutManager
-import com.shuyu.gsyvideoplayer.b.b
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
@@ -62,7 +62,7 @@ import java.net.URLEncoder
  */
 @Route(path = "/Lore/LoreDetailActivity")
 class LoreDetailActivity : BaseActivity(), View.OnClickListener,
-        TextView.OnEditorActionListener, BaseQuickAdapter.d, LoadingLayout.RetryListener {
+        TextView.OnEditorActionListener, BaseQuickAdapter.RequestLoadMoreListener, LoadingLayout.RetryListener {
     //整图
     private var singleImageView: ImageView? = null
     //多图
@@ -96,7 +96,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
     private val queue: RequestQueue by lazy { VolleyUtils.getRequestQueue() }
     private val userService: UserService by lazy { ARouter.getInstance().build("/app/UserService").navigation() as UserService }
     private val commentAdapter: CommentAdapter by lazy { CommentAdapter() }
-    private val commentCount: Int by lazy { intent.getIntExtra("comment", 0) }
+    private val commentCount: Int by lazy { intent.getIntExtra("comment_count", 0) }
     private val loreId by lazy { intent.getStringExtra("lore_id") }
     private val pd: ProgressDialog2 by lazy { ProgressDialog2.createProgressDialog(this@LoreDetailActivity) }
     private val goodView: GoodView by lazy { GoodView(this@LoreDetailActivity) }
@@ -121,7 +121,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                                 singleImageView?.setOnClickListener {
                                     EventTracker.sendEvent("event_lore_detail_pic")
                                     ARouter.getInstance().build("/Lore/ViewImageActivity")
-                                            .withString("pic", array.optJSONObject(0).toString())
+                                            .withString("pic", array.toString())
                                             .withString("type", "lore_detail")
                                             .navigation()
                                 }
@@ -163,8 +163,8 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                                 }
 
                                 val adapter = ImageAdapter()
-                                adapter.a(imgArray)
-                                adapter.a(BaseQuickAdapter.b { _, _, position ->
+                                adapter.setNewData(imgArray)
+                                adapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
                                     EventTracker.sendEvent("event_lore_detail_pic")
                                     val pic = loreBean?.pic
                                     ARouter.getInstance().build("/Lore/ViewImageActivity")
@@ -214,7 +214,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                     columnBean = Gson().fromJson<CommentBean>(objJson.optJSONObject("column").toString(), CommentBean::class.java)
                     ImageLoader2.loadImageWithPlaceholder(this@LoreDetailActivity, columnBean?.pic, columnIconView)
                     Glide.with(this@LoreDetailActivity).load(columnBean?.pic)
-                            .bitmapTransform(BlurTransformation(this@LoreDetailActivity, 25)).into(columnBgView)
+                            .bitmapTransform(BlurTransformation(this@LoreDetailActivity, Glide.get(this@LoreDetailActivity).bitmapPool, 25)).into(columnBgView)
                     columnTitleView?.text = columnBean?.columnName
 
                     //专栏评论
@@ -223,9 +223,9 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                         val commentList = Gson().fromJson<List<CommentBean>>(commentArray.toString(), object : TypeToken<List<CommentBean>>() {
 
                         }.type)
-                        commentAdapter.a(commentList)
-                        commentAdapter.h()
-                        findViewById<LoadingLayout>(R.id.loading_layout).setState(1)
+                        commentAdapter.setNewData(commentList)
+                        commentAdapter.loadMoreComplete()
+                        findViewById<LoadingLayout>(R.id.loading_layout).state = 1
                         if (commentCount > 4) {
                             findViewById<NestedScrollView>(R.id.scroll_view).post {
                                 val distance = loreLayout!!.height - AppUtils.dpToPx(this@LoreDetailActivity, 150f)
@@ -236,20 +236,20 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                     } else {
                         findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
                         findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
-                        findViewById<LoadingLayout>(R.id.loading_layout).setState(1)
+                        findViewById<LoadingLayout>(R.id.loading_layout).state = 1
                     }
                 } else {
-                    findViewById<LoadingLayout>(R.id.loading_layout).setState(3)
+                    findViewById<LoadingLayout>(R.id.loading_layout).state = 3
                 }
             } else {
-                findViewById<LoadingLayout>(R.id.loading_layout).setState(3)
+                findViewById<LoadingLayout>(R.id.loading_layout).state = 3
             }
         }
     }
 
     private val loadErrorListener = Response.ErrorListener { error ->
         if (!ActivityUtils.isActivityDestroyed(this)) {
-            findViewById<LoadingLayout>(R.id.loading_layout).setState(3)
+            findViewById<LoadingLayout>(R.id.loading_layout).state = 3
             ToastUtils.showToast("服务端异常" + error.message)
         }
     }
@@ -280,7 +280,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                 comment.userPic = userService.getAvatarUrl()
                 comment.createTime = System.currentTimeMillis()
                 comment.content = formatContent
-                commentAdapter.a(0, comment)
+                commentAdapter.addData(0, comment)
 
                 findViewById<EditText>(R.id.et_content).setText(null)
                 var count = if (TextUtils.isEmpty(commentCountView?.text.toString())) {
@@ -298,7 +298,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
 
                 ToastUtils.showToast("发布成功")
                 findViewById<LinearLayout>(R.id.ll_edit).requestFocus()
-                findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(0 + commentAdapter.k())
+                findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(0 + commentAdapter.headerLayoutCount)
             } else {
                 ToastUtils.showToast("评论发布失败" + it.optString("msg"))
             }
@@ -330,7 +330,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                 }
                 if (state == 1) {
                     event.state = 1
-                    goodView.a(R.drawable.icon_like_focus)
+                    goodView.setImage(R.drawable.icon_like_focus)
                     goodView.show(findViewById<ImageView>(R.id.iv_like))
                     findViewById<LinearLayout>(R.id.ll_like).isSelected = true
                     likeCountView?.text = (count + 1).toString()
@@ -384,16 +384,16 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                 .setUrl(url)
                 .setCacheWithPlay(false)
                 .setVideoTitle(title)
-                .setVideoAllCallBack(object : b() {
-                    override fun a(url: String?, vararg objects: Any) {
-                        super.a(url, *objects)
+                .setVideoAllCallBack(object : GSYSampleCallBack() {
+                    override fun onPrepared(url: String?, vararg objects: Any) {
+                        super.onPrepared(url, *objects)
                         EventTracker.sendEvent("event_lore_detail_video")
                         orientationUtils?.setEnable(true)
                         videoReady = true
                     }
 
-                    override fun e(url: String?, vararg objects: Any) {
-                        super.e(url, *objects)
+                    override fun onQuitFullscreen(url: String?, vararg objects: Any) {
+                        super.onQuitFullscreen(url, *objects)
                         if (orientationUtils != null) {
                             orientationUtils?.backToProtVideo()
                         }
@@ -428,7 +428,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
         if (orientationUtils != null) {
             orientationUtils?.backToProtVideo()
         }
-        if (com.shuyu.gsyvideoplayer.d.b(this)) {
+        if (com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()
@@ -450,7 +450,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
         updateTitle("", true)
         EventBus.getDefault().register(this)
 
-        findViewById<LoadingLayout>(R.id.loading_layout).setState(0)
+        findViewById<LoadingLayout>(R.id.loading_layout).state = 0
         findViewById<LoadingLayout>(R.id.loading_layout).setOnRetryListener(this)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = FullyLinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_view).isNestedScrollingEnabled = false
@@ -476,7 +476,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
      */
     private fun loadLoreDetail() {
         if (!AppUtils.isNetworkAvailable()) {
-            findViewById<LoadingLayout>(R.id.loading_layout).setState(4)
+            findViewById<LoadingLayout>(R.id.loading_layout).state = 4
             return
         }
 
@@ -535,7 +535,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                 submitComment()
             }
             R.id.tv_enter -> {
-                EventTracker.trackEventWithBuilder("event_lore_detail_topic") { map ->
+                EventTracker.sendEvent("event_lore_detail_topic") { map ->
                     map["话题名称"] = loreBean?.columnName ?: ""
                     map["话题id"] = loreBean?.columnId.toString()
                 }
@@ -546,7 +546,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
             }
             R.id.iv_link, R.id.tv_desc -> {
                 if (v.id == R.id.iv_link) {
-                    EventTracker.trackEventWithBuilder("event_lore_detail_link") { map ->
+                    EventTracker.sendEvent("event_lore_detail_link") { map ->
                         map["话题名称"] = loreBean?.columnName ?: ""
                         map["知识卡标题"] = loreBean?.title ?: ""
                         map["知识卡id"] = loreBean?.id.toString()
@@ -597,7 +597,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                         .withString("lore_desc", loreBean?.content)
                         .withString("link_url", loreBean?.url)
                         .withString("type", "lore")
-                        .withInt("lore_id", loreBean?.id ?: 0)
+                        .withString("lore_id", loreBean?.id.toString())
                         .withInt("column_id", loreBean?.columnId?.toIntOrNull() ?: 0)
                         .apply {
                             if (!TextUtils.isEmpty(imageUrl)) {
@@ -634,8 +634,8 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                 .withString("lore_content", loreBean?.content)
                 .withInt("column_id", columnBean?.columnId?.toIntOrNull() ?: 0)
                 .withString("lore_id", loreBean?.id.toString())
-                .withInt("comment", loreBean?.commentCount ?: 0)
-                .withInt("like", loreBean?.praiseCount ?: 0)
+                .withInt("comment_count", loreBean?.commentCount ?: 0)
+                .withInt("like_count", loreBean?.praiseCount ?: 0)
                 .withInt("like_state", loreBean?.isPraise ?: 0)
                 .withOptionsCompat(options)
                 .navigation()
@@ -665,12 +665,12 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
         queue.add(request)
     }
 
-    override fun a() {
+    override fun onLoadMoreRequested() {
         loadLoreDetail()
     }
 
     override fun onRetry(errorType: Int) {
-        findViewById<LoadingLayout>(R.id.loading_layout).setState(0)
+        findViewById<LoadingLayout>(R.id.loading_layout).state = 0
         loadLoreDetail()
     }
 

@@ -28,7 +28,7 @@ import com.welnetro.base.util.AppUtils
 import com.welnetro.base.util.ImageLoader2
 import com.welnetro.base.util.MatchWidth
 import com.welnetro.base.util.ToastUtils
-import com.welnetro.base.view.ProgressDialog
+import com.welnetro.base.view.ProgressDialog2 as ProgressDialog
 import com.welnetro.lore.R
 import com.makeramen.roundedimageview.RoundedImageView
 
@@ -197,7 +197,7 @@ class ShareCardActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
 
                     // An empty user name falls back to "我". The span then colours the first 1
                     // character.
-                    val nickname = if (TextUtils.isEmpty(userService.userName)) "我" else userService.userName
+                    val nickname = if (TextUtils.isEmpty(userService.getUserName())) "我" else userService.getUserName()
                     val style = SpannableString(nickname + "在示例知库发现了好东西")
                     style.setSpan(ForegroundColorSpan(
                             ActivityCompat.getColor(this@ShareCardActivity, R.color.text_black)),
@@ -219,7 +219,7 @@ class ShareCardActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
             "entry" -> {
                 EventTracker.sendEvent("event_index_lore_entry") {
 
-                    val nickname = if (TextUtils.isEmpty(userService.userName)) "我" else userService.userName
+                    val nickname = if (TextUtils.isEmpty(userService.getUserName())) "我" else userService.getUserName()
                     val style = SpannableString(nickname + "在示例知库发现了好东西")
                     style.setSpan(ForegroundColorSpan(
                             ActivityCompat.getColor(this@ShareCardActivity, R.color.text_black)),
@@ -241,7 +241,7 @@ class ShareCardActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
             "lore" -> {
                 EventTracker.sendEvent("event_index_lore_share") {
 
-                    val nickname = if (TextUtils.isEmpty(userService.userName)) "我" else userService.userName
+                    val nickname = if (TextUtils.isEmpty(userService.getUserName())) "我" else userService.getUserName()
                     val style = SpannableString(nickname + "发现了有趣的快知识并立即分享给了你")
                     style.setSpan(ForegroundColorSpan(
                             ActivityCompat.getColor(this@ShareCardActivity, R.color.text_black)),
@@ -306,10 +306,10 @@ class ShareCardActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
             findViewById<ScrollView>(R.id.scroll_view).post {
                 Glide.with(this@ShareCardActivity)
                         .load(loreImg)
-                        .j()
-                        .a(findViewById<ScrollView>(R.id.scroll_view).width, Int.MIN_VALUE)
-                        .a(MatchWidth(this@ShareCardActivity))
-                        .a(findViewById<ImageView>(R.id.iv_img))
+                        .asBitmap()
+                        .override(findViewById<ScrollView>(R.id.scroll_view).width, Int.MIN_VALUE)
+                        .transform(MatchWidth(this@ShareCardActivity))
+                        .into(findViewById<ImageView>(R.id.iv_img))
             }
         }
     }

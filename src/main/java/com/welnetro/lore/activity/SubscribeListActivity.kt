@@ -22,13 +22,13 @@ import com.welnetro.base.base.BaseActivity
 import com.welnetro.base.service.EventTracker
 import com.welnetro.base.service.UserService
 import com.welnetro.base.util.ActivityUtils
-import com.welnetro.base.util.ApiJsonObjectRequest
+import com.welnetro.wiki.net.ApiJsonRequest as ApiJsonObjectRequest
 import com.welnetro.base.util.AppUtils
 import com.welnetro.base.util.AResultRequest
 import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.util.VolleyUtils
 import com.welnetro.base.view.LoadingLayout
-import com.welnetro.base.view.ProgressDialog
+import com.welnetro.base.view.ProgressDialog2 as ProgressDialog
 import com.welnetro.lore.R
 import com.welnetro.lore.adapter.SubscribeAdapter
 import com.welnetro.lore.bean.SubscribeBean
@@ -42,7 +42,7 @@ import kotlinx.android.synthetic.main.activity_subscribe_list.*
 import org.json.JSONObject
 
 @Route(path = "/Lore/SubscribeListActivity")
-class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapter.d, AResultRequest.ErrorListener,
+class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.RequestLoadMoreListener, AResultRequest.ErrorListener,
         AResultRequest.Listener<SubscribeBean>, LoadingLayout.RetryListener {
     private val adapter by lazy { SubscribeAdapter() }
     private var page = 0
@@ -62,10 +62,10 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
         val itemDecoration = DecorationItemDecoration()
         itemDecoration.setProvider(SubtleDecorationProvider(this))
         recycler_view.addItemDecoration(itemDecoration)
-        adapter.a(this, recycler_view)
+        adapter.setOnLoadMoreListener(this, recycler_view)
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.adapter = adapter
-        adapter.a(this)
+        adapter.setOnItemChildClickListener(this)
         et_search.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -86,7 +86,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 EventTracker.sendEvent("event_I_subscrible_search")
                 loading_layout_content.state = 0
-                adapter.a(null as List<SubscribeBean>?)
+                adapter.setNewData(null as List<SubscribeBean>?)
                 page = 0
                 loadSubscribes()
                 return@setOnEditorActionListener true
@@ -110,11 +110,11 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
     /**
      * 卡片点击事件
      */
-    override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val width: Int = view.width / 2
         val height: Int = view.height / 2
         val options = ActivityOptionsCompat.makeScaleUpAnimation(view, width, height, 0, 0)
-        val bean = this.adapter.j()[position] as SubscribeBean
+        val bean = this.adapter.data[position] as SubscribeBean
         when {
             view.id == R.id.iv_push -> {
                 this.position = position
@@ -128,7 +128,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
                 }
             }
             (view.id == R.id.tv_column_title) || (view.id == R.id.iv_column) -> {
-                EventTracker.trackEventWithBuilder("event_I_subscrible_topic") {
+                EventTracker.sendEvent("event_I_subscrible_topic") {
                     it["话题名称"] = bean?.columnName ?: ""
                     it["话题id"] = bean?.columnId.toString()
                 }
@@ -150,7 +150,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
      */
     private fun requestPush(isPush: Int?, columnId: String?) {
         pd.show()
-        val url = "http://api.example/app/v2/toPush?userIden=${userService.userId}&counmId=$columnId&isPush=$isPush"
+        val url = "http://api.example/app/v2/toPush?userIden=${userService.getUserId()}&counmId=$columnId&isPush=$isPush"
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, responseListener, errorListener)
         request.tag = this
         queue.add(request)
@@ -163,7 +163,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
             return@Listener
         }
 
-        val bean = adapter.j()[position] as SubscribeBean
+        val bean = adapter.data[position] as SubscribeBean
         bean.isPush = if (bean.isPush == 1) 0 else 1
         adapter.notifyItemChanged(position)
 
@@ -189,7 +189,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
     /**
      * 上拉加载更多
      */
-    override fun a() {
+    override fun onLoadMoreRequested() {
         recycler_view.stopNestedScroll(ViewCompat.TYPE_NON_TOUCH)
         loadSubscribes()
     }
@@ -204,7 +204,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
             query = "&search=" + URLEncoder.encode(query, "UTF-8")
         }
         et_search.isEnabled = false
-        val url = "http://api.example/app/v2/subscribe/list?userIden=${userService.userId}&pageSize=$page${query}"
+        val url = "http://api.example/app/v2/subscribe/list?userIden=${userService.getUserId()}&pageSize=$page${query}"
         val request = AResultRequest(SubscribeBean::class.java, url, this, this)
         request.tag = this
         queue.add(request)
@@ -220,7 +220,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onSuccess(result: List<SubscribeBean>?) {
+    override fun onSuccess(result: List<SubscribeBean>) {
         if (ActivityUtils.isActivityDestroyed(this@SubscribeListActivity)) {
             return
         }
@@ -233,20 +233,20 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
                     loading_layout.state = 2
                 }
             } else {
-                adapter.a(true)
+                adapter.loadMoreEnd(true)
             }
         } else {
             if (page == 0) {//首次请求
-                adapter.a(this, recycler_view)
-                adapter.a(result)
+                adapter.setOnLoadMoreListener(this, recycler_view)
+                adapter.setNewData(result)
                 if (loading_layout_content.state == 0) {
                     loading_layout_content.state = 1
                 } else {
                     loading_layout.state = 1
                 }
             } else {
-                adapter.a(result as Collection<SubscribeBean>)
-                adapter.h()
+                adapter.addData(result as Collection<SubscribeBean>)
+                adapter.loadMoreComplete()
             }
             page++//结束请求
         }
@@ -254,7 +254,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
     }
 
 
-    override fun onError(msg: String?) {
+    override fun onError(msg: String) {
         if (ActivityUtils.isActivityDestroyed(this@SubscribeListActivity)) {
             return
         }
@@ -266,7 +266,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.a, BaseQuickAdapt
                 loading_layout.state = 3
             }
         } else {
-            adapter.i()
+            adapter.loadMoreFail()
         }
     }
 

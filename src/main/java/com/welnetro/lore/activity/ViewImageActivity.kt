@@ -22,7 +22,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bm.library.PhotoView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
@@ -92,7 +92,7 @@ class ViewImageActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         // hand below.
         viewpager.currentItem = position
         val screenWidth = resources.displayMetrics.widthPixels
-        viewpager.setPageTransformer(false, CubePageTransformer(screenWidth))
+        viewpager.setPageTransformer(false, CubePageTransformer(screenWidth.toFloat()))
         tv_index.text = "" + (position + 1) + "/" + imageList!!.size
         tv_desc.text = imageList!![position].title
         viewpager.addOnPageChangeListener(this)
@@ -172,10 +172,10 @@ class ViewImageActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             return
         }
         // 异步下载指定URL的图片
-        g_2.a(this)
-                .a(url)
-                .a(object : com.bumptech.glide.f.b.g<File>() {
-                    override fun a(file: File?, glideAnimation: com.bumptech.glide.f.a.c<in File>) {
+        Glide.with(this)
+                .load(url)
+                .downloadOnly(object : com.bumptech.glide.request.target.SimpleTarget<File>() {
+                    override fun onResourceReady(file: File?, glideAnimation: com.bumptech.glide.request.animation.GlideAnimation<in File>) {
                         // A null or missing file from the download counts as a failure.
                         if (file != null && file.exists()) {
                             // 初始化文件名
@@ -205,11 +205,11 @@ class ViewImageActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                         }
                     }
 
-                    override fun d() {
+                    override fun onStart() {
                         ToastUtils.showToast("下载中")
                     }
 
-                    override fun a(e: Exception?, errorDrawable: Drawable?) {
+                    override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
                         ToastUtils.showToast("下载失败")
                     }
                 })
@@ -295,24 +295,24 @@ class ViewImageActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         }
 
         private fun loadImage(view: ImageView, url: String?) {
-            g_2.b(context).a(url)
-                    .b(R.drawable.default_entry_pic)
-                    .c(R.drawable.default_entry_pic)
-                    .d()
-                    .a(object : com.bumptech.glide.f.d<String, com.bumptech.glide.load.resource.a.b> {
-                        override fun a(e: Exception?, url: String?, target: com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource.a.b>?, isFirstResource: Boolean): Boolean {
+            Glide.with(context).load(url)
+                    .placeholder(R.drawable.default_entry_pic)
+                    .error(R.drawable.default_entry_pic)
+                    .dontAnimate()
+                    .listener(object : com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable> {
+                        override fun onException(e: Exception?, url: String?, target: com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable>?, isFirstResource: Boolean): Boolean {
                             ToastUtils.showToast("图片加载失败")
                             // Returning false leaves showing the error drawable to Glide.
                             return false
                         }
 
-                        override fun a(resource: com.bumptech.glide.load.resource.a.b?, url: String?, target: com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource.a.b>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: com.bumptech.glide.load.resource.drawable.GlideDrawable?, url: String?, target: com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
                             progressBar.visibility = View.GONE
                             // Returning false lets Glide draw the loaded image into the view.
                             return false
                         }
                     })
-                    .a(view)
+                    .into(view)
 
         }
     }
@@ -355,6 +355,6 @@ class ViewImageActivity : BaseActivity(), ViewPager.OnPageChangeListener {
          */
         private val MSG_SUCCESS = 0
         private val MSG_ERROR = 1
-        private val PERMISSION_REQUEST_CODE = 10
+        val PERMISSION_REQUEST_CODE = 10
     }
 }

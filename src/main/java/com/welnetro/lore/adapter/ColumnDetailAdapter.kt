@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.welnetro.base.service.EventTracker
 import com.welnetro.base.service.UserService
-import com.welnetro.base.util.ApiJsonObjectRequest
+import com.welnetro.wiki.net.ApiJsonRequest as ApiJsonObjectRequest
 import com.welnetro.base.util.AppUtils
 import com.welnetro.base.util.ImageLoader2
 import com.welnetro.base.util.ToastUtils
@@ -86,8 +86,8 @@ class ColumnDetailAdapter(private val context: Context) : BaseMultiItemQuickAdap
             loginListener?.onLoginRequired()
             return
         }
-        val userName = URLEncoder.encode(userService.userName, "UTF-8")
-        val url = "http://content.example/app/v2/toSubscribe?userIden=${userService.userId}&counmId=$courseId&userName=${userName}&isSubscribe=$subscribe"
+        val userName = URLEncoder.encode(userService.getUserName(), "UTF-8")
+        val url = "http://content.example/app/v2/toSubscribe?userIden=${userService.getUserId()}&counmId=$courseId&userName=${userName}&isSubscribe=$subscribe"
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, responseListener, errorListener)
         request.tag = this
         queue.add(request)
@@ -129,17 +129,17 @@ class ColumnDetailAdapter(private val context: Context) : BaseMultiItemQuickAdap
             helper.setText(R.id.tv_desc, item?.content)
             if (item != null && item!!.praiseCount > 0) {
                 helper.setText(R.id.tv_like, item!!.praiseCount.toString())
-                helper.a(R.id.tv_like, true)
+                helper.setGone(R.id.tv_like, true)
             } else {
                 helper.setText(R.id.tv_like, null as CharSequence?)
-                helper.a(R.id.tv_like, false)
+                helper.setGone(R.id.tv_like, false)
             }
             if (item != null && item!!.commentCount > 0) {
                 helper.setText(R.id.tv_comment, item!!.commentCount.toString())
             } else {
                 helper.setText(R.id.tv_comment, null as CharSequence?)
             }
-            helper.a(R.id.ll_like)?.a(R.id.ll_comment)?.a(R.id.iv_link)?.a(R.id.tv_desc)?.a(R.id.iv_share)?.a(R.id.tv_lore_title)
+            helper.addOnClickListener(R.id.ll_like)?.addOnClickListener(R.id.ll_comment)?.addOnClickListener(R.id.iv_link)?.addOnClickListener(R.id.tv_desc)?.addOnClickListener(R.id.iv_share)?.addOnClickListener(R.id.tv_lore_title)
             if (item?.isPraise != null && item?.isPraise == 1) {
                 helper.getView<LinearLayout>(R.id.ll_like).isSelected = true
             } else {
@@ -155,7 +155,7 @@ class ColumnDetailAdapter(private val context: Context) : BaseMultiItemQuickAdap
                 val imgUrl = imgs.optJSONObject(0).optString("img")
                 ImageLoader2.loadImageWithPlaceholder(imageView?.context, imgUrl, imageView)
                 imageView?.setOnClickListener {
-                    EventTracker.trackEvent("event_lore_topic_pic") {
+                    EventTracker.sendEvent("event_lore_topic_pic") {
                         it.put("话题名称",item.columnName?:"")
                         it.put("知识卡标题",item.title?:"")
                         it.put("知识卡id",item.id.toString())
@@ -178,13 +178,13 @@ class ColumnDetailAdapter(private val context: Context) : BaseMultiItemQuickAdap
                 val imgView4 = helper.itemView.findViewById<ImageView>(R.id.iv_image_4)
                 ImageLoader2.loadImageWithPlaceholder(context, imgs.optJSONObject(0).optString("img"), imgView1)
                 ImageLoader2.loadImageWithPlaceholder(context, imgs.optJSONObject(1).optString("img"), imgView2)
-                helper.a(R.id.iv_image_1)?.a(R.id.iv_image_2)
+                helper.addOnClickListener(R.id.iv_image_1)?.addOnClickListener(R.id.iv_image_2)
                 if (imgs.length() == 4) {
                     imgView3?.visibility=View.VISIBLE
                     imgView4?.visibility=View.VISIBLE
                     ImageLoader2.loadImageWithPlaceholder(context, imgs.optJSONObject(2).optString("img"), imgView3)
                     ImageLoader2.loadImageWithPlaceholder(context, imgs.optJSONObject(3).optString("img"), imgView4)
-                    helper.a(R.id.iv_image_3)?.a(R.id.iv_image_4)
+                    helper.addOnClickListener(R.id.iv_image_3)?.addOnClickListener(R.id.iv_image_4)
                 } else {
                     imgView3?.visibility=View.GONE
                     imgView4?.visibility=View.GONE
@@ -209,12 +209,12 @@ class ColumnDetailAdapter(private val context: Context) : BaseMultiItemQuickAdap
                     imgs.optJSONObject(i).optString("img")
                 }
                 val adapter = ImageAdapter()
-                adapter.a(urlList)
+                adapter.setNewData(urlList)
                 recyclerView.adapter = adapter
-                adapter.a(object : BaseQuickAdapter.b {
-                    override fun a(quickAdapter: BaseQuickAdapter<*, *>?, childView: View?, i: Int) {
+                adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+                    override fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>?, childView: View?, i: Int) {
                         //跳转并传递数据
-                        EventTracker.trackEvent("event_lore_topic_pic"){
+                        EventTracker.sendEvent("event_lore_topic_pic") {
                             it.put("话题名称",item.columnName?:"")
                             it.put("知识卡标题",item.title?:"")
                             it.put("知识卡id",item.id.toString())
@@ -233,17 +233,17 @@ class ColumnDetailAdapter(private val context: Context) : BaseMultiItemQuickAdap
                (helper as VideoViewHolder).bind(helper.layoutPosition,item,"topic")
             }
             7 ->{
-                helper.a(R.id.tv_change)
+                helper.addOnClickListener(R.id.tv_change)
                 val recycleView = helper.itemView.findViewById<RecyclerView>(R.id.exchange_recycler_view)
                 recycleView.layoutManager = GridLayoutManager(context, 4)
                 changeAdapter = ColumnAdapter()
-                changeAdapter?.a(item!!.columns!!)
-                changeAdapter?.a(object : BaseQuickAdapter.a {
-                    override fun a(quickAdapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
+                changeAdapter?.setNewData(item!!.columns!!)
+                changeAdapter?.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+                    override fun onItemChildClick(quickAdapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
                         val dataList = changeAdapter?.data!!
                         val bean = dataList[i]
                         //事件跟踪
-                        EventTracker.trackEvent("event_lore_topic_more_list") {
+                        EventTracker.sendEvent("event_lore_topic_more_list") {
                             it.put("话题名称",bean.columnName?:"")
                             it.put("话题id",bean.columnId.toString())
                         }
@@ -252,20 +252,20 @@ class ColumnDetailAdapter(private val context: Context) : BaseMultiItemQuickAdap
                         when(view.id) {
                             R.id.tv_title, R.id.iv_column ->                //打开专栏详情
                                 ARouter.getInstance().build("/Lore/ColumnDetailActivity")
-                                        .withInt("column_id", item.columns!![i].getId())
+                                        .withInt("column_id", item.columns!![i].id)
                                         .withOptionsCompat(options)
                                         .navigation()
                             R.id.iv_state ->{
                                 selectedPosition = i
                                 var isSubscribe = 1
                                 if (bean.isSubscribe == 1){
-                                    EventTracker.trackEvent("event_lore_topic_more_subscribe_cancel") {
+                                    EventTracker.sendEvent("event_lore_topic_more_subscribe_cancel") {
                                         it.put("话题名称",bean.columnName?:"")
                                         it.put("话题id",bean.columnId.toString())
                                     }
                                     isSubscribe = 0
                                 }else{
-                                    EventTracker.trackEvent("event_lore_topic_more_subscribe") {
+                                    EventTracker.sendEvent("event_lore_topic_more_subscribe") {
                                         it.put("话题名称",bean.columnName?:"")
                                         it.put("话题id",bean.columnId.toString())
                                     }

@@ -33,24 +33,24 @@ class FeedAdapter(private val context: Context) :
      * The numbers here are the same feedType values the binding method switches on below.
      */
     init {
-        a(1, R.layout.recycler_view_item_lore_text)
-        a(2, R.layout.recycler_view_item_lore_image)
-        a(3, R.layout.recycler_view_item_lore_images)
-        a(4, R.layout.recycler_view_item_lore_four_images)
-        a(5, R.layout.recycler_view_item_lore_video)
-        a(6, R.layout.recycler_view_item_lore_just_see)
-        a(11, R.layout.recycler_view_item_decryption_text)
-        a(12, R.layout.recycler_view_item_decryption_image)
-        a(14, R.layout.recycler_view_item_decryption_right_image)
-        a(15, R.layout.recycler_view_item_decryption_more_image)
-        a(21, R.layout.recycler_view_item_feed_micro_baike)
+        addItemType(1, R.layout.recycler_view_item_lore_text)
+        addItemType(2, R.layout.recycler_view_item_lore_image)
+        addItemType(3, R.layout.recycler_view_item_lore_images)
+        addItemType(4, R.layout.recycler_view_item_lore_four_images)
+        addItemType(5, R.layout.recycler_view_item_lore_video)
+        addItemType(6, R.layout.recycler_view_item_lore_just_see)
+        addItemType(11, R.layout.recycler_view_item_decryption_text)
+        addItemType(12, R.layout.recycler_view_item_decryption_image)
+        addItemType(14, R.layout.recycler_view_item_decryption_right_image)
+        addItemType(15, R.layout.recycler_view_item_decryption_more_image)
+        addItemType(21, R.layout.recycler_view_item_feed_micro_baike)
     }
 
     /**
      * Routes through b() so that the video override above also applies here.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return b(parent, viewType) as RecyclerView.ViewHolder
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        return super.onCreateViewHolder(parent, viewType)
     }
 
     /**
@@ -58,15 +58,15 @@ class FeedAdapter(private val context: Context) :
      * so the root's layout params are not resolved against the RecyclerView. All other types go to
      * the base class.
      */
-    override fun b(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         if (viewType == 5) {
             val context = parent.context
             val view = View.inflate(context, R.layout.recycler_view_item_lore_video, null)
             val videoViewHolder = VideoViewHolder(context, view)
-            videoViewHolder.bindAdapter(this)
+            videoViewHolder.setAdapter(this)
             return videoViewHolder
         } else {
-            return super.b(parent, viewType)
+            return super.onCreateDefViewHolder(parent, viewType)
         }
     }
 
@@ -75,7 +75,7 @@ class FeedAdapter(private val context: Context) :
      * @param helper
      * @param bean
      */
-    override fun a(helper: BaseViewHolder, bean: FeedBean.DataBean?) {
+    override fun convert(helper: BaseViewHolder, bean: FeedBean.DataBean?) {
         // The shared header (column, title, description, counts, click targets) is filled only for
         // non-ad items of types 1 to 5. Ad items of types 2, 3 and 5 fill the same views in their
         // own branches below.
@@ -88,9 +88,9 @@ class FeedAdapter(private val context: Context) :
             if (!bean.isAd) {
                 val ivColumn = helper.itemView?.findViewById<ImageView>(R.id.iv_column)
                 ImageLoader2.loadImageWithPlaceholder(context, bean.columnPic, ivColumn)
-                helper.a(R.id.tv_column_title, "#" + bean.columnName + "#")
+                helper.setText(R.id.tv_column_title, "#" + bean.columnName + "#")
 
-                helper.a(R.id.tv_lore_title, bean.title)
+                helper.setText(R.id.tv_lore_title, bean.title)
                 var desc = bean.content
                 desc?.let {
                     // Drops everything up to and including the first 】, but only when a 【 comes
@@ -102,37 +102,37 @@ class FeedAdapter(private val context: Context) :
                         desc = desc!!.substring(end + 1)
                     }
                 }
-                helper.a(R.id.tv_desc, desc)
+                helper.setText(R.id.tv_desc, desc)
 
                 // A count of zero or less shows no number for likes (null) or comments (empty
                 // string).
                 if (bean.praiseCount > 0) {
-                    helper.a(R.id.tv_like, bean.praiseCount.toString())
-                    helper.a(R.id.tv_like, true)
+                    helper.setText(R.id.tv_like, bean.praiseCount.toString())
+                    helper.setGone(R.id.tv_like, true)
                 } else {
-                    helper.a(R.id.tv_like, null as CharSequence?)
-                    helper.a(R.id.tv_like, false)
+                    helper.setText(R.id.tv_like, null as CharSequence?)
+                    helper.setGone(R.id.tv_like, false)
                 }
                 if (bean.commentCount > 0) {
-                    helper.a(R.id.tv_comment, bean.commentCount.toString())
+                    helper.setText(R.id.tv_comment, bean.commentCount.toString())
                 } else {
-                    helper.a(R.id.tv_comment, "")
+                    helper.setText(R.id.tv_comment, "")
                 }
 
                 // 点击事件
-                helper.a(R.id.ll_like)
-                        ?.a(R.id.iv_link)
-                        ?.a(R.id.ll_comment)
-                        ?.a(R.id.tv_subscribe)?.a(R.id.tv_column_title)
-                        ?.a(R.id.iv_column)
-                        ?.a(R.id.tv_desc)
-                        ?.a(R.id.iv_share)
+                helper.addOnClickListener(R.id.ll_like)
+                        ?.addOnClickListener(R.id.iv_link)
+                        ?.addOnClickListener(R.id.ll_comment)
+                        ?.addOnClickListener(R.id.tv_subscribe)?.addOnClickListener(R.id.tv_column_title)
+                        ?.addOnClickListener(R.id.iv_column)
+                        ?.addOnClickListener(R.id.tv_desc)
+                        ?.addOnClickListener(R.id.iv_share)
 
                 // Only the value 1 marks subscribed or praised; any other value clears the
                 // selection.
-                val ivFollow = helper.b(R.id.tv_subscribe) as TextView
+                val ivFollow = helper.getView(R.id.tv_subscribe) as TextView
                 ivFollow.setSelected(bean.isSubscribe == 1)
-                val llLike = helper.b(R.id.ll_like) as LinearLayout
+                val llLike = helper.getView(R.id.ll_like) as LinearLayout
                 llLike.setSelected(bean.isPraise == 1)
             }
 
@@ -141,31 +141,31 @@ class FeedAdapter(private val context: Context) :
         if (bean != null) when (bean.feedType) {
             1//feed_type	是	int	1文字2图片3多图5视频11文章
             -> {
-                helper.a(R.id.iv_like, !TextUtils.isEmpty(bean.url))
+                helper.setGone(R.id.iv_link, !TextUtils.isEmpty(bean.url))
             }
             2//feed_type	是	int	1文字2图片3多图5视频11文章
             -> {
                 if (bean.isAd) {// 广告
                     val ivColumn = helper.itemView.findViewById<ImageView>(R.id.iv_column)
                     ImageLoader2.loadImageWithPlaceholder(context, bean.logo, ivColumn)
-                    helper.a(R.id.tv_column_title, "#" + bean.ownerName + "#")
-                    helper.a(R.id.tv_lore_title, bean.adTitle)
+                    helper.setText(R.id.tv_column_title, "#" + bean.ownerName + "#")
+                    helper.setText(R.id.tv_lore_title, bean.adTitle)
 
-                    helper.a(R.id.tv_desc, bean.adDesc)
+                    helper.setText(R.id.tv_desc, bean.adDesc)
 
                     val ivPic = helper.itemView.findViewById<ImageView>(R.id.iv_image)
                     ImageLoader2.loadImageWithPlaceholder(context, bean.adPic, ivPic)
-                    helper.a(R.id.iv_column)?.
-                            a(R.id.tv_column_title)?.
-                            a(R.id.tv_lore_title)?.
-                            a(R.id.iv_image)
+                    helper.addOnClickListener(R.id.iv_column)?.
+                            addOnClickListener(R.id.tv_column_title)?.
+                            addOnClickListener(R.id.tv_lore_title)?.
+                            addOnClickListener(R.id.iv_image)
 
-                    helper.a(R.id.ll_like, false)
-                    helper.a(R.id.ll_comment, false)
-                    helper.a(R.id.iv_link, false)
-                    helper.a(R.id.iv_share, false)
-                    helper.a(R.id.tv_ad, true)
-                    helper.a(R.id.tv_subscribe, false)
+                    helper.setGone(R.id.ll_like, false)
+                    helper.setGone(R.id.ll_comment, false)
+                    helper.setGone(R.id.iv_link, false)
+                    helper.setGone(R.id.iv_share, false)
+                    helper.setGone(R.id.tv_ad, true)
+                    helper.setGone(R.id.tv_subscribe, false)
                 } else {// feed
                     // pic is a JSON array of objects with an "img" key. Only the first entry is
                     // shown here, but a click passes the whole array on.
@@ -177,12 +177,12 @@ class FeedAdapter(private val context: Context) :
                     ImageLoader2.loadImageWithPlaceholder(imageView.context, url, imageView)
                     imageView.setOnClickListener(ImageClickListener(bean))
 
-                    helper.a(R.id.ll_like, true)
-                    helper.a(R.id.ll_comment, true)
-                    helper.a(R.id.iv_like, !TextUtils.isEmpty(bean.url))
-                    helper.a(R.id.iv_share, true)
-                    helper.a(R.id.tv_ad, false)
-                    helper.a(R.id.tv_subscribe, true)
+                    helper.setGone(R.id.ll_like, true)
+                    helper.setGone(R.id.ll_comment, true)
+                    helper.setGone(R.id.iv_link, !TextUtils.isEmpty(bean.url))
+                    helper.setGone(R.id.iv_share, true)
+                    helper.setGone(R.id.tv_ad, false)
+                    helper.setGone(R.id.tv_subscribe, true)
                 }
             }
             3//feed_type	是	int	1文字2图片3多图5视频11文章
@@ -195,28 +195,28 @@ class FeedAdapter(private val context: Context) :
                 if (bean.isAd) {// 广告
                     val ivColumn = helper.itemView.findViewById<ImageView>(R.id.iv_column)
                     ImageLoader2.loadImageWithPlaceholder(context, bean.logo, ivColumn)
-                    helper.a(R.id.tv_column_title, "#" + bean.ownerName + "#")
-                    helper.a(R.id.tv_lore_title, bean.adTitle)
+                    helper.setText(R.id.tv_column_title, "#" + bean.ownerName + "#")
+                    helper.setText(R.id.tv_lore_title, bean.adTitle)
 
-                    helper.a(R.id.tv_desc, bean.adDesc)
-                    helper.a(R.id.iv_column)?.
-                            a(R.id.tv_column_title)?.
-                            a(R.id.tv_lore_title)
+                    helper.setText(R.id.tv_desc, bean.adDesc)
+                    helper.addOnClickListener(R.id.iv_column)?.
+                            addOnClickListener(R.id.tv_column_title)?.
+                            addOnClickListener(R.id.tv_lore_title)
 
-                    helper.a(R.id.ll_like, false)
-                    helper.a(R.id.ll_comment, false)
-                    helper.a(R.id.iv_link, false)
-                    helper.a(R.id.iv_share, false)
-                    helper.a(R.id.tv_ad, true)
-                    helper.a(R.id.tv_subscribe, false)
+                    helper.setGone(R.id.ll_like, false)
+                    helper.setGone(R.id.ll_comment, false)
+                    helper.setGone(R.id.iv_link, false)
+                    helper.setGone(R.id.iv_share, false)
+                    helper.setGone(R.id.tv_ad, true)
+                    helper.setGone(R.id.tv_subscribe, false)
                     // A null or empty picInfo hides the grid.
                     bean.picInfo?.let {
                         if (it.isNotEmpty()) {
                             recyclerView.setLayoutManager(MyGridLayoutManager(context, 3))
                             recyclerView.visibility = View.VISIBLE
                             val data = it.map { it.adPic }
-                            imageAdapter.a(AdImageClickListener(bean))
-                            imageAdapter.a(data)
+                            imageAdapter.setOnItemClickListener(AdImageClickListener(bean))
+                            imageAdapter.setNewData(data)
                         } else {
                             recyclerView.visibility = View.GONE
                         }
@@ -225,12 +225,12 @@ class FeedAdapter(private val context: Context) :
                     }
 
                 } else {
-                    helper.a(R.id.ll_like, true)
-                    helper.a(R.id.ll_comment, true)
-                    helper.a(R.id.iv_like, !TextUtils.isEmpty(bean.url))
-                    helper.a(R.id.iv_share, true)
-                    helper.a(R.id.tv_ad, false)
-                    helper.a(R.id.tv_subscribe, true)
+                    helper.setGone(R.id.ll_like, true)
+                    helper.setGone(R.id.ll_comment, true)
+                    helper.setGone(R.id.iv_link, !TextUtils.isEmpty(bean.url))
+                    helper.setGone(R.id.iv_share, true)
+                    helper.setGone(R.id.tv_ad, false)
+                    helper.setGone(R.id.tv_subscribe, true)
 
 
                     val picJson = bean.pic
@@ -247,8 +247,8 @@ class FeedAdapter(private val context: Context) :
                     }
                     // An empty array gives an empty range, so the grid gets an empty list.
                     val data = (0..jsonArray.length() - 1).map { jsonArray.optJSONObject(it).optString("img") }
-                    imageAdapter.a(IndexImageClickListener(bean))
-                    imageAdapter.a(data)
+                    imageAdapter.setOnItemClickListener(IndexImageClickListener(bean))
+                    imageAdapter.setNewData(data)
                     recyclerView.visibility = View.VISIBLE
                 }
                 recyclerView.setAdapter(imageAdapter)
@@ -264,7 +264,7 @@ class FeedAdapter(private val context: Context) :
                 val image4 = helper.itemView?.findViewById<ImageView>(R.id.iv_image_4)
                 ImageLoader2.loadImageWithPlaceholder(context, jsonArray.optJSONObject(0).optString("img"), image1)
                 ImageLoader2.loadImageWithPlaceholder(context, jsonArray.optJSONObject(1).optString("img"), image2)
-                helper.a(R.id.iv_image_1)?.a(R.id.iv_image_2)
+                helper.addOnClickListener(R.id.iv_image_1)?.addOnClickListener(R.id.iv_image_2)
                 // The third and fourth slots are filled only when the array has exactly four
                 // entries. With three entries, the third picture is hidden along with the fourth.
                 if (jsonArray.length() == 4) {
@@ -272,43 +272,43 @@ class FeedAdapter(private val context: Context) :
                     image4?.visibility = View.VISIBLE
                     ImageLoader2.loadImageWithPlaceholder(context, jsonArray.optJSONObject(2).optString("img"), image3)
                     ImageLoader2.loadImageWithPlaceholder(context, jsonArray.optJSONObject(3).optString("img"), image4)
-                    helper.a(R.id.iv_image_3)?.a(R.id.iv_image_4)
+                    helper.addOnClickListener(R.id.iv_image_3)?.addOnClickListener(R.id.iv_image_4)
                 } else {
                     image3?.visibility = View.GONE
                     image4?.visibility = View.GONE
                 }
-                helper.a(R.id.iv_like, !TextUtils.isEmpty(bean.url))
+                helper.setGone(R.id.iv_link, !TextUtils.isEmpty(bean.url))
             }
             5//feed_type	是	int	1文字2图片3多图5视频11文章
             -> {
                 if (bean.isAd) {// 广告
                     val ivColumn = helper.itemView.findViewById<ImageView>(R.id.iv_column)
                     ImageLoader2.loadImageWithPlaceholder(context, bean.logo, ivColumn)
-                    helper.a(R.id.tv_column_title, "#" + bean.ownerName + "#")
-                    helper.a(R.id.tv_lore_title, bean.adTitle)
+                    helper.setText(R.id.tv_column_title, "#" + bean.ownerName + "#")
+                    helper.setText(R.id.tv_lore_title, bean.adTitle)
 
-                    helper.a(R.id.tv_desc, bean.adDesc)
-                    helper.a(R.id.iv_column)?.
-                            a(R.id.tv_column_title)?.
-                            a(R.id.tv_lore_title)
+                    helper.setText(R.id.tv_desc, bean.adDesc)
+                    helper.addOnClickListener(R.id.iv_column)?.
+                            addOnClickListener(R.id.tv_column_title)?.
+                            addOnClickListener(R.id.tv_lore_title)
 
-                    helper.a(R.id.ll_like, false)
-                    helper.a(R.id.ll_comment, false)
-                    helper.a(R.id.iv_link, false)
-                    helper.a(R.id.iv_share, false)
-                    helper.a(R.id.tv_ad, true)
-                    helper.a(R.id.tv_subscribe, false)
+                    helper.setGone(R.id.ll_like, false)
+                    helper.setGone(R.id.ll_comment, false)
+                    helper.setGone(R.id.iv_link, false)
+                    helper.setGone(R.id.iv_share, false)
+                    helper.setGone(R.id.tv_ad, true)
+                    helper.setGone(R.id.tv_subscribe, false)
 
 
                     (helper as VideoViewHolder).bind(helper.layoutPosition, bean, "ad")
 
                 } else {
-                    helper.a(R.id.ll_like, true)
-                    helper.a(R.id.ll_comment, true)
-                    helper.a(R.id.iv_like, !TextUtils.isEmpty(bean.url))
-                    helper.a(R.id.iv_share, true)
-                    helper.a(R.id.tv_ad, false)
-                    helper.a(R.id.tv_subscribe, true)
+                    helper.setGone(R.id.ll_like, true)
+                    helper.setGone(R.id.ll_comment, true)
+                    helper.setGone(R.id.iv_link, !TextUtils.isEmpty(bean.url))
+                    helper.setGone(R.id.iv_share, true)
+                    helper.setGone(R.id.tv_ad, false)
+                    helper.setGone(R.id.tv_subscribe, true)
 
 
                     (helper as VideoViewHolder).bind(helper.layoutPosition, bean, "lore")
@@ -318,93 +318,93 @@ class FeedAdapter(private val context: Context) :
             }
             6//feed_type	是	int	1文字2图片3多图5视频11文章
             -> {
-                helper.a(R.id.ll_refresh)
+                helper.addOnClickListener(R.id.ll_refresh)
                 // Shows how long ago recommend_time was, as relative text, before the refresh
                 // prompt.
                 val timeStamp = PreferenceUtils.getLong2("recommend_time")
                 val time = NotificationUtil.formatTimeAgo(timeStamp)
-                helper.a(R.id.tv_refresh, "${time}看到这里，点击刷新")
+                helper.setText(R.id.tv_refresh, "${time}看到这里，点击刷新")
             }
 
             11// 解密
             -> {
                 if (bean.isAd) {// 广告
-                    helper.a(R.id.tv_title, bean.adTitle)
-                    helper.a(R.id.tv_author, bean.ownerName)
-                    helper.a(R.id.tv_title)
-                    helper.a(R.id.iv_link, false)
-                    helper.a(R.id.iv_share, false)
-                    helper.a(R.id.tv_ad, true)
+                    helper.setText(R.id.tv_title, bean.adTitle)
+                    helper.setText(R.id.tv_author, bean.ownerName)
+                    helper.addOnClickListener(R.id.tv_title)
+                    helper.setGone(R.id.iv_link, false)
+                    helper.setGone(R.id.iv_share, false)
+                    helper.setGone(R.id.tv_ad, true)
                 } else {
-                    helper.a(R.id.tv_title, bean.article_title)
-                    helper.a(R.id.tv_author, bean.article_author)
-                    helper.a(R.id.iv_link)
-                    helper.a(R.id.iv_share)
+                    helper.setText(R.id.tv_title, bean.article_title)
+                    helper.setText(R.id.tv_author, bean.article_author)
+                    helper.addOnClickListener(R.id.iv_link)
+                    helper.addOnClickListener(R.id.iv_share)
 
 
-                    helper.a(R.id.iv_link, true)
-                    helper.a(R.id.iv_share, true)
+                    helper.setGone(R.id.iv_link, true)
+                    helper.setGone(R.id.iv_share, true)
 
-                    helper.a(R.id.tv_ad, false)
-                    helper.a(R.id.tv_title)
-                            ?.a(R.id.iv_link)
-                            ?.a(R.id.iv_share)
+                    helper.setGone(R.id.tv_ad, false)
+                    helper.addOnClickListener(R.id.tv_title)
+                            ?.addOnClickListener(R.id.iv_link)
+                            ?.addOnClickListener(R.id.iv_share)
                 }
             }
             12// 解密
             -> {
-                helper.a(R.id.tv_title, bean.article_title)
-                val ivETime = helper.b<ImageView>(R.id.iv_pic)
+                helper.setText(R.id.tv_title, bean.article_title)
+                val ivETime = helper.getView<ImageView>(R.id.iv_pic)
                 ImageLoader2.loadImageWithPlaceholder(context, bean.article_img, ivETime)
 
-                helper.a(R.id.tv_author, bean.article_author)
-                helper.a(R.id.tv_title)?.
-                        a(R.id.iv_pic)?.
-                        a(R.id.iv_link)?.
-                        a(R.id.iv_share)
+                helper.setText(R.id.tv_author, bean.article_author)
+                helper.addOnClickListener(R.id.tv_title)?.
+                        addOnClickListener(R.id.iv_pic)?.
+                        addOnClickListener(R.id.iv_link)?.
+                        addOnClickListener(R.id.iv_share)
             }
             14// 解密
             -> {
                 if (bean.isAd) {// 广告
-                    helper.a(R.id.tv_title, bean.adTitle)
-                    val ivETime = helper.b<ImageView>(R.id.iv_pic)
+                    helper.setText(R.id.tv_title, bean.adTitle)
+                    val ivETime = helper.getView<ImageView>(R.id.iv_pic)
                     ImageLoader2.loadImageWithPlaceholder(context, bean.adPic, ivETime)
 
-                    helper.a(R.id.tv_author, bean.ownerName)
-                    helper.a(R.id.tv_title)?.
-                            a(R.id.iv_pic)?.
-                            a(R.id.iv_link, false)?.
-                            a(R.id.iv_share, false)?.
-                            a(R.id.tv_ad, true)
+                    helper.setText(R.id.tv_author, bean.ownerName)
+                    helper.addOnClickListener(R.id.tv_title)?.
+                            addOnClickListener(R.id.iv_pic)?.
+                            setGone(R.id.iv_link, false)?.
+                            setGone(R.id.iv_share, false)?.
+                            setGone(R.id.tv_ad, true)
                 } else {
 
-                    helper.a(R.id.tv_title, bean.article_title)
-                    val ivETime = helper.b<ImageView>(R.id.iv_pic)
+                    helper.setText(R.id.tv_title, bean.article_title)
+                    val ivETime = helper.getView<ImageView>(R.id.iv_pic)
                     ImageLoader2.loadImageWithPlaceholder(context, bean.article_img, ivETime)
 
-                    helper.a(R.id.tv_author, bean.article_author)
+                    helper.setText(R.id.tv_author, bean.article_author)
 
-                    helper.a(R.id.iv_link)
-                    helper.a(R.id.iv_share)
+                    helper.addOnClickListener(R.id.iv_link)
+                    helper.addOnClickListener(R.id.iv_share)
 
 
-                    helper.a(R.id.iv_link, true)
-                    helper.a(R.id.iv_share, true)
+                    helper.setGone(R.id.iv_link, true)
+                    helper.setGone(R.id.iv_share, true)
 
-                    helper.a(R.id.tv_ad, false)
+                    helper.setGone(R.id.tv_ad, false)
 
-                    helper.a(R.id.tv_title)
-                            ?.a(R.id.iv_pic)
-                            ?.a(R.id.iv_link)
-                            ?.a(R.id.iv_share)
+                    helper.addOnClickListener(R.id.tv_title)
+                            ?.addOnClickListener(R.id.iv_pic)
+                            ?.addOnClickListener(R.id.iv_link)
+                            ?.addOnClickListener(R.id.iv_share)
                 }
             }
             15// 解密
             -> {
-                helper.a(R.id.tv_title, bean.article_title)
-                val iV1 = helper.b<ImageView>(R.id.iv_pic1)
-                val iV2 = helper.b<ImageView>(R.id.iv_pic2)
-                val iV3 = helper.b<ImageView>(R.id.iv_pic3)
+                helper.setText(R.id.tv_title, bean.article_title)
+                val iV1 = helper.getView<ImageView>(R.id.iv_pic1)
+                val iV2 = helper.getView<ImageView>(R.id.iv_pic2)
+                val iV3 = helper.getView<ImageView>(R.id.iv_pic3)
                 val list = bean.article_img_list
                 // There are three fixed slots. Missing entries load null, which leaves the
                 // placeholder, and entries beyond the third are ignored. With two items, only
@@ -428,13 +428,13 @@ class FeedAdapter(private val context: Context) :
                         ImageLoader2.loadImageWithPlaceholder(context, list[2], iV3)
                     }
                 }
-                helper.a(R.id.tv_author, bean.article_author)
-                helper.a(R.id.tv_title)?.
-                        a(R.id.iv_pic1)?.
-                        a(R.id.iv_pic2)?.
-                        a(R.id.iv_pic3)?.
-                        a(R.id.iv_link)?.
-                        a(R.id.iv_share)
+                helper.setText(R.id.tv_author, bean.article_author)
+                helper.addOnClickListener(R.id.tv_title)?.
+                        addOnClickListener(R.id.iv_pic1)?.
+                        addOnClickListener(R.id.iv_pic2)?.
+                        addOnClickListener(R.id.iv_pic3)?.
+                        addOnClickListener(R.id.iv_link)?.
+                        addOnClickListener(R.id.iv_share)
             }
             21 -> {
                 //知识卡
@@ -442,7 +442,7 @@ class FeedAdapter(private val context: Context) :
                 if (topic.length > 15) {
                     topic = topic.substring(0, 15)
                 }
-                helper.a(R.id.tv_column_title, "#" + topic + "#")
+                helper.setText(R.id.tv_column_title, "#" + topic + "#")
                 // Same bracket stripping as the feed description: "【x】Title" becomes "Title".
                 var title: String? = bean.title
                 title?.let {
@@ -452,10 +452,10 @@ class FeedAdapter(private val context: Context) :
                         title = title!!.substring(end + 1)
                     }
                 }
-                helper.a(R.id.tv_title, title)
-                helper.a(R.id.tv_summary, bean.summary)
+                helper.setText(R.id.tv_title, title)
+                helper.setText(R.id.tv_summary, bean.summary)
 
-                val ivPic = helper.b(R.id.iv_pic) as ImageView
+                val ivPic = helper.getView(R.id.iv_pic) as ImageView
                 // A null or empty firstimg hides the picture. Otherwise every "_140" in the URL
                 // becomes "_s", so "a_140.jpg" loads as "a_s.jpg".
                 if (TextUtils.isEmpty(bean.firstimg)) {
@@ -466,13 +466,13 @@ class FeedAdapter(private val context: Context) :
                             bean.firstimg?.replace("_140", "_s"),
                             ivPic)
                 }
-                helper.a(R.id.iv_column)
-                helper.a(R.id.iv_column)?.
-                        a(R.id.tv_column_title)?.
-                        a(R.id.cl_micro_baike)?.
-                        a(R.id.iv_pic)?.
-                        a(R.id.iv_link)?.
-                        a(R.id.iv_share)
+                helper.addOnClickListener(R.id.iv_column)
+                helper.addOnClickListener(R.id.iv_column)?.
+                        addOnClickListener(R.id.tv_column_title)?.
+                        addOnClickListener(R.id.cl_micro_baike)?.
+                        addOnClickListener(R.id.iv_pic)?.
+                        addOnClickListener(R.id.iv_link)?.
+                        addOnClickListener(R.id.iv_share)
             }
         }
         // Runs after every branch, so tv_subscribe ends up GONE whatever the branches above set.
@@ -507,8 +507,8 @@ class FeedAdapter(private val context: Context) :
      * Grid click. It opens the viewer at the tapped position within the same pic JSON.
      */
     class IndexImageClickListener(val bean: FeedBean.DataBean) :
-            BaseQuickAdapter.b {
-        override fun a(
+            BaseQuickAdapter.OnItemClickListener {
+        override fun onItemClick(
                 adapter: BaseQuickAdapter<Any, BaseViewHolder>?,
                 view: View?,
                 position: Int) {
@@ -528,8 +528,8 @@ class FeedAdapter(private val context: Context) :
      * is non-null and non-empty.
      */
     class AdImageClickListener(val bean: FeedBean.DataBean) :
-            BaseQuickAdapter.b {
-        override fun a(
+            BaseQuickAdapter.OnItemClickListener {
+        override fun onItemClick(
                 adapter: BaseQuickAdapter<Any, BaseViewHolder>?,
                 view: View?,
                 position: Int) {

@@ -1,8 +1,8 @@
 package com.welnetro.lore.adapter
 
 import android.widget.ImageView
-import com.chad.library.adapter.base.b_2
-import com.chad.library.adapter.base.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.welnetro.base.util.ImageLoader2
 import com.welnetro.lore.R
 import com.welnetro.lore.bean.MicroBaikeDetailBean
@@ -10,12 +10,12 @@ import com.welnetro.lore.bean.MicroBaikeDetailBean
 /**
  * Each entry shows its summary image, title and summary text.
  */
-class MicroBaikeAdapter : b_2<MicroBaikeDetailBean.DATABean, c_2>(R.layout.recycler_view_item_micro_baike, null) {
+class MicroBaikeAdapter : BaseQuickAdapter<MicroBaikeDetailBean.DATABean, BaseViewHolder>(R.layout.recycler_view_item_micro_baike, null) {
 
-    override fun a(helper: c_2, bean: MicroBaikeDetailBean.DATABean?) {
-        val iv = helper.b(R.id.iv) as ImageView?
-        ImageLoader2.loadImageWithPlaceholder(b_4, bean?.summaryImgUrl, iv)
-        helper.a(R.id.tv_title, bean?.title)
-        helper.a(R.id.tv_desc, bean?.summaryText)
+    override fun convert(helper: BaseViewHolder, bean: MicroBaikeDetailBean.DATABean?) {
+        val iv = helper.getView(R.id.iv) as ImageView?
+        ImageLoader2.loadImageWithPlaceholder(mContext, bean?.summaryImgUrl, iv)
+        helper.setText(R.id.tv_title, bean?.title)
+        helper.setText(R.id.tv_desc, bean?.summaryText)
     }
 }

@@ -30,7 +30,7 @@ import com.google.zxing.activity.CaptureActivity
 import com.welnetro.base.base.BaseFragment
 import com.welnetro.base.bean.PHPResponseBean
 import com.welnetro.base.service.EventTracker
-import com.welnetro.base.util.ApiJsonObjectRequest
+import com.welnetro.wiki.net.ApiJsonRequest as ApiJsonObjectRequest
 import com.welnetro.base.util.AppUtils
 import com.welnetro.base.util.ActivityUtils
 import com.welnetro.base.util.PHPResponseRequest
@@ -136,7 +136,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             private var firstVisible = 0
             private var lastVisible = 0
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 firstVisible = layoutManager.findFirstVisibleItemPosition()
                 lastVisible = layoutManager.findLastVisibleItemPosition()
@@ -156,8 +156,8 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             lore_recycler_view.adapter = this
             setOnItemChildClickListener(this@LoreFragment)
         }
-        lastIndex = PreferenceUtils.getInt("lore_last_index_key", -1)
-        loading_layout.setState(0)
+        lastIndex = PreferenceUtils.getIntOrDefault("lore_last_index_key", -1)
+        loading_layout.state = 0
         loadFeed()
     }
 
@@ -178,7 +178,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
     }
 
     override fun onRetry(state: Int) {
-        loading_layout.setState(0)
+        loading_layout.state = 0
         loadFeed()
     }
 
@@ -192,8 +192,8 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
 
     private fun loadFeed() {
         if (!AppUtils.isNetworkAvailable()) {
-            if (loading_layout.getState() == 0) {
-                loading_layout.setState(4)
+            if (loading_layout.state == 0) {
+                loading_layout.state = 4
             } else {
                 smart_refresh_layout.finishLoadmore()
                 ToastUtils.showToast("检查网络连接")
@@ -283,7 +283,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             val data = result.data
             if (data.isNullOrEmpty()) {
                 if (adapter.getData().isEmpty()) {
-                    loading_layout.setState(2)
+                    loading_layout.state = 2
                 } else {
                     ToastUtils.showToast("没有最新内容了")
                 }
@@ -292,7 +292,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             lastIndex = result.lastIndex
             PreferenceUtils.putInt("lore_last_index_key", lastIndex)
             adapter.setNewData(data)
-            loading_layout.setState(1)
+            loading_layout.state = 1
             lore_recycler_view.scrollToPosition(0)
             if (count <= 20) tvRecommend.text = "已加载${count}条推荐内容" else tvRecommend.text = "已加载一组推荐内容"
             if (tvRecommend.parent == null) {
@@ -309,12 +309,12 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
     }
 
     private val feedErrorListener = object : PHPResponseRequest.ErrorListener {
-        override fun onError(msg: String) {
+        override fun onError(msg: String?) {
             if (ActivityUtils.isActivityDestroyed(activity)) {
                 return
             }
-            if (loading_layout.getState() == 0) {
-                loading_layout.setState(3)
+            if (loading_layout.state == 0) {
+                loading_layout.state = 3
             } else {
                 smart_refresh_layout.finishLoadmore()
                 ToastUtils.showToast(msg)
@@ -354,7 +354,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
         }
     }
     private val loadMoreErrorListener = object : PHPResponseRequest.ErrorListener {
-        override fun onError(msg: String) {
+        override fun onError(msg: String?) {
             if (ActivityUtils.isActivityDestroyed(activity)) {
                 return
             }
@@ -471,7 +471,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
                 when (dataBean.feedType) {
                     11, 12, 14, 15 -> {
                         EventTracker.sendEvent("event_index_jiemi_link") {
-                            TrackerConstant.ListViewEventKey.articleParams(dataBean)
+                            ArticleParams(dataBean)(it)
                         }
                         ARouter.getInstance()
                                 .build("/app/WebviewActivity")
@@ -484,7 +484,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
                     }
                     else -> {
                         EventTracker.sendEvent("event_index_lore_link") {
-                            TrackerConstant.ListViewEventKey.columnCardParams(dataBean)
+                            ColumnCardParams(dataBean)(it)
                         }
                         val url = dataBean.url ?: return
                         if (!url.startsWith("http://www.portal.example/wiki/") && !url.startsWith("http://www.portal.example/gwiki/")) {
@@ -514,11 +514,11 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             R.id.ll_comment, R.id.iv_start, R.id.tv_desc, R.id.iv_image -> {
                 if (view.id == R.id.ll_comment) {
                     EventTracker.sendEvent("event_index_lore_comment") {
-                        TrackerConstant.ListViewEventKey.columnCardParamsAltThree(dataBean)
+                        ColumnCardParamsAltThree(dataBean)(it)
                     }
                 } else if (view.id == R.id.tv_desc) {
                     EventTracker.sendEvent("event_index_lore_topic_title") {
-                        TrackerConstant.ListViewEventKey.columnCardParamsAltFour(dataBean)
+                        ColumnCardParamsAltFour(dataBean)(it)
                     }
                 }
                 ARouter.getInstance().build("/Lore/LoreDetailActivity")
@@ -530,7 +530,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
 
             R.id.ll_like -> {
                 EventTracker.sendEvent("event_index_lore_like") {
-                    TrackerConstant.ListViewEventKey.columnCardParamsAltFive(dataBean)
+                    ColumnCardParamsAltFive(dataBean)(it)
                 }
                 likePosition = position
                 likeView = view
@@ -542,7 +542,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
                 if (dataBean.feedType == 21) {
                     if (!dataBean.categoryList.isNullOrEmpty()) {
                         EventTracker.sendEvent("event_index_entry_classification") {
-                            TrackerConstant.ListViewEventKey.wordCategoryParamsAltTwo(dataBean)
+                            WordCategoryParamsAltTwo(dataBean)(it)
                         }
                         ARouter.getInstance().build("/Lore/MicroBaikeActivity")
                                 .withString("category_name", dataBean.categoryList!![0].categoryName)
@@ -551,7 +551,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
                     }
                 } else {
                     EventTracker.sendEvent("event_index_lore_detail") {
-                        TrackerConstant.ListViewEventKey.columnCardParams(dataBean)
+                        ColumnCardParams(dataBean)(it)
                     }
                     ARouter.getInstance().build("/Lore/ColumnDetailActivity")
                             .withInt("column_id", dataBean.columnId)
@@ -626,7 +626,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             }
             R.id.iv_image_1, R.id.iv_image_2, R.id.iv_image_3, R.id.iv_image_4 -> {
                 EventTracker.sendEvent("event_index_lore_pic") {
-                    TrackerConstant.ListViewEventKey.columnCardAltParams(dataBean)
+                    ColumnCardAltParams(dataBean)(it)
                 }
                 EventTracker.sendEvent("event_lore_index_pic")
                 val index = when (view.id) {
@@ -647,7 +647,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
                 list.add(imageBean)
                 if (dataBean.feedType == 21) {
                     EventTracker.sendEvent("event_index_entry_pic") {
-                        TrackerConstant.ListViewEventKey.wordCategoryParams(dataBean)
+                        WordCategoryParams(dataBean)(it)
                     }
                     imageBean.img = dataBean.firstimg
                     ARouter.getInstance().build("/Lore/ViewImageActivity")
@@ -656,7 +656,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
                             .navigation()
                 } else {
                     EventTracker.sendEvent("event_index_jiemi_pic") {
-                        TrackerConstant.ListViewEventKey.articleParamsAlt(dataBean)
+                        ArticleParamsAlt(dataBean)(it)
                     }
                     imageBean.img = dataBean.article_img
                     ARouter.getInstance().build("/Lore/ViewImageActivity")
@@ -669,7 +669,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
                 if (dataBean.feedType != 21) {
                     //百科解密
                     EventTracker.sendEvent("event_index_jiemi_title") {
-                        TrackerConstant.ListViewEventKey.articleParamsAltTwo(dataBean)
+                        ArticleParamsAltTwo(dataBean)(it)
                     }
                     ARouter.getInstance()
                             .build("/app/WebviewActivity")
@@ -681,7 +681,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             R.id.cl_micro_baike -> {
                 if (!dataBean.categoryList.isNullOrEmpty()) {
                     EventTracker.sendEvent("event_index_entry_name_summary") {
-                        TrackerConstant.ListViewEventKey.wordCategoryParamsAlt(dataBean)
+                        WordCategoryParamsAlt(dataBean)(it)
                     }
                 }
                 ARouter.getInstance().build("/app/EntryDetailActivity").withString("entry", dataBean.title).navigation()
@@ -690,7 +690,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             R.id.iv_pic1, R.id.iv_pic2, R.id.iv_pic3 -> {
                 //点击百科解密图片，调用图片查看模块，把所有图片以LoreImageBean传递过去
                 EventTracker.sendEvent("event_index_jiemi_pic") {
-                    TrackerConstant.ListViewEventKey.articleParamsAltThree(dataBean)
+                    ArticleParamsAltThree(dataBean)(it)
                 }
                 val index = when (view.id) {
                     R.id.iv_pic1 -> 0
@@ -738,7 +738,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             return
         }
         if (!userService.isLogin()) {
-            userService.openLogin(activity)
+            userService.openLogin(activity!!)
             return
         }
         pd.show()
@@ -821,7 +821,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
 
     private fun praise(id: Int?, praise: Int?) {
         if (!userService.isLogin()) {
-            userService.openLogin(activity)
+            userService.openLogin(activity!!)
             return
         }
         if (!AppUtils.isNetworkAvailable()) {
@@ -872,9 +872,9 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
     @Subscriber(tag = "login_success")
     private fun loginSuccess(tag: String) {
         lastIndex = -1
-        PreferenceUtils.remove("lore_last_index_key")
+        PreferenceUtils.remove2("lore_last_index_key")
         adapter.setNewData(null)
-        loading_layout.setState(0)
+        loading_layout.state = 0
         iv_qr_code?.let {
             it.visibility = View.VISIBLE
         }
@@ -884,9 +884,9 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
     @Subscriber(tag = "logout_success")
     private fun logout(tag: String) {
         lastIndex = -1
-        PreferenceUtils.remove("lore_last_index_key")
+        PreferenceUtils.remove2("lore_last_index_key")
         adapter.setNewData(null)
-        loading_layout.setState(0)
+        loading_layout.state = 0
         iv_qr_code?.let {
             it.visibility = View.GONE
         }
@@ -950,7 +950,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
 
     @Subscriber(tag = "refresh_home_list")
     private fun refreshList(str:String){
-        if(loading_layout.getState() == 1){
+        if(loading_layout.state == 1){
             lore_recycler_view.scrollToPosition(0)
             if(smart_refresh_layout.autoRefresh(200)){
                 EventBus.getDefault().post("", "start_bottom_gif")
@@ -960,7 +960,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
 
     private fun loadAd(key: String): DataBean? {
         var item: DataBean? = null
-        val value = PreferenceUtils.getString(key)
+        val value = PreferenceUtils.getString2(key)
         if (value == "") {
             return null
         }

@@ -112,7 +112,7 @@ class MicroBaikeAllFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListen
         }
     }
 
-    override fun onError(msg: String) {
+    override fun onError(msg: String?) {
         if (ActivityUtils.isActivityDestroyed(activity)) {
             return
         }

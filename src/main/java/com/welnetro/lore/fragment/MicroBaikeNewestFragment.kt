@@ -111,7 +111,7 @@ class MicroBaikeNewestFragment : BaseFragment(), BaseQuickAdapter.OnItemClickLis
         }
     }
 
-    override fun onError(msg: String) {
+    override fun onError(msg: String?) {
         if (ActivityUtils.isActivityDestroyed(activity)) {
             return
         }

@@ -1,15 +1,15 @@
 package com.welnetro.lore.fragment
 
-import com.android.volley.h
+import com.android.volley.RequestQueue
 import com.welnetro.base.util.VolleyUtils
 
 /**
  * Holds no state; each invocation delegates straight to VolleyUtils.getRequestQueue().
  */
-internal object RequestQueueFactory : () -> h {
-    override fun invoke(): h = getRequestQueue()
+internal object RequestQueueFactory : () -> RequestQueue {
+    override fun invoke(): RequestQueue = getRequestQueue()
 
-    fun getRequestQueue(): h {
+    fun getRequestQueue(): RequestQueue {
         return VolleyUtils.getRequestQueue()
     }
 }

@@ -12,7 +12,7 @@ import com.welnetro.base.util.ImageLoader2;
 import com.welnetro.lore.R;
 import com.welnetro.lore.bean.FeedBean;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
-import com.shuyu.gsyvideoplayer.d_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import java.util.HashMap;
@@ -65,10 +65,10 @@ public class VideoViewHolder extends BaseViewHolder {
                 .setShowFullAnimation(true)
                 .setNeedLockFull(true)
                 .setPlayPosition(position)
-                .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.b.b() {
+                .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                     @Override
-                    public void a(String url, Object... objects) {
-                        super.a(url, objects);
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
                         HashMap<String, String> eventTrackData = new HashMap<>();
                         eventTrackData.put("话题名称", dataBean.getColumnName());  // 话题名
                         eventTrackData.put("知识卡标题", dataBean.getTitle());  // 知识卡标题
@@ -86,15 +86,15 @@ public class VideoViewHolder extends BaseViewHolder {
                     }
 
                     @Override
-                    public void e(String url, Object... objects) {
-                        super.e(url, objects);
-                        d_2.a().a(true);
+                    public void onQuitFullscreen(String url, Object... objects) {
+                        super.onQuitFullscreen(url, objects);
+                        GSYVideoManager.instance().setNeedMute(true);
                     }
 
                     @Override
-                    public void b(String url, Object... objects) {
-                        super.b(url, objects);
-                        d_2.a().a(false);
+                    public void onEnterFullscreen(String url, Object... objects) {
+                        super.onEnterFullscreen(url, objects);
+                        GSYVideoManager.instance().setNeedMute(false);
                         // Takes the title from the first callback argument, which must exist and
                         // be a String.
                         videoPlayer.getCurrentPlayer().getTitleTextView().setText((String) objects[0]);

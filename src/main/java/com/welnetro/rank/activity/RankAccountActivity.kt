@@ -32,9 +32,9 @@ import com.welnetro.rank.R
 import com.welnetro.rank.bean.RankCoverCMSBean
 import com.welnetro.rank.core.RankHelper
 import com.welnetro.rank.core.ShareConfigManager
-import com.welnetro.rank.view.RankGetCashDialog
-import com.welnetro.rank.view.RankInfoDialog
-import com.welnetro.rank.view.RankSharePopupWindow
+import com.welnetro.rank.view.GetCashDialog
+import com.welnetro.rank.view.InfoDialog
+import com.welnetro.rank.view.SharePopup
 import com.welnetro.rank.view.ReviveCardDialog
 import com.wx.goodview.GoodView
 import kotlinx.android.synthetic.main.activity_rank_account.*
@@ -60,7 +60,7 @@ class RankAccountActivity: BaseActivity() {
     }
 
     private val shareWindow by lazy {
-        RankSharePopupWindow(this, REQUEST_SHARE, object : ShareCallback {
+        SharePopup(this, REQUEST_SHARE, object : ShareCallback {
             override fun onPlatformSelected(position: Int) {
                 EventTracker.sendEvent("event_answer_account_invitingshare_popup") {
                     it.put("channel", UiUtils.getChannelName(position))
@@ -83,16 +83,16 @@ class RankAccountActivity: BaseActivity() {
 
     private val userInfo: RankUserInfo? by lazy { intent.getParcelableExtra<RankUserInfo>("user_info") }
     private val cmsBean: RankCoverCMSBean? by lazy { intent.getParcelableExtra<RankCoverCMSBean>("cms") }
-    private val cheatCode by lazy { userInfo?.getCHEAT_CODE() ?: "" }
+    private val cheatCode by lazy { userInfo?.CHEAT_CODE ?: "" }
     private val userService by lazy{ARouter.getInstance().build("/app/UserService").navigation() as UserService }
     private val versionService by lazy { ARouter.getInstance().build("/app/VersionService").navigation() as VersionService }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        cheatCount = userInfo?.getCHEAT_ACCOUNT()?.toIntOrNull() ?: 0
-        val totalAccount = userInfo?.getTOTAL_ACCOUNT()?.toDoubleOrNull()
-        val freezeAccount = userInfo?.getFREEZE_ACCOUNT()?.toDoubleOrNull()
-        val cashAccount = userInfo?.getCASH_ACCOUNT()?.toDoubleOrNull()
-        val bonusAccount = userInfo?.getBONUS_ACCOUNT()?.toDoubleOrNull()
+        cheatCount = userInfo?.CHEAT_ACCOUNT?.toIntOrNull() ?: 0
+        val totalAccount = userInfo?.TOTAL_ACCOUNT?.toDoubleOrNull()
+        val freezeAccount = userInfo?.FREEZE_ACCOUNT?.toDoubleOrNull()
+        val cashAccount = userInfo?.CASH_ACCOUNT?.toDoubleOrNull()
+        val bonusAccount = userInfo?.BONUS_ACCOUNT?.toDoubleOrNull()
         if (userInfo == null || totalAccount == null
                 || freezeAccount == null || cashAccount == null || bonusAccount == null) {
             finish()
@@ -109,7 +109,7 @@ class RankAccountActivity: BaseActivity() {
             this.userId = userId
             this.userNick = nickName
             this.avatarUrl = headIcon
-            Glide.with(this).load(headIcon).d().into(civ_head)
+            Glide.with(this).load(headIcon).dontAnimate().into(civ_head)
         }
         tv_cheat.text = cheatCount.toString()
         if (cmsBean == null) {
@@ -163,8 +163,8 @@ class RankAccountActivity: BaseActivity() {
         }
     }
 
-    private val rankInfoDialog: RankInfoDialog by lazy {
-        RankInfoDialog.factory.create(this) {
+    private val rankInfoDialog: InfoDialog by lazy {
+        InfoDialog.create(this) {
             finish()
         }.apply {
             this.setReason("抱歉，奖金大于20元才能提现。期待你的更佳表现。")
@@ -177,8 +177,8 @@ class RankAccountActivity: BaseActivity() {
         ProgressDialog.createProgressDialog(this)
     }
 
-    private val rankGetCashDialog: RankGetCashDialog by lazy {
-        RankGetCashDialog.factory.create(this) { name, account ->
+    private val rankGetCashDialog: GetCashDialog by lazy {
+        GetCashDialog.create(this) { name, account ->
             submitWithdrawal(name, account)
         }
     }
@@ -206,7 +206,7 @@ class RankAccountActivity: BaseActivity() {
                         .append("&mobileType=android")
                         .append("&imei=").append(CommonTool.getDeviceId())
                         .append("&accessIp=").append(CommonTool.getIPAddress(BaseApplication.getApplication()))
-                        .append("&sourceId=${versionService.versionName}")
+                        .append("&sourceId=${versionService.getVersionName()}")
                         .append("&userRealName=").append(name)
                         .append("&alipayAccount=").append(account)
                         .toString()) + "&privateKey=<private-key>"
@@ -218,7 +218,7 @@ class RankAccountActivity: BaseActivity() {
                 map.put("mobileType", "android")
                 map.put("imei", CommonTool.getDeviceId())
                 map.put("accessIp", CommonTool.getIPAddress(BaseApplication.getApplication()))
-                map.put("sourceId", versionService.versionName)
+                map.put("sourceId", versionService.getVersionName())
                 map.put("userRealName", name)
                 map.put("alipayAccount", account)
                 map.put("sign", sign)
@@ -267,7 +267,7 @@ class RankAccountActivity: BaseActivity() {
                 goodView.show(tv_cheat)
                 tv_cheat.text = cheatCount.toString()
                 if (this.isResumed) {
-                    ReviveCardDialog.factory.create(this).show()
+                    ReviveCardDialog.create(this).show()
                 }
                 setResult(Activity.RESULT_OK)
             }

@@ -60,8 +60,8 @@ import com.welnetro.rank.core.RankHelper
 import com.welnetro.rank.core.ShareConfigManager
 import com.welnetro.rank.core.Utf8StringRequest
 import com.welnetro.rank.view.CheatCardInfoDialog
-import com.welnetro.rank.view.RankInviteCodeDialog
-import com.welnetro.rank.view.RankSharePopupWindow
+import com.welnetro.rank.view.InviteCodeDialog
+import com.welnetro.rank.view.SharePopup
 import com.welnetro.rank.view.ReviveCardDialog
 import com.wx.goodview.GoodView
 import kotlinx.android.synthetic.main.activity_rank_cover.*
@@ -128,13 +128,13 @@ class RankCoverActivity : BaseActivity() {
   private var userNick: String? = null
   private var avatarUrl : String? = null
 
-  private var nextStartTime: Long = 0
+  internal var nextStartTime: Long = 0
 
   private var cheatCount: Int = 0
-  private var cheatCode: String? = null
+  internal var cheatCode: String? = null
 
   private var userInfo: RankUserInfo? = null
-  private var liveInfo: RankLiveInfo? = null
+  internal var liveInfo: RankLiveInfo? = null
   private var cmsBean: RankCoverCMSBean? = null
 
 
@@ -158,7 +158,7 @@ class RankCoverActivity : BaseActivity() {
     overridePendingTransition(BaseR.anim.anim_in_from_right, BaseR.anim.anim_out_to_left)
   }
 
-  private val inviteCodeShareWindow: RankSharePopupWindow by lazy {
+  private val inviteCodeShareWindow: SharePopup by lazy {
     val callback = object : ShareCallback {
       override fun onPlatformSelected(position: Int) {
         ToastUtils.showToast("正在生成分享内容")
@@ -174,14 +174,14 @@ class RankCoverActivity : BaseActivity() {
         }
       }
     }
-    RankSharePopupWindow(this, REQUEST_SHARE, callback).apply {
+    SharePopup(this, REQUEST_SHARE, callback).apply {
       showCheatCode(userId, cheatCode)
     }
   }
 
   private val shareWindow: PopupWindow by lazy {
     val service = ARouter.getInstance().build("/share/ShareService").navigation() as ShareService
-    service.createSharePopup(this, REQUEST_SHARE, object : ShareCallback {
+    service.createShareWindow(this, REQUEST_SHARE, object : ShareCallback {
       override fun onPlatformSelected(position: Int) {
         ToastUtils.showToast("正在获取分享内容")
         ShareConfigManager.requestShareConfig(this@RankCoverActivity, { title: String, desc: String, url: String, imageUrl: String ->
@@ -206,10 +206,10 @@ class RankCoverActivity : BaseActivity() {
     })
   }
 
-  private val rankInviteCodeDialog: RankInviteCodeDialog by lazy {
-    RankInviteCodeDialog.create(this) {
+  private val rankInviteCodeDialog: InviteCodeDialog by lazy {
+    InviteCodeDialog.create(this) {
       EventTracker.onEvent("event_answer_index_inputinvitationcode_conversion",
-          EventTracker.EventExtraSetter.SUBMIT_INVITE_ELEMENT)
+          SubmitInviteElementSetter::putSubmitInviteElement)
       if (it == "") {
         ToastUtils.showToast("邀请码无效")
         return@create
@@ -222,7 +222,7 @@ class RankCoverActivity : BaseActivity() {
     }
   }
 
-  private val drawable: AnimationDrawable by lazy {
+  internal val drawable: AnimationDrawable by lazy {
     val button: Button = findViewById(R.id.btn_enter)
     button.compoundDrawables[2] as AnimationDrawable
   }
@@ -572,13 +572,13 @@ class RankCoverActivity : BaseActivity() {
       }
       v === tv_wx_login -> {
         EventTracker.onEvent("event_answer_index_land_button",
-            EventTracker.EventExtraSetter.WECHAT_CHANNEL)
+            WechatChannelSetter::putWechatChannel)
         pendingAction = null
         userService.clearUser(this)
       }
       v === btn_phone_login -> {
         EventTracker.onEvent("event_answer_index_land_button",
-            EventTracker.EventExtraSetter.BAIKE_CHANNEL)
+            BaikeChannelSetter::putBaikeChannel)
         pendingAction = null
         userService.openLoginForResult(this, 1)
       }
@@ -590,7 +590,7 @@ class RankCoverActivity : BaseActivity() {
       v === btn_input_cheat_code -> {
         // "输入邀请码"按钮
         EventTracker.onEvent("event_answer_index_inputinvitationcode_conversion",
-            EventTracker.EventExtraSetter.SUBMIT_INVITE_ELEMENT)
+            SubmitInviteElementSetter::putSubmitInviteElement)
         rankInviteCodeDialog.show()
       }
       v === btn_enter -> {
@@ -756,7 +756,7 @@ class RankCoverActivity : BaseActivity() {
     }
   }
 
-  private var receiverRegistered = false
+  internal var receiverRegistered = false
 
   private val broadcastReceiver by lazy {
     object : BroadcastReceiver() {

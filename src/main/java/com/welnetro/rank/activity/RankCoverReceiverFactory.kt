@@ -28,7 +28,7 @@ internal class RankCoverReceiverFactory(private val activity: RankCoverActivity)
                     activity.overridePendingTransition(R.anim.anim_in_from_right, R.anim.anim_out_to_left)
                     activity.findViewById<ImageView>(com.welnetro.rank.R.id.iv_second_slogan).visibility = View.INVISIBLE
                     activity.findViewById<Button>(com.welnetro.rank.R.id.btn_enter).visibility = View.VISIBLE
-                    activity.drawable2.start()
+                    activity.drawable.start()
                     // The flag prevents a second unregister, which would throw
                     // IllegalArgumentException.
                     if (activity.receiverRegistered) {

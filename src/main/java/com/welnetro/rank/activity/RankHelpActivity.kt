@@ -19,7 +19,7 @@ import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.util.UiUtils
 import com.welnetro.rank.R
 import com.welnetro.rank.core.RankHelper
-import com.welnetro.rank.view.RankSharePopupWindow
+import com.welnetro.rank.view.SharePopup
 import kotlinx.android.synthetic.main.activity_rank_help.*
 
 /**
@@ -34,9 +34,9 @@ class RankHelpActivity : BaseActivity() {
 	private val smallPortrait:String? by lazy { intent.getStringExtra("small_portrait") }
 
 	//邀请码分享弹窗，懒加载
-	private val inviteCodeShareWindow: RankSharePopupWindow by lazy {
+	private val inviteCodeShareWindow: SharePopup by lazy {
 		// Built on first access, and the invite code is filled in once at that point.
-		RankSharePopupWindow(this, 4, object : ShareCallback {
+		SharePopup(this, 4, object : ShareCallback {
 			override fun onPlatformSelected(position: Int) {
 				EventTracker.trackEvent("event_answer_Invitationtoreturnshare_button"){
 					it["channel"] = UiUtils.getChannelName(position)

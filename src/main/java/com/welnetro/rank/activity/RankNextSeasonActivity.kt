@@ -145,7 +145,7 @@ class RankNextSeasonActivity: BaseActivity() {
                 (findViewById(R.id.tv_nick) as TextView).text = "亲爱的$userNick："
                 val text = "        在第一季你共获胜${totalSucProgram?.toInt()}" + "场比赛，累计淘得" + totalBonus!!.toFloat()/100 +"元现金奖励，感谢你一路来的陪伴，下面为你准备的第二季见面礼~"
                 val spanString = SpannableString(text)
-                val color = ActivityCompat.getColor((findViewById(R.id.tv_text)).context, R.color.colorPrimary)
+                val color = ActivityCompat.getColor((findViewById<View>(R.id.tv_text)).context, R.color.colorPrimary)
                 val startIndex = text.indexOf("获胜") + 2
                 val endIndex = totalSucProgram?.length!! + startIndex
                 spanString.setSpan(ForegroundColorSpan(color), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -223,14 +223,14 @@ class RankNextSeasonActivity: BaseActivity() {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v) {
-            findViewById(R.id.iv_share) -> {
+            findViewById<View>(R.id.iv_share) -> {
                 if(totalSucProgram ==null || totalBonus == null)
                     return
                 (findViewById(R.id.rl_second) as RelativeLayout).visibility = View.GONE
                 (findViewById(R.id.rl_share) as LinearLayout).visibility = View.VISIBLE
                 var text = "你的好友"+userNick + ",第一季获胜" + totalSucProgram + "场，淘得金额" +totalBonus!!.toFloat()/100 +"元现金奖励。召唤你参与第二季，一起淘金~"
                 val spanString = SpannableString(text)
-                val color = ActivityCompat.getColor((findViewById(R.id.tv_text)).context, R.color.colorPrimary)
+                val color = ActivityCompat.getColor((findViewById<View>(R.id.tv_text)).context, R.color.colorPrimary)
                 val startIndex = text.indexOf("获胜") + 2
                 val endIndex = totalSucProgram?.length!! + startIndex
                 spanString.setSpan(ForegroundColorSpan(color), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

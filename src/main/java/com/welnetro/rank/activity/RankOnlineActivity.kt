@@ -49,7 +49,7 @@ import com.welnetro.rank.core.LoggingStringRequest
 import com.welnetro.rank.core.RankHelper
 import com.welnetro.rank.core.ShareConfigManager
 import com.welnetro.rank.view.RankFailDialog
-import com.welnetro.rank.view.RankInfoDialog
+import com.welnetro.rank.view.InfoDialog
 import com.welnetro.rank.view.ReviveCardDialog
 import com.welnetro.rank.view.SuccessDialog
 import com.tencent.rtmp.ITXLivePlayListener
@@ -96,7 +96,7 @@ class RankOnlineActivity : BaseActivity() {
     private val goodView: GoodView by lazy {
         // 复活卡使用时的 -1 动画
         GoodView(this).also {
-            it.setText("-1", Color.parseColor("#FC316C"), 16)
+            it.setTextInfo("-1", Color.parseColor("#FC316C"), 16)
         }
     }
     // 数据错误 或 网络问题引起的弹窗
@@ -116,8 +116,8 @@ class RankOnlineActivity : BaseActivity() {
                     setCancelListener { this@RankOnlineActivity.finish() }
                 }
     }
-    private val rankInfoDialog: RankInfoDialog by lazy {
-        RankInfoDialog.factory.create(this, { this@RankOnlineActivity.finish() })
+    private val rankInfoDialog: InfoDialog by lazy {
+        InfoDialog.create(this, { this@RankOnlineActivity.finish() })
                 .apply {
             setReason("离开可能错过现金大奖，确定离开么？")
             setIconRes(R.drawable.ic_rank_in_exam_exit)
@@ -168,7 +168,7 @@ class RankOnlineActivity : BaseActivity() {
         recycler_view.adapter = chatAdapter
         // 利用拖动事件监听，其实是做 当用户拖动时，2秒内无操作，用户再次收到消息时，列表被定位到最后一条
         recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 handler.removeCallbacks(idleRunnable) // 试图删除上一个等待
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     dragging = true
@@ -280,7 +280,7 @@ class RankOnlineActivity : BaseActivity() {
                     rank_view.setCheatCardCount(newCheatCards)
                     tv_cheat_account.text = newCheatCards.toString()
                     if (isResumed) {
-                        ReviveCardDialog.factory.create(this).show()
+                        ReviveCardDialog.create(this).show()
                     }
                 })
             }
@@ -425,16 +425,16 @@ class RankOnlineActivity : BaseActivity() {
         message.content = id
         message.type = "normal"
         appendChatMessage(message)
-        ChatManager.getInstance().sendMessage(gson.toJson(message), null)
+        ChatManager.getInstance().sendGroupMessage(gson.toJson(message), null)
     }
 
 
     private fun appendChatMessage(item: ChatMessage) {
-        if (chatAdapter.getMessages().size > 199) {
-            val oldChatMessages = chatAdapter.getMessages().subList(100, chatAdapter.getMessages().size)
-            chatAdapter.setMessages(oldChatMessages)
+        if (chatAdapter.data.size > 199) {
+            val oldChatMessages = chatAdapter.data.subList(100, chatAdapter.data.size)
+            chatAdapter.setNewData(oldChatMessages)
         }
-        chatAdapter.addMessage(item)
+        chatAdapter.addData(item)
         if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             recycler_view.smoothScrollToPosition(chatAdapter.itemCount - 1)
         }
@@ -670,7 +670,7 @@ class RankOnlineActivity : BaseActivity() {
                     EventTracker.trackEventWithBuilder("event_answer_liveroom_winning_pic") {
                         it["live_id"] = programId.toString()
                     }
-                    val dialog = SuccessDialog.factory.create(this@RankOnlineActivity, userAvatarUrl, userNick, bonusAmount, {
+                    val dialog = SuccessDialog.create(this@RankOnlineActivity, userAvatarUrl, userNick, bonusAmount, {
                         EventTracker.trackEventWithBuilder("event_answer_liveroom_winning_share_button") {
                             it["live_id"] = programId.toString()
                         }
@@ -689,7 +689,7 @@ class RankOnlineActivity : BaseActivity() {
                     EventTracker.trackEventWithBuilder("event_answer_liveroom_fail_pic") {
                         it["live_id"] = programId.toString()
                     }
-                    val dialog : Dialog = RankFailDialog.factory.create(this@RankOnlineActivity, "$participatedCount", bonusAmount, {
+                    val dialog : Dialog = RankFailDialog.create(this@RankOnlineActivity, "$participatedCount", bonusAmount, {
                         EventTracker.trackEventWithBuilder("event_answer_liveroom_fail_share_button") {
                             it["live_id"] = programId.toString()
                         }

@@ -64,15 +64,15 @@ class RankMoneyDetailAdapter : BaseQuickAdapter<RankMoneyDetail.AccountDetailsLi
         when(bean?.CASH_STATE?.toIntOrNull()){
             0 -> {
                 helper.setText(R.id.tv_state,"提现失败")
-                helper.d(R.id.tv_state,colorFail)
+                helper.setTextColor(R.id.tv_state,colorFail)
             }
             1 -> {
                 helper.setText(R.id.tv_state,"已到账")
-                helper.d(R.id.tv_state,colorNormal)
+                helper.setTextColor(R.id.tv_state,colorNormal)
             }
             2 -> {
                 helper.setText(R.id.tv_state,"发放中")
-                helper.d(R.id.tv_state,colorNormal)
+                helper.setTextColor(R.id.tv_state,colorNormal)
             }
             else -> helper.setText(R.id.tv_state,null)
         }

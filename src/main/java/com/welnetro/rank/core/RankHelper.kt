@@ -22,7 +22,7 @@ import com.welnetro.base.util.CommonTool
 import com.welnetro.base.util.PreferenceUtils
 import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.util.VolleyUtils
-import com.welnetro.base.view.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.welnetro.rank.R
 
 import java.math.RoundingMode
@@ -168,7 +168,7 @@ object RankHelper {
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         val civHead = view.findViewById<CircleImageView>(R.id.civ_head)
         val tvInviteCode = view.findViewById<TextView>(R.id.tv_invite_code)
-        Glide.with(activity).load(avatarUrl).d()
+        Glide.with(activity).load(avatarUrl).dontAnimate()
                 .listener(InviteCodeImageListener(civHead, tvInviteCode, inviteCode, view, activity, successListener)).into(civHead)
     }
 

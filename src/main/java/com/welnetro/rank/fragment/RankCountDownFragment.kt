@@ -36,9 +36,9 @@ class RankCountDownFragment : BaseFragment() {
                 // imageResIds, tipTexts and iconResIds are indexed together by step, so they must
                 // keep the same length.
                 if (step < tipTexts.size) {
-                    requireView().findViewById<ImageView>(R.id.iv_count_down)
+                    view!!.findViewById<ImageView>(R.id.iv_count_down)
                             .setImageResource(imageResIds[step])
-                    requireView().findViewById<TextView>(R.id.tv_tip).text = tipTexts[step]
+                    view!!.findViewById<TextView>(R.id.tv_tip).text = tipTexts[step]
 
                     val drawableResId = iconResIds[step]
                     val drawable = if (drawableResId != 0) {
@@ -47,10 +47,10 @@ class RankCountDownFragment : BaseFragment() {
                     } else {
                         null
                     }
-                    requireView().findViewById<TextView>(R.id.tv_tip).setCompoundDrawables(null, drawable, null, null)
+                    view!!.findViewById<TextView>(R.id.tv_tip).setCompoundDrawables(null, drawable, null, null)
                     // Advanced before the animation so the next run shows the next entry.
                     step++
-                    requireView().findViewById<ImageView>(R.id.iv_count_down).apply {
+                    view!!.findViewById<ImageView>(R.id.iv_count_down).apply {
                         // Each step grows from 60% to full size over 500 ms, then waits 500 ms
                         // more. For example, 5 steps take about 5 s, and GO adds 1 s.
                         scaleX = 0.6f
@@ -68,9 +68,9 @@ class RankCountDownFragment : BaseFragment() {
                                 }
                     }
                 } else {
-                    requireView().findViewById<ImageView>(R.id.iv_count_down)
+                    view!!.findViewById<ImageView>(R.id.iv_count_down)
                             .setImageResource(R.drawable.ic_rank_count_down_go_bg)
-                    requireView().findViewById<ImageView>(R.id.iv_go).visibility =
+                    view!!.findViewById<ImageView>(R.id.iv_go).visibility =
                             View.VISIBLE
 
                     // Requires RankActivity as the host.

@@ -60,15 +60,15 @@ class RankIndexFragment : BaseFragment(), View.OnClickListener {
         if (v === btn_start) {
             // Users who are not logged in are sent to login. Logged-in users need hp > 0 to start
             // a round.
-            if (activity?.userService3?.isLogin() == true) {
-                val hp = (getActivity() as RankActivity).hp
+            if (activity?.userService?.isLogin() == true) {
+                val hp = (getActivity() as RankActivity).getHp()
                 if (hp > 0) {
                     (getActivity() as RankActivity).showCountDown()
                 } else {
                     ToastUtil.show("今天的生命值用完了，分享获取1个生命值！")
                 }
             } else {
-                activity?.userService3?.login(requireActivity(), 1)
+                activity?.userService?.openLoginForResult(requireActivity(), 1)
             }
         } else if (v === btn_share) {
             shareWindow.showAtLocation(ll_parent, Gravity.BOTTOM, 0, 0)

@@ -1,13 +1,13 @@
 package com.welnetro.rank.fragment
 
-import com.welnetro.base.service.callback.ShareCallback
+import com.welnetro.base.service.share.ShareCallback
 
 class RankIndexShareCallback : ShareCallback {
 
     /**
      * Does nothing, so sharing from the index screen triggers no follow-up.
      */
-    override fun onShare(platform: Int) {
+    override fun onPlatformSelected(platform: Int) {
 
     }
 

@@ -78,7 +78,7 @@ class RankMoneyDetailFragment : BaseFragment(), Response.Listener<String>, Respo
         adapter.setOnLoadMoreListener(this, recycler_view)
 
         // 0: loading
-        loading_layout.setState(0)
+        loading_layout.state = 0
         loading_layout.setOnRetryListener(this)
 
         loadData()
@@ -136,7 +136,7 @@ class RankMoneyDetailFragment : BaseFragment(), Response.Listener<String>, Respo
                 adapter.loadMoreFail()
             } else {
                 // 3: error
-                loading_layout.setState(3)
+                loading_layout.state = 3
             }
             return
         }
@@ -146,12 +146,12 @@ class RankMoneyDetailFragment : BaseFragment(), Response.Listener<String>, Respo
                 adapter.loadMoreEnd(true)
             } else {
                 // 2: empty
-                loading_layout.setState(2)
+                loading_layout.state = 2
             }
         } else {
             if (adapter.data.isEmpty()) {
                 // 1: content
-                loading_layout.setState(1)
+                loading_layout.state = 1
             }
             page += 1
             adapter.addData(accountDetailsList)
@@ -169,12 +169,12 @@ class RankMoneyDetailFragment : BaseFragment(), Response.Listener<String>, Respo
         if (adapter.data.size > 0) {
             adapter.loadMoreFail()
         } else {
-            loading_layout.setState(3)
+            loading_layout.state = 3
         }
     }
 
     override fun onRetry(position: Int) {
-        loading_layout.setState(0)
+        loading_layout.state = 0
         loadData()
     }
 

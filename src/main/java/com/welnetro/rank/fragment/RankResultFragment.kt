@@ -35,10 +35,10 @@ class RankResultFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v === btn_continue) {
             // Another round needs hp > 0. Otherwise NoLifeTip is shown.
-            if ((getActivity() as RankActivity).hp > 0) {
+            if ((getActivity() as RankActivity).getHp() > 0) {
                 (getActivity() as RankActivity).showCountDown()
             } else {
-                com.welnetro.rank.view.NoLifeTip.show()
+                com.welnetro.rank.view.RankDialogs.showNoHpDialog()
             }
         } else if (v === btn_share) {
             shareWindow.showAtLocation(fl_parent, Gravity.BOTTOM, 0, 0)

@@ -28,7 +28,7 @@ class NotificationOpenedReceiver : IntentListener {
                 val openIntent = Intent()
                 when(type) {
                     5 -> {
-                        if (RankOnlineActivity.isOpened()) {
+                        if (RankOnlineActivity.isActivityResumed()) {
                             return
                         }
                         openIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

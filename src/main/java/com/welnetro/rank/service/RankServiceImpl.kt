@@ -22,7 +22,7 @@ import com.welnetro.rank.bean.RankCoverLogin
 @Route(path = "/rank/RankService")
 class RankServiceImpl : RankService {
 
-    override fun loadRanks(tag: Any, callBack: (RankUserInfo, String) -> Unit) {
+    override fun loadRanks(tag: Any, callBack: (RankUserInfo, String?) -> Unit) {
         val request = RankListRequest(callBack,
                 Request.Method.POST, "http://newapi.example/liveHomeApi.do",
                 CoverLoginListener(callBack))
@@ -47,7 +47,7 @@ class RankServiceImpl : RankService {
                     .append("&sourceId=").append(versionService.getVersionName())
                     .append("&mobileType=").append("android")
                     .append("&accessIp=").append(CommonTool.getIpAddress(BaseApplication.getApplication()))
-                    .append("&userIdEn=").append(userService.getUserid())
+                    .append("&userIdEn=").append(userService.getUserId())
                     .append("&userNick=").append(userService.getUserName())
                     .append("&version=").append("2")
                     .toString() + "&privateKey=YOUR_PRIVATE_KEY")
@@ -56,7 +56,7 @@ class RankServiceImpl : RankService {
             params["sourceId"] = versionService.getVersionName()
             params["mobileType"] = "android"
             params["accessIp"] = CommonTool.getIpAddress(BaseApplication.getApplication())
-            params["userIdEn"] = userService.getUserid()
+            params["userIdEn"] = userService.getUserId()
             params["userNick"] = userService.getUserName()
             params["version"] = "2"
             params["sign"] = sign

@@ -20,7 +20,7 @@ internal class EliminationAdClickHandler(private val context: Context) : () -> R
                 // Without own info, live_id is sent as an empty string rather than omitted.
                 it["live_id"] = RankView.ownInfo?.program_id?.toString() ?: ""
             }
-            val adInfo = RankHelper.adInfo
+            val adInfo = RankHelper.getAdInfo()
             adInfo?.let {
                 // A missing jumpType reads as 0, so nothing opens; only 1 and 2 act.
                 val jumpType = it.optInt("jumpType")

@@ -14,6 +14,24 @@ class RankCheckedButton(context: Context, attrs: AttributeSet?) : AppCompatRadio
     private val rightBitmap: Bitmap by lazy { BitmapFactory.decodeResource(resources, android.R.drawable.ic_media_play) }
     private val wrongBitmap: Bitmap by lazy { BitmapFactory.decodeResource(resources, android.R.drawable.ic_media_pause) }
 
+    fun correct() {
+        isRight = true
+        isWrong = false
+        invalidate()
+    }
+
+    fun error() {
+        isWrong = true
+        isRight = false
+        invalidate()
+    }
+
+    fun reset() {
+        isRight = false
+        isWrong = false
+        invalidate()
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (isRight) {

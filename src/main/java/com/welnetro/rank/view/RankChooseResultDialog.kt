@@ -29,16 +29,16 @@ class RankChooseResultDialog private constructor(context: Context, theme: Int) :
         super.onCreate(savedInstanceState)
         val pieChart = findViewById<PieChart>(R.id.pie_chart)
         val legend = pieChart.legend
-        legend.a(false)
+        legend.setEnabled(false)
 
-        pieChart.b(5f, 10f, 5f, 5f)
+        pieChart.setExtraOffsets(5f, 10f, 5f, 5f)
 
         pieChart.dragDecelerationFrictionCoef = 0.95f
 
         pieChart.setDrawCenterText(false)
 
         val description = pieChart.description
-        description.a(false)
+        description.setEnabled(false)
 
         pieChart.rotationAngle = 0f
         pieChart.isRotationEnabled = false
@@ -48,9 +48,9 @@ class RankChooseResultDialog private constructor(context: Context, theme: Int) :
         pieChart.setEntryLabelColor(Color.parseColor("#333333"))
         pieChart.setEntryLabelTextSize(12f)
 
-        pieChart.b(10f, 10f, 10f, 10f)
+        pieChart.setExtraOffsets(10f, 10f, 10f, 10f)
 
-        pieChart.a(null)
+        pieChart.highlightValues(null)
     }
 
     fun bindPieData(map: Map<String, String>) {
@@ -71,24 +71,24 @@ class RankChooseResultDialog private constructor(context: Context, theme: Int) :
 
             // No decimals are kept: 1234.6 formats as "1,235", and 42.5 rounds half-even to "42".
             val formatter = DecimalFormat("###,###,##0")
-            dataSet.a(com.github.mikephil.charting.b.f(formatter))
+            dataSet.setValueFormatter(com.github.mikephil.charting.formatter.PercentFormatter(formatter))
 
-            dataSet.c(0f)
-            dataSet.d(5f)
+            dataSet.setSliceSpace(0f)
+            dataSet.setSelectionShift(5f)
 
-            dataSet.a(PIE_COLORS)
+            dataSet.setColors(PIE_COLORS)
 
-            dataSet.b(PieDataSet.ValuePosition.OUTSIDE_SLICE)
-            dataSet.a(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+            dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+            dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
 
-            dataSet.e(Color.parseColor("#745AF2"))
-            dataSet.d(15f)
-            dataSet.e(0.6f)
+            dataSet.setValueLineColor(Color.parseColor("#745AF2"))
+            dataSet.setSelectionShift(15f)
+            dataSet.setValueLinePart1Length(0.6f)
 
-            val pieData = com.github.mikephil.charting.data.m(dataSet)
-            pieData.a(true)
-            pieData.a(12f)
-            pieData.b(Color.parseColor("#745AF2"))
+            val pieData = com.github.mikephil.charting.data.PieData(dataSet)
+            pieData.setDrawValues(true)
+            pieData.setValueTextSize(12f)
+            pieData.setValueTextColor(Color.parseColor("#745AF2"))
             val pieChart = findViewById<PieChart>(R.id.pie_chart)
             pieChart.data = pieData
             findViewById<PieChart>(R.id.pie_chart).invalidate()

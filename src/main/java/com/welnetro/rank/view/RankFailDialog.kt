@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.welnetro.rank.R
 import com.welnetro.rank.core.RankHelper
 
@@ -44,7 +44,7 @@ class RankFailDialog private constructor(context: Context, theme: Int) : Dialog(
 
             // A null ad URL and an empty one are treated alike: the benefit image, divider and
             // label are all hidden.
-            val adImageUrl = RankHelper.adImageUrl ?: ""
+            val adImageUrl = RankHelper.getAdImageUrl() ?: ""
             if (adImageUrl.isEmpty()) {
                 tvBenefit.visibility = View.GONE
                 view.visibility = View.GONE
@@ -53,18 +53,18 @@ class RankFailDialog private constructor(context: Context, theme: Int) : Dialog(
                 // Only the image is made visible here; the label and divider keep their visibility
                 // from the layout.
                 ivBenefit.visibility = View.VISIBLE
-                val target = object : com.bumptech.glide.f.b.g<Bitmap>() {
-                    override fun a(resource: Bitmap, animation: com.bumptech.glide.f.a.c<in Bitmap>?) {
+                val target = object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, animation: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap>?) {
                         ivBenefit.setImageBitmap(resource)
                     }
 
-                    override fun c(drawable: Drawable?) {
+                    override fun onLoadCleared(drawable: Drawable?) {
                     }
                 }
-                g_2.b(context)
-                        .a(adImageUrl)
-                        .j()
-                        .b(target)
+                Glide.with(context)
+                        .load(adImageUrl)
+                        .asBitmap()
+                        .into(target)
             }
 
             return dialog

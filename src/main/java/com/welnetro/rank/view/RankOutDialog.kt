@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.welnetro.rank.R
 import com.welnetro.rank.core.RankHelper
 
@@ -49,11 +49,11 @@ class RankOutDialog private constructor(context: Context, theme:Int):Dialog(cont
                 }
                 else->{
                     ivBenefit.visibility = View.VISIBLE
-                    g_2.b(context).a(adUrl).j().b(object :com.bumptech.glide.f.b.g<Bitmap>(){
-                        override fun a(resource: Bitmap?, glideAnimation: com.bumptech.glide.f.a.c<in Bitmap>?) {
+                    Glide.with(context).load(adUrl).asBitmap().into(object :com.bumptech.glide.request.target.SimpleTarget<Bitmap>(){
+                        override fun onResourceReady(resource: Bitmap?, glideAnimation: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap>?) {
                             ivBenefit.setImageBitmap(resource)
                         }
-                        override fun c(drawable: Drawable?) {
+                        override fun onLoadCleared(drawable: Drawable?) {
                         }
                     })
                 }

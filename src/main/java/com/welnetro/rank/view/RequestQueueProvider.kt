@@ -1,7 +1,7 @@
 package com.welnetro.rank.view
 
 import com.android.volley.RequestQueue
-import com.welnetro.base.util.RequestUtil
+import com.welnetro.base.util.VolleyUtils as RequestUtil
 
 /**
  * Each invoke delegates to RequestUtil; this object caches no queue.

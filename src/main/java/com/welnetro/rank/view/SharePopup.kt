@@ -92,7 +92,7 @@ class SharePopup(val activity: Activity,width:Int, private val callback: ShareCa
 
     }
 
-    fun showCheatCode(code:String,text:String){
+    fun showCheatCode(code:String?,text:String?){
         this.cheatCode = code
         contentView.findViewById<TextView>(R.id.tv_cheat_code).text = text
     }

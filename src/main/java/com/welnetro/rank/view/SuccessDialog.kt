@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.welnetro.rank.R
 import com.welnetro.rank.core.RankHelper
 
@@ -25,11 +25,11 @@ class SuccessDialog private constructor(context:Context,theme:Int):Dialog(contex
             dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             dialog.window!!.attributes.gravity = Gravity.CENTER
 
-            g_2.b(context).a(avatarUrl)
-                    .b(R.drawable.icon_head)
-                    .c(R.drawable.icon_head)
-                    .d()
-                    .a(dialog.findViewById<ImageView>(R.id.civ_head))
+            Glide.with(context).load(avatarUrl)
+                    .placeholder(R.drawable.icon_head)
+                    .error(R.drawable.icon_head)
+                    .dontAnimate()
+                    .into(dialog.findViewById<ImageView>(R.id.civ_head))
 
             dialog.findViewById<TextView>(R.id.tv_name).text = userName
 
@@ -63,11 +63,11 @@ class SuccessDialog private constructor(context:Context,theme:Int):Dialog(contex
                 }
                 else->{
                     ivBenefit.visibility = View.VISIBLE
-                    g_2.b(context).a(adUrl).j().b(object :com.bumptech.glide.f.b.g<Bitmap>(){
-                        override fun a(resource: Bitmap?, glideAnimation: com.bumptech.glide.f.a.c<in Bitmap>?) {
+                    Glide.with(context).load(adUrl).asBitmap().into(object :com.bumptech.glide.request.target.SimpleTarget<Bitmap>(){
+                        override fun onResourceReady(resource: Bitmap?, glideAnimation: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap>?) {
                             ivBenefit.setImageBitmap(resource)
                         }
-                        override fun c(drawable: Drawable?) {
+                        override fun onLoadCleared(drawable: Drawable?) {
                         }
                     })
                 }

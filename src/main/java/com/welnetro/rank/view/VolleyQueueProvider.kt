@@ -1,17 +1,17 @@
 package com.welnetro.rank.view
 
-import com.android.volley.h
+import com.android.volley.RequestQueue
 import com.welnetro.base.util.VolleyUtils
 
-internal object VolleyQueueProvider : () -> h {
-    override fun invoke(): h {
+internal object VolleyQueueProvider : () -> RequestQueue {
+    override fun invoke(): RequestQueue {
         return getRequestQueue()
     }
 
     /**
      * Reads VolleyUtils.requestQueue on every call; nothing is cached here.
      */
-    private fun getRequestQueue(): h {
-        return VolleyUtils.requestQueue
+    private fun getRequestQueue(): RequestQueue {
+        return VolleyUtils.getRequestQueue()
     }
 }

@@ -11,18 +11,18 @@ import com.welnetro.share.popup.SharePopupWindow
 @Route(path = "/share/ShareService")
 class ShareServiceImpl : ShareService {
 
-    override fun createPopupWindow(activity: Activity, position: Int,
-                                   listener: ShareCallback?, justShare: Boolean): PopupWindow {
+    override fun createShareWindow(activity: Activity, position: Int,
+                                   listener: ShareCallback, justShare: Boolean): PopupWindow {
         // justShare is handed to SharePopupWindow unchanged.
         return SharePopupWindow(activity, position, listener, justShare)
     }
 
-    override fun createPopupWindow(activity: Activity, listener: ShareCallback?): PopupWindow {
+    override fun createShareWindow(activity: Activity, listener: ShareCallback): PopupWindow {
         // Delegates with position fixed at 7 through the overload that takes no justShare.
-        return createPopupWindow(activity, 7, listener)
+        return createShareWindow(activity, 7, listener)
     }
 
-    override fun createPopupWindow(activity: Activity, position: Int, listener: ShareCallback?): PopupWindow {
+    override fun createShareWindow(activity: Activity, position: Int, listener: ShareCallback): PopupWindow {
         return SharePopupWindow(activity, position, listener)
     }
 

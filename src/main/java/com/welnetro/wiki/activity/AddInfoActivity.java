@@ -39,15 +39,15 @@ import com.google.gson.Gson;
 import com.welnetro.baike3g.R;
 import com.welnetro.base.base.BaseActivity;
 import com.welnetro.base.service.PushInterfaceService;
-import com.welnetro.base.util.LogUtils;
+import com.welnetro.base.util.Logger;
 import com.welnetro.base.util.PreferenceUtils;
 import com.welnetro.base.util.ToastUtils;
-import com.welnetro.base.util.VolleyManager;
-import com.welnetro.base.view.LoadingDialog;
+import com.welnetro.base.util.VolleyUtils;
+import com.welnetro.fm.view.LoadingDialog;
 import com.welnetro.wiki.AppInitProvider;
-import com.welnetro.wiki.bean.User;
-import com.welnetro.wiki.net.ApiRequest;
-import com.welnetro.wiki.util.GlideImageloader;
+import com.welnetro.detectimage.bean.User;
+import com.welnetro.wiki.net.ApiJsonRequest;
+import com.welnetro.wiki.utils.GlideImageloader;
 import com.welnetro.wiki.util.SignUtils;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -118,11 +118,11 @@ public class AddInfoActivity extends BaseActivity {
                 //绑定用户信息至推送服务
                 PushInterfaceService pushService = (PushInterfaceService) ARouter.getInstance().build("/base/PushInterfaceService")
                         .navigation();
-                pushService.bindUser(AddInfoActivity.this, user.getUserId(), null);
+                pushService.setAlias(AddInfoActivity.this, user.getUserId(), null);
 
                 AppInitProvider.userId = user.getUserId();
-                AppInitProvider.userIden = user.getUserIden();
-                AppInitProvider.userNick = user.getUserNick();
+                AppInitProvider.userIdentity = user.getUserIden();
+                AppInitProvider.userNickname = user.getUserNick();
 
                 PreferenceUtils.putString("USER_INFO_KEY", jsonObject.toString());
                 //上传头像
@@ -134,7 +134,7 @@ public class AddInfoActivity extends BaseActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             loadingDialog.dismiss();
-            ToastUtils.show("服务端异常，请稍后再试");
+            ToastUtils.showToast("服务端异常，请稍后再试");
         }
     };
     private TextWatcher nickWatcher = new TextWatcher() {
@@ -168,7 +168,7 @@ public class AddInfoActivity extends BaseActivity {
         ButterKnife.bind(this);
         loadingDialog = LoadingDialog.create(this);
         gson = new Gson();
-        requestQueue = VolleyManager.getRequestQueue();
+        requestQueue = VolleyUtils.getRequestQueue();
         phone = getIntent().getStringExtra("phone");
         checkCode = getIntent().getStringExtra("checkCode");
 
@@ -182,15 +182,15 @@ public class AddInfoActivity extends BaseActivity {
     private void initImagePicker() {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageloader());   //设置图片加载器
-        imagePicker.a(false);
-        imagePicker.c(true);
-        imagePicker.b(true);
-        imagePicker.d(true);
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);//裁剪框形状
-        imagePicker.c(800);
-        imagePicker.d(800);
-        imagePicker.a(1000);
-        imagePicker.b(1000);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
     @Override
@@ -263,16 +263,16 @@ public class AddInfoActivity extends BaseActivity {
 
     private void register() {
         if (!isNetworkAvailable()) {
-            ToastUtils.show(R.string.check_network);
+            ToastUtils.showToastResId(R.string.check_network);
         } else {
             String nickStr = etNick.getText().toString().trim();
             password = etPassword.getText().toString().trim();
             if (TextUtils.isEmpty(nickStr)) {
-                ToastUtils.show("请输入用户昵称");
+                ToastUtils.showToast("请输入用户昵称");
             } else if (TextUtils.isEmpty(password)) {
-                ToastUtils.show("请输入密码");
+                ToastUtils.showToast("请输入密码");
             } else if (password.length() > 14 || password.length() < 6) {
-                ToastUtils.show("密码长度不符合要求");
+                ToastUtils.showToast("密码长度不符合要求");
             } else {
                 loadingDialog.show();
                 StringBuffer buffer = new StringBuffer
@@ -285,10 +285,10 @@ public class AddInfoActivity extends BaseActivity {
                         .append("&sourceId=").append("1280")
                         .append("&privateKey=").append("YOUR_PRIVATE_KEY");
                 String sign = SignUtils.sign(buffer.toString());
-                LogUtils.log(TAG, "sign:" + sign);
+                Logger.logDebug(TAG, "sign:" + sign);
                 buffer.append("&capcha=").append(checkCode);
                 String url = buffer.toString() + "&sign=" + sign;
-                ApiRequest request = new ApiRequest(com.android.volley.Request.Method.GET, url, null,
+                ApiJsonRequest request = new ApiJsonRequest(com.android.volley.Request.Method.GET, url, null,
                         registerSuccessListener, registerErrorListener);
                 request.setTag(TAG);
                 requestQueue.add(request);
@@ -309,14 +309,14 @@ public class AddInfoActivity extends BaseActivity {
                 .append("?id=").append(SignUtils.getDeviceId())
                 .append("&mobileType=android")
                 .append("&sourceId=1280")
-                .append("&user_iden=").append(AppInitProvider.userIden)
+                .append("&user_iden=").append(AppInitProvider.userIdentity)
                 .append("&privateKey=YOUR_PRIVATE_KEY");
         String sign = SignUtils.sign(buffer1.toString());
         Map<String, String> params = new HashMap<>();
         params.put("id", SignUtils.getDeviceId());
         params.put("mobileType", "android");
         params.put("sourceId", "1280");
-        params.put("user_iden", AppInitProvider.userIden);
+        params.put("user_iden", AppInitProvider.userIdentity);
         params.put("sign", sign);
         File file = new File(avatarPath);
         ((PostFormBuilder) OkHttpUtils.post().addFile("user_pic_data", avatarPath, file)
@@ -330,18 +330,18 @@ public class AddInfoActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         loadingDialog.dismiss();
-                        ToastUtils.show("上传头像失败，请稍后再试");
+                        ToastUtils.showToast("上传头像失败，请稍后再试");
                     }
 
                     public void handleUploadResponse(String response, int id) {
                         loadingDialog.dismiss();
-                        LogUtils.log(TAG, "String ...... " + response);
+                        Logger.logDebug(TAG, "String ...... " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.optInt("status") == 1) {
                                 String msg = jsonObject.optString("msg");
                                 String avatarUrl = jsonObject.optString("value");
-                                ToastUtils.show(msg);
+                                ToastUtils.showToast(msg);
                                 Glide.with(AddInfoActivity.this).load(avatarUrl)
                                         .into(circleImageView);
                                 loadingDialog.dismiss();

@@ -95,7 +95,7 @@ public class AddLinkResultActivity extends BaseActivity implements View.OnClickL
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        String url = "http://api.wiki-service.example/app/getcategory.do?docTitle=" + title + "&userIdEn=" + AppInitProvider.encodedUserId;
+        String url = "http://api.wiki-service.example/app/getcategory.do?docTitle=" + title + "&userIdEn=" + AppInitProvider.getEncodedUserId();
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -269,7 +269,7 @@ public class AddLinkResultActivity extends BaseActivity implements View.OnClickL
                 // arrived by then.
                 if (type == 1) {
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                            "http://api.wiki-service.example/commonApi.do?Action=getValidateDocSummary&type=92&from=hdapp&dataType=json&doc_title=" + title, null,
+                            "http://api.wiki-service.example/commonApi.do?Action=getValidateDocSummary&type=92&from=hdapp&dataType=json&doc_title=" + title, (JSONObject) null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -294,7 +294,7 @@ public class AddLinkResultActivity extends BaseActivity implements View.OnClickL
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            ToastUtils.show("请求失败");
+                            ToastUtils.showToast("请求失败");
                         }
 
                     }
@@ -309,7 +309,7 @@ public class AddLinkResultActivity extends BaseActivity implements View.OnClickL
                 // being registered to a ShareService.
                 ShareService service = (ShareService) ARouter.getInstance().build("/share/ShareService").navigation();
 
-                service.createSharePopupWindow(this, 4, new ShareCallback() {
+                service.createShareWindow(this, 4, new ShareCallback() {
                     @Override
                     public void onPlatformSelected(int platform) {
 
@@ -325,7 +325,7 @@ public class AddLinkResultActivity extends BaseActivity implements View.OnClickL
                                 .navigation(AddLinkResultActivity.this);
 
                     }
-                }).showAtLocation(findViewById(R.id.rly), Gravity.BOTTOM, 0, 0);
+                }).showAtLocation((View) findViewById(R.id.rly), Gravity.BOTTOM, 0, 0);
 
                 break;
         }

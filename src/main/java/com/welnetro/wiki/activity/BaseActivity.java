@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
-        StatusBarUtil.a(this, getResources().getColor(R.color.hd_bgcolor), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.hd_bgcolor), 0);
     }
 
     public void setContentViewRaw(@LayoutRes int layoutResID) {

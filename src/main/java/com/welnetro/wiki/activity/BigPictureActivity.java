@@ -41,7 +41,7 @@ public class BigPictureActivity extends AppCompatActivity {
         final Intent intent = getIntent();
         final String stringExtra = intent.getStringExtra("imagePath");
 
-        Glide.with(this).load(stringExtra).c(com.welnetro.fm.R.drawable.icon_head).d().into(imgBigPicture);
+        Glide.with(this).load(stringExtra).error(com.welnetro.fm.R.drawable.icon_head).dontAnimate().into(imgBigPicture);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

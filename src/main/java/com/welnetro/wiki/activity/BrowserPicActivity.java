@@ -256,7 +256,7 @@ public class BrowserPicActivity extends BaseActivity implements DialogInterface.
         JsonObjectRequest req = new JsonObjectRequest(
                 Request.Method.GET,
                 "http://api.docpics.example/docPicDealNew.do?action=execute&objectid=" + encodedDoc,
-                null,
+                (JSONObject) null,
                 this,
                 this
         );
@@ -485,7 +485,7 @@ public class BrowserPicActivity extends BaseActivity implements DialogInterface.
                 .load(imageList.get(position).getImgUrl())
                 .downloadOnly(new SimpleTarget<File>() {
                     @Override
-                    public void d() {
+                    public void onStart() {
                         ToastUtils.showToast("下载中");
                     }
 
@@ -668,7 +668,7 @@ public class BrowserPicActivity extends BaseActivity implements DialogInterface.
             Glide
                     .with(BrowserPicActivity.this)
                     .load(imageList.get(position).getImgUrl())
-                    .c(com.welnetro.lore.R.drawable.default_news_cat_pic)
+                    .error(com.welnetro.lore.R.drawable.default_news_cat_pic)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model,

@@ -34,7 +34,7 @@ import com.welnetro.wiki.util.GlideImageLoader
 import com.welnetro.wiki.util.UpdateChecker
 import com.welnetro.wiki.view.PolysemyDialog
 import com.welnetro.wiki.view.UploadPicErrorDialog
-import com.jaeger.library.b
+import com.jaeger.library.SelectableTextHelper
 import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
@@ -137,14 +137,14 @@ class EditEntryActivity : BaseActivity() {
                     override fun onSoftInputHeightChanged(heightDifference: Int) {}
                 })
 
-        b.b(findViewById<EditText>(R.id.et_abstract))
-                .b(resources.getColor(com.welnetro.fm.R.color.FCD5B5))
-                .a(15f).a(resources.getColor(com.welnetro.fm.R.color.c_0091DC))
-                .a(object : b.a {
-                    override fun a(value: String, start: Int, end: Int) {
+        SelectableTextHelper.Builder(findViewById<EditText>(R.id.et_abstract))
+                .setSelectedColor(resources.getColor(com.welnetro.fm.R.color.FCD5B5))
+                .setCursorHandleSizeInDp(15f).setCursorHandleColor(resources.getColor(com.welnetro.fm.R.color.c_0091DC))
+                .setOnSelectListener(object : SelectableTextHelper.OnSelectListener {
+                    override fun onTextSelected(value: String, start: Int, end: Int) {
                         showPolysemyDialog(value,start,end)
                     }
-                }).a()
+                }).build()
 
         findViewById<EditText>(R.id.et_abstract).setText(findViewById<EditText>(R.id.et_abstract).text, TextView.BufferType.NORMAL)
 
@@ -432,7 +432,7 @@ class EditEntryActivity : BaseActivity() {
                             }
                         }
                         imagePath = imgUrl
-                        Glide.with(this@EditEntryActivity).load(imgUrl).c(com.welnetro.fm.R.drawable.icon_head).d().into(findViewById<ImageView>(R.id.imgChoosePhoto))
+                        Glide.with(this@EditEntryActivity).load(imgUrl).error(com.welnetro.fm.R.drawable.icon_head).dontAnimate().into(findViewById<ImageView>(R.id.imgChoosePhoto))
                         findViewById<ImageView>(R.id.imgDelete).visibility = View.VISIBLE
                         findViewById<RelativeLayout>(R.id.ly_edit).visibility = View.VISIBLE
                     }
@@ -668,7 +668,7 @@ class EditEntryActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == ViewImageActivity.permissionRequestCode) {
+        if (requestCode == ViewImageActivity.PERMISSION_REQUEST_CODE) {
             if (grantResults.isNotEmpty()) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     UpdateChecker().checkUpdate(this, true)
@@ -722,7 +722,7 @@ class EditEntryActivity : BaseActivity() {
             return
         }
         val file = File(imagePath!!)
-        Glide.with(this@EditEntryActivity).load(file).b(com.welnetro.fm.R.drawable.icon_head).c(com.welnetro.fm.R.drawable.icon_head).d().into(findViewById<ImageView>(R.id.imgChoosePhoto))
+        Glide.with(this@EditEntryActivity).load(file).placeholder(com.welnetro.fm.R.drawable.icon_head).error(com.welnetro.fm.R.drawable.icon_head).dontAnimate().into(findViewById<ImageView>(R.id.imgChoosePhoto))
         findViewById<ImageView>(R.id.imgDelete).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.ly_edit).visibility = View.VISIBLE
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.img_describe).text)) {

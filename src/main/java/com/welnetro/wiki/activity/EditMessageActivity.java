@@ -761,14 +761,14 @@ public class EditMessageActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                             }});
-                        new com.jaeger.library.b.b_2(text1).b(getResources().getColor(com.welnetro.fm.R.color.FCD5B5))
-                                .a(15.0F)
-                                .a(getResources().getColor(com.welnetro.fm.R.color.c_0091DC)).a(new com.jaeger.library.b.a() {
+                        new com.jaeger.library.SelectableTextHelper.Builder(text1).setSelectedColor(getResources().getColor(com.welnetro.fm.R.color.FCD5B5))
+                                .setCursorHandleSizeInDp(15.0F)
+                                .setCursorHandleColor(getResources().getColor(com.welnetro.fm.R.color.c_0091DC)).setOnSelectListener(new com.jaeger.library.SelectableTextHelper.OnSelectListener() {
                             @Override
-                            public void a(String words, int start, int end) {
+                            public void onTextSelected(String words, int start, int end) {
                                 showPolysemy(words, start, end, text1);
                             }
-                        }).a();
+                        }).build();
                         layout.addView(view);
                     }
                     break;
@@ -833,14 +833,14 @@ public class EditMessageActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     });
-                    new com.jaeger.library.b.b_2((EditText)holder.getView(R.id.et_edit_message)).b(getResources().getColor(com.welnetro.fm.R.color.FCD5B5))
-                            .a(15.0F)
-                            .a(getResources().getColor(com.welnetro.fm.R.color.c_0091DC)).a(new com.jaeger.library.b.a() {
+                    new com.jaeger.library.SelectableTextHelper.Builder((EditText)holder.getView(R.id.et_edit_message)).setSelectedColor(getResources().getColor(com.welnetro.fm.R.color.FCD5B5))
+                            .setCursorHandleSizeInDp(15.0F)
+                            .setCursorHandleColor(getResources().getColor(com.welnetro.fm.R.color.c_0091DC)).setOnSelectListener(new com.jaeger.library.SelectableTextHelper.OnSelectListener() {
                         @Override
-                        public void a(String words, int start, int end) {
+                        public void onTextSelected(String words, int start, int end) {
                             showPolysemy(words, start, end, (TextView) holder.getView(R.id.et_edit_message));
                         }
-                    }).a();
+                    }).build();
                     ((EditText)holder.getView(R.id.et_edit_message)).setText(((EditText) holder.getView(R.id.et_edit_message)).getText(), TextView.BufferType.NORMAL);
                     break;
                 }
@@ -1000,14 +1000,14 @@ public class EditMessageActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     });
-                    new com.jaeger.library.b.b_2((EditText)holder.getView(R.id.et_edit_message)).b(getResources().getColor(com.welnetro.fm.R.color.FCD5B5))
-                            .a(15.0F)
-                            .a(getResources().getColor(com.welnetro.fm.R.color.c_0091DC)).a(new com.jaeger.library.b.a() {
+                    new com.jaeger.library.SelectableTextHelper.Builder((EditText)holder.getView(R.id.et_edit_message)).setSelectedColor(getResources().getColor(com.welnetro.fm.R.color.FCD5B5))
+                            .setCursorHandleSizeInDp(15.0F)
+                            .setCursorHandleColor(getResources().getColor(com.welnetro.fm.R.color.c_0091DC)).setOnSelectListener(new com.jaeger.library.SelectableTextHelper.OnSelectListener() {
                         @Override
-                        public void a(String words, int start, int end) {
+                        public void onTextSelected(String words, int start, int end) {
                             showPolysemy(words, start, end, (TextView) holder.getView(R.id.et_edit_message));
                         }
-                    }).a();
+                    }).build();
                     ((EditText)holder.getView(R.id.et_edit_message)).setText(((EditText) holder.getView(R.id.et_edit_message)).getText(), TextView.BufferType.NORMAL);
                     break;
                 }

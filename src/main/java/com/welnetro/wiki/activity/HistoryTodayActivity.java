@@ -35,7 +35,7 @@ import com.welnetro.wiki.net.ApiJsonRequest;
 import com.welnetro.wiki.util.CacheManager;
 import com.welnetro.wiki.util.CommonUtils;
 import com.welnetro.wiki.util.ImageLoader2;
-import com.welnetro.wiki.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.common.os.handler.DelayHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * 查询某月某日在历史上发生的大事件
  */
 
-public class HistoryTodayActivity extends BaseActivity implements BaseQuickAdapter.b {
+public class HistoryTodayActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener {
     @BindView(R.id.iv_logo)
     ImageView ivLogo;
     @BindView(R.id.iv_month_top)
@@ -135,8 +135,8 @@ public class HistoryTodayActivity extends BaseActivity implements BaseQuickAdapt
         emptyText = emptyView.findViewById(com.welnetro.fm.R.id.tv_empty);
         emptyImage = emptyView.findViewById(com.welnetro.fm.R.id.iv_empty);
         emptyView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        adapter.d(emptyView);
-        adapter.a(this);
+        adapter.setEmptyView(emptyView);
+        adapter.setOnItemClickListener(this);
     }
 
     @OnClick
@@ -359,7 +359,7 @@ public class HistoryTodayActivity extends BaseActivity implements BaseQuickAdapt
             }
             mainTitle.setText("");
             widgetImageview.setImageResource(com.welnetro.lore.R.drawable.default_news_cat_pic);
-            adapter.a(false);
+            adapter.setEnableLoadMore(false);
             emptyText.setText(R.string.check_network);
             emptyImage.setVisibility(View.VISIBLE);
             return;
@@ -421,7 +421,7 @@ public class HistoryTodayActivity extends BaseActivity implements BaseQuickAdapt
                 }
                 items.add(data);
             }
-            adapter.a(list);
+            adapter.setNewData(list);
         } else {
             emptyText.setText("没有大事件");
         }
@@ -434,7 +434,7 @@ public class HistoryTodayActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Positions at or beyond the size of items are ignored.
         if (position >= items.size()) {
             return;

@@ -40,9 +40,9 @@ public class HistoryTodayActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivLogo = Utils.a(source, R.id.iv_logo, "field 'ivLogo'", ImageView.class);
+    target.ivLogo = Utils.findRequiredViewAsType(source, R.id.iv_logo, "field 'ivLogo'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.iv_month_top, "field 'ivMonthTop' and method 'onClick'");
-    target.ivMonthTop = Utils.b(view, R.id.iv_month_top, "field 'ivMonthTop'", ImageView.class);
+    target.ivMonthTop = Utils.castView(view, R.id.iv_month_top, "field 'ivMonthTop'", ImageView.class);
     viewMonthTop = view;
     // DebouncingOnClickListener ignores clicks on any debounced view until its posted re-enable
     // runs, so a rapid double tap counts once.
@@ -53,7 +53,7 @@ public class HistoryTodayActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_month_down, "field 'ivMonthDown' and method 'onClick'");
-    target.ivMonthDown = Utils.b(view, R.id.iv_month_down, "field 'ivMonthDown'", ImageView.class);
+    target.ivMonthDown = Utils.castView(view, R.id.iv_month_down, "field 'ivMonthDown'", ImageView.class);
     viewMonthDown = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class HistoryTodayActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_day_top, "field 'ivDayTop' and method 'onClick'");
-    target.ivDayTop = Utils.b(view, R.id.iv_day_top, "field 'ivDayTop'", ImageView.class);
+    target.ivDayTop = Utils.castView(view, R.id.iv_day_top, "field 'ivDayTop'", ImageView.class);
     viewDayTop = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,7 +71,7 @@ public class HistoryTodayActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_day_down, "field 'ivDayDown' and method 'onClick'");
-    target.ivDayDown = Utils.b(view, R.id.iv_day_down, "field 'ivDayDown'", ImageView.class);
+    target.ivDayDown = Utils.castView(view, R.id.iv_day_down, "field 'ivDayDown'", ImageView.class);
     viewDayDown = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,9 +79,9 @@ public class HistoryTodayActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.recyclerView = Utils.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.tv_more, "field 'tvMore' and method 'onClick'");
-    target.tvMore = Utils.b(view, R.id.tv_more, "field 'tvMore'", TextView.class);
+    target.tvMore = Utils.castView(view, R.id.tv_more, "field 'tvMore'", TextView.class);
     viewMore = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class HistoryTodayActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_month, "field 'tvMonth' and method 'onClick'");
-    target.tvMonth = Utils.b(view, R.id.tv_month, "field 'tvMonth'", TextView.class);
+    target.tvMonth = Utils.castView(view, R.id.tv_month, "field 'tvMonth'", TextView.class);
     viewMonth = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,7 +99,7 @@ public class HistoryTodayActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_day, "field 'tvDay' and method 'onClick'");
-    target.tvDay = Utils.b(view, R.id.tv_day, "field 'tvDay'", TextView.class);
+    target.tvDay = Utils.castView(view, R.id.tv_day, "field 'tvDay'", TextView.class);
     viewDay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -107,9 +107,9 @@ public class HistoryTodayActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mainTitle = Utils.a(source, R.id.main_title, "field 'mainTitle'", TextView.class);
+    target.mainTitle = Utils.findRequiredViewAsType(source, R.id.main_title, "field 'mainTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.widget_imageview, "field 'widgetImageview' and method 'onClick'");
-    target.widgetImageview = Utils.b(view, R.id.widget_imageview, "field 'widgetImageview'", ImageView.class);
+    target.widgetImageview = Utils.castView(view, R.id.widget_imageview, "field 'widgetImageview'", ImageView.class);
     viewWidgetImage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -48,17 +48,17 @@ import org.json.JSONObject;
  */
 public class JieMiListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, Response.Listener<String>, Response.ErrorListener, BaseQuickAdapter.RequestLoadMoreListener {
 	private JieMiAdapter adapter;
-	@BindView
+	@BindView(R.id.swipe_refresh_layout)
 	SwipeRefreshLayout swipeRefreshLayout;
-	@BindView
+	@BindView(R.id.recyclerView)
 	RecyclerView recyclerView;
-	@BindView
+	@BindView(R.id.empty_view)
 	LinearLayout llEmpty;
-	@BindView
+	@BindView(R.id.tv_empty)
 	TextView tvEmpty;
-	@BindView
+	@BindView(R.id.iv_empty)
 	ImageView ivEmpty;
-	@BindView
+	@BindView(R.id.rl_ad)
 	RelativeLayout rlAd;
 	private boolean loading;
 	private Gson gson;
@@ -269,7 +269,7 @@ public class JieMiListActivity extends BaseActivity implements SwipeRefreshLayou
 		super.onDestroy();
 	}
 
-	@OnClick
+	@OnClick({R.id.iv_finish, R.id.ww_ad})
 	public void onViewClicked(View view) {
 		switch (view.getId()) {
 			case R.id.iv_finish:

@@ -36,7 +36,7 @@ import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.util.VolleyUtils
 import com.welnetro.base.view.ProgressDialog2
 import com.welnetro.wiki.AppInitProvider
-import com.welnetro.wiki.bean.User
+import com.welnetro.detectimage.bean.User
 import com.welnetro.wiki.net.ApiJsonRequest
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -75,17 +75,17 @@ class LoginActivity : BaseActivity() {
                 val jsonObject = it.optJSONObject("value")
                 val user = gson.fromJson(jsonObject.toString(), User::class.java)
                 user ?:return
-                TCAgent.onLogin(user.getUserId(), TDAccount.AccountType.REGISTERED, user.getUserNick())
-                user.setPsw(AppUtils.md5(psw))
-                user.setEmailOrPhone(account)
+                TCAgent.onLogin(user.userId, TDAccount.AccountType.REGISTERED, user.userNick)
+                user.psw = AppUtils.md5(psw)
+                user.emailOrPhone = account
                 val pushService = ARouter.getInstance().build("/base/PushInterfaceService").navigation() as PushInterfaceService
-                pushService.setAlias(this@LoginActivity, user.getUserId(), null)
+                pushService.setAlias(this@LoginActivity, user.userId.orEmpty(), null)
                 AppInitProvider.loggedIn = true
-                AppInitProvider.userId = user.getUserId()
-                AppInitProvider.userIdentity = user.getUserIden()
-                AppInitProvider.userNickname = user.getUserNick()
-                AppInitProvider.userPortrait = user.getSmallPortrait()
-                Logger.logInfo(TAG, "user :${user.getUserId()}")
+                AppInitProvider.userId = user.userId
+                AppInitProvider.userIdentity = user.userIden
+                AppInitProvider.userNickname = user.userNick
+                AppInitProvider.userPortrait = user.smallPortrait
+                Logger.logInfo(TAG, "user :${user.userId}")
                 PreferenceUtils.putString("USER_INFO_KEY", gson.toJson(user))
                 EventBus.getDefault().post("", "login_success")
             }
@@ -230,7 +230,7 @@ class LoginActivity : BaseActivity() {
             ToastUtils.showToast("你还没有安装微信，请先下载安装")
             return
         }
-        if (!api.isWXAppSupportAPI) {
+        if (api.wxAppSupportAPI < com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
             ToastUtils.showToast("微信版本过低，请先更新微信应用")
             return
         }

@@ -40,14 +40,14 @@ public class LoginActivity_ViewBinding implements Unbinder {
   public LoginActivity_ViewBinding(LoginActivity target, View source) {
     this.target = target;
 
-    target.etPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'etPhone'", EditText.class);
-    target.textView2 = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.textView2, "field 'textView2'", TextView.class);
-    target.etPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
-    target.cbShowpsw = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
+    EditText etPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'etPhone'", EditText.class);
+    TextView textView2 = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.textView2, "field 'textView2'", TextView.class);
+    EditText etPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
+    CheckBox cbShowpsw = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
     // The view is found untyped so the same object can fill the field after a type check and also
     // carry the listener. The string names both uses in the error.
     View _Jet_btnLogin_id = butterknife.internal.Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onClick'");
-    target.btnLogin = butterknife.internal.Utils.castView(_Jet_btnLogin_id, R.id.btn_login, "field 'btnLogin'", Button.class);
+    Button btnLogin = butterknife.internal.Utils.castView(_Jet_btnLogin_id, R.id.btn_login, "field 'btnLogin'", Button.class);
     btnLoginView = _Jet_btnLogin_id;
     // A debounced click is dropped while an earlier one still awaits re-enabling on the main
     // thread. That state is shared by all such listeners, so two quick taps on different views
@@ -60,7 +60,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     View _Jet_tvRegister_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_register, "field 'tvRegister' and method 'onClick'");
-    target.tvRegister = butterknife.internal.Utils.castView(_Jet_tvRegister_id, R.id.tv_register, "field 'tvRegister'", TextView.class);
+    TextView tvRegister = butterknife.internal.Utils.castView(_Jet_tvRegister_id, R.id.tv_register, "field 'tvRegister'", TextView.class);
     tvRegisterView = _Jet_tvRegister_id;
     tvRegisterView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     View _Jet_ivClear_id = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
-    target.ivClear = butterknife.internal.Utils.castView(_Jet_ivClear_id, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+    ImageView ivClear = butterknife.internal.Utils.castView(_Jet_ivClear_id, R.id.iv_clear, "field 'ivClear'", ImageView.class);
     ivClearView = _Jet_ivClear_id;
     ivClearView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     View _Jet_tvWxLogin_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_wx_login, "field 'tvWxLogin' and method 'onClick'");
-    target.tvWxLogin = butterknife.internal.Utils.castView(_Jet_tvWxLogin_id, R.id.tv_wx_login, "field 'tvWxLogin'", TextView.class);
+    TextView tvWxLogin = butterknife.internal.Utils.castView(_Jet_tvWxLogin_id, R.id.tv_wx_login, "field 'tvWxLogin'", TextView.class);
     tvWxLoginView = _Jet_tvWxLogin_id;
     tvWxLoginView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -87,7 +87,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     View _Jet_tvRecoverPsw_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_recover_psw, "field 'tvRecoverPsw' and method 'onClick'");
-    target.tvRecoverPsw = butterknife.internal.Utils.castView(_Jet_tvRecoverPsw_id, R.id.tv_recover_psw, "field 'tvRecoverPsw'", TextView.class);
+    TextView tvRecoverPsw = butterknife.internal.Utils.castView(_Jet_tvRecoverPsw_id, R.id.tv_recover_psw, "field 'tvRecoverPsw'", TextView.class);
     tvRecoverPswView = _Jet_tvRecoverPsw_id;
     tvRecoverPswView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -95,10 +95,16 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    target.inputPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.input_phone, "field 'inputPhone'", TextInputLayout.class);
-    target.ivWeixin = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_weixin, "field 'ivWeixin'", ImageView.class);
+    TextInputLayout inputPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.input_phone, "field 'inputPhone'", TextInputLayout.class);
+    ImageView ivWeixin = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_weixin, "field 'ivWeixin'", ImageView.class);
     // The view is fetched without a type check, so the layout may declare any View here.
-    target.line = butterknife.internal.Utils.findRequiredView(source, R.id.line, "field 'line'");
-    target.llBottom = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ll_bottom, "field 'llBottom'", LinearLayout.class);
+    View line = butterknife.internal.Utils.findRequiredView(source, R.id.line, "field 'line'");
+    LinearLayout llBottom = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ll_bottom, "field 'llBottom'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
   }
 }

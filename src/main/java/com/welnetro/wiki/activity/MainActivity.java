@@ -72,9 +72,9 @@ public class MainActivity extends MainBaseActivity {
 	private EntryDetailFragment entryDetailFragment;
 	private WebViewFragment webViewFragment;
 	private long lastExitClickTime;
-	@BindView
+	@BindView(R.id.fl_container)
 	FrameLayout flContainer;
-	@BindView
+	@BindView(R.id.fl_fm_parent)
 	FrameLayout fl_fm_parent;
 
 	/**

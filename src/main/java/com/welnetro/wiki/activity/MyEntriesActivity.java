@@ -77,7 +77,7 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        String entry = entryAdapter.j().get(position).docTitle;
+        String entry = entryAdapter.getData().get(position).docTitle;
         startActivity(EntryDetailActivity.class,"entry",entry);
     }
 
@@ -155,7 +155,7 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
         emptyText = (TextView) emptyView.findViewById(com.welnetro.fm.R.id.tv_empty);
         emptyImage = (ImageView) emptyView.findViewById(com.welnetro.fm.R.id.iv_empty);
         emptyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        entryAdapter.d(emptyView);
+        entryAdapter.setEmptyView(emptyView);
         entryAdapter.setOnLoadMoreListener(loadMoreListener, myentryRecyclerview);
         entryAdapter.setOnItemClickListener(this);
         swipeLayout.setColorSchemeColors(ContextCompat.getColor(this, com.welnetro.base.R.color.colorPrimaryDark));
@@ -225,7 +225,7 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
         sb.append("&sign=").append(md5).append("&pageNow=").append(pageNow);
         HttpGetRequest request = new HttpGetRequest(0, sb.toString(), null, entriesResponseListener, errorListener);
         request.setTag(TAG);
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     Response.Listener<JSONObject> entriesResponseListener = new Response.Listener<JSONObject>() {
@@ -247,7 +247,7 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
                             emptyImage.setVisibility(View.VISIBLE);
                         } else {
                             ToastUtils.showToast("没有更多了");
-                            entryAdapter.a(false);
+                            entryAdapter.setEnableLoadMore(false);
                         }
                         return;
                     }
@@ -259,13 +259,13 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
                         if (cacheJsonArray == null || cacheJsonArray.length() == 0 || !cacheJsonArray.toString().equals(jsonArray.toString())) {
                             cache.put("myentries_cache_" + AppInitProvider.userIdentity, jsonArray);
                         }
-                        entryAdapter.a(message);
+                        entryAdapter.setNewData(message);
                     } else {
-                        entryAdapter.a((Collection<MyEntry>) message);
+                        entryAdapter.addData((Collection<MyEntry>) message);
                     }
                     pageNow++;
                 } else {
-                    entryAdapter.a(true);
+                    entryAdapter.setEnableLoadMore(true);
                     if (pageNow == 1) {// 第一次加载失败
                         emptyText.setText("加载失败，点击重试");
                         emptyImage.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
         sb.append("&sign=").append(md5).append("&docTitle=").append(Uri.encode(toString));
         HttpGetRequest request = new HttpGetRequest(0, sb.toString(), null, searchResponseListener, errorListener);
         request.setTag(TAG);
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void loadCachedEntries() {
@@ -350,7 +350,7 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
         Type type = new TypeToken<List<MyEntry>>() {
         }.getType();
         List<MyEntry> message = gson.fromJson(cacheJsonArray.toString(), type);
-        entryAdapter.a(message);
+        entryAdapter.setNewData(message);
     }
 
 

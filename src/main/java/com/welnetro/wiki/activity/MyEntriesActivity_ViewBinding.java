@@ -26,11 +26,11 @@ public class MyEntriesActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.myentryRecyclerview = Utils.a(source, R.id.myentry_recyclerview, "field 'myentryRecyclerview'", RecyclerView.class);
-    target.swipeLayout = Utils.a(source, R.id.swipeLayout, "field 'swipeLayout'", SwipeRefreshLayout.class);
-    target.autoTextview = Utils.a(source, R.id.auto_textview, "field 'autoTextview'", AutoCompleteTextView.class);
-    view = Utils.a(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
-    target.ivClear = Utils.b(view, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+    target.myentryRecyclerview = Utils.findRequiredViewAsType(source, R.id.myentry_recyclerview, "field 'myentryRecyclerview'", RecyclerView.class);
+    target.swipeLayout = Utils.findRequiredViewAsType(source, R.id.swipeLayout, "field 'swipeLayout'", SwipeRefreshLayout.class);
+    target.autoTextview = Utils.findRequiredViewAsType(source, R.id.auto_textview, "field 'autoTextview'", AutoCompleteTextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
+    target.ivClear = Utils.castView(view, R.id.iv_clear, "field 'ivClear'", ImageView.class);
     viewIvClear = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,8 +38,8 @@ public class MyEntriesActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.tv_go, "field 'tvGo' and method 'onClick'");
-    target.tvGo = Utils.b(view, R.id.tv_go, "field 'tvGo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_go, "field 'tvGo' and method 'onClick'");
+    target.tvGo = Utils.castView(view, R.id.tv_go, "field 'tvGo'", TextView.class);
     viewTvGo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -45,10 +45,10 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.even.mricheditor.ActionType
 import com.even.mricheditor.RichEditorAction
-import com.even.mricheditor.c
+import com.even.mricheditor.RichEditorCallback
 import com.even.mricheditor.ui.ActionImageView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -241,16 +241,16 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
         (findViewById<View>(R.id.iv_insert_photo) as ImageView).setOnClickListener(this)
         val imagePicker = ImagePicker.getInstance()
         imagePicker.setImageLoader(GlideImageLoader())
-        imagePicker.c(true)
-        imagePicker.b(false)
-        imagePicker.a(1)
-        imagePicker.a(false)
-        (findViewById<View>(R.id.wv_container) as MyWebView).setListener(object : MyWebView.InputListener {
+        imagePicker.setShowCamera(true)
+        imagePicker.setCrop(false)
+        imagePicker.setSelectLimit(1)
+        imagePicker.setMultiMode(false)
+        (findViewById<View>(R.id.wv_container) as MyWebView).listener = object : MyWebView.InputListener {
             override fun onInput() {
                 changed = true
                 editorReady = true
             }
-        })
+        }
         (findViewById<View>(R.id.wv_container) as MyWebView).setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("file:///android_asset/") && !url.contains("..")) {
@@ -267,7 +267,7 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
         (findViewById<View>(R.id.wv_container) as MyWebView).setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 if (!hasFocus) {
-                    mRichEditorAction.a(null as c?)
+                    mRichEditorAction.refreshHtml(null as RichEditorCallback?)
                     if ((findViewById<View>(R.id.ll_other) as LinearLayout).visibility != View.VISIBLE) {
                         (findViewById<View>(R.id.ll_other) as LinearLayout).visibility = View.VISIBLE
                         (findViewById<View>(R.id.ll_toolbar) as LinearLayout).visibility = View.GONE
@@ -288,7 +288,7 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
         (findViewById<View>(R.id.wv_container) as MyWebView).getSettings().setDomStorageEnabled(true)
         (findViewById<View>(R.id.wv_container) as MyWebView).addJavascriptInterface(jsBridge, "MRichEditor")
         (findViewById<View>(R.id.loading_layout) as LoadingLayout).setOnRetryListener(this)
-        (findViewById<View>(R.id.loading_layout) as LoadingLayout).setState(0)
+        (findViewById<View>(R.id.loading_layout) as LoadingLayout).state = 0
         (findViewById<View>(R.id.wv_container) as MyWebView).loadUrl("file:///android_asset/richEditor.html")
         (findViewById<View>(R.id.et_url) as EditText).setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View?, hasFocus: Boolean) {
@@ -308,7 +308,7 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
     }
 
     override fun onBackPressed() {
-        if ((findViewById<View>(R.id.loading_layout) as LoadingLayout).getState() != 1) {
+        if ((findViewById<View>(R.id.loading_layout) as LoadingLayout).state != 1) {
             super.finish()
             return
         }
@@ -396,7 +396,7 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
 
     private fun resetImagePendingFlag() {
         imagePending = false
-        mRichEditorAction.a()
+        mRichEditorAction.getImgSrc()
     }
 
     private fun createLabelView(label: String): LinearLayout {
@@ -453,26 +453,26 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
                 return
             }
             changed = true
-            if ((findViewById<View>(R.id.wv_container) as MyWebView).getInputConnection()?.getSelectedText(0) == null) {
+            if ((findViewById<View>(R.id.wv_container) as MyWebView).inputConnection?.getSelectedText(0) == null) {
                 try {
-                    (findViewById<View>(R.id.wv_container) as MyWebView).getInputConnection()?.beginBatchEdit()
-                    (findViewById<View>(R.id.wv_container) as MyWebView).getInputConnection()?.commitText("", 1)
-                    (findViewById<View>(R.id.wv_container) as MyWebView).getInputConnection()?.setComposingText("", 1)
-                    (findViewById<View>(R.id.wv_container) as MyWebView).getInputConnection()?.endBatchEdit()
-                    (findViewById<View>(R.id.iv_bold) as ActionImageView).postDelayed({ (findViewById<View>(R.id.iv_bold) as ActionImageView).a() }, 100)
+                    (findViewById<View>(R.id.wv_container) as MyWebView).inputConnection?.beginBatchEdit()
+                    (findViewById<View>(R.id.wv_container) as MyWebView).inputConnection?.commitText("", 1)
+                    (findViewById<View>(R.id.wv_container) as MyWebView).inputConnection?.setComposingText("", 1)
+                    (findViewById<View>(R.id.wv_container) as MyWebView).inputConnection?.endBatchEdit()
+                    (findViewById<View>(R.id.iv_bold) as ActionImageView).postDelayed({ (findViewById<View>(R.id.iv_bold) as ActionImageView).command() }, 100)
                 } catch (e: AssertionError) {
-                    (findViewById<View>(R.id.iv_bold) as ActionImageView).a()
+                    (findViewById<View>(R.id.iv_bold) as ActionImageView).command()
                 }
 
             } else {
-                (findViewById<View>(R.id.iv_bold) as ActionImageView).a()
+                (findViewById<View>(R.id.iv_bold) as ActionImageView).command()
             }
         } else if (v == findViewById<View>(R.id.iv_unordered) as ActionImageView) {
             if (!(findViewById<View>(R.id.wv_container) as MyWebView).isFocused()) {
                 return
             }
             changed = true
-            (findViewById<View>(R.id.iv_unordered) as ActionImageView).a()
+            (findViewById<View>(R.id.iv_unordered) as ActionImageView).command()
         } else if (v == findViewById<View>(R.id.iv_insert_photo) as ImageView) {
             if (!(findViewById<View>(R.id.wv_container) as MyWebView).isFocused()) {
                 return
@@ -551,7 +551,7 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
                         (findViewById<View>(R.id.tv_content_hint) as TextView).visibility = View.GONE
                         val image = CommonUtils.compressImage(this, item.path, (findViewById<View>(R.id.wv_container) as MyWebView).getWidth(), 1000)
                         val src = Base64.encode(image!!.first as ByteArray, Base64.NO_WRAP)
-                        mRichEditorAction.a(imgName, String(src, Charsets.UTF_8), System.currentTimeMillis().toString(), image.second)
+                        mRichEditorAction.insertImageData(imgName, String(src, Charsets.UTF_8), System.currentTimeMillis().toString(), image.second)
                     }
                 }
             else -> {
@@ -583,7 +583,7 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
     }
 
     override fun onRetry(type: Int) {
-        (findViewById<View>(R.id.loading_layout) as LoadingLayout).setState(0)
+        (findViewById<View>(R.id.loading_layout) as LoadingLayout).state = 0
         requestNote()
     }
 
@@ -615,7 +615,7 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
         }
         val result = Gson().fromJson<AResultBean<Note>>(response, LoadNoteResultType().type)
         if (result == null || !(result.success || result.status) || result.obj == null) {
-            (findViewById<View>(R.id.loading_layout) as LoadingLayout).setState(3)
+            (findViewById<View>(R.id.loading_layout) as LoadingLayout).state = 3
         } else {
             note = result.obj
             titleText = if (result.obj!!.title != null) result.obj!!.title!! else ""
@@ -634,14 +634,14 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
             }
             (findViewById<View>(R.id.et_url) as EditText).setText(result.obj!!.url)
             if (result.obj!!.content != "") {
-                mRichEditorAction.a(result.obj!!.content?.replace("'", "\\'"))
+                mRichEditorAction.insertHtml(result.obj!!.content?.replace("'", "\\'"))
                 (findViewById<View>(R.id.tv_content_hint) as TextView).visibility = View.GONE
                 Handler().postDelayed(
                         {
-                            (findViewById<View>(R.id.loading_layout) as LoadingLayout).setState(1)
+                            (findViewById<View>(R.id.loading_layout) as LoadingLayout).state = 1
                         }, 500)
             } else {
-                (findViewById<View>(R.id.loading_layout) as LoadingLayout).setState(1)
+                (findViewById<View>(R.id.loading_layout) as LoadingLayout).state = 1
             }
         }
     }
@@ -650,7 +650,7 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
         if (isFinishing) {
             return
         }
-        (findViewById<View>(R.id.loading_layout) as LoadingLayout).setState(3)
+        (findViewById<View>(R.id.loading_layout) as LoadingLayout).state = 3
     }
 
     private fun saveNote(content: String) {
@@ -763,19 +763,19 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
         cb.removePrimaryClipChangedListener(clipListener)
     }
 
-    inner class EditorJsBridge : c() {
+    inner class EditorJsBridge : RichEditorCallback() {
         @JavascriptInterface
         fun ready() {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     when (mode) {
-                        0 -> (findViewById<View>(R.id.loading_layout) as LoadingLayout).setState(1)
+                        0 -> (findViewById<View>(R.id.loading_layout) as LoadingLayout).state = 1
                         1, 2 -> requestNote()
                         3 -> {
-                            (findViewById<View>(R.id.loading_layout) as LoadingLayout).setState(1)
+                            (findViewById<View>(R.id.loading_layout) as LoadingLayout).state = 1
                             (findViewById<View>(R.id.tv_content_hint) as TextView).visibility = View.GONE
-                            f.a(detectResult)
-                            mRichEditorAction.a(detectResult!!.replace("'", "\\'"))
+                            Logger.d(detectResult)
+                            mRichEditorAction.insertHtml(detectResult!!.replace("'", "\\'"))
                         }
                     }
                 }
@@ -789,7 +789,7 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
                     val dataList = Gson().fromJson<List<RichEditorImageBean>>(html, RichImageListType().type)
                     if (dataList.isEmpty()) {
                         saveRequested = true
-                        mRichEditorAction.a(null as c?)
+                        mRichEditorAction.refreshHtml(null as RichEditorCallback?)
                     } else {
                         uploadImageAt(dataList, 0)
                     }
@@ -801,7 +801,7 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
         private fun uploadImageAt(dataList: List<RichEditorImageBean>, index: Int) {
             if (index == dataList.size) {
                 saveRequested = true
-                mRichEditorAction.a(null as c?)
+                mRichEditorAction.refreshHtml(null as RichEditorCallback?)
                 return
             }
             val imgData = dataList[index]
@@ -861,10 +861,10 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
             })
         }
 
-        override fun a(type: ActionType, value: String) {
+        override fun notifyFontStyleChange(type: ActionType, value: String) {
             when (type) {
-                ActionType.BOLD -> (findViewById<View>(R.id.iv_bold) as ActionImageView).a(type, value)
-                ActionType.UNORDERED -> (findViewById<View>(R.id.iv_unordered) as ActionImageView).a(type, value)
+                ActionType.BOLD -> (findViewById<View>(R.id.iv_bold) as ActionImageView).notifyFontStyleChange(type, value)
+                ActionType.UNORDERED -> (findViewById<View>(R.id.iv_unordered) as ActionImageView).notifyFontStyleChange(type, value)
                 else -> {
                 }
             }

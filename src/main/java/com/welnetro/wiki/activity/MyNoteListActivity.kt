@@ -31,7 +31,7 @@ import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.util.VolleyUtils
 import com.welnetro.base.view.HDAlertDialog
 import com.welnetro.base.view.LoadingLayout
-import com.welnetro.wiki.adapter.MyNoteListAdapter
+import com.welnetro.wiki.adapter.MyNoteAdapter
 import com.welnetro.wiki.bean.NoteListBean
 import kotlinx.android.synthetic.main.activity_my_note_list.*
 
@@ -47,8 +47,8 @@ class MyNoteListActivity : BaseActivity(), Response.Listener<String>, Response.E
         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
 
-    private val adapter: MyNoteListAdapter by lazy {
-        MyNoteListAdapter(this)
+    private val adapter: MyNoteAdapter by lazy {
+        MyNoteAdapter(this)
     }
 
     private val deleteDialog: HDAlertDialog by lazy {
@@ -102,7 +102,7 @@ class MyNoteListActivity : BaseActivity(), Response.Listener<String>, Response.E
         iv_delete.setOnClickListener(this)
         tv_delete.setOnClickListener(this)
         tv_cancel.setOnClickListener(this)
-        adapter.setEditModeListener(object : MyNoteListAdapter.EditModeListener {
+        adapter.setEditModeListener(object : MyNoteAdapter.EditModeListener {
             override fun onEditModeChanged(isEditMode: Boolean) {
                 if (isEditMode) {
                     ll_search.visibility = View.GONE
@@ -218,7 +218,7 @@ class MyNoteListActivity : BaseActivity(), Response.Listener<String>, Response.E
 
     private fun deleteSelected() {
         val sb = StringBuilder()
-        for (id in adapter.deleteMap.values) {
+        for (id in adapter.selectedMap.values) {
             sb.append(id)
             sb.append(",")
         }

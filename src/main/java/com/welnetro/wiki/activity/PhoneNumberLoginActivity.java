@@ -63,7 +63,7 @@ public class PhoneNumberLoginActivity extends BaseActivity {
     private String phoneNumber;
 
     private Timer countdownTimer;
-    private com.a.a.a.a uiHandler = new com.a.a.a.a();
+    private com.badoo.mobile.util.WeakHandler uiHandler = new com.badoo.mobile.util.WeakHandler();
 
     private TextWatcher phoneTextWatcher = new TextWatcher() {
         @Override
@@ -279,7 +279,7 @@ public class PhoneNumberLoginActivity extends BaseActivity {
     public class CountdownTask extends TimerTask {
         @Override
         public void run() {
-            uiHandler.a(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     tvGetcode.setText(countdownSeconds + "s");

@@ -268,7 +268,7 @@ class RecoverPswActivity : BaseActivity() {
 
     inner class CountdownTask : TimerTask() {
         override fun run() {
-            handler.a(Runnable {
+            handler.post(Runnable {
                 if (ActivityUtils.isDestroyed(this@RecoverPswActivity)) {
                     return@Runnable
                 }

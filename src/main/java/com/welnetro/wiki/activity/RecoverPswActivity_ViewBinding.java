@@ -30,9 +30,9 @@ public class RecoverPswActivity_ViewBinding implements Unbinder {
   public RecoverPswActivity_ViewBinding(RecoverPswActivity target, View source) {
     this.target = target;
 
-    target.etPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'etPhone'", EditText.class);
+    EditText etPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'etPhone'", EditText.class);
     View _Jet_ivClear_id = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
-    target.ivClear = butterknife.internal.Utils.castView(_Jet_ivClear_id, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+    ImageView ivClear = butterknife.internal.Utils.castView(_Jet_ivClear_id, R.id.iv_clear, "field 'ivClear'", ImageView.class);
     ivClearView = _Jet_ivClear_id;
     ivClearView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -40,9 +40,9 @@ public class RecoverPswActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    target.etCheckcode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_checkcode, "field 'etCheckcode'", EditText.class);
+    EditText etCheckcode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_checkcode, "field 'etCheckcode'", EditText.class);
     View _Jet_tvGetcode_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_getcode, "field 'tvGetcode' and method 'onClick'");
-    target.tvGetcode = butterknife.internal.Utils.castView(_Jet_tvGetcode_id, R.id.tv_getcode, "field 'tvGetcode'", TextView.class);
+    TextView tvGetcode = butterknife.internal.Utils.castView(_Jet_tvGetcode_id, R.id.tv_getcode, "field 'tvGetcode'", TextView.class);
     tvGetcodeView = _Jet_tvGetcode_id;
     // This listener is debounced, so a second tap before the main thread re-enables clicks is lost
     // and a repeat needs a later tap.
@@ -52,11 +52,11 @@ public class RecoverPswActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    target.etPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
+    EditText etPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
     // cbShowpsw is only bound to the field. No click listener is attached here.
-    target.cbShowpsw = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
+    CheckBox cbShowpsw = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
     View _Jet_btnRecover_id = butterknife.internal.Utils.findRequiredView(source, R.id.btn_recover, "field 'btnRecover' and method 'onClick'");
-    target.btnRecover = butterknife.internal.Utils.castView(_Jet_btnRecover_id, R.id.btn_recover, "field 'btnRecover'", Button.class);
+    Button btnRecover = butterknife.internal.Utils.castView(_Jet_btnRecover_id, R.id.btn_recover, "field 'btnRecover'", Button.class);
     btnRecoverView = _Jet_btnRecover_id;
     btnRecoverView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -64,5 +64,11 @@ public class RecoverPswActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
   }
 }

@@ -39,7 +39,7 @@ import com.welnetro.base.util.VolleyUtils
 import com.welnetro.base.view.ProgressDialog
 import com.welnetro.baike3g.R
 import com.welnetro.wiki.AppInitProvider
-import com.welnetro.wiki.bean.User
+import com.welnetro.detectimage.bean.User
 import com.welnetro.wiki.net.ApiJsonRequest
 import com.welnetro.wiki.net.HttpGetRequest
 import com.tendcloud.tenddata.TCAgent
@@ -372,7 +372,7 @@ class RegisterActivity : BaseActivity() {
                     loginUser!!.psw = AppUtils.md5(psw)
                     loginUser.emailOrPhone = phone
                     val instance = ARouter.getInstance().build("/base/PushInterfaceService").navigation() as PushInterfaceService
-                    instance.setAlias(this@RegisterActivity, loginUser.userId, null)
+                    instance.setAlias(this@RegisterActivity, loginUser.userId.orEmpty(), null)
                     AppInitProvider.loggedIn = true
                     AppInitProvider.userId = loginUser.userId
                     AppInitProvider.userIdentity = loginUser.userIden

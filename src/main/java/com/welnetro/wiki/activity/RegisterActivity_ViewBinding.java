@@ -38,12 +38,12 @@ public class RegisterActivity_ViewBinding implements Unbinder {
   public RegisterActivity_ViewBinding(RegisterActivity target, View source) {
     this.target = target;
 
-    target.etPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'etPhone'", EditText.class);
-    target.etPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
+    EditText etPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'etPhone'", EditText.class);
+    EditText etPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
     // A CheckBox toggles its checked state before its click listener runs, so onClick already sees
     // the new state.
     View _Jet_cbShowpsw_id = butterknife.internal.Utils.findRequiredView(source, R.id.cb_showpsw, "field 'cbShowpsw' and method 'onClick'");
-    target.cbShowpsw = butterknife.internal.Utils.castView(_Jet_cbShowpsw_id, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
+    CheckBox cbShowpsw = butterknife.internal.Utils.castView(_Jet_cbShowpsw_id, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
     cbShowpswView = _Jet_cbShowpsw_id;
     cbShowpswView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -51,9 +51,9 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    target.etCheckcode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_checkcode, "field 'etCheckcode'", EditText.class);
+    EditText etCheckcode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_checkcode, "field 'etCheckcode'", EditText.class);
     View _Jet_tvGetcode_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_getcode, "field 'tvGetcode' and method 'onClick'");
-    target.tvGetcode = butterknife.internal.Utils.castView(_Jet_tvGetcode_id, R.id.tv_getcode, "field 'tvGetcode'", TextView.class);
+    TextView tvGetcode = butterknife.internal.Utils.castView(_Jet_tvGetcode_id, R.id.tv_getcode, "field 'tvGetcode'", TextView.class);
     tvGetcodeView = _Jet_tvGetcode_id;
     tvGetcodeView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
       }
     });
     View _Jet_btnRegister_id = butterknife.internal.Utils.findRequiredView(source, R.id.btn_register, "field 'btnRegister' and method 'onClick'");
-    target.btnRegister = butterknife.internal.Utils.castView(_Jet_btnRegister_id, R.id.btn_register, "field 'btnRegister'", Button.class);
+    Button btnRegister = butterknife.internal.Utils.castView(_Jet_btnRegister_id, R.id.btn_register, "field 'btnRegister'", Button.class);
     btnRegisterView = _Jet_btnRegister_id;
     btnRegisterView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -72,9 +72,9 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     });
     // This id is taken from org.litepal.R, not the app's R. The layout's view must carry that
     // checkbox id, or binding fails.
-    target.checkbox = butterknife.internal.Utils.findRequiredViewAsType(source, org.litepal.R.id.checkbox, "field 'checkbox'", CheckBox.class);
+    CheckBox checkbox = butterknife.internal.Utils.findRequiredViewAsType(source, org.litepal.R.id.checkbox, "field 'checkbox'", CheckBox.class);
     View _Jet_tvLogin_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_login, "field 'tvLogin' and method 'onClick'");
-    target.tvLogin = butterknife.internal.Utils.castView(_Jet_tvLogin_id, R.id.tv_login, "field 'tvLogin'", TextView.class);
+    TextView tvLogin = butterknife.internal.Utils.castView(_Jet_tvLogin_id, R.id.tv_login, "field 'tvLogin'", TextView.class);
     tvLoginView = _Jet_tvLogin_id;
     tvLoginView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -82,9 +82,9 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    target.tvTerms = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_terms, "field 'tvTerms'", TextView.class);
+    TextView tvTerms = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_terms, "field 'tvTerms'", TextView.class);
     View _Jet_ivClear_id = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
-    target.ivClear = butterknife.internal.Utils.castView(_Jet_ivClear_id, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+    ImageView ivClear = butterknife.internal.Utils.castView(_Jet_ivClear_id, R.id.iv_clear, "field 'ivClear'", ImageView.class);
     ivClearView = _Jet_ivClear_id;
     ivClearView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -92,14 +92,14 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    target.etNick = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_nick, "field 'etNick'", EditText.class);
-    target.rlBottom = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rl_bottom, "field 'rlBottom'", RelativeLayout.class);
+    EditText etNick = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_nick, "field 'etNick'", EditText.class);
+    RelativeLayout rlBottom = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rl_bottom, "field 'rlBottom'", RelativeLayout.class);
     // The root is cast to LinearLayout. Changing the layout's root type makes binding throw.
-    target.activityRegister = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.activity_register, "field 'activityRegister'", LinearLayout.class);
+    LinearLayout activityRegister = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.activity_register, "field 'activityRegister'", LinearLayout.class);
     // ivClear and ivClearNick use separate ids but call the same onClick, so the handler has to
     // compare ids to tell them apart.
     View _Jet_ivClearNick_id = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear_nick, "field 'ivClearNick' and method 'onClick'");
-    target.ivClearNick = butterknife.internal.Utils.castView(_Jet_ivClearNick_id, R.id.iv_clear_nick, "field 'ivClearNick'", ImageView.class);
+    ImageView ivClearNick = butterknife.internal.Utils.castView(_Jet_ivClearNick_id, R.id.iv_clear_nick, "field 'ivClearNick'", ImageView.class);
     ivClearNickView = _Jet_ivClearNick_id;
     ivClearNickView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -107,5 +107,11 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
   }
 }

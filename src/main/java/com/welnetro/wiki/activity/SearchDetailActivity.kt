@@ -31,9 +31,9 @@ import com.welnetro.base.util.ActivityUtils
 import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.util.VolleyUtils
 import com.welnetro.wiki.AppInitProvider
-import com.welnetro.wiki.adapter.AutoCompleteAdapter
+import com.welnetro.wiki.adapter.SearchSuggestAdapter
 import com.welnetro.wiki.adapter.HotSearchAdapter
-import com.welnetro.wiki.adapter.SearchDetailHistoryAdapter
+import com.welnetro.wiki.adapter.SearchHistoryAdapter
 import com.welnetro.wiki.db.bean.HistorySearch
 import com.welnetro.wiki.db.dao.HistorySearchDao
 
@@ -49,11 +49,11 @@ import org.jsoup.Jsoup
 class SearchDetailActivity : BaseActivity() {
     private val imm by lazy { getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
     private val requestQueue: RequestQueue = VolleyUtils.getRequestQueue()
-    private val historyDao: HistorySearchDao
+    private lateinit var historyDao: HistorySearchDao
     private val itemClickListener = object : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             val autoTextView = findViewById<AutoCompleteTextView>(R.id.auto_text_view)
-            val adapter = autoTextView.adapter as AutoCompleteAdapter
+            val adapter = autoTextView.adapter as SearchSuggestAdapter
             val entry = adapter.getEntry(position)
             entry?.let {
                 hideSoftInput()
@@ -151,7 +151,7 @@ class SearchDetailActivity : BaseActivity() {
         val width = wm.defaultDisplay.width
         // The suggestion dropdown spans the full display width, not the field width.
         findViewById<AutoCompleteTextView>(R.id.auto_text_view).dropDownWidth = width
-        val adapter = AutoCompleteAdapter(this@SearchDetailActivity)
+        val adapter = SearchSuggestAdapter(this@SearchDetailActivity)
         findViewById<AutoCompleteTextView>(R.id.auto_text_view).onItemClickListener = itemClickListener
         findViewById<AutoCompleteTextView>(R.id.auto_text_view).setAdapter(adapter)
         findViewById<AutoCompleteTextView>(R.id.auto_text_view).addTextChangedListener(textWatcher)
@@ -161,18 +161,18 @@ class SearchDetailActivity : BaseActivity() {
                 t?.let {
                     // An empty list skips setData, so rows already shown stay on screen.
                     if (it.isNotEmpty()) {
-                        val historyAdapter: SearchDetailHistoryAdapter
+                        val historyAdapter: SearchHistoryAdapter
                         // Inflating replaces the stub, so a second inflate is not possible. Later
                         // updates reuse the adapter already attached to the inflated list.
                         if (findViewById<RecyclerView>(R.id.recycler_view_history) == null) {
                             findViewById<ViewStub>(R.id.view_stub_history).inflate()
                             findViewById<RecyclerView>(R.id.recycler_view_history).layoutManager = LinearLayoutManager(this@SearchDetailActivity)
-                            historyAdapter = SearchDetailHistoryAdapter(this@SearchDetailActivity, historyDao)
+                            historyAdapter = SearchHistoryAdapter(this@SearchDetailActivity, historyDao)
                             findViewById<RecyclerView>(R.id.recycler_view_history).adapter = historyAdapter
                         } else {
-                            historyAdapter = findViewById<RecyclerView>(R.id.recycler_view_history).adapter as SearchDetailHistoryAdapter
+                            historyAdapter = findViewById<RecyclerView>(R.id.recycler_view_history).adapter as SearchHistoryAdapter
                         }
-                        historyAdapter.setData(it)
+                        historyAdapter.setNewData(it)
                     }
                 }
             }
@@ -193,14 +193,14 @@ class SearchDetailActivity : BaseActivity() {
                     val result = JSONObject(it.substring(1, it.lastIndex))
                     val doc = Jsoup.parse(result.getString("hotDivContentValue"))
                     val elements = doc.select("strong")
-                    val entries = elements.map { it.u() }
+                    val entries = elements.map { it.text() }
                     // A ViewStub inflates only once. This is reached at most once because only one
                     // request is sent per onCreate.
                     findViewById<ViewStub>(R.id.view_stub_hotspot).inflate()
                     findViewById<RecyclerView>(R.id.recycler_view_hotspot).layoutManager = LinearLayoutManager(this@SearchDetailActivity, LinearLayoutManager.HORIZONTAL, false)
                     val hotAdapter = HotSearchAdapter(this@SearchDetailActivity, historyDao)
                     findViewById<RecyclerView>(R.id.recycler_view_hotspot).adapter = hotAdapter
-                    hotAdapter.setData(entries)
+                    hotAdapter.setNewData(entries)
                 } catch (e: JSONException) {
                 }
             }

@@ -36,7 +36,7 @@ public class SearchResultActivity extends BaseActivity {
         super.onNewIntent(intent);
         if (intent != null && searchResultFragment != null) {
             String entry = intent.getStringExtra("entry");
-            searchResultFragment.updateEntry(entry);
+            searchResultFragment.loadDoc(entry);
         }
     }
 }

@@ -209,7 +209,7 @@ class SettingActivity : BaseActivity() {
         if (view == findViewById(R.id.tv_privacy)) {
             startActivity(PolicyActivity::class.java)
         } else if (view == findViewById(R.id.tv_about)) {
-            startActivity(AboutUsActivity::class.java)
+            startActivity(AboutusActivity::class.java)
         } else if (view == findViewById(R.id.btn_logout)) {
 
             // Logout goes through the READ_PHONE_STATE check first. Request code 1100 is what

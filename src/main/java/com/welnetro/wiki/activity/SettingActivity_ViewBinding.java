@@ -32,7 +32,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View _Jet_tvPrivacy_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_privacy, "field 'tvPrivacy' and method 'onClick'");
-    target.tvPrivacy = butterknife.internal.Utils.castView(_Jet_tvPrivacy_id, R.id.tv_privacy, "field 'tvPrivacy'", TextView.class);
+    TextView tvPrivacy = butterknife.internal.Utils.castView(_Jet_tvPrivacy_id, R.id.tv_privacy, "field 'tvPrivacy'", TextView.class);
     tvPrivacyView = _Jet_tvPrivacy_id;
     tvPrivacyView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -41,7 +41,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     View _Jet_tvAbout_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_about, "field 'tvAbout' and method 'onClick'");
-    target.tvAbout = butterknife.internal.Utils.castView(_Jet_tvAbout_id, R.id.tv_about, "field 'tvAbout'", TextView.class);
+    TextView tvAbout = butterknife.internal.Utils.castView(_Jet_tvAbout_id, R.id.tv_about, "field 'tvAbout'", TextView.class);
     tvAboutView = _Jet_tvAbout_id;
     tvAboutView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     View _Jet_btnLogout_id = butterknife.internal.Utils.findRequiredView(source, R.id.btn_logout, "field 'btnLogout' and method 'onClick'");
     // btnLogout is only checked as a TextView, so the layout may use a Button or any other
     // TextView subclass.
-    target.btnLogout = butterknife.internal.Utils.castView(_Jet_btnLogout_id, R.id.btn_logout, "field 'btnLogout'", TextView.class);
+    TextView btnLogout = butterknife.internal.Utils.castView(_Jet_btnLogout_id, R.id.btn_logout, "field 'btnLogout'", TextView.class);
     btnLogoutView = _Jet_btnLogout_id;
     btnLogoutView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -60,12 +60,12 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    target.tvCacheSize = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cache_size, "field 'tvCacheSize'", TextView.class);
+    TextView tvCacheSize = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cache_size, "field 'tvCacheSize'", TextView.class);
     // Neither switch gets a listener here, so toggling them does not reach onClick.
-    target.switchDish = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.switch_dish, "field 'switchDish'", Switch.class);
-    target.switchPush = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.switch_push, "field 'switchPush'", Switch.class);
+    Switch switchDish = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.switch_dish, "field 'switchDish'", Switch.class);
+    Switch switchPush = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.switch_push, "field 'switchPush'", Switch.class);
     View _Jet_tvAccount_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_account, "field 'tvAccount' and method 'onClick'");
-    target.tvAccount = butterknife.internal.Utils.castView(_Jet_tvAccount_id, R.id.tv_account, "field 'tvAccount'", TextView.class);
+    TextView tvAccount = butterknife.internal.Utils.castView(_Jet_tvAccount_id, R.id.tv_account, "field 'tvAccount'", TextView.class);
     tvAccountView = _Jet_tvAccount_id;
     tvAccountView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -83,5 +83,11 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
   }
 }

@@ -53,7 +53,7 @@ class ShopGoodsDetailActivity : BaseActivity(), Response.Listener<String>,
         iv_title_left.setOnClickListener(this)
         btn.setOnClickListener(this)
         loading_layout.setOnRetryListener(this)
-        loading_layout.setState(0)
+        loading_layout.state = 0
         loadUserCredit()
     }
 
@@ -66,7 +66,7 @@ class ShopGoodsDetailActivity : BaseActivity(), Response.Listener<String>,
                 if (ActivityUtils.isActivityDestroyed(this@ShopGoodsDetailActivity)) {
                     return@fetchCreditBalance
                 }
-                loading_layout.setState(3)
+                loading_layout.state = 3
             })
         } else {
             requestDetail()
@@ -94,7 +94,7 @@ class ShopGoodsDetailActivity : BaseActivity(), Response.Listener<String>,
             e.printStackTrace()
         }
         if (detail == null || detail.STATUS != "1" || detail.GIFTINFO == null) {
-            loading_layout.setState(3)
+            loading_layout.state = 3
             return
         }
         val giftInfo = detail.GIFTINFO!!
@@ -159,18 +159,18 @@ class ShopGoodsDetailActivity : BaseActivity(), Response.Listener<String>,
             btn.isEnabled = true
             btn.text = "请先登录"
         }
-        loading_layout.setState(1)
+        loading_layout.state = 1
     }
 
     override fun onErrorResponse(error: VolleyError) {
         if (ActivityUtils.isActivityDestroyed(this)) {
             return
         }
-        loading_layout.setState(3)
+        loading_layout.state = 3
     }
 
     override fun onRetry(type: Int) {
-        loading_layout.setState(0)
+        loading_layout.state = 0
         loadUserCredit()
     }
 
@@ -222,7 +222,7 @@ class ShopGoodsDetailActivity : BaseActivity(), Response.Listener<String>,
             }
             "8" -> {
                 ToastUtils.showToast("兑换成功")
-                loading_layout.setState(0)
+                loading_layout.state = 0
                 loadUserCredit()
             }
             else -> {
@@ -243,12 +243,12 @@ class ShopGoodsDetailActivity : BaseActivity(), Response.Listener<String>,
         super.onActivityResult(requestCode, resultCode, data)
         when {
             requestCode == REQ_LOGIN && resultCode == Activity.RESULT_OK -> {
-                loading_layout.setState(0)
+                loading_layout.state = 0
                 loadUserCredit()
             }
             requestCode == REQ_SUBMIT_INFO -> when (resultCode) {
                 RESULT_PURCHASED -> {
-                    loading_layout.setState(0)
+                    loading_layout.state = 0
                     loadUserCredit()
                 }
                 RESULT_FORCE_FINISH -> {

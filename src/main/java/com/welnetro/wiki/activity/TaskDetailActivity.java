@@ -41,7 +41,7 @@ import com.welnetro.base.util.ApiJsonObjectRequest;
 import com.welnetro.base.util.AppUtils;
 import com.welnetro.base.util.ToastUtils;
 import com.welnetro.base.util.VolleyUtils;
-import com.welnetro.base.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.welnetro.base.view.ProgressDialog2;
 import com.welnetro.wiki.AppInitProvider;
 import com.welnetro.wiki.fragment.TaskGiftListFragment;
@@ -248,9 +248,9 @@ public class TaskDetailActivity extends BaseActivity {
                         String userIconUrl = resource.optString("USER_HEAD_IMAGE");
                         Glide.with(TaskDetailActivity.this)
                                 .load(userIconUrl)
-                                .b(R.drawable.icon_my_default_head)
-                                .c(R.drawable.icon_my_default_head)
-                                .d()
+                                .placeholder(R.drawable.icon_my_default_head)
+                                .error(R.drawable.icon_my_default_head)
+                                .dontAnimate()
                                 .into(user_image_head);
 
 
@@ -296,8 +296,8 @@ public class TaskDetailActivity extends BaseActivity {
                             //顶部图片控制
                             Glide.with(TaskDetailActivity.this)
                                     .load(missionPicture)
-                                    .b(com.welnetro.lore.R.drawable.default_news_cat_pic)
-                                    .d()
+                                    .placeholder(com.welnetro.lore.R.drawable.default_news_cat_pic)
+                                    .dontAnimate()
                                     .into(topPicture);
 
                         String missionTitle = mission.optString("MissionPackageTitle");
@@ -710,9 +710,9 @@ public class TaskDetailActivity extends BaseActivity {
                     JSONObject resource = jsonObject.optJSONObject("resource");
                         String tu = resource.optString("USER_HEAD_IMAGE");
                         Glide.with(TaskDetailActivity.this).load(tu)
-                                .b(R.drawable.icon_my_default_head)
-                                .c(R.drawable.icon_my_default_head)
-                                .d()
+                                .placeholder(R.drawable.icon_my_default_head)
+                                .error(R.drawable.icon_my_default_head)
+                                .dontAnimate()
                                 .into(user_image_head);
                     String userNick = resource.optString("USERNICK");
                     //用户存在

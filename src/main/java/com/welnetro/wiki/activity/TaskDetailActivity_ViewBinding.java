@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.google.zxing.R;
-import com.welnetro.base.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class TaskDetailActivity_ViewBinding implements Unbinder {
   private TaskDetailActivity target;

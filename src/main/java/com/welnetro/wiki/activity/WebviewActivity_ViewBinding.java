@@ -4,7 +4,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.welnetro.wiki.view.ScrollWebView;
 
@@ -18,7 +18,7 @@ public class WebviewActivity_ViewBinding
   {
     this.target = target;
     
-    target.mWebview = b.a(source, 2131231899, "field 'mWebview'", ScrollWebView.class);
+    target.mWebview = Utils.findRequiredViewAsType(source, 2131231899, "field 'mWebview'", ScrollWebView.class);
   }
   
   public void unbind()

@@ -15,9 +15,9 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.common.util.os.DelayHandler;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.load.resource.a.b;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.welnetro.baike3g.R;
@@ -122,17 +122,17 @@ public class WelcomeActivity
         }
         WelcomeActivity.this.splashScreen.setIsShow(1);
         if (WelcomeActivity.this.splashScreen.getIsShow() == 1) {
-          Glide.with(WelcomeActivity.this).load(WelcomeActivity.this.splashScreen.getPicUrl()).c().a(R.anim.alpha_anim).b(new g<b>()
+          Glide.with(WelcomeActivity.this).load(WelcomeActivity.this.splashScreen.getPicUrl()).centerCrop().animate(R.anim.alpha_anim).into(new SimpleTarget<GlideDrawable>()
           {
             @Override
-            public void a(b resource, c<? super b> glideAnimation)
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation)
             {
               WelcomeActivity.this.handler.removeCallbacks(WelcomeActivity.this.jumpRunnable);
               if (ActivityUtils.isActivityDestroyed(WelcomeActivity.this)) {
                 return;
               }
               WelcomeActivity.this.iv.setImageDrawable(resource);
-              if ((resource instanceof com.bumptech.glide.load.resource.c.b)) {
+              if ((resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable)) {
                 resource.start();
               }
               WelcomeActivity.this.pwSpinner.setOnClickListener(WelcomeActivity.this);
@@ -151,7 +151,7 @@ public class WelcomeActivity
                   @Override
                   public void onTick(long millisUntilFinished)
                   {
-                    WelcomeActivity.this.pwSpinner.a(2);
+                    WelcomeActivity.this.pwSpinner.incrementProgress(2);
                   }
                   
                   @Override

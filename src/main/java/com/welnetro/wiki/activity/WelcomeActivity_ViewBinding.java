@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.welnetro.baike3g.R;
 import com.todddavies.components.progressbar.ProgressWheel;
@@ -20,9 +20,9 @@ public class WelcomeActivity_ViewBinding
   {
     this.target = target;
     
-    target.iv = b.a(source, 2131231081, "field 'iv'", ImageView.class);
-    target.pwSpinner = b.a(source, R.id.pw_spinner, "field 'pwSpinner'", ProgressWheel.class);
-    target.viewAd = b.a(source, 2131231555, "field 'viewAd'");
+    target.iv = Utils.findRequiredViewAsType(source, 2131231081, "field 'iv'", ImageView.class);
+    target.pwSpinner = Utils.findRequiredViewAsType(source, R.id.pw_spinner, "field 'pwSpinner'", ProgressWheel.class);
+    target.viewAd = Utils.findRequiredView(source, 2131231555, "field 'viewAd'");
   }
   
   public void unbind()

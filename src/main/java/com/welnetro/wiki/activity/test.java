@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import com.welnetro.fm.R;
-import com.jaeger.library.b;
+import com.jaeger.library.SelectableTextHelper;
 
 public class test extends AppCompatActivity {
     EditText input;
@@ -14,7 +14,7 @@ public class test extends AppCompatActivity {
      * As a field initializer this runs when the activity is constructed, before onCreate assigns
      * anything.
      */
-    b tintManager = new b.b_2(input).b(getResources().getColor(R.color.a5_black)).a(20.0F).a(getResources().getColor(R.color.a5_black)).a();
+    SelectableTextHelper tintManager = new SelectableTextHelper.Builder(input).setSelectedColor(getResources().getColor(R.color.a5_black)).setCursorHandleSizeInDp(20.0F).setCursorHandleColor(getResources().getColor(R.color.a5_black)).build();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -11,16 +11,16 @@ class BaikeCoinDetailAdapter :
     override fun convert(helper: BaseViewHolder, item: BaikeCoinDetail?) {
         // A null item counts as empty here, for memo and auditMemo alike.
         if (item?.memo.isNullOrEmpty()) {
-            helper.a(R.id.tv_title, false)
+            helper.setGone(R.id.tv_title, false)
         } else {
             helper.setText(R.id.tv_title, item?.memo)
-            helper.a(R.id.tv_title, true)
+            helper.setGone(R.id.tv_title, true)
         }
         if (item?.auditMemo.isNullOrEmpty()) {
-            helper.a(R.id.tv_desc, false)
+            helper.setGone(R.id.tv_desc, false)
         } else {
             helper.setText(R.id.tv_desc, item?.auditMemo)
-            helper.a(R.id.tv_desc, true)
+            helper.setGone(R.id.tv_desc, true)
         }
         helper.setText(R.id.tv_time, item?.activeTime)
         // A null item or score shows "0". Positive scores get an explicit plus (5 -> "+5");

@@ -9,7 +9,7 @@ import com.welnetro.baike3g.R
 import com.welnetro.wiki.activity.MyNoteActivity
 import com.welnetro.wiki.activity.MyNoteListActivity
 import com.welnetro.wiki.bean.Note
-import com.welnetro.wiki.util.DateLabels
+import com.welnetro.wiki.util.formatDateLabel
 import java.util.HashMap
 
 class MyNoteAdapter(val activity: MyNoteListActivity) :
@@ -41,7 +41,7 @@ class MyNoteAdapter(val activity: MyNoteListActivity) :
     }
 
     override fun convert(helper: BaseViewHolder, item: Note) {
-        helper.a(R.id.cb, editMode)
+        helper.setGone(R.id.cb, editMode)
         val cb = helper.getView<View>(R.id.cb) as CheckBox
         if (editMode) {
             // Installed before isChecked is restored, so a recycled view's old listener can't
@@ -71,13 +71,13 @@ class MyNoteAdapter(val activity: MyNoteListActivity) :
                 true
             }
         }
-        helper.setText(R.id.tv_time, DateLabels.formatDateLabel(item.updateTime))
+        helper.setText(R.id.tv_time, formatDateLabel(item.updateTime))
         helper.setText(R.id.tv_title, item.title)
         val content = item.content?.trim()
         if (content == "") {
-            helper.a(R.id.tv_desc, false)
+            helper.setGone(R.id.tv_desc, false)
         } else {
-            helper.a(R.id.tv_desc, true)
+            helper.setGone(R.id.tv_desc, true)
             helper.setText(R.id.tv_desc, content)
         }
     }

@@ -16,7 +16,7 @@ class ShopGiftListAdapter(
     override fun convert(helper: BaseViewHolder, item: ShopGiftList?) {
         Glide.with(mContext)
                 .load(item?.GIFT_SMALL_PIC_URL)
-                .b(R.drawable.default_entry_pic)
+                .placeholder(R.drawable.default_entry_pic)
                 .into(helper.getView<ImageView>(R.id.iv_pic))
         helper.setText(R.id.tv_title, item?.GIFT_NAME)
         helper.setText(R.id.tv_price, item?.GIFT_CREDIT_EXCHANGED)
@@ -28,6 +28,6 @@ class ShopGiftListAdapter(
         // Assigning the flags sets them to strike-through alone rather than adding to existing
         // ones.
         tv.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-        helper.b(R.id.iv_activity, showActivityIcon)
+        helper.setVisible(R.id.iv_activity, showActivityIcon)
     }
 }

@@ -48,7 +48,7 @@ class ShopGoodsPagerAdapter(
             f = ShopGoodsFragment()
             // Only newly created fragments receive the listener, so setListener must run before
             // those pages are built.
-            f.setListener2(listener)
+            f.setOnGoodsTouchListener(listener)
             val bundle = Bundle()
             // Each page loads its goods by the class's CLASS_ID, passed under "gift_id".
             bundle.putString("gift_id", gifts[i].CLASS_ID)

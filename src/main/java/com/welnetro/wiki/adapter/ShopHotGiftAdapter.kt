@@ -17,7 +17,7 @@ class ShopHotGiftAdapter :
         // price.
         Glide.with(mContext)
                 .load(item?.PARA_1)
-                .b(R.drawable.default_entry_pic)
+                .placeholder(R.drawable.default_entry_pic)
                 .into(helper.getView<ImageView>(R.id.iv_pic))
         helper.setText(R.id.tv_title, item?.PARA_3)
         helper.setText(R.id.tv_price, item?.PARA_5)

@@ -14,7 +14,7 @@ class ShopTimeLimitAdapter : BaseQuickAdapter<ShopTimtLimitListBean, BaseViewHol
     override fun convert(helper: BaseViewHolder, item: ShopTimtLimitListBean?) {
         // A null item passes null to every field; this also resets the image and texts left in a
         // recycled holder.
-        Glide.with(mContext).load(item?.PARA_1).b(com.welnetro.rank.R.drawable.default_entry_pic).into(helper.getView<ImageView>(R.id.iv_product_pic))
+        Glide.with(mContext).load(item?.PARA_1).placeholder(com.welnetro.rank.R.drawable.default_entry_pic).into(helper.getView<ImageView>(R.id.iv_product_pic))
         helper.setText(R.id.tv_product_name, item?.PARA_6)
         helper.setText(R.id.tv_price, item?.PARA_4)
         helper.setText(R.id.tv_origin_price, item?.PARA_3)

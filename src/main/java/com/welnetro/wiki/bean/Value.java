@@ -8,8 +8,8 @@ import java.util.List;
  */
 public class Value {
     private String title;
-    private MajorEvent majorEvent;
-    private List<NormarlEvents> normarlEvents;
+    private TodayItemData majorEvent;
+    private List<TodayItemData> normarlEvents;
 
     public String getTitle() {
         return title;
@@ -19,19 +19,19 @@ public class Value {
         this.title = title;
     }
 
-    public MajorEvent getMajorEvent() {
+    public TodayItemData getMajorEvent() {
         return majorEvent;
     }
 
-    public void setMajorEvent(MajorEvent majorEvent) {
+    public void setMajorEvent(TodayItemData majorEvent) {
         this.majorEvent = majorEvent;
     }
 
-    public List<NormarlEvents> getNormarlEvents() {
+    public List<TodayItemData> getNormarlEvents() {
         return normarlEvents;
     }
 
-    public void setNormarlEvents(List<NormarlEvents> normarlEvents) {
+    public void setNormarlEvents(List<TodayItemData> normarlEvents) {
         this.normarlEvents = normarlEvents;
     }
 }

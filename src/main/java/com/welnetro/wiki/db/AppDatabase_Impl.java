@@ -37,51 +37,51 @@ public class AppDatabase_Impl extends AppDatabase {
     // writes into room_master_table.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // b creates every table with IF NOT EXISTS, so running it on a database that already has
         // them leaves their rows intact.
-        _db.c("CREATE TABLE IF NOT EXISTS `wiki_browse` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `DOC` TEXT, `TIME` INTEGER, `USER_NICK` TEXT)");
-        _db.c("CREATE TABLE IF NOT EXISTS `wiki_collection` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `DOC` TEXT, `TIME` INTEGER, `USER_NICK` TEXT)");
-        _db.c("CREATE TABLE IF NOT EXISTS `wiki_history_search` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `doc` TEXT, `time` INTEGER, `userNick` TEXT)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `wiki_browse` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `DOC` TEXT, `TIME` INTEGER, `USER_NICK` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `wiki_collection` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `DOC` TEXT, `TIME` INTEGER, `USER_NICK` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `wiki_history_search` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `doc` TEXT, `time` INTEGER, `userNick` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row id 42 holds the schema identity hash. This string and the constructor's hash
         // argument must change together.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"0c659ceb02a199ae0727b30b13cc4438\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"0c659ceb02a199ae0727b30b13cc4438\")");
       }
 
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // a drops all three tables and does not recreate them.
-        _db.c("DROP TABLE IF EXISTS `wiki_browse`");
-        _db.c("DROP TABLE IF EXISTS `wiki_collection`");
-        _db.c("DROP TABLE IF EXISTS `wiki_history_search`");
+        _db.execSQL("DROP TABLE IF EXISTS `wiki_browse`");
+        _db.execSQL("DROP TABLE IF EXISTS `wiki_collection`");
+        _db.execSQL("DROP TABLE IF EXISTS `wiki_history_search`");
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // mCallbacks is null when no callbacks were registered, hence the guard.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is set before the invalidation tracker is initialised and before the callbacks
         // run, so both already see this database.
         mDatabase = _db;
         AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // e compares the on-disk layout with the expected layout table by table. The first
         // mismatch throws, with both layouts in the message. In each Column, the last argument is
         // the primary-key position: 1 for _id, 0 for every other column. No column is marked NOT
@@ -145,6 +145,25 @@ public class AppDatabase_Impl extends AppDatabase {
     // Only the tables listed here are tracked for change notifications. A new table must be added
     // here as well as in b.
     return new InvalidationTracker(this, "wiki_browse","wiki_collection","wiki_history_search");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `wiki_browse`");
+      _db.execSQL("DELETE FROM `wiki_collection`");
+      _db.execSQL("DELETE FROM `wiki_history_search`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

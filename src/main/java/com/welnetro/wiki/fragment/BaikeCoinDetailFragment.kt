@@ -39,8 +39,8 @@ class BaikeCoinDetailFragment : BaseFragment(), View.OnClickListener, Response.E
         Dialog(activity!!, R.style.CustomProgressDialog).apply {
             setContentView(R.layout.dialog_baike_coin_choose_date)
             setOnDismissListener {
-                wheelYear.c()
-                wheelMonth.c()
+                wheelYear.stopScrolling()
+                wheelMonth.stopScrolling()
             }
 
             wheelYear = findViewById(R.id.wheel_year)
@@ -69,7 +69,7 @@ class BaikeCoinDetailFragment : BaseFragment(), View.OnClickListener, Response.E
                 this@BaikeCoinDetailFragment.tv_date_pick.text = "$year-$month"
 
                 pageNum = 1
-                this@BaikeCoinDetailFragment.loading_layout.setState(0)
+                this@BaikeCoinDetailFragment.loading_layout.state = 0
                 adapter.setNewData(null)
                 loadData()
             }
@@ -111,7 +111,7 @@ class BaikeCoinDetailFragment : BaseFragment(), View.OnClickListener, Response.E
         adapter.setOnLoadMoreListener(this, recycler_view)
 
         loading_layout.setOnRetryListener(this)
-        loading_layout.setState(0)
+        loading_layout.state = 0
         loadData()
     }
 
@@ -149,7 +149,7 @@ class BaikeCoinDetailFragment : BaseFragment(), View.OnClickListener, Response.E
             if (adapter.data.size > 0) {
                 adapter.loadMoreFail()
             } else {
-                loading_layout.setState(3)
+                loading_layout.state = 3
             }
             return
         }
@@ -157,7 +157,7 @@ class BaikeCoinDetailFragment : BaseFragment(), View.OnClickListener, Response.E
         val coinDetailList = bean.resource?.USER_CREDIT_LOGS
         if (!(coinDetailList == null || coinDetailList.isEmpty())) {
             if (adapter.data.isEmpty()) {
-                loading_layout.setState(1)
+                loading_layout.state = 1
             }
             pageNum++
             adapter.addData(coinDetailList)
@@ -170,7 +170,7 @@ class BaikeCoinDetailFragment : BaseFragment(), View.OnClickListener, Response.E
             if (adapter.data.size > 0) {
                 adapter.loadMoreEnd(true)
             } else {
-                loading_layout.setState(2)
+                loading_layout.state = 2
             }
         }
     }
@@ -187,7 +187,7 @@ class BaikeCoinDetailFragment : BaseFragment(), View.OnClickListener, Response.E
         if (adapter.data.size > 0) {
             adapter.loadMoreFail()
         } else {
-            loading_layout.setState(3)
+            loading_layout.state = 3
         }
     }
 
@@ -196,7 +196,7 @@ class BaikeCoinDetailFragment : BaseFragment(), View.OnClickListener, Response.E
     }
 
     override fun onRetry(state: Int) {
-        loading_layout.setState(0)
+        loading_layout.state = 0
         loadData()
     }
 

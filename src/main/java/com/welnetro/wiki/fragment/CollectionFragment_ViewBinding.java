@@ -20,8 +20,8 @@ public class CollectionFragment_ViewBinding implements Unbinder {
   public CollectionFragment_ViewBinding(CollectionFragment target, View source) {
     this.target = target;
 
-    target.ivEmpty = Utils.a(source, R.id.iv_empty, "field 'ivEmpty'", ImageView.class);
-    target.llEmpty = Utils.a(source, com.welnetro.baike3g.R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
+    target.ivEmpty = Utils.findRequiredViewAsType(source, R.id.iv_empty, "field 'ivEmpty'", ImageView.class);
+    target.llEmpty = Utils.findRequiredViewAsType(source, com.welnetro.baike3g.R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
   }
 
   @Override

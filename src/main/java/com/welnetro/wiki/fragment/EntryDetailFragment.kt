@@ -98,7 +98,7 @@ class EntryDetailFragment : BaseFragment(), View.OnClickListener {
                                 keyword = URLEncoder.encode(doc, "utf-8")
                                 val url = "http://api.portal.example/commonApi.do?Action=getValidateDocSummary&type=92&from=hdapp&dataType=json&doc_title=" + keyword
                                 val jsonObjectRequest = JsonObjectRequest(
-                                    Request.Method.GET, url, null,
+                                    Request.Method.GET, url, null as JSONObject?,
                                     Response.Listener<JSONObject> { response ->
                                         Logger.logWiki(response.toString())
                                         summary = response.optString("summary")

@@ -47,7 +47,7 @@ class GotGiftDetailFragment : BaseFragment(), Response.ErrorListener, Response.L
         adapter.setOnLoadMoreListener(this, recycler_view)
 
         loading_layout.setOnRetryListener(this)
-        loading_layout.setState(0)
+        loading_layout.state = 0
         loadData()
     }
 
@@ -79,7 +79,7 @@ class GotGiftDetailFragment : BaseFragment(), Response.ErrorListener, Response.L
             if (adapter.data.size > 0) {
                 adapter.loadMoreFail()
             } else {
-                loading_layout.setState(3)
+                loading_layout.state = 3
             }
             return
         }
@@ -87,7 +87,7 @@ class GotGiftDetailFragment : BaseFragment(), Response.ErrorListener, Response.L
         val recordList = bean.GIFTLIST
         if (!(recordList == null || recordList.isEmpty())) {
             if (adapter.data.isEmpty()) {
-                loading_layout.setState(1)
+                loading_layout.state = 1
             }
             pageNum++
             adapter.addData(recordList)
@@ -100,7 +100,7 @@ class GotGiftDetailFragment : BaseFragment(), Response.ErrorListener, Response.L
             if (adapter.data.size > 0) {
                 adapter.loadMoreEnd(true)
             } else {
-                loading_layout.setState(2)
+                loading_layout.state = 2
             }
         }
     }
@@ -117,7 +117,7 @@ class GotGiftDetailFragment : BaseFragment(), Response.ErrorListener, Response.L
         if (adapter.data.size > 0) {
             adapter.loadMoreFail()
         } else {
-            loading_layout.setState(3)
+            loading_layout.state = 3
         }
     }
 
@@ -131,7 +131,7 @@ class GotGiftDetailFragment : BaseFragment(), Response.ErrorListener, Response.L
             EventBus.getDefault().post(0, "showShopFragment")
             activity?.finish()
         } else {
-            loading_layout.setState(0)
+            loading_layout.state = 0
             loadData()
         }
     }

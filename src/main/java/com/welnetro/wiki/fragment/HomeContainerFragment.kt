@@ -44,7 +44,7 @@ class HomeContainerFragment : BaseFragment(), View.OnClickListener, BottomTabVie
     override fun initView(savedInstanceState: Bundle?) {
         EventBus.getDefault().register(this)
         if (savedInstanceState == null) {
-            bnv.setListener(this)
+            bnv.listener = this
             btv_main.checked = true
         } else {
             // 重新获取自己管理的fragment
@@ -66,7 +66,7 @@ class HomeContainerFragment : BaseFragment(), View.OnClickListener, BottomTabVie
         super.onResume()
         // Also sets the listener on a restored instance, since initView only sets it on a fresh
         // start.
-        bnv.setListener(this)
+        bnv.listener = this
         // Runs a tab switch that showShopFragment deferred while this fragment was not resumed,
         // then clears it so it fires once.
         pendingAction?.invoke()
@@ -76,10 +76,10 @@ class HomeContainerFragment : BaseFragment(), View.OnClickListener, BottomTabVie
         super.onPause()
         // Detached from onPause until onResume re-attaches it; showShopFragment defers its tab
         // switch to pendingAction for the same period.
-        bnv.setListener(null)
+        bnv.listener = null
     }
 
-    override fun onTabSelected(view: BottomTabView) {
+    override fun onTabSelected(view: BottomTabView?) {
 
         val transaction = childFragmentManager.beginTransaction()
 
@@ -159,7 +159,7 @@ class HomeContainerFragment : BaseFragment(), View.OnClickListener, BottomTabVie
         transaction.commit()
     }
 
-    override fun onTabReselected(view: BottomTabView) {
+    override fun onTabReselected(view: BottomTabView?) {
         if (view == btv_main) {
             // A refresh is posted only when the main tab is reselected and the loading spinner is
             // not already running.

@@ -183,18 +183,18 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
             }
         });
-        homeAdapter.f(3);
-        homeAdapter.b(400);
+        homeAdapter.openLoadAnimation(3);
+        homeAdapter.setDuration(400);
 
         View emptyView = View.inflate(getActivity(), R.layout.empty_view, null);
         emptyView.findViewById(R.id.ll_empty).setOnClickListener(this);
         emptyText = (TextView) emptyView.findViewById(com.welnetro.fm.R.id.tv_empty);
         emptyImage = (ImageView) emptyView.findViewById(com.welnetro.fm.R.id.iv_empty);
         emptyView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        homeAdapter.d(emptyView);
+        homeAdapter.setEmptyView(emptyView);
         //首页加载更多
-        homeAdapter.a(loadMoreListener, recyclerView);
-        homeAdapter.a(this);
+        homeAdapter.setOnLoadMoreListener(loadMoreListener, recyclerView);
+        homeAdapter.setOnItemClickListener(this);
         swipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.swipeLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), com.welnetro.base.R.color.colorPrimaryDark),
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 Type type = new TypeToken<List<HomeData>>() {
                 }.getType();
                 List<HomeData> localList = gson.fromJson(cacheHomeData.toString(), type);
-                homeAdapter.a(localList);
+                homeAdapter.setNewData(localList);
                 progressDialog.dismiss();
                 return;
             } else {
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The cast holds because this class only hands HomeData lists to the adapter.
-        HomeData homeData = (HomeData) homeAdapter.j().get(position);
+        HomeData homeData = (HomeData) homeAdapter.getData().get(position);
         Intent intent = new Intent(getActivity(), EntryDetailActivity.class);
         intent.putExtra("entry", homeData.docTitle);
         getActivity().startActivity(intent);
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             emptyImage.setVisibility(View.VISIBLE);
                         } else {
                             ToastUtils.showToast("没有更多了");
-                            homeAdapter.a(false);
+                            homeAdapter.setEnableLoadMore(false);
                         }
                         return;
                     }
@@ -337,9 +337,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             //缓存
                             cacheManager.put("HOMEDATA_CACHE_KEY", array, 86400);
                         }
-                        homeAdapter.a(temp);
+                        homeAdapter.setNewData(temp);
                     } else {
-                        homeAdapter.a((Collection<HomeData>) temp);
+                        homeAdapter.addData((Collection<HomeData>) temp);
                     }
 
                     // The page advances only here, after a status-1 response with data.

@@ -36,8 +36,8 @@ import com.welnetro.wiki.activity.WebviewActivity;
 import com.welnetro.wiki.util.CommonUtils;
 import com.welnetro.wiki.view.ProgressWebView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -67,18 +67,18 @@ public class HomeViewFragment extends BaseFragment{
 
         adLayout = (RelativeLayout) findView(R.id.rl_ad);
 
-        smartRefreshLayout.a(new c() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (!CommonUtils.isNetworkAvailable()) {
-                    smartRefreshLayout.b(false);
+                    smartRefreshLayout.finishRefresh(false);
                     ToastUtils.showToastResId(R.string.check_network);
                     return;
                 }
                 homeWebView.reload();
             }
         });
-        homeWebView.setOnScrollListener(new ProgressWebView.OnScrollListener() {
+        homeWebView.setOnScrollListener(new ProgressWebView.ScrollListener() {
             @Override
             public void onScrolled(int scrollY) {
                 if(getActivity()==null || ActivityUtils.isActivityDestroyed(getActivity())){
@@ -336,7 +336,7 @@ public class HomeViewFragment extends BaseFragment{
                 if(getActivity()==null || ActivityUtils.isActivityDestroyed(getActivity())){
                     return;
                 }
-                smartRefreshLayout.l();
+                smartRefreshLayout.finishRefresh();
                 if(webView.getProgress() > 50){ // only once the page is mostly loaded
                     if(CommonUtils.isPromotionPeriod()){
                         adLayout.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class HomeViewFragment extends BaseFragment{
             }
         });
 
-        smartRefreshLayout.o();
+        smartRefreshLayout.autoRefresh();
         homeWebView.loadUrl("http://m.wikisite.example/mobile/wiki_app_index_2017.jsp");
     }
 

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Message list tab. It has pull-to-refresh and load-more paging, and falls back to a cached list
  * when offline.
  */
-public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BaseQuickAdapter.b {
+public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
 
     private Gson gson;
     @BindView(com.welnetro.baike3g.R.id.message_recycler_view)
@@ -66,9 +66,9 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
     private int page = 1;
     private CacheManager cacheManager;
     private RequestQueue requestQueue;
-    BaseQuickAdapter.d loadMoreListener = new BaseQuickAdapter.d() {
+    BaseQuickAdapter.RequestLoadMoreListener loadMoreListener = new BaseQuickAdapter.RequestLoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMoreRequested() {
             loadMessages();
         }
     };
@@ -97,7 +97,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                             emptyImage.setVisibility(View.VISIBLE);
                         } else {
                             ToastUtils.showToast("\u6ca1\u6709\u66f4\u591a\u4e86");
-                            adapter.a(false);
+                            adapter.setEnableLoadMore(false);
                         }
                         return;
                     }
@@ -109,12 +109,12 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (page == 1) {
                         JSONArray cacheArray = cacheManager.get("memessage_cache_" + AppInitProvider.userIdentity);
                         if (cacheArray == null || cacheArray.length() == 0 || !cacheArray.toString().equals(array.toString())) {
-                            cacheManager.put("memessage_cache", array);
+                            cacheManager.put("memessage_cache_" + AppInitProvider.userIdentity, array);
                         }
-                        adapter.a(cards);
+                        adapter.setNewData(cards);
                     } else {
-                        adapter.a((Collection<Message>) cards);
-                        adapter.h();
+                        adapter.addData((Collection<Message>) cards);
+                        adapter.loadMoreComplete();
                     }
                     // Advanced only here, so a failed or empty response asks for the same page
                     // next time.
@@ -168,15 +168,15 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         messageRecyclerView.setLayoutManager(manager);
         messageRecyclerView.setAdapter(adapter);
-        adapter.a(this);
+        adapter.setOnItemClickListener(this);
         View emptyView = View.inflate(getActivity(), com.welnetro.baike3g.R.layout.empty_view_message, null);
         View emptyLayout = emptyView.findViewById(com.welnetro.baike3g.R.id.fl_empty);
         emptyLayout.setOnClickListener(this);
         emptyText = (TextView) emptyView.findViewById(com.welnetro.fm.R.id.tv_empty);
         emptyImage = (ImageView) emptyView.findViewById(com.welnetro.fm.R.id.iv_empty);
         emptyView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        adapter.d(emptyView);
-        adapter.a(loadMoreListener, messageRecyclerView);
+        adapter.setEmptyView(emptyView);
+        adapter.setOnLoadMoreListener(loadMoreListener, messageRecyclerView);
         // Posted so the spinner and the first load start once the layout is attached. onRefresh
         // also resets page to 1.
         swipeLayout.post(new Runnable() {
@@ -239,14 +239,14 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
         JSONArray cacheArray = cacheManager.get("memessage_cache_" + AppInitProvider.userIdentity);
         // With no cache either, the empty view asks the user to check the network.
         if (cacheArray == null || cacheArray.length() == 0) {
-            adapter.a(true);
+            adapter.setEnableLoadMore(true);
             emptyText.setText("\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
             emptyImage.setVisibility(View.VISIBLE);
         } else {
             Type type = new TypeToken<List<Message>>() {
             }.getType();
             List<Message> cards = gson.fromJson(cacheArray.toString(), type);
-            adapter.a(cards);
+            adapter.setNewData(cards);
         }
     }
 
@@ -262,10 +262,10 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int pos) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int pos) {
         // pos indexes the adapter's data list. Only messages of type 2 with a non-empty docTitle
         // open an entry.
-        Message card = (Message) this.adapter.j().get(pos);
+        Message card = (Message) this.adapter.getData().get(pos);
         if (card.type == 2 && !TextUtils.isEmpty(card.docTitle)) {
             Intent intent = new Intent(getActivity(), EntryDetailActivity.class);
             intent.putExtra("entry", card.docTitle);

@@ -11,12 +11,14 @@ import android.support.constraint.ConstraintLayout
 import android.support.v4.app.ActivityOptionsCompat
 import android.text.TextUtils
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.android.volley.h
+import com.android.volley.RequestQueue
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.welnetro.base.base.BaseFragment
@@ -29,7 +31,7 @@ import com.welnetro.base.util.MatchWidth
 import com.welnetro.base.util.PreferenceUtils
 import com.welnetro.base.util.ToastUtils
 import com.welnetro.base.util.VolleyUtils
-import com.welnetro.base.view.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.welnetro.base.view.NumberTypeFaceTextView
 import com.welnetro.base.view.ProgressDialog2
 import com.welnetro.baike3g.R
@@ -43,7 +45,7 @@ import com.welnetro.wiki.activity.MyNoteListActivity
 import com.welnetro.wiki.activity.SettingActivity
 import com.welnetro.wiki.activity.SignInActivity
 import com.welnetro.wiki.activity.TaskActivity
-import com.welnetro.wiki.bean.User
+import com.welnetro.detectimage.bean.User
 import com.welnetro.wiki.bean.WXUser
 import com.welnetro.wiki.util.ApiRequests
 import com.welnetro.wiki.util.GlideImageLoader
@@ -68,7 +70,26 @@ import java.util.HashMap
  * 我的页面
  */
 class MyFragment : BaseFragment(), View.OnClickListener {
-    private val requestManager: h = VolleyUtils.getRequestQueue()
+    // Views bound by the older MyFragment_ViewBinding; this class finds its views itself.
+    @JvmField var flTitle: FrameLayout? = null
+    @JvmField var tvLogin: TextView? = null
+    @JvmField var tvRegister: TextView? = null
+    @JvmField var llNoLogin: RelativeLayout? = null
+    @JvmField var tvNick: TextView? = null
+    @JvmField var llLogin: LinearLayout? = null
+    @JvmField var tvUpdate: TextView? = null
+    @JvmField var tvAdd: TextView? = null
+    @JvmField var tvPraise: TextView? = null
+    @JvmField var tvSetting: TextView? = null
+    @JvmField var tvEntry: TextView? = null
+    @JvmField var tvCollection: TextView? = null
+    @JvmField var tvHistory: TextView? = null
+    @JvmField var ivHead: CircleImageView? = null
+    @JvmField var tvFeedback: TextView? = null
+    @JvmField var llEntris: LinearLayout? = null
+    @JvmField var llCollection: LinearLayout? = null
+    @JvmField var llHistory: LinearLayout? = null
+    private val requestManager: RequestQueue = VolleyUtils.getRequestQueue()
     private var loadingDialog: ProgressDialog2? = null
     private var imagePath: String? = null
     private var firstResume = true
@@ -87,12 +108,12 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 return@loadBannerConfig
             }
             Glide.with(this)
-                    .a(imgUrl)
-                    .j()
-                    .a(scrollView.width, Integer.MIN_VALUE)
-                    .a(MatchWidth(context))
-                    .b(object : com.bumptech.glide.f.b.g<Bitmap>() {
-                        override fun a(bitmap: Bitmap, glideAnimation: com.bumptech.glide.f.a.c<in Bitmap>?) {
+                    .load(imgUrl)
+                    .asBitmap()
+                    .override(scrollView.width, Integer.MIN_VALUE)
+                    .transform(MatchWidth(context))
+                    .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(bitmap: Bitmap, glideAnimation: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap>?) {
                             (findCachedView(R.id.iv_ad) as ImageView).tag = imgUrl
                             (findCachedView(R.id.iv_ad) as ImageView).setImageBitmap(bitmap)
                             (findCachedView(R.id.ll_ad) as LinearLayout).visibility = View.VISIBLE
@@ -110,7 +131,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                             (findCachedView(R.id.tv_ad) as TextView).visibility = if (!flag) View.INVISIBLE else View.VISIBLE
                         }
 
-                        override fun a(e: Exception?, drawable: Drawable?) {
+                        override fun onLoadFailed(e: Exception?, drawable: Drawable?) {
                             (findCachedView(R.id.iv_ad) as ImageView).tag = null
                             (findCachedView(R.id.ll_ad) as LinearLayout).visibility = View.GONE
                         }
@@ -235,28 +256,28 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                         val info = gson.fromJson(wxInfo, WXUser::class.java)
                         if (!TextUtils.isEmpty(info.headimgurl)) {
                             Glide.with(activity)
-                                    .a(info.headimgurl)
-                                    .b(com.welnetro.fm.R.drawable.icon_head)
-                                    .c(com.welnetro.fm.R.drawable.icon_head)
-                                    .d()
-                                    .a(findCachedView(R.id.iv_head) as CircleImageView)
+                                    .load(info.headimgurl)
+                                    .placeholder(com.welnetro.fm.R.drawable.icon_head)
+                                    .error(com.welnetro.fm.R.drawable.icon_head)
+                                    .dontAnimate()
+                                    .into(findCachedView(R.id.iv_head) as CircleImageView)
                         }
                     }
                 } else {
                     var headUrl = user.smallPortrait
                     if (headUrl == "http://img.wiki.example/sns/images/tou.gif") {
                         // the default portrait is loaded unchanged
-                    } else if (user.smallPortrait.contains("_50")) {
-                        headUrl = user.smallPortrait.replace("_50", "_s")
-                    } else if (user.smallPortrait.contains("_180")) {
-                        headUrl = user.smallPortrait.replace("_180", "_s")
+                    } else if (user.smallPortrait!!.contains("_50")) {
+                        headUrl = user.smallPortrait!!.replace("_50", "_s")
+                    } else if (user.smallPortrait!!.contains("_180")) {
+                        headUrl = user.smallPortrait!!.replace("_180", "_s")
                     } else {
-                        val index = user.smallPortrait.indexOf(".")
-                        headUrl = (user.smallPortrait.substring(0, index)
+                        val index = user.smallPortrait!!.indexOf(".")
+                        headUrl = (user.smallPortrait!!.substring(0, index)
                                 + "_s"
-                                + user.smallPortrait.substring(index))
+                                + user.smallPortrait!!.substring(index))
                     }
-                    Glide.with(activity).a(headUrl).b(com.welnetro.fm.R.drawable.icon_head).c(com.welnetro.fm.R.drawable.icon_head).d().a(findCachedView(R.id.iv_head) as CircleImageView)
+                    Glide.with(activity).load(headUrl).placeholder(com.welnetro.fm.R.drawable.icon_head).error(com.welnetro.fm.R.drawable.icon_head).dontAnimate().into(findCachedView(R.id.iv_head) as CircleImageView)
                 }
             }
         }
@@ -265,15 +286,15 @@ class MyFragment : BaseFragment(), View.OnClickListener {
     private fun configureImagePicker() {
         val imagePicker = ImagePicker.getInstance()
         imagePicker.setImageLoader(GlideImageLoader())
-        imagePicker.a(false)
-        imagePicker.c(true)
-        imagePicker.b(true)
-        imagePicker.d(true)
+        imagePicker.setMultiMode(false)
+        imagePicker.setShowCamera(true)
+        imagePicker.setCrop(true)
+        imagePicker.setSaveRectangle(true)
         imagePicker.setStyle(CropImageView.Style.RECTANGLE)
-        imagePicker.d(800)
-        imagePicker.e(800)
-        imagePicker.b(1000)
-        imagePicker.c(1000)
+        imagePicker.setFocusWidth(800)
+        imagePicker.setFocusHeight(800)
+        imagePicker.setOutPutX(1000)
+        imagePicker.setOutPutY(1000)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -327,7 +348,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
             override fun onResponse(response: String, id: Int) {
                 loadingDialog!!.dismiss()
-                Logger.logInfo(logTag, "String ...... $response")
+                Logger.logInfo(pageName, "String ...... $response")
                 try {
                     val responseObject = JSONObject(response)
                     val status = responseObject.optInt("status")
@@ -340,8 +361,8 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                             val index = value.indexOf(".")
                             value.substring(0, index) + "_s" + value.substring(index)
                         }
-                        Logger.logInfo(logTag, "value ...... $headUrl")
-                        Glide.with(activity).a(headUrl).b(com.welnetro.fm.R.drawable.icon_head).c(com.welnetro.fm.R.drawable.icon_head).d().a(findCachedView(R.id.iv_head) as CircleImageView)
+                        Logger.logInfo(pageName, "value ...... $headUrl")
+                        Glide.with(activity).load(headUrl).placeholder(com.welnetro.fm.R.drawable.icon_head).error(com.welnetro.fm.R.drawable.icon_head).dontAnimate().into(findCachedView(R.id.iv_head) as CircleImageView)
                         val accountStr = PreferenceUtils.getString2("USER_INFO_KEY")
                         if (!TextUtils.isEmpty(accountStr)) {
                             val user = Gson().fromJson(accountStr, User::class.java)
@@ -381,7 +402,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 ToastUtils.showToast("请先安装微信应用")
                 return
             }
-            if (!iwxApi.isWXAppSupportAPI) {
+            if (iwxApi.wxAppSupportAPI < com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
                 ToastUtils.showToast("微信版本过低，请先更新微信应用")
                 return
             }
@@ -479,7 +500,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
-        requestManager.a(this)
+        requestManager.cancelAll(this)
         super.onDestroyView()
         clearViewCache()
     }

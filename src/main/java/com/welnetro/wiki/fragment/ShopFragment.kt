@@ -32,7 +32,7 @@ import com.welnetro.base.view.GridDividerDecoration
 import com.welnetro.base.view.LoadingLayout
 import com.welnetro.wiki.AppInitProvider
 import com.welnetro.wiki.adapter.ShopGoodsPagerAdapter
-import com.welnetro.wiki.adapter.ShopHotGoodsAdapter
+import com.welnetro.wiki.adapter.ShopHotGiftAdapter
 import com.welnetro.wiki.adapter.ShopTimeLimitAdapter
 import com.welnetro.wiki.activity.BaikeCoinActivity
 import com.welnetro.wiki.activity.LoginActivity
@@ -42,7 +42,7 @@ import com.welnetro.wiki.bean.ShopGiftClassListWrapper
 import com.welnetro.wiki.bean.ShopTimeHot
 import com.welnetro.wiki.util.ApiRequests
 import com.welnetro.wiki.view.ShopHotGoodsRecyclerView
-import com.scwang.smartrefresh.layout.c.c
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.fragment_shop.*
 
@@ -50,10 +50,10 @@ import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
 
 class ShopFragment : BaseFragment(), Response.ErrorListener,
-        LoadingLayout.RetryListener, c {
+        LoadingLayout.RetryListener, OnRefreshListener {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_shop
+    override fun getLayoutId(): Int
+        = R.layout.fragment_shop
 
     private var scroller: OverScroller? = null
 
@@ -65,15 +65,15 @@ class ShopFragment : BaseFragment(), Response.ErrorListener,
         ShopTimeLimitAdapter()
     }
 
-    private val shopHotGoodsAdapter: ShopHotGoodsAdapter by lazy {
-        ShopHotGoodsAdapter()
+    private val shopHotGoodsAdapter: ShopHotGiftAdapter by lazy {
+        ShopHotGiftAdapter()
     }
 
     val titleLayout: FrameLayout
         get() = fl_title
 
-    override val fitsSystemView: View
-        get() = titleLayout
+    override fun getFitsSystemView(): View
+        = titleLayout
 
     override fun initView(bundle: Bundle?) {
 
@@ -120,14 +120,14 @@ class ShopFragment : BaseFragment(), Response.ErrorListener,
             }
         }
 
-        smart_refresh_layout.a(this)
+        smart_refresh_layout.setOnRefreshListener(this)
 
         loading_layout.setOnRetryListener(this)
         loading_layout.state = 0
         loadShopData()
     }
 
-    override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.h?) {
+    override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout?) {
         loadShopData()
     }
 
@@ -155,8 +155,8 @@ class ShopFragment : BaseFragment(), Response.ErrorListener,
         if (isVisible) {
             ToastUtils.showToast("网络错误")
         }
-        if (smart_refresh_layout.m()) {
-            smart_refresh_layout.l()
+        if (smart_refresh_layout.isRefreshing) {
+            smart_refresh_layout.finishRefresh()
         } else {
             loading_layout.state = 3
         }
@@ -235,7 +235,7 @@ class ShopFragment : BaseFragment(), Response.ErrorListener,
             ll_baike_coin_not_login.visibility = View.GONE
             ll_baike_coin_login.visibility = View.VISIBLE
 
-            Glide.with(this).load(AppInitProvider.userPortrait).b(R.drawable.icon_my_default_head).d().into(civ)
+            Glide.with(this).load(AppInitProvider.userPortrait).placeholder(R.drawable.icon_my_default_head).dontAnimate().into(civ)
             // Shows a placeholder so the logged-in row is never blank before the balance arrives.
             if (tv_baike_coin.text.toString() == "") {
                 tv_baike_coin.text = "** 百科币"
@@ -350,7 +350,7 @@ class ShopFragment : BaseFragment(), Response.ErrorListener,
             if (loading_layout.state == 0) {
                 loading_layout.state = 3
             } else {
-                smart_refresh_layout.l()
+                smart_refresh_layout.finishRefresh()
             }
             return@Listener
         }
@@ -389,7 +389,7 @@ class ShopFragment : BaseFragment(), Response.ErrorListener,
             recycler_view_hot_goods.setLayoutManager(GridLayoutManager(context, 2))
             recycler_view_hot_goods.addItemDecoration(GridDividerDecoration(3, Color.parseColor("#F4F4F9")))
 
-            recycler_view_hot_goods.setListener(object : ShopHotGoodsRecyclerView.OnGoodsTouchListener {
+            recycler_view_hot_goods.listener = object : ShopHotGoodsRecyclerView.OnGoodsTouchListener {
                 override fun onTouch() {
                     if (scroller == null) {
                         scroller = getScrollerFromBehavior()
@@ -401,15 +401,15 @@ class ShopFragment : BaseFragment(), Response.ErrorListener,
                         cl.onStopNestedScroll(recycler_view_hot_goods, 1)
                     }
                 }
-            })
+            }
 
             updateLoginState()
 
             loading_layout.state = 1
         } else {
-            smart_refresh_layout.l()
+            smart_refresh_layout.finishRefresh()
             // After a refresh the horizontal list scrolls back to its first item.
-            if (recycler_view_time_limit.getAdapter().getItemCount() > 0) {
+            if (recycler_view_time_limit.getAdapter()!!.getItemCount() > 0) {
                 recycler_view_time_limit.scrollToPosition(0)
             }
         }

@@ -42,7 +42,7 @@ class ShopGoodsFragment : BaseFragment(), Response.ErrorListener, Response.Liste
         arguments?.getString("gift_id")
     }
 
-    fun setOnGoodsTouchListener(listener : ShopHotGoodsRecyclerView.OnGoodsTouchListener){
+    fun setOnGoodsTouchListener(listener : ShopHotGoodsRecyclerView.OnGoodsTouchListener?){
         this.listener = listener
     }
 
@@ -54,12 +54,12 @@ class ShopGoodsFragment : BaseFragment(), Response.ErrorListener, Response.Liste
         EventBus.getDefault().register(this)
         if (giftId == null) {
             // 3: 加载失败
-            loading_layout.setState(3)
+            loading_layout.state = 3
             return
         }
         
         if (!viewReused) {
-            recycler_view.setListener(this.listener)
+            recycler_view.listener = this.listener
             recycler_view.layoutManager = GridLayoutManager(context, 2)
             recycler_view.addItemDecoration(SpacingItemDecoration(3, Color.parseColor("#F4F4F9")))
             adapter.setOnItemClickListener(this)
@@ -67,7 +67,7 @@ class ShopGoodsFragment : BaseFragment(), Response.ErrorListener, Response.Liste
             adapter.setOnLoadMoreListener(this, recycler_view)
             loading_layout.setOnRetryListener(this)
             // 0: 加载中
-            loading_layout.setState(0)
+            loading_layout.state = 0
             requestGifts()
         }
 
@@ -81,7 +81,7 @@ class ShopGoodsFragment : BaseFragment(), Response.ErrorListener, Response.Liste
         EventTracker.sendEvent("event_mall_classify_goods")
         val activity = activity ?: return
         val intent = Intent(activity, ShopGoodsDetailActivity::class.java)
-        intent.putExtra("gift_id", this.adapter.data[position].gIFT_ID)
+        intent.putExtra("gift_id", this.adapter.data[position].GIFT_ID)
         activity.startActivity(intent)
         activity.overridePendingTransition(com.welnetro.base.R.anim.anim_in_from_right, com.welnetro.base.R.anim.anim_out_to_left)
     }
@@ -107,31 +107,31 @@ class ShopGoodsFragment : BaseFragment(), Response.ErrorListener, Response.Liste
 
         // Malformed JSON leaves wrapper null and is handled the same way as a status other than
         // "1".
-        if (wrapper == null || wrapper.sTATUS != "1") {
+        if (wrapper == null || wrapper.STATUS != "1") {
             // With items already shown, only the load-more footer reports failure; with none, the
             // whole layout switches to the error state.
             if (adapter.data.size > 0) {
                 adapter.loadMoreFail()
             } else {
-                loading_layout.setState(3)
+                loading_layout.state = 3
             }
             return
         }
         //请求成功，解析listitem
-        val giftlist = wrapper.gIFTLIST
+        val giftlist = wrapper.GIFTLIST
         if (giftlist == null || giftlist.isEmpty()) {
             if (adapter.data.size > 0) {
                 adapter.loadMoreEnd(true)
             } else {
                 // 2: 无数据
-                loading_layout.setState(2)
+                loading_layout.state = 2
             }
             return
         }
         //有数据 分页返回的数据
         if (adapter.data.isEmpty()) {
             // 1: 显示内容
-            loading_layout.setState(1)
+            loading_layout.state = 1
         }
         // Advanced only after a non-empty successful page, so a failed or empty response leaves
         // page unchanged and a retry or load-more asks for the same page again.
@@ -154,7 +154,7 @@ class ShopGoodsFragment : BaseFragment(), Response.ErrorListener, Response.Liste
         if (adapter.data.size > 0) {
             adapter.loadMoreFail()
         } else {
-            loading_layout.setState(3)
+            loading_layout.state = 3
         }
     }
 
@@ -165,7 +165,7 @@ class ShopGoodsFragment : BaseFragment(), Response.ErrorListener, Response.Liste
     }
 
     override fun onRetry(state: Int) {
-        loading_layout.setState(0)
+        loading_layout.state = 0
         requestGifts()
     }
 

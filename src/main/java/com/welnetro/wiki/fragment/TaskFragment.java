@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 
-public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.d, LoadingLayout.RetryListener {
+public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener, LoadingLayout.RetryListener {
     private ProgressDialog2 loadingDialog;
     private RequestQueue requestQueue;
     private RecyclerView recyclerView;
@@ -82,7 +82,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             missionItem.finished = finish;
                             missions.add(missionItem);
                         }
-                        adapter.a(missions);
+                        adapter.setNewData(missions);
                         pageNum++;
                         loadingLayout.setState(1);
                     } else {
@@ -111,8 +111,8 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (getActivity() == null)
                 return;
 
-            if(refreshLayout.m())
-                refreshLayout.d(0);
+            if(refreshLayout.isRefreshing())
+                refreshLayout.finishRefresh(0);
 
             if (response != null) {
                 try {
@@ -135,7 +135,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             missionItem.finished = finish;
                             missions.add(missionItem);
                         }
-                        adapter.a(missions);
+                        adapter.setNewData(missions);
                         recyclerView.scrollToPosition(0);
                         tipView.setText("成功为你推荐" + missions.size() + "条内容");
                     }
@@ -152,8 +152,8 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         public void onErrorResponse(VolleyError error) {
             if (getActivity() == null)
                 return;
-            if(refreshLayout.m())
-                refreshLayout.l();
+            if(refreshLayout.isRefreshing())
+                refreshLayout.finishRefresh();
             ToastUtils.showToast("获取推荐数据失败");
         }
     };
@@ -163,8 +163,8 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (getActivity() == null)
                 return;
 
-            if(refreshLayout.m())
-                refreshLayout.l();
+            if(refreshLayout.isRefreshing())
+                refreshLayout.finishRefresh();
 
             if (response != null) {
                 try {
@@ -188,8 +188,8 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             missions.add(missionItem);
                         }
                         tipView.setText("成功为你推荐" + missions.size() + "条内容");
-                        adapter.a((Collection) missions);
-                        adapter.h();
+                        adapter.addData((Collection) missions);
+                        adapter.loadMoreComplete();
                         loadingLayout.setState(1);
                         pageNum++;
                     }
@@ -204,8 +204,8 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         public void onErrorResponse(VolleyError error) {
             if (getActivity() == null)
                 return;
-            if(refreshLayout.m())
-                refreshLayout.l();
+            if(refreshLayout.isRefreshing())
+                refreshLayout.finishRefresh();
             ToastUtils.showToast("获取推荐数据失败");
         }
     };
@@ -235,10 +235,10 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             return;
         recyclerView = (RecyclerView) findView(R.id.lv_recycler_view);
         recyclerView.setAdapter(adapter);
-        adapter.a(this);
-        adapter.a(new BaseQuickAdapter.b() {
+        adapter.setOnLoadMoreListener(this, recyclerView);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, final View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, final View view, int position) {
                 Intent intent = new Intent(getContext(), TaskDetailActivity.class);
                 intent.putExtra("missionIden", missions.get(position).missionId);
                 startActivity(intent);
@@ -264,7 +264,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         loadNextPage();
     }
 
@@ -300,7 +300,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if(pageNum == 0){
                 loadingLayout.setState(4);
             }else{
-                adapter.i();
+                adapter.loadMoreFail();
                 ToastUtils.showToast( "检查网络连接");
             }
             return;
@@ -341,18 +341,18 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         @Override
         protected void convert(BaseViewHolder helper, MissionItem item) {
             Glide.with(getActivity())
-                    .a(item.imageUrl)
-                    .b(com.welnetro.fm.R.drawable.icon_head)
-                    .c(com.welnetro.fm.R.drawable.icon_head)
-                    .d()
-                    .a((ImageView) helper.b(R.id.task_lv_img));
-            helper.a(R.id.task_lv_title, item.title);
-            helper.a(R.id.task_lv_price, item.award);
-            helper.a(R.id.task_lv_pass_num, String.valueOf(item.attendCount));
+                    .load(item.imageUrl)
+                    .placeholder(com.welnetro.fm.R.drawable.icon_head)
+                    .error(com.welnetro.fm.R.drawable.icon_head)
+                    .dontAnimate()
+                    .into((ImageView) helper.getView(R.id.task_lv_img));
+            helper.setText(R.id.task_lv_title, item.title);
+            helper.setText(R.id.task_lv_price, item.award);
+            helper.setText(R.id.task_lv_pass_num, String.valueOf(item.attendCount));
             if (item.finished == 1) {
-                helper.b(R.id.task_tv_img).setVisibility(View.VISIBLE);
+                helper.getView(R.id.task_tv_img).setVisibility(View.VISIBLE);
             } else if (item.finished == 0) {
-                helper.b(R.id.task_tv_img).setVisibility(View.GONE);
+                helper.getView(R.id.task_tv_img).setVisibility(View.GONE);
             }
         }
     }

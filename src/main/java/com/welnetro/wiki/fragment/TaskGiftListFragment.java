@@ -24,7 +24,7 @@ public class TaskGiftListFragment extends BaseFragment {
         String imgpath = getArguments().getString("imgpath");
         String price = getArguments().getString("price");
         String marktname = getArguments().getString("marktname");
-        Glide.with(getContext()).a(imgpath).b(com.welnetro.fm.R.drawable.icon_head).c(com.welnetro.fm.R.drawable.icon_head).d().a(imageView);
+        Glide.with(getContext()).load(imgpath).placeholder(com.welnetro.fm.R.drawable.icon_head).error(com.welnetro.fm.R.drawable.icon_head).dontAnimate().into(imageView);
         baike.setText(price);
         market.setText(marktname);
         exchange.setOnClickListener(new View.OnClickListener() {

@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
 
-import com.welnetro.base.util.LogUtil;
-import com.welnetro.base.util.PrefsUtil;
+import com.welnetro.base.util.Logger;
+import com.welnetro.base.util.PreferenceUtils;
 
 import java.io.File;
 
@@ -18,16 +18,16 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent){
-        LogUtil.log("DownLoadCompleteReceiver", "VDownLoadCompleteReceiver .....");
+        Logger.logDebug("DownLoadCompleteReceiver", "VDownLoadCompleteReceiver .....");
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
             long downloadCompletedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadCompletedId == -1) {
                 return;
             }
-            if(downloadCompletedId == PrefsUtil.getLong("download_baikejiemi_id_key")){
-                PrefsUtil.remove("download_baikejiemi_id_key");
-            } else if(downloadCompletedId == PrefsUtil.getLong("download_id_key")){
-                PrefsUtil.remove("download_id_key");
+            if(downloadCompletedId == PreferenceUtils.getLong("download_baikejiemi_id_key")){
+                PreferenceUtils.remove("download_baikejiemi_id_key");
+            } else if(downloadCompletedId == PreferenceUtils.getLong("download_id_key")){
+                PreferenceUtils.remove("download_id_key");
             } else {
                 return;
             }

@@ -15,7 +15,7 @@ import com.welnetro.base.util.PreferenceUtils
 import com.welnetro.base.util.ToastUtils
 import com.welnetro.wiki.AppInitProvider
 import com.welnetro.wiki.activity.LoginActivity
-import com.welnetro.wiki.bean.User
+import com.welnetro.detectimage.bean.User
 import com.welnetro.wiki.bean.WXUser
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -33,11 +33,11 @@ class UserServiceImpl : UserService {
     /**
      * Returns "" rather than null when no user is stored.
      */
-    override fun getAvatarUrl(): String? {
+    override fun getAvatarUrl(): String {
        return AppInitProvider.userPortrait?:""
     }
 
-    override fun getUserName(): String? {
+    override fun getUserName(): String {
         return AppInitProvider.userNickname?:""
     }
 
@@ -45,14 +45,14 @@ class UserServiceImpl : UserService {
         return AppInitProvider.loggedIn
     }
 
-    override fun getUserId(): String? {
+    override fun getUserId(): String {
         return AppInitProvider.userIdentity?:""
     }
 
     /**
      * A null activity does nothing; flag 2 is passed to LoginActivity.
      */
-    override fun openLogin(activity: Activity?) {
+    override fun openLogin(activity: Activity) {
         activity?.let {
             val intent = Intent(activity, LoginActivity::class.java)
             intent.putExtra("flag", 2)
@@ -60,7 +60,7 @@ class UserServiceImpl : UserService {
         }
     }
 
-    override fun openLoginForResult(activity: Activity?, requestCode: Int) {
+    override fun openLoginForResult(activity: Activity, requestCode: Int) {
         activity?.let {
             val intent = Intent(activity, LoginActivity::class.java)
             intent.putExtra("flag", 2)
@@ -78,7 +78,7 @@ class UserServiceImpl : UserService {
             ToastUtils.showToast("你还没有安装微信，请先下载安装")
             return
         }
-        if (!api.isWXAppSupportAPI) {
+        if (api.wxAppSupportAPI < com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
             ToastUtils.showToast("微信版本过低，请先更新微信应用")
             return
         }
@@ -132,11 +132,11 @@ class UserServiceImpl : UserService {
                     // Size suffix becomes "_s", e.g. "a_50.jpg" or "a_180.jpg" becomes "a_s.jpg";
                     // with no suffix "a.jpg" becomes "a_s.jpg".
                     smalletPortrait = when {
-                        it.smallPortrait.contains("_50") -> it.smallPortrait.replace("_50", "_s")
-                        it.smallPortrait.contains("_180") -> it.smallPortrait.replace("_180", "_s")
+                        it.smallPortrait!!.contains("_50") -> it.smallPortrait!!.replace("_50", "_s")
+                        it.smallPortrait!!.contains("_180") -> it.smallPortrait!!.replace("_180", "_s")
                         else -> {
-                            val dotIndex = it.smallPortrait.lastIndexOf(".")
-                            it.smallPortrait.substring(0, dotIndex) + "_s" + it.smallPortrait.substring(dotIndex, it.smallPortrait.length)
+                            val dotIndex = it.smallPortrait!!.lastIndexOf(".")
+                            it.smallPortrait!!.substring(0, dotIndex) + "_s" + it.smallPortrait!!.substring(dotIndex, it.smallPortrait!!.length)
                         }
                     }
                 }

@@ -11,11 +11,11 @@ public class ImageLoader2 {
     public static void loadImage(Context context, String url, ImageView imageView) {
 
 
-        Glide.b(context).a(url).d().b(com.welnetro.rank.R.drawable.default_entry_pic)
-                .c(R.drawable.welcome)
-                .c()
-                .a()
-                .a(imageView);
+        Glide.with(context).load(url).dontAnimate().placeholder(com.welnetro.rank.R.drawable.default_entry_pic)
+                .error(R.drawable.welcome)
+                .crossFade()
+                .centerCrop()
+                .into(imageView);
 
 
 

@@ -23,10 +23,10 @@ public class GlideImageloader implements ImageLoader {
         // Both memory and disk caching are skipped, so every call reloads the image from path.
         Glide.with(activity)                             //配置上下文
                 .load(path)                      //设置图片路径
-                .b(R.drawable.default_news_cat_pic)
-                .c(R.drawable.default_news_cat_pic)
-                .c()
-                .a()
+                .placeholder(R.drawable.default_news_cat_pic)
+                .error(R.drawable.default_news_cat_pic)
+                .crossFade()
+                .centerCrop()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)//不缓存到磁盘
                 .into(imageView);                              //显示到ImageView

@@ -7,16 +7,16 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.welnetro.fm.R
-import com.scwang.smartrefresh.layout.a.e
-import com.scwang.smartrefresh.layout.a.g
-import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshKernel
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 import java.util.Calendar
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 
-class CustomLoadingHeader(context: Context, attr: AttributeSet) : FrameLayout(context, attr), e{
+class CustomLoadingHeader(context: Context, attr: AttributeSet) : FrameLayout(context, attr), RefreshHeader{
 
     private val gifImage: GifImageView
     private val stateText: TextView
@@ -38,12 +38,12 @@ class CustomLoadingHeader(context: Context, attr: AttributeSet) : FrameLayout(co
         return SpinnerStyle.Translate
     }
 
-    override fun a(refreshLayout: h, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
         val drawable = gifImage.drawable as GifDrawable
         drawable.start()
     }
 
-    override fun a(refreshLayout: h, success: Boolean): Int {
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
         if (updateTimeText.visibility == View.GONE) {
             updateTimeText.visibility = View.VISIBLE
         }
@@ -61,30 +61,31 @@ class CustomLoadingHeader(context: Context, attr: AttributeSet) : FrameLayout(co
         return 0
     }
 
-    override fun a(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+    override fun onPulling(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
     }
 
-    override fun b_(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+    override fun onReleasing(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
     }
 
     override fun setPrimaryColors(vararg colors: Int) {
     }
 
-    override fun a(kernel: g, height: Int, maxDragHeight: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
     }
 
-    override fun a(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
 
-    override fun a(percentX: Float, offsetX: Int, offsetMax: Int) {
+    override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
     }
 
-    override fun a(refreshLayout: h, oldState: RefreshState, newState: RefreshState) {
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         when(newState){
             RefreshState.PullDownToRefresh -> stateText.text = "下拉刷新"
             RefreshState.ReleaseToRefresh -> stateText.text = "释放刷新"
             RefreshState.Refreshing -> stateText.text = "正在刷新"
+            else -> {}
         }
     }
 }

@@ -34,7 +34,6 @@ import com.welnetro.base.util.PreferenceUtils;
 import com.welnetro.base.util.VolleyUtils;
 import com.welnetro.wiki.activity.EntryDetailActivity;
 import com.welnetro.wiki.activity.MainActivity;
-import com.welnetro.wiki.bean.MajorEvent;
 import com.welnetro.wiki.bean.TodayData;
 import com.welnetro.wiki.bean.TodayItemData;
 import com.welnetro.wiki.net.ApiJsonRequest;
@@ -126,7 +125,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 			Glide.with(context)
 					.load(Integer.valueOf(R.drawable.icon_launcher))
 					.bitmapTransform(new Transformation[]{
-							new RoundedCornersTransformation(context, CommonUtils.dpToPx(context, 15.0F), 0, RoundedCornersTransformation.CornerType.TOP_LEFT)
+							new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), CommonUtils.dpToPx(context, 15.0F), 0)
 					})
 					.into(new SimpleTarget<GlideDrawable>() {
 						@Override
@@ -403,7 +402,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 		// 跳转大事件词条
 		else if ("com.welnetro.wiki.IMAGEVIEW_CLICK".equals(action)) {
 			String json=PreferenceUtils.getString(context, "majorEvent");
-			MajorEvent majorEvent=gson.fromJson(json, MajorEvent.class);
+			TodayItemData majorEvent=gson.fromJson(json, TodayItemData.class);
 			// Gson returns null for a null or empty string, so an absent cache ends here.
 			if(majorEvent==null){
 				return;
@@ -584,8 +583,8 @@ public class WidgetReceiver extends AppWidgetProvider {
 				if(TextUtils.isEmpty(todayData.majorEvent.img)){
 					Glide.with(context)
 					.load(Integer.valueOf(com.welnetro.lore.R.drawable.default_news_cat_pic))
-							.b(com.welnetro.lore.R.drawable.default_news_cat_pic)
-							.c(com.welnetro.lore.R.drawable.default_news_cat_pic)
+							.placeholder(com.welnetro.lore.R.drawable.default_news_cat_pic)
+							.error(com.welnetro.lore.R.drawable.default_news_cat_pic)
 					.into(new SimpleTarget<GlideDrawable>() {
 
 						@Override
@@ -601,7 +600,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 					Glide.with(context)
 					.load(todayData.majorEvent.img)
 							.override(700, 900)
-					.a()
+					.centerCrop()
 					.into(new SimpleTarget<GlideDrawable>() {
 
 						@Override
@@ -634,10 +633,10 @@ public class WidgetReceiver extends AppWidgetProvider {
 			
 			Glide.with(context)
 			.load(Integer.valueOf(com.welnetro.lore.R.drawable.default_news_cat_pic))
-					.b(com.welnetro.lore.R.drawable.default_news_cat_pic)
-					.c(com.welnetro.lore.R.drawable.default_news_cat_pic)
+					.placeholder(com.welnetro.lore.R.drawable.default_news_cat_pic)
+					.error(com.welnetro.lore.R.drawable.default_news_cat_pic)
 					.bitmapTransform(new Transformation[]{
-							new RoundedCornersTransformation(context, CommonUtils.dpToPx(context, 15.0F), 0, RoundedCornersTransformation.CornerType.TOP_LEFT)
+							new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), CommonUtils.dpToPx(context, 15.0F), 0)
 					})
 			.into(new SimpleTarget<GlideDrawable>() {
 
@@ -691,10 +690,10 @@ public class WidgetReceiver extends AppWidgetProvider {
 			views.setViewVisibility(R.id.lv, View.GONE);
 			Glide.with(context)
 			.load(Integer.valueOf(com.welnetro.lore.R.drawable.default_news_cat_pic))
-					.b(com.welnetro.lore.R.drawable.default_news_cat_pic)
-					.c(com.welnetro.lore.R.drawable.default_news_cat_pic)
+					.placeholder(com.welnetro.lore.R.drawable.default_news_cat_pic)
+					.error(com.welnetro.lore.R.drawable.default_news_cat_pic)
 					.bitmapTransform(new Transformation[]{
-							new RoundedCornersTransformation(context, CommonUtils.dpToPx(context, 15.0F), 0, RoundedCornersTransformation.CornerType.TOP_LEFT)
+							new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), CommonUtils.dpToPx(context, 15.0F), 0)
 					})
 			.into(new SimpleTarget<GlideDrawable>() {
 

@@ -40,8 +40,7 @@ import com.welnetro.wiki.activity.EntryDetailActivity;
 import com.welnetro.wiki.activity.MainActivity;
 import com.welnetro.wiki.bean.Event;
 import com.welnetro.wiki.bean.Lives;
-import com.welnetro.wiki.bean.MajorEvent;
-import com.welnetro.wiki.bean.NormarlEvents;
+import com.welnetro.wiki.bean.TodayItemData;
 import com.welnetro.wiki.bean.PM2_5;
 import com.welnetro.wiki.bean.Value;
 import com.welnetro.wiki.bean.Weather;
@@ -83,7 +82,7 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
      * Entries are shown one at a time. Index 0 is the major event that loadEvents inserts. A null
      * or empty list makes pushUpdate request events.
      */
-    private static List<NormarlEvents> entries;
+    private static List<TodayItemData> entries;
     private static int entryIndex;
 
     @Override
@@ -410,18 +409,18 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
                         if (value == null) {
                             return;
                         }
-                        MajorEvent majorEvent = value.getMajorEvent();
+                        TodayItemData majorEvent = value.getMajorEvent();
                         if (majorEvent == null || TextUtils.isEmpty(majorEvent.getTitle())) {
                             return;
                         }
-                        List<NormarlEvents> normarlEvents = value.getNormarlEvents();
+                        List<TodayItemData> normarlEvents = value.getNormarlEvents();
                         // The parsed list becomes entries directly. A null list is replaced so the
                         // major event can still be shown alone.
                         WidgetReceiver4x2.entries = normarlEvents;
                         if (entries == null) {
                             entries = new ArrayList<>();
                         }
-                        NormarlEvents majorEvents = new NormarlEvents();
+                        TodayItemData majorEvents = new TodayItemData();
                         majorEvents.setTitle(majorEvent.getTitle());
                         majorEvents.setUrl(majorEvent.getUrl());
                         majorEvents.setImg(majorEvent.getImg());
@@ -507,7 +506,7 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
             if (entryIndex >= entries.size()) {
                 entryIndex = 0;
             }
-            final NormarlEvents normarlEvents = entries.get(entryIndex);
+            final TodayItemData normarlEvents = entries.get(entryIndex);
             final String title = normarlEvents.getTitle();
             final String image = normarlEvents.getImg();
             // An empty title returns without updateAppWidget or the service start below, so this
@@ -557,7 +556,7 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
             // one fires, the previously pushed image stays.
             Glide.with(context.getApplicationContext()).load(image).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d() {
+                public void onStart() {
                     if(isTimeTick){
                         views.setImageViewResource(R.id.iv_entry, R.drawable.bg_home);
                         appWidgetManager.updateAppWidget(componentName, views);

@@ -128,35 +128,35 @@ public class BrowseDao_Impl implements BrowseDao {
   @Override
   public long insert(Browse browse) {
     // If the insert throws, h is skipped but g still runs in finally.
-    __db.f();
+    __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfBrowse.insertAndReturnId(browse);
-      __db.h();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(Browse browse) {
-    __db.f();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfBrowse.handle(browse);
-      __db.h();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(Browse browse) {
-    __db.f();
+    __db.beginTransaction();
     try {
       __updateAdapterOfBrowse.handle(browse);
-      __db.h();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -165,12 +165,12 @@ public class BrowseDao_Impl implements BrowseDao {
     // The shared statement is acquired before f and released after g in finally, so it is returned
     // even when execution throws.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-    __db.f();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -212,7 +212,7 @@ public class BrowseDao_Impl implements BrowseDao {
       _cursor.close();
       // The statement is released only after the cursor is closed, and both happen even if reading
       // throws.
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -263,7 +263,7 @@ public class BrowseDao_Impl implements BrowseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

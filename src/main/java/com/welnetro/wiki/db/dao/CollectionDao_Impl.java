@@ -126,35 +126,35 @@ public class CollectionDao_Impl implements CollectionDao {
   @Override
   public long insert(Collection collection) {
     // h is reached only when the insert returns. g runs in finally in every case.
-    __db.f();
+    __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfCollection.insertAndReturnId(collection);
-      __db.h();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(Collection collection) {
-    __db.f();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfCollection.handle(collection);
-      __db.h();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(Collection collection) {
-    __db.f();
+    __db.beginTransaction();
     try {
       __updateAdapterOfCollection.handle(collection);
-      __db.h();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -163,12 +163,12 @@ public class CollectionDao_Impl implements CollectionDao {
     // The statement is taken before f and handed back after g, so it is released even when
     // execution fails.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-    __db.f();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -206,7 +206,7 @@ public class CollectionDao_Impl implements CollectionDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -247,7 +247,7 @@ public class CollectionDao_Impl implements CollectionDao {
       // The cursor is closed before the statement is released, and both run even if reading
       // throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

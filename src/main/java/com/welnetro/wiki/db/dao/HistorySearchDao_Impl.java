@@ -175,7 +175,7 @@ public class HistorySearchDao_Impl implements HistorySearchDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -206,7 +206,7 @@ public class HistorySearchDao_Impl implements HistorySearchDao {
               invalidate();
             }
           };
-          __db.getInvalidationTracker().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         // The cursor is closed in finally even when a column lookup or row read throws.
         final Cursor _cursor = __db.query(_statement);
@@ -253,7 +253,7 @@ public class HistorySearchDao_Impl implements HistorySearchDao {
       // finalized.
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     }.getLiveData();
   }
@@ -305,7 +305,7 @@ public class HistorySearchDao_Impl implements HistorySearchDao {
     } finally {
       // Runs whether or not reading the rows succeeded.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK 3.x/4.x old TIM API (com.tencent.imsdk; Central only serves 5.1.62, whose API lacks these members): group system notice kinds.
+package com.tencent.imsdk;
+
+public enum TIMGroupSystemElemType {
+    TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE
+}
