@@ -48,6 +48,10 @@ public final class Screens {
         Intent[] intent = new Intent[1];
         runUntil(millis, () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         if (intent[0] == null) return null;
+        if (intent[0].getComponent() == null) {
+            System.out.println("== started outside the app: " + intent[0]);
+            return null;
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent[0].getComponent().getClassName());

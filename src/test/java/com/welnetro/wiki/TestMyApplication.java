@@ -1,14 +1,24 @@
 package com.welnetro.wiki;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+
+import com.welnetro.base.util.VolleyUtils;
+import com.welnetro.fm.service.AudioService;
 
 import com.welnetro.testing.ARouterRouteCache;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 
 /**
  * The real MyApplication, with ARouter's generated route list handed over first: Robolectric has no dex files for
- * ARouter to scan, so its cache is seeded before the app's own ARouter.init runs.
+ * ARouter to scan, so its cache is seeded before the app's own ARouter.init runs. Robolectric runs no services
+ * either: the playback service that the app binds is created here and handed to bindService, as the system would.
  */
 public class TestMyApplication extends MyApplication {
     @Override
@@ -19,5 +29,17 @@ public class TestMyApplication extends MyApplication {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // Robolectric constructs the manifest's receivers before Application.onCreate (Android does so only when a
+        // broadcast arrives, after it), and the widget receivers take the request queue in their constructors.
+        VolleyUtils.init(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Intent intent = new Intent(this, AudioService.class);
+        AudioService service = Robolectric.buildService(AudioService.class, intent).create().get();
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, AudioService.class),
+                service.onBind(intent));
     }
 }
