@@ -13,11 +13,11 @@ final class Routes {
     static void register(StandInServer server) {
         JsonObject data = server.data;
         // C1: the splash screen config that WelcomeActivity shows
-        server.route("/hdbk_splash_screen.json", call -> StandInServer.json(data.get("splash")));
+        server.route("/hdbk_splash_screen.json", call -> data.has("splash") ? StandInServer.json(data.get("splash")) : null);
         // C2: the feed ad slots, one per location; the app stores the raw body
         server.route("/ad/fetchad", call -> {
             JsonElement ad = data.getAsJsonObject("ads").get(call.param("location"));
-            return ad == null ? "" : StandInServer.json(ad);
+            return ad == null ? null : StandInServer.json(ad);
         });
         // L1, L2: the knowledge feed, paged by lastIndex
         server.route("/api/v2/source/refresh", call -> feedPage(data, call));

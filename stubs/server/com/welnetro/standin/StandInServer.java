@@ -93,6 +93,7 @@ public final class StandInServer {
         return server;
     }
 
+    /** Serves path with handler; a handler that answers null has nothing there (404). */
     public void route(String path, Function<Call, String> handler) {
         routes.put(path, handler);
     }
@@ -130,11 +131,13 @@ public final class StandInServer {
                 parse(new String(body, StandardCharsets.UTF_8), params);
             }
             Function<Call, String> handler = routes.get(path);
+            String answer = null;
             if (handler != null) {
-                String answer;
                 synchronized (this) {
                     answer = handler.apply(new Call(host, path, params));
                 }
+            }
+            if (answer != null) {
                 send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
             } else if (path.matches("(?i).*\\.(png|jpe?g|gif|webp|bmp)$")) {
                 send(ex, 200, "image/png", placeholder(path));
