@@ -47,7 +47,8 @@ class FeedAdapter(private val context: Context) :
     }
 
     /**
-     * Routes through b() so that the video override above also applies here.
+     * Routes through the base class, which calls onCreateDefViewHolder for item types, so that the video
+     * override below also applies here.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return super.onCreateViewHolder(parent, viewType)
