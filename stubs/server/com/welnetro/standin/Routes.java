@@ -22,6 +22,11 @@ final class Routes {
         // L1, L2: the knowledge feed, paged by lastIndex
         server.route("/api/v2/source/refresh", call -> feedPage(data, call));
         server.route("/api/v2/source/loading", call -> feedPage(data, call));
+        RankRoutes.register(server);
+        ContentRoutes.register(server);
+        LoreRoutes.register(server);
+        FmRoutes.register(server);
+        AccountRoutes.register(server);
     }
 
     /** PHPResponseBean{status, result: FeedBean{lastIndex, data[]}, error}: pageSize items from lastIndex on. */

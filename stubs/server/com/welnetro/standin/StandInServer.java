@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,6 +82,9 @@ public final class StandInServer {
             for (String key : seed.keySet()) running.data.add(key, seed.get(key));
             return running;
         }
+        // A server started by another Robolectric sandbox (another class loader) still holds the ports: stop it first.
+        Object other = System.getProperties().get("standin.stop");
+        if (other instanceof Runnable) ((Runnable) other).run();
         StandInServer server = new StandInServer(seed);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.http.createContext("/", server::handle);
@@ -90,6 +94,10 @@ public final class StandInServer {
         server.https.createContext("/", server::handle);
         server.https.start();
         running = server;
+        System.getProperties().put("standin.stop", (Runnable) () -> {
+            server.http.stop(0);
+            server.https.stop(0);
+        });
         return server;
     }
 
@@ -99,10 +107,15 @@ public final class StandInServer {
     }
 
     private static JsonObject readSeed() throws IOException {
-        String file = System.getProperty("standin.seed", "stubs/server/seed.json");
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject();
+        JsonObject seed = new JsonObject();
+        File[] files = new File(System.getProperty("standin.seed", "stubs/server")).listFiles((dir, name) -> name.matches("seed.*\\.json"));
+        for (File file : files) {
+            try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                JsonObject part = new JsonParser().parse(in).getAsJsonObject();
+                for (String key : part.keySet()) seed.add(key, part.get(key));
+            }
         }
+        return seed;
     }
 
     private static SSLContext sslContext() throws Exception {

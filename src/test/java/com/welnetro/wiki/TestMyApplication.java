@@ -6,7 +6,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
+import com.android.volley.RequestQueue;
+import com.welnetro.base.ServiceManager;
 import com.welnetro.base.util.VolleyUtils;
 import com.welnetro.fm.service.AudioService;
 import com.welnetro.wiki.service.UpdateService;
@@ -16,20 +20,44 @@ import com.welnetro.testing.ARouterRouteCache;
 
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
- * The real MyApplication, with ARouter's generated route list handed over first: Robolectric has no dex files for
- * ARouter to scan, so its cache is seeded before the app's own ARouter.init runs. Robolectric runs no services
- * either: the services that the app binds are created here and handed to bindService, as the system would.
+ * The real MyApplication, started the way Android starts a process, with what Robolectric leaves out:
+ * ARouter's generated route list is handed over first (Robolectric has no dex files for ARouter to scan), and ARouter
+ * starts afresh with each Application, as in a new process, and so do the login state, the push listeners and the
+ * request queue (their statics outlive Robolectric's Application);
+ * the manifest's content providers are created before Application.onCreate (Robolectric creates them only when first
+ * asked for); the services that the app binds are created and handed to bindService, as the system would.
  */
 public class TestMyApplication extends MyApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // a new process: no login restored yet, no push listeners registered yet, no request queue yet
+        AppInitProvider.loggedIn = false;
+        AppInitProvider.userId = null;
+        AppInitProvider.userIdentity = null;
+        AppInitProvider.userNickname = null;
+        AppInitProvider.userPortrait = null;
+        ServiceManager.getInstance().getServices().clear();
         try {
+            Field queue = VolleyUtils.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
+            for (String type : new String[] {"com.alibaba.android.arouter.launcher.ARouter",
+                    "com.alibaba.android.arouter.launcher._ARouter"}) {
+                Field hasInit = Class.forName(type).getDeclaredField("hasInit");
+                hasInit.setAccessible(true);
+                hasInit.setBoolean(null, false);
+            }
+            Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
             ARouterRouteCache.seed(this);
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         // Robolectric constructs the manifest's receivers before Application.onCreate (Android does so only when a
@@ -39,6 +67,14 @@ public class TestMyApplication extends MyApplication {
 
     @Override
     public void onCreate() {
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                getContentResolver().acquireContentProviderClient(provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
         bindable(AudioService.class);
         bindable(TimeTickAndRefreshEntryService.class);

@@ -59,7 +59,7 @@ class FMProgramActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                1 -> programFragment?.onActivityResult(requestCode, resultCode, data)
+                1, 2 -> programFragment?.onActivityResult(requestCode, resultCode, data)
             }
         }
     }

@@ -51,9 +51,10 @@ public class PushTest {
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new NotificationChannel("push", "push", NotificationManager.IMPORTANCE_DEFAULT));
+        int shown = shadowOf(manager).size();
         manager.notify(7, new Notification.Builder(app, "push").setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle("今日词条").build());
-        assertEquals(1, shadowOf(manager).size());
+        assertEquals(shown + 1, shadowOf(manager).size());
         push.clearNotifications(app);
         assertEquals(0, shadowOf(manager).size());
     }

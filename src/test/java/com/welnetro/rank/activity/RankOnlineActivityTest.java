@@ -1,0 +1,102 @@
+package com.welnetro.rank.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.welnetro.baike3g.R;
+import com.welnetro.rank.RankTestUser;
+import com.welnetro.standin.StandInServer;
+import com.welnetro.testing.Screens;
+import com.welnetro.wiki.TestMyApplication;
+import com.welnetro.wiki.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * R6: when the live show is due, the cover enters the live room by itself; the room loads its config, joins the chat and
+ * question groups and starts the stream. Questions come as IM group messages, which the IM stand-in never delivers, so
+ * the room is tested up to "waiting for questions".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class RankOnlineActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        RankTestUser.routeFromThisApp();
+        server = StandInServer.start();
+        RankTestUser.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        RankTestUser.signOut();
+    }
+
+    /** The user meets the room as the show is due: tab bar centre button, cover, room (entered by the cover itself). */
+    private Activity enterRoom() {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        server.data.getAsJsonObject("rank_live").addProperty("LIVE_START_TIME", now);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.runUntil(500, () -> false);
+        RankTestUser.forgetStarted();
+        main.findViewById(R.id.iv_robot).performClick();
+        Activity cover = Screens.next(2000);
+        assertTrue(cover instanceof RankCoverActivity);
+        Activity room = Screens.next(5000);
+        assertTrue(String.valueOf(room), room instanceof RankOnlineActivity);
+        assertTrue(Screens.runUntil(5000, () -> room.findViewById(R.id.iv_message).isShown()));
+        return room;
+    }
+
+    /** The user leaves the room (so that it no longer counts as open for the quiz notifications of later tests). */
+    private static void leave(Activity room) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(room);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(room);
+    }
+
+    /** R6 */
+    @Test
+    public void dueShowOpensLiveRoom() {
+        Activity room = enterRoom();
+        assertEquals("3861在线", ((TextView) room.findViewById(R.id.tv_person_number)).getText().toString());
+        assertEquals("2", ((TextView) room.findViewById(R.id.tv_cheat_account)).getText().toString());
+        leave(room);
+    }
+
+    /** R7: a comment typed in the room is sent to the chat group and shown in the chat list under the user's nick; an empty one is refused. */
+    @Test
+    public void commentIsShownInChat() {
+        Activity room = enterRoom();
+        room.findViewById(R.id.iv_message).performClick();
+        assertTrue(room.findViewById(R.id.et_message).isShown());
+        room.findViewById(R.id.iv_send).performClick();
+        assertEquals("不能发送空内容", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
+        room.findViewById(R.id.iv_message).performClick();
+        ((EditText) room.findViewById(R.id.et_message)).setText("第一题我会");
+        room.findViewById(R.id.iv_send).performClick();
+        Screens.runUntil(300, () -> false);
+        String chat = Screens.texts(room).toString();
+        assertTrue(chat, chat.contains("第一题我会"));
+        assertTrue(chat, chat.contains("小明"));
+        leave(room);
+    }
+}
