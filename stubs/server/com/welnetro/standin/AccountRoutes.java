@@ -11,7 +11,7 @@ import java.util.Random;
 
 /**
  * The account paths (passport: log in, register with an SMS code, recover password, log out, WeChat bind state), the my-page
- * banner, messages and notes, each built from the data in seed-account.json: account_users (with the password each holds),
+ * banner, messages and notes, each built from the data in seed.json: account_users (with the password each holds),
  * account_sessions (ids of users logged in), account_sms (the code last sent to each phone), account_banner,
  * account_messages and account_notes (each row carries the userIden it belongs to).
  */

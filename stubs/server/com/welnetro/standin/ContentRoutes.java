@@ -6,11 +6,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 /**
- * The wiki content paths (search, entries, gift shop, tasks), each built from the data in seed-content.json:
+ * The wiki content paths (search, entries, gift shop, tasks), each built from the data in seed.json:
  * content_entries (the entries the server holds), content_coins (coin balance per user iden), content_gift_classes,
  * content_gifts, content_exchanges (what users exchanged), content_missions and content_packages (claimed packages,
  * "userIden|missionIden"), content_news (science+), content_history (events by day MMDD), content_jiemi_ad, content_jiemi.
- * Users themselves are the account module's (account_users in seed-account.json).
+ * Users themselves are the account module's (account_users in seed.json).
  */
 final class ContentRoutes {
     private ContentRoutes() {
@@ -188,7 +188,7 @@ final class ContentRoutes {
             String user = call.param("userIden");
             JsonArray claimed = packages(data).has(user + "|" + call.param("missionIden"))
                     ? packages(data).getAsJsonArray(user + "|" + call.param("missionIden")) : null;
-            // the users the server holds (seed-account.json)
+            // the users the server holds (seed.json)
             JsonObject member = new JsonObject();
             for (JsonElement e : StandInServer.array(data, "account_users")) {
                 if (e.getAsJsonObject().get("userIden").getAsString().equals(user)) member = e.getAsJsonObject();

@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The audio programmes' paths (endpoints F1..F10), built from the fm_* data of seed-fm.json: programmes, their audios,
+ * The audio programmes' paths (endpoints F1..F10), built from the fm_* data of seed.json: programmes, their audios,
  * the users' subscriptions (free programmes) and orders (paid ones; an order stays unpaid, nothing pays here).
  */
 final class FmRoutes {

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 
 /**
  * The knowledge feed's paths (com.welnetro.lore): cards are the items of "feed" (seed.json), columns, comments, praises
- * and subscriptions are in seed-lore.json. Every answer is built from that data and every write changes it.
+ * and subscriptions are in seed.json. Every answer is built from that data and every write changes it.
  */
 final class LoreRoutes {
     private static final int COLUMN_PAGE = 10;

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 
-/** The live quiz's paths (endpoints R1..R12), built from the rank_* data of seed-rank.json. */
+/** The live quiz's paths (endpoints R1..R12), built from the rank_* data of seed.json. */
 final class RankRoutes {
     private RankRoutes() {
     }

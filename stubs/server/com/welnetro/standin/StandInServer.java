@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,15 +106,10 @@ public final class StandInServer {
     }
 
     private static JsonObject readSeed() throws IOException {
-        JsonObject seed = new JsonObject();
-        File[] files = new File(System.getProperty("standin.seed", "stubs/server")).listFiles((dir, name) -> name.matches("seed.*\\.json"));
-        for (File file : files) {
-            try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-                JsonObject part = new JsonParser().parse(in).getAsJsonObject();
-                for (String key : part.keySet()) seed.add(key, part.get(key));
-            }
+        String file = System.getProperty("standin.seed", "stubs/server/seed.json");
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
         }
-        return seed;
     }
 
     private static SSLContext sslContext() throws Exception {

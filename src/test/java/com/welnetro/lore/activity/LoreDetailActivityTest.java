@@ -84,9 +84,11 @@ public class LoreDetailActivityTest {
     public void postedCommentIsListedAndKeptByTheServer() {
         loggedIn("iden-2001", "小林");
         Activity detail = open(101, 3);
-        ((EditText) detail.findViewById(R.id.et_content)).setText("银杏叶可以做书签");
+        EditText input = detail.findViewById(R.id.et_content);
+        input.setText("银杏叶可以做书签");
         detail.findViewById(R.id.tv_send).performClick();
-        assertTrue(Screens.runUntil(10000, () -> Screens.texts(detail).contains("银杏叶可以做书签")));
+        // once sent, the box is emptied and the comment is listed
+        assertTrue(Screens.runUntil(10000, () -> input.getText().length() == 0 && Screens.texts(detail).contains("银杏叶可以做书签")));
         assertEquals(4, card(101).get("commentCount").getAsInt());
         JsonObject last = server.data.getAsJsonArray("lore_comments").get(server.data.getAsJsonArray("lore_comments").size() - 1).getAsJsonObject();
         assertEquals("银杏叶可以做书签", last.get("content").getAsString());

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -31,7 +32,8 @@ public class ViewImageActivityTest {
 
     @Test
     public void cardPictureOpensInViewerAndIsSaved() throws Exception {
-        StandInServer.start();org.robolectric.shadows.ShadowLog.stream = System.out;
+        StandInServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoreDetailActivity.class).putExtra("lore_id", "102");
         Activity detail = Robolectric.buildActivity(LoreDetailActivity.class, intent).setup().get();
@@ -40,13 +42,10 @@ public class ViewImageActivityTest {
         Activity viewer = Screens.next(5000);
         assertNotNull("no picture viewer", viewer);
         assertEquals(ViewImageActivity.class, viewer.getClass());
-        System.out.println("TEXTS " + Screens.texts(viewer) + " " + ((android.widget.TextView) viewer.findViewById(R.id.tv_index)).getText());
         assertTrue(Screens.texts(viewer).contains("1/1"));
 
         File dir = new File(Environment.getExternalStorageDirectory(), viewer.getPackageName() + "/image");
         viewer.findViewById(R.id.iv_save).performClick();
-        Screens.runUntil(10000, () -> dir.list() != null && dir.list().length == 1);
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + dir + " " + dir.exists() + " " + Environment.getExternalStorageState());
         assertTrue(Screens.runUntil(10000, () -> dir.list() != null && dir.list().length == 1));
         assertTrue(new File(dir, dir.list()[0]).length() > 0);
     }
