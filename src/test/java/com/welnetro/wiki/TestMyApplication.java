@@ -45,7 +45,11 @@ public class TestMyApplication extends MyApplication {
         try {
             Field queue = VolleyUtils.class.getDeclaredField("requestQueue");
             queue.setAccessible(true);
-            if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+            RequestQueue old = (RequestQueue) queue.get(null);
+            if (old != null) {
+                old.cancelAll(request -> true); // the old process's answers are never delivered
+                old.stop();
+            }
             queue.set(null, null);
             for (String type : new String[] {"com.alibaba.android.arouter.launcher.ARouter",
                     "com.alibaba.android.arouter.launcher._ARouter"}) {
