@@ -23,16 +23,6 @@ public final class RankTestUser {
         Robolectric.setupContentProvider(AppInitProvider.class, "com.welnetro.baike3g.appinit");
     }
 
-    /**
-     * ARouter is initialised once per JVM and keeps the first test's Application as the context it starts screens
-     * with; Robolectric makes a new Application for every test, so a later test points ARouter at its own one.
-     */
-    public static void routeFromThisApp() throws ReflectiveOperationException {
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
-    }
-
     /** Back to the signed-out state the other tests start from (the restored login is held in static fields). */
     public static void signOut() {
         AppInitProvider.loggedIn = false;

@@ -38,7 +38,6 @@ public class ConfirmOrderActivityTest {
     @Test
     public void payingCreatesAnUnpaidOrder() throws Exception {
         StandInServer server = StandInServer.start();
-        FmTesting.freshProcess();
         FmTesting.signedIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FMProgramActivity.class).putExtra("program_id", "302");
         FMProgramActivity page = Robolectric.buildActivity(FMProgramActivity.class, intent).setup().get();

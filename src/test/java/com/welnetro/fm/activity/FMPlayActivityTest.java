@@ -35,7 +35,6 @@ public class FMPlayActivityTest {
     @Test
     public void playsPausesAndSkipsInTheForeground() throws Exception {
         StandInServer.start();
-        FmTesting.freshProcess();
         FmTesting.signedIn();
         // the host's part: MediaPlayer knows the audio URLs (Robolectric decodes nothing)
         for (String id : new String[]{"5011", "5012", "5013"}) {

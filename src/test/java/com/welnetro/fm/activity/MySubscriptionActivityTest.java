@@ -37,7 +37,6 @@ public class MySubscriptionActivityTest {
     @Test
     public void listsSubscriptionsAndCancelsOne() throws Exception {
         StandInServer server = StandInServer.start();
-        FmTesting.freshProcess();
         FmTesting.signedIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();

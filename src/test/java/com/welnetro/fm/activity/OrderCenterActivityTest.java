@@ -29,7 +29,6 @@ public class OrderCenterActivityTest {
     @Test
     public void listsOrdersAndRepaysAnUnpaidOne() throws Exception {
         StandInServer.start();
-        FmTesting.freshProcess();
         FmTesting.signedIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();

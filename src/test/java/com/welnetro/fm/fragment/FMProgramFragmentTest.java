@@ -45,7 +45,6 @@ public class FMProgramFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        FmTesting.freshProcess();
     }
 
     /** The programme page as My subscriptions / Order centre open it; its page calls init() once loaded (no JS here). */

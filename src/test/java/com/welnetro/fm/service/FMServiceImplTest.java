@@ -34,7 +34,6 @@ public class FMServiceImplTest {
     @Test
     public void dishShowsRecommendedAudioAndOpensItsPlayPage() throws Exception {
         StandInServer.start();
-        FmTesting.freshProcess();
         // the host's part: MediaPlayer knows the audio URL (Robolectric decodes nothing)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.fm-host.example/media/audio/5012.mp3"),
                 new ShadowMediaPlayer.MediaInfo(180000, 10));

@@ -16,7 +16,6 @@ import com.welnetro.baike3g.R;
 import com.welnetro.lore.adapter.FeedAdapter;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
-import com.welnetro.wiki.AppInitProvider;
 import com.welnetro.wiki.TestMyApplication;
 import com.welnetro.wiki.activity.MainActivity;
 
@@ -39,9 +38,6 @@ public class ColumnDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        AppInitProvider.loggedIn = false;
-        AppInitProvider.userIdentity = null;
-        AppInitProvider.userNickname = null;
     }
 
     private JsonObject subscription(String user, int column) {

@@ -15,7 +15,6 @@ import com.welnetro.baike3g.R;
 import com.welnetro.lore.adapter.FeedAdapter;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
-import com.welnetro.wiki.AppInitProvider;
 import com.welnetro.wiki.TestMyApplication;
 import com.welnetro.wiki.activity.MainActivity;
 
@@ -35,9 +34,6 @@ public class LinkActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        AppInitProvider.loggedIn = false;
-        AppInitProvider.userIdentity = null;
-        AppInitProvider.userNickname = null;
     }
 
     @Test

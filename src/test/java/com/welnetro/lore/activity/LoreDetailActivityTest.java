@@ -38,9 +38,6 @@ public class LoreDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        AppInitProvider.loggedIn = false;
-        AppInitProvider.userIdentity = null;
-        AppInitProvider.userNickname = null;
     }
 
     /** The login the app restores at start from what the last sign-in stored. */

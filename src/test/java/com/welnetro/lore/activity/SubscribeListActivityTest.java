@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.welnetro.baike3g.R;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
-import com.welnetro.wiki.AppInitProvider;
 import com.welnetro.wiki.TestMyApplication;
 import com.welnetro.wiki.activity.MainActivity;
 
@@ -37,9 +36,6 @@ public class SubscribeListActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        AppInitProvider.loggedIn = false;
-        AppInitProvider.userIdentity = null;
-        AppInitProvider.userNickname = null;
     }
 
     private int push(String user, int column) {

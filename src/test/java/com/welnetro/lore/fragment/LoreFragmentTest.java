@@ -22,7 +22,6 @@ import com.welnetro.lore.adapter.FeedAdapter;
 import com.welnetro.lore.bean.FeedBean;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
-import com.welnetro.wiki.AppInitProvider;
 import com.welnetro.wiki.TestMyApplication;
 import com.welnetro.wiki.activity.MainActivity;
 import com.welnetro.wiki.activity.SearchDetailActivity;
@@ -47,9 +46,6 @@ public class LoreFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        AppInitProvider.loggedIn = false;
-        AppInitProvider.userIdentity = null;
-        AppInitProvider.userNickname = null;
     }
 
     private JsonObject publish(int id, String title) {

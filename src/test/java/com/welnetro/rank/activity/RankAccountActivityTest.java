@@ -34,7 +34,6 @@ public class RankAccountActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        RankTestUser.routeFromThisApp();
         server = StandInServer.start();
         RankTestUser.signIn();
     }

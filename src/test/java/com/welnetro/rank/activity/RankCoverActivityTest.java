@@ -38,7 +38,6 @@ public class RankCoverActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        RankTestUser.routeFromThisApp();
         server = StandInServer.start();
     }
 

@@ -27,7 +27,6 @@ public class RankHelpActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        RankTestUser.routeFromThisApp();
         StandInServer.start();
     }
 

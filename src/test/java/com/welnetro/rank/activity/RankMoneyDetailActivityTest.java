@@ -38,7 +38,6 @@ public class RankMoneyDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        RankTestUser.routeFromThisApp();
         StandInServer.start();
         RankTestUser.signIn();
     }

@@ -27,7 +27,6 @@ public class RankNextSeasonActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        RankTestUser.routeFromThisApp();
         StandInServer.start();
         RankTestUser.signIn();
     }

@@ -41,7 +41,6 @@ public class RankOnlineActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        RankTestUser.routeFromThisApp();
         server = StandInServer.start();
         RankTestUser.signIn();
     }

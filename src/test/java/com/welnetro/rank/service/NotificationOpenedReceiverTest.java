@@ -32,7 +32,6 @@ public class NotificationOpenedReceiverTest {
     @Test
     public void quizNotificationOpensCover() throws Exception {
         StandInServer.start();
-        com.welnetro.rank.RankTestUser.routeFromThisApp();
         // Android creates the manifest's providers at process start; Robolectric leaves that to the test
         Robolectric.setupContentProvider(RankInitProvider.class, "com.welnetro.baike3g.rankinit");
         Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,6 @@ public class EntryDetailActivityTest {
     @Before
     public void openEntry() throws Exception {
         StandInServer.start();
-        ContentTesting.arouterOnThisApplication();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryDetailActivity.class).putExtra("entry", "月球");
         entry = Robolectric.buildActivity(EntryDetailActivity.class, intent).setup().get();
         Screens.runUntil(300, () -> false);

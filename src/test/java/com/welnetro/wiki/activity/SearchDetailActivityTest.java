@@ -39,7 +39,6 @@ public class SearchDetailActivityTest {
     @Before
     public void server() throws Exception {
         StandInServer.start();
-        ContentTesting.arouterOnThisApplication();
     }
 
     @Test
