@@ -25,6 +25,10 @@ public final class MyTab {
 
     /** Nobody signed in; the phone-state permission granted. */
     public static void signedOut() {
+        AppInitProvider.loggedIn = false;
+        AppInitProvider.userId = null;
+        AppInitProvider.userIdentity = null;
+        AppInitProvider.userNickname = null;
         // a device always has an ANDROID_ID (Robolectric starts without one)
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1b2d4e6f70");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

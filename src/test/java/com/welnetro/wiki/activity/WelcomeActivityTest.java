@@ -71,6 +71,8 @@ public class WelcomeActivityTest {
         assertTrue("splash not shown", Screens.runUntil(10000, () -> splashShown(welcome)));
         assertNotNull(((ImageView) welcome.findViewById(R.id.iv_splash)).getDrawable());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.view_ad).getVisibility());
+        assertTrue(Screens.runUntil(5000, () -> !PreferenceUtils.getString("feed_ad_key1").isEmpty()
+                && !PreferenceUtils.getString("feed_ad_key2").isEmpty()));
         assertEquals(server.data.getAsJsonObject("ads").get("143"), new JsonParser().parse(PreferenceUtils.getString("feed_ad_key1")));
         assertEquals(server.data.getAsJsonObject("ads").get("144"), new JsonParser().parse(PreferenceUtils.getString("feed_ad_key2")));
         // the 2 s default jump is cancelled while the splash counts down its showTime (3 s)
