@@ -10,9 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welnetro.baike3g.R;
+import com.welnetro.lore.bean.SubscribeBean;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
 import com.welnetro.wiki.TestMyApplication;
@@ -65,7 +67,8 @@ public class SubscribeListActivityTest {
         RecyclerView list = subscribed.findViewById(R.id.recycler_view);
         assertEquals(1, push("iden-2001", 8));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_push).performClick();
-        assertTrue(Screens.runUntil(10000, () -> push("iden-2001", 8) == 0));
+        SubscribeBean row = (SubscribeBean) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(1);
+        assertTrue(Screens.runUntil(10000, () -> push("iden-2001", 8) == 0 && Integer.valueOf(0).equals(row.isPush())));
 
         EditText search = subscribed.findViewById(R.id.et_search);
         search.setText("历史");
