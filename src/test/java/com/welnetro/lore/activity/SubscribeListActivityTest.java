@@ -71,9 +71,10 @@ public class SubscribeListActivityTest {
         assertTrue(Screens.runUntil(10000, () -> push("iden-2001", 8) == 0 && Integer.valueOf(0).equals(row.isPush())));
 
         EditText search = subscribed.findViewById(R.id.et_search);
+        assertTrue(Screens.runUntil(10000, search::isEnabled)); // the field is off while a page loads
         search.setText("历史");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(Screens.runUntil(10000, () -> !Screens.texts(subscribed).contains("#天文#")));
-        assertTrue(Screens.texts(subscribed).contains("#历史#"));
+        assertTrue(Screens.runUntil(10000, () -> !Screens.texts(subscribed).contains("#天文#")
+                && Screens.texts(subscribed).contains("#历史#")));
     }
 }
