@@ -91,9 +91,9 @@ public class LoreFragmentTest {
         View subscribe = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_subscribe);
         assertFalse(subscribe.isSelected());
         subscribe.performClick();
-        assertTrue(Screens.runUntil(10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        JsonObject mine = subscription("iden-2001", 7);
-        assertNotNull(mine);
+        // the server holds the subscription, then the app asks about pushes
+        assertTrue(Screens.runUntil(10000, () -> subscription("iden-2001", 7) != null && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes) != null));
         assertTrue(Screens.runUntil(3000, () -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_subscribe).isSelected()));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("已订阅【植物学】需要更新时推送消息吗？", ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
