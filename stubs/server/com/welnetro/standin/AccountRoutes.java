@@ -10,7 +10,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Random;
 
 /**
- * The account paths (passport: log in, register with an SMS code, recover password, log out, WeChat bind state), the my-page
+ * The account paths (passport: log in, register with an SMS code, recover password, log out, WeChat bind state, login and
+ * bind with WeChat), the my-page
  * banner, messages and notes, each built from the data in seed.json: account_users (with the password each holds),
  * account_sessions (ids of users logged in), account_sms (the code last sent to each phone), account_banner,
  * account_messages and account_notes (each row carries the userIden it belongs to).
@@ -99,6 +100,37 @@ final class AccountRoutes {
             if (user.has("weixin")) answer.add("weixinUserInfo", user.get("weixin"));
             return StandInServer.json(answer);
         });
+        // A10: logs in the user bound to the WeChat account (unionId), or registers one for it first
+        server.route("/mobile/connectRegisterAndLoginExt.do", call -> {
+            if (!"weixin".equals(call.param("connectType")) || call.param("unionId").isEmpty()) return status(0, "参数错误");
+            JsonObject user = byUnionId(data, call.param("unionId"));
+            if (user == null) {
+                int id = data.get("account_next_user").getAsInt();
+                data.addProperty("account_next_user", id + 1);
+                user = new JsonObject();
+                user.addProperty("userId", String.valueOf(id));
+                user.addProperty("userIden", "iden-" + id);
+                user.addProperty("userNick", call.param("connectNick"));
+                user.addProperty("smallPortrait", "");
+                user.addProperty("phone", "");
+                user.addProperty("email", "");
+                user.addProperty("password", "");
+                user.add("weixin", weixin(call));
+                StandInServer.array(data, "account_users").add(user);
+            }
+            sessions(data).add(user.get("userId"));
+            return value(user);
+        });
+        // A11: binds the WeChat account to the account with that phone or e-mail and md5 password
+        server.route("/mobile/connectBindExt.do", call -> {
+            JsonObject user = user(data, call.param("emailOrPhone"));
+            if (user == null || call.param("unionId").isEmpty()) return status(0, "参数错误");
+            if (!md5(user.get("password").getAsString()).equals(call.param("passWordEncrpyt"))) return status(0, "密码错误");
+            JsonObject bound = byUnionId(data, call.param("unionId"));
+            if (bound != null && bound != user) return status(0, "该微信已绑定其他账号");
+            user.add("weixin", weixin(call));
+            return status(1, "绑定成功");
+        });
         // C5: the my-page banner
         server.route("/my_page_banner.json", call -> data.has("account_banner") ? StandInServer.json(data.get("account_banner")) : null);
         // U1: the user's messages, 10 a page (pageNow from 1)
@@ -179,6 +211,23 @@ final class AccountRoutes {
             if (e.getAsJsonObject().get("userIden").getAsString().equals(iden)) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    private static JsonObject byUnionId(JsonObject data, String unionId) {
+        for (JsonElement e : StandInServer.array(data, "account_users")) {
+            JsonObject weixin = e.getAsJsonObject().getAsJsonObject("weixin");
+            if (weixin != null && weixin.has("unionid") && weixin.get("unionid").getAsString().equals(unionId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject weixin(StandInServer.Call call) {
+        JsonObject weixin = new JsonObject();
+        weixin.addProperty("unionid", call.param("unionId"));
+        weixin.addProperty("openid", call.param("connectId"));
+        weixin.addProperty("nickname", call.param("connectNick"));
+        weixin.addProperty("headimgurl", call.param("connectIntro"));
+        return weixin;
     }
 
     private static JsonObject note(JsonObject data, String iden, int id) {
