@@ -85,12 +85,12 @@ public class DateChangeReceiver extends BroadcastReceiver {
                 //加载当天数据
                 int month2 = PreferenceUtils.getInt3(context, "month");
                 String monthString = "";
-                // Builds the API day key with a two-digit month. For example, March 15 gives
-                // "0315" and November 15 gives "1115".
+                // Builds the API day key with a two-digit month and day. For example, March 5 gives
+                // "0305" and November 15 gives "1115".
                 if (month2 < 10) {
-                    monthString = "0" + month2 + PreferenceUtils.getInt3(context, "day");
+                    monthString = "0" + month2 + String.format("%02d", PreferenceUtils.getInt3(context, "day"));
                 } else {
-                    monthString = "" + month2 + PreferenceUtils.getInt3(context, "day");
+                    monthString = "" + month2 + String.format("%02d", PreferenceUtils.getInt3(context, "day"));
                 }
                 loadTodayData(context, monthString);
             } else {
