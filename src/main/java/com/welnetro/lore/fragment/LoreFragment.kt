@@ -26,7 +26,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
-import com.google.zxing.activity.CaptureActivity
+import com.google.zxing.activity.DetectQRCodeActivity as CaptureActivity
 import com.welnetro.base.base.BaseFragment
 import com.welnetro.base.bean.PHPResponseBean
 import com.welnetro.base.service.EventTracker

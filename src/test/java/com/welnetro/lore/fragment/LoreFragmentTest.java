@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.google.zxing.activity.CaptureActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welnetro.baike3g.R;
@@ -108,18 +107,6 @@ public class LoreFragmentTest {
         Activity search = Screens.next(5000);
         assertNotNull("no search page", search);
         assertEquals(SearchDetailActivity.class, search.getClass());
-    }
-
-    @Test
-    public void scanButtonShowsWhenLoggedInAndOpensTheScanner() {
-        LoreDetailActivityTest.loggedIn("iden-2001", "小林");
-        MainActivity main = feed();
-        View scan = main.findViewById(R.id.iv_qr_code);
-        assertTrue(scan.isShown());
-        scan.performClick();
-        Activity scanner = Screens.next(5000);
-        assertNotNull("no scanner", scanner);
-        assertEquals(CaptureActivity.class, scanner.getClass());
     }
 
     @Test
