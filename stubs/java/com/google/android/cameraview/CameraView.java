@@ -1,8 +1,10 @@
-// Stand-in for google/cameraview (never published; a modified fork; not on Maven Central): plain, there is no camera device behind it.
+// Stand-in for google/cameraview (never published; a modified fork; not on Maven Central): plain; the only camera device is a picture a test hands it.
 package com.google.android.cameraview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -11,9 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The camera preview area. This stand-in reaches no camera device: start() cannot open one, so the
- * camera stays closed, no Callback fires, and takePicture() takes nothing. Settings (facing, flash,
- * auto focus, zoom) are kept so they read back as set.
+ * The camera preview area. This stand-in reaches no camera device: unless a test has handed it the
+ * picture its camera sees ({@link #setDevicePicture}), start() cannot open one, so the camera stays
+ * closed, no Callback fires, and takePicture() takes nothing. With that picture start() opens the
+ * camera and takePicture() hands the picture to onPictureTaken. Settings (facing, flash, auto focus,
+ * zoom) are kept so they read back as set.
  */
 public class CameraView extends FrameLayout {
 
@@ -22,7 +26,11 @@ public class CameraView extends FrameLayout {
 
     private static final String TAG = "CameraView";
 
+    /** What the camera device sees (JPEG or PNG bytes); null: there is no camera device. */
+    private static byte[] devicePicture;
+
     private final List<Callback> callbacks = new ArrayList<>();
+    private boolean opened;
     private int facing = FACING_BACK;
     private int flash = 0;
     private boolean autoFocus = true;
@@ -38,27 +46,59 @@ public class CameraView extends FrameLayout {
         setBackgroundColor(Color.BLACK);
     }
 
-    /** Tries to open the camera; with no device it stays closed. */
+    /** A test's camera device: the picture it sees; null removes the device. */
+    public static void setDevicePicture(byte[] picture) {
+        devicePicture = picture;
+    }
+
+    /** Opens the camera; with no device it stays closed. */
     public void start() {
-        Log.w(TAG, "no camera device in this build; the camera stays closed");
+        if (devicePicture == null) {
+            Log.w(TAG, "no camera device in this build; the camera stays closed");
+            return;
+        }
+        if (opened) {
+            return;
+        }
+        opened = true;
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onCameraOpened(this);
+        }
     }
 
     public void stop() {
+        if (!opened) {
+            return;
+        }
+        opened = false;
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onCameraClosed(this);
+        }
     }
 
     public boolean isCameraOpened() {
-        return false;
+        return opened;
     }
 
     public void addCallback(Callback callback) {
         callbacks.add(callback);
     }
 
-    /** Takes a picture when the camera is open; a closed camera takes none. */
+    /** Takes a picture when the camera is open, delivered on the main thread; a closed camera takes none. */
     public void takePicture() {
         if (!isCameraOpened()) {
             Log.w(TAG, "takePicture: camera is not open");
+            return;
         }
+        final byte[] picture = devicePicture.clone();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (Callback callback : new ArrayList<>(callbacks)) {
+                    callback.onPictureTaken(CameraView.this, picture, 0);
+                }
+            }
+        });
     }
 
     public int getFacing() {
