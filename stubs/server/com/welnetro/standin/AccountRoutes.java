@@ -12,7 +12,7 @@ import java.util.Random;
 /**
  * The account paths (passport: log in, register with an SMS code, recover password, log out, WeChat bind state), the my-page
  * banner, messages and notes, each built from the data in seed.json: account_users (with the password each holds),
- * account_sessions (ids of users logged in), account_sms (the code last sent to each phone), account_banner,
+ * account_sessions (ids of users logged in), account_qrcodes (QR-login codes), account_sms (the code last sent to each phone), account_banner,
  * account_messages and account_notes (each row carries the userIden it belongs to).
  */
 final class AccountRoutes {
@@ -89,6 +89,16 @@ final class AccountRoutes {
                 }
             }
             return status(0, "用户未登录");
+        });
+        // A18: qrcode = a code the server issued to a login page (account_qrcodes: code -> the userIden that confirmed it,
+        // "" while waiting), userIden = the signed-in user who scanned it; confirms that page's login once
+        server.route("/mobile/qrcodeLogin.do", call -> {
+            JsonObject codes = data.getAsJsonObject("account_qrcodes");
+            String code = call.param("qrcode");
+            if (byIden(data, call.param("userIden")) == null) return status(0, "用户不存在");
+            if (!codes.has(code) || !codes.get(code).getAsString().isEmpty()) return status(0, "二维码已失效");
+            codes.addProperty(code, call.param("userIden"));
+            return status(1, "登录成功");
         });
         // A7: the WeChat bind state; weixinUserInfo is present only when the user has bound WeChat
         server.route("/mobile/weixinAppHandler.do", call -> {

@@ -12,12 +12,20 @@ import android.os.HandlerThread
 import android.provider.MediaStore
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
+import java.net.URLEncoder
 
+import com.alibaba.android.arouter.launcher.ARouter
+import com.android.volley.Request
+import com.android.volley.Response
 import com.google.android.cameraview.CameraView
+import com.google.zxing.Constant
 import com.google.zxing.R
 import com.google.zxing.camera.CameraManager
 import com.welnetro.base.base.BaseActivity
+import com.welnetro.base.service.UserService
 import com.welnetro.base.util.ToastUtils
+import com.welnetro.base.util.VolleyUtils
+import com.welnetro.wiki.net.ApiJsonRequest
 import kotlinx.android.synthetic.main.activity_detect_qrcode.*
 
 class DetectQRCodeActivity : BaseActivity() {
@@ -48,7 +56,7 @@ class DetectQRCodeActivity : BaseActivity() {
                 override fun onPictureTaken(cameraView: CameraView?, data: ByteArray?) {
                     if (cameraView != null && data != null) {
                         mBackgroundHandler?.post {
-                            CameraManager.get()
+                            CameraManager.get().decode(data)?.let { qrcodeLogin(it) }
                         }
                     }
                 }
@@ -94,6 +102,18 @@ class DetectQRCodeActivity : BaseActivity() {
                 finish()
             }
         }
+    }
+
+    /** Sends the scanned code with the signed-in user to the QR-login endpoint; a refusal's msg is toasted by ApiJsonRequest. */
+    private fun qrcodeLogin(code: String) {
+        val userService = ARouter.getInstance().build("/app/UserService").navigation() as UserService
+        val url = Constant.QRCODE_LOGIN_URL + "?qrcode=" + URLEncoder.encode(code, "UTF-8") + "&userIden=" + userService.getUserId()
+        VolleyUtils.getRequestQueue().add(ApiJsonRequest(Request.Method.GET, url, null, Response.Listener { json ->
+            if (json.optInt("status") == 1) {
+                ToastUtils.showToast(json.optString("msg"))
+                finish()
+            }
+        }, Response.ErrorListener { }))
     }
 
     /** 判断设备是否有相机功能。 */
