@@ -2,15 +2,19 @@ package com.welnetro.rank.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welnetro.baike3g.R;
 import com.welnetro.rank.RankTestUser;
+import com.welnetro.share.activity.ShareActionActivity;
+import com.welnetro.share.activity.ShareViewActivity;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
 import com.welnetro.wiki.TestMyApplication;
@@ -26,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -96,6 +101,28 @@ public class RankOnlineActivityTest {
         String chat = Screens.texts(room).toString();
         assertTrue(chat, chat.contains("第一题我会"));
         assertTrue(chat, chat.contains("小明"));
+        leave(room);
+    }
+
+    /** R8 (S2): the room's share button opens the share panel; the platform picked gets the server's share texts, and the share SDK reports no QQ app. */
+    @Test
+    public void shareFromTheRoomGoesToThePickedPlatform() {
+        Activity room = enterRoom();
+        RankTestUser.forgetStarted();
+        room.findViewById(R.id.iv_share).performClick();
+        Activity panel = Screens.next(3000);
+        assertTrue(String.valueOf(panel), panel instanceof ShareViewActivity);
+        assertEquals(Arrays.asList("微信好友", "朋友圈", "新浪微博", "QQ好友", "QQ空间"), Screens.texts(panel));
+        GridView platforms = panel.findViewById(R.id.gv_share);
+        platforms.performItemClick(platforms.getChildAt(3), 3, 3);
+        assertTrue(panel.isFinishing());
+        shadowOf(room).receiveResult(panel.getIntent(), shadowOf(panel).getResultCode(), shadowOf(panel).getResultIntent());
+        Activity share = Screens.next(5000);
+        assertTrue(String.valueOf(share), share instanceof ShareActionActivity);
+        assertEquals("知识大淘金，答题赢奖金", share.getIntent().getStringExtra("title"));
+        assertEquals(3, share.getIntent().getIntExtra("position", -1));
+        assertTrue(Screens.runUntil(3000, share::isFinishing));
+        assertEquals("分享失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
         leave(room);
     }
 }
