@@ -19,9 +19,16 @@ import com.welnetro.wiki.widget.TimeTickAndRefreshEntryService;
 import com.welnetro.testing.ARouterRouteCache;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The real MyApplication, started the way Android starts a process, with what Robolectric leaves out:
@@ -29,7 +36,9 @@ import java.lang.reflect.Method;
  * starts afresh with each Application, as in a new process, and so do the login state, the push listeners and the
  * request queue (their statics outlive Robolectric's Application);
  * the manifest's content providers are created before Application.onCreate (Robolectric creates them only when first
- * asked for); the services that the app binds are created and handed to bindService, as the system would.
+ * asked for); the services that the app binds are created and handed to bindService, as the system would;
+ * the URLs the app opens are percent-encoded as Android's HTTP stack does; MediaPlayer has media for any audio the app
+ * plays (Robolectric decodes nothing). Filters filter on a worker thread: robolectric.properties' shadow ThreadedFilter.
  */
 public class TestMyApplication extends MyApplication {
     @Override
@@ -64,6 +73,8 @@ public class TestMyApplication extends MyApplication {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        encodeUrlsAsAndroid();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 10));
         // Robolectric constructs the manifest's receivers before Application.onCreate (Android does so only when a
         // broadcast arrives, after it), and the widget receivers take the request queue in their constructors.
         VolleyUtils.init(this);
@@ -90,5 +101,51 @@ public class TestMyApplication extends MyApplication {
         Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, type),
                 service.onBind(intent));
+    }
+
+    /**
+     * Android's HTTP stack percent-encodes (UTF-8) what a URL may not carry in a request, non-ASCII characters and
+     * spaces, before it sends it; the JDK's sends them raw. Installed once per JVM: the JDK's own handlers open the
+     * encoded URL.
+     */
+    private static void encodeUrlsAsAndroid() {
+        if (System.getProperties().containsKey("host.url.encoding")) return;
+        try {
+            URL http = new URL("http://localhost/");
+            URL https = new URL("https://localhost/");
+            URL.setURLStreamHandlerFactory(protocol -> {
+                URL jdk = "http".equals(protocol) ? http : "https".equals(protocol) ? https : null;
+                return jdk == null ? null : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL url) throws IOException {
+                        return new URL(jdk, encoded(url.toExternalForm())).openConnection();
+                    }
+
+                    @Override
+                    protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+                        return new URL(jdk, encoded(url.toExternalForm())).openConnection(proxy);
+                    }
+
+                    @Override
+                    protected int getDefaultPort() {
+                        return jdk.getDefaultPort();
+                    }
+                };
+            });
+            System.getProperties().put("host.url.encoding", "on");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String encoded(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c > ' ' && c < 0x7f) out.append((char) c);
+            else out.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16)))
+                    .append(Character.toUpperCase(Character.forDigit(c & 15, 16)));
+        }
+        return out.toString();
     }
 }

@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** F2: 收听 of a subscription opens the play page; AudioService plays the programme's audios in the foreground, pauses, skips. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +34,6 @@ public class FMPlayActivityTest {
     public void playsPausesAndSkipsInTheForeground() throws Exception {
         StandInServer.start();
         FmTesting.signedIn();
-        // the host's part: MediaPlayer knows the audio URLs (Robolectric decodes nothing)
-        for (String id : new String[]{"5011", "5012", "5013"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.fm-host.example/media/audio/" + id + ".mp3"),
-                    new ShadowMediaPlayer.MediaInfo(180000, 10));
-        }
         // as My subscriptions' 收听 sends it: the programme's audio to play
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FMPlayActivity.class).putExtra("audio_id", "5011");
         FMPlayActivity play = Robolectric.buildActivity(FMPlayActivity.class, intent).setup().get();

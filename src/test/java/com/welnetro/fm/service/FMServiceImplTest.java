@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** F1: with the dish switched on, MainActivity shows the floating dish of a recommended audio; a tap plays it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +32,6 @@ public class FMServiceImplTest {
     @Test
     public void dishShowsRecommendedAudioAndOpensItsPlayPage() throws Exception {
         StandInServer.start();
-        // the host's part: MediaPlayer knows the audio URL (Robolectric decodes nothing)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.fm-host.example/media/audio/5012.mp3"),
-                new ShadowMediaPlayer.MediaInfo(180000, 10));
         PreferenceUtils.putBoolean("dish_state", true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();

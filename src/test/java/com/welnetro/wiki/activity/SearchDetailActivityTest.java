@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.AutoCompleteTextView;
-import android.widget.Filter;
 
 import com.welnetro.baike3g.R;
 import com.welnetro.standin.StandInServer;
@@ -21,20 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** W12: the search box of the default tab opens the search page: hot words, suggestions from the server's entries, history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMyApplication.class, shadows = SearchDetailActivityTest.ThreadedFilter.class)
+@Config(application = TestMyApplication.class)
 public class SearchDetailActivityTest {
-
-    /** Filters on their own thread as Android does (Robolectric's stock shadow filters on the caller's thread). */
-    @Implements(Filter.class)
-    public static class ThreadedFilter {
-    }
 
     @Before
     public void server() throws Exception {

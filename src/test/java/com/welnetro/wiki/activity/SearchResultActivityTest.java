@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** W13: the search result page shows the results page of a term, searches again from its box, opens a tapped entry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMyApplication.class, shadows = SearchDetailActivityTest.ThreadedFilter.class)
+@Config(application = TestMyApplication.class)
 public class SearchResultActivityTest {
 
     @Test
