@@ -31,8 +31,12 @@ class MicroBaikePagerAdapter(fm: FragmentManager, private val categoryName: Stri
     fun getTitleAt(position: Int): String = titles[position]
 
     override fun getItem(position: Int): Fragment? {
-        // Every position gets the same all fragment. Its arguments are set again on each call with
-        // category_name.
+        // 0 is the newest list, 1 the all list; each gets category_name.
+        if (position == 0) {
+            if (newestFragment == null) newestFragment = MicroBaikeNewestFragment()
+            newestFragment?.arguments = Bundle().apply { putString("category_name", categoryName) }
+            return newestFragment
+        }
         if (allFragment == null) {
             allFragment = MicroBaikeAllFragment()
         }
@@ -43,7 +47,6 @@ class MicroBaikePagerAdapter(fm: FragmentManager, private val categoryName: Stri
     }
 
     override fun getCount(): Int {
-        // Only one page is ever shown, so getItem is only asked for position 0.
-        return 1
+        return titles.size
     }
 }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.welnetro.baike3g.R;
 import com.welnetro.lore.adapter.FeedAdapter;
 import com.welnetro.lore.adapter.MicroBaikeAdapter;
+import com.welnetro.lore.adapter.MicroBaikePagerAdapter;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
 import com.welnetro.wiki.TestMyApplication;
@@ -51,22 +53,32 @@ public class MicroBaikeActivityTest {
         assertEquals(MicroBaikeActivity.class, baike.getClass());
         assertTrue(Screens.texts(baike).contains("微百科·天文学"));
 
-        // the pager's one tab lists the category's docs as the server holds them
+        // 最新 lists the category's docs newest first, 全部 as the server holds them
         TabLayout tabs = baike.findViewById(R.id.tab_layout);
-        assertEquals(1, tabs.getTabCount());
-        assertEquals("最新", tabs.getTabAt(0).getText().toString());
-        RecyclerView list = baike.findViewById(R.id.recycler_view);
-        assertTrue(Screens.runUntil(10000, () -> list.getAdapter().getItemCount() > 0 && Screens.texts(baike).contains("木星")));
-        MicroBaikeAdapter docs = (MicroBaikeAdapter) list.getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < docs.getData().size(); i++) titles.add(docs.getData().get(i).getTitle());
-        assertEquals(Arrays.asList("木星", "北极星", "仙女座星系"), titles);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("全部", tabs.getTabAt(1).getText().toString());
+        ViewPager pager = baike.findViewById(R.id.view_pager);
+        assertEquals(Arrays.asList("北极星", "仙女座星系", "木星"), titles(pager, 0));
+        assertEquals(Arrays.asList("木星", "北极星", "仙女座星系"), titles(pager, 1));
         assertTrue(Screens.texts(baike).contains("太阳系中体积最大的行星。"));
-
+        RecyclerView list = page(pager, 1);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity entry = Screens.next(5000);
         assertNotNull("no entry page", entry);
         assertEquals(EntryDetailActivity.class, entry.getClass());
         assertEquals("北极星", entry.getIntent().getStringExtra("entry"));
+    }
+
+    private static RecyclerView page(ViewPager pager, int page) {
+        return ((MicroBaikePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.recycler_view);
+    }
+
+    private static List<String> titles(ViewPager pager, int page) {
+        pager.setCurrentItem(page);
+        assertTrue(Screens.runUntil(10000, () -> page(pager, page).getAdapter().getItemCount() > 0));
+        List<String> titles = new ArrayList<>();
+        MicroBaikeAdapter docs = (MicroBaikeAdapter) page(pager, page).getAdapter();
+        for (int i = 0; i < docs.getData().size(); i++) titles.add(docs.getData().get(i).getTitle());
+        return titles;
     }
 }
