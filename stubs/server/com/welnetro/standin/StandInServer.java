@@ -35,11 +35,13 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
 
-    /** One request as the handlers see it: host, path, and the query and form parameters together. */
+    /** One request as the handlers see it: host, path, the query and form parameters together, and uploaded files. */
     public static final class Call {
         public final String host;
         public final String path;
         public final Map<String, String> params;
+        /** The file parts of a multipart form, by part name. */
+        public final Map<String, byte[]> files = new HashMap<>();
 
         Call(String host, String path, Map<String, String> params) {
             this.host = host;
@@ -134,14 +136,17 @@ public final class StandInServer {
             parse(ex.getRequestURI().getRawQuery(), params);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Call call = new Call(host, path, params);
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), call);
             }
             Function<Call, String> handler = routes.get(path);
             String answer = null;
             if (handler != null) {
                 synchronized (this) {
-                    answer = handler.apply(new Call(host, path, params));
+                    answer = handler.apply(call);
                 }
             }
             if (answer != null) {
@@ -168,6 +173,23 @@ public final class StandInServer {
                 into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
             } catch (IllegalArgumentException | IOException e) {
                 into.put(key, value);
+            }
+        }
+    }
+
+    /** Splits a multipart body on its boundary: parts with a filename go to call.files, the others to call.params. */
+    private static void parseMultipart(byte[] body, String boundary, Call call) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split);
+            String name = head.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
+            String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (head.contains("filename=")) {
+                call.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                call.params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
     }

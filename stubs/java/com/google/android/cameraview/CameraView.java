@@ -1,8 +1,10 @@
-// Stand-in for google/cameraview (never published; a modified fork; not on Maven Central): plain, there is no camera device behind it.
+// Stand-in for google/cameraview (never published; a modified fork; not on Maven Central): plain, no camera device behind it unless one is attached.
 package com.google.android.cameraview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -11,9 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The camera preview area. This stand-in reaches no camera device: start() cannot open one, so the
- * camera stays closed, no Callback fires, and takePicture() takes nothing. Settings (facing, flash,
- * auto focus, zoom) are kept so they read back as set.
+ * The camera preview area. This stand-in reaches no camera device: unless one is attached with
+ * {@link #attachDevice}, start() cannot open one, so the camera stays closed, no Callback fires,
+ * and takePicture() takes nothing. An attached device opens on start() and each takePicture()
+ * hands its picture to onPictureTaken on the main thread (angle 0). Settings (facing, flash, auto
+ * focus, zoom) are kept so they read back as set.
  */
 public class CameraView extends FrameLayout {
 
@@ -28,6 +32,15 @@ public class CameraView extends FrameLayout {
     private boolean autoFocus = true;
     private int zoom = 0;
     private boolean computeImageAngle = false;
+    private boolean opened = false;
+
+    /** The picture (encoded image bytes) the attached camera device captures; null when none is attached. */
+    private static byte[] devicePicture;
+
+    /** Attaches a camera device that captures picture; null detaches it. */
+    public static void attachDevice(byte[] picture) {
+        devicePicture = picture;
+    }
 
     public CameraView(Context context) {
         this(context, null);
@@ -40,14 +53,27 @@ public class CameraView extends FrameLayout {
 
     /** Tries to open the camera; with no device it stays closed. */
     public void start() {
-        Log.w(TAG, "no camera device in this build; the camera stays closed");
+        if (devicePicture == null) {
+            Log.w(TAG, "no camera device in this build; the camera stays closed");
+            return;
+        }
+        opened = true;
+        for (Callback callback : callbacks) {
+            callback.onCameraOpened(this);
+        }
     }
 
     public void stop() {
+        if (opened) {
+            opened = false;
+            for (Callback callback : callbacks) {
+                callback.onCameraClosed(this);
+            }
+        }
     }
 
     public boolean isCameraOpened() {
-        return false;
+        return opened;
     }
 
     public void addCallback(Callback callback) {
@@ -56,9 +82,19 @@ public class CameraView extends FrameLayout {
 
     /** Takes a picture when the camera is open; a closed camera takes none. */
     public void takePicture() {
-        if (!isCameraOpened()) {
+        if (!isCameraOpened() || devicePicture == null) {
             Log.w(TAG, "takePicture: camera is not open");
+            return;
         }
+        final byte[] data = devicePicture.clone();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (Callback callback : callbacks) {
+                    callback.onPictureTaken(CameraView.this, data, 0);
+                }
+            }
+        });
     }
 
     public int getFacing() {

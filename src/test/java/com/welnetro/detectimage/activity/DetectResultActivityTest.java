@@ -1,0 +1,47 @@
+package com.welnetro.detectimage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.welnetro.detectimage.DetectTesting;
+import com.welnetro.detectimage.R;
+import com.welnetro.standin.StandInServer;
+import com.welnetro.testing.Screens;
+import com.welnetro.wiki.TestMyApplication;
+import com.welnetro.wiki.activity.BrowserPicActivity;
+import com.welnetro.wiki.activity.EntryDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** D2: a recognised plant shows its card, which opens the entry and its pictures. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class DetectResultActivityTest {
+
+    @Test
+    public void recognisedPlantOpensEntryAndPictures() throws Exception {
+        StandInServer.start();
+        Activity result = DetectTesting.pick(DetectTesting.camera(R.id.tv_detect_plant), "flower.png");
+        assertTrue(result instanceof DetectResultActivity);
+        assertTrue(Screens.runUntil(2000, () -> Screens.texts(result).contains("月季")));
+        assertTrue(Screens.texts(result).contains("月季是蔷薇科的常绿灌木，四季开花。"));
+        assertTrue(Screens.texts(result).contains("栽培技术"));
+
+        result.findViewById(R.id.iv_top_image).performClick();
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EntryDetailActivity.class.getName(), entry.getComponent().getClassName());
+        assertEquals("月季[蔷薇科植物]", entry.getStringExtra("entry"));
+        result.findViewById(R.id.rl_image).performClick();
+        Intent pictures = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BrowserPicActivity.class.getName(), pictures.getComponent().getClassName());
+        assertEquals("月季[蔷薇科植物]", pictures.getStringExtra("doc"));
+    }
+}
