@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** D2: a recognised plant shows its card, which opens the entry and its pictures. */
+/** D2: a recognised plant shows its card, which opens the entry and its pictures; back returns to the chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class DetectResultActivityTest {
@@ -43,5 +43,9 @@ public class DetectResultActivityTest {
         Intent pictures = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BrowserPicActivity.class.getName(), pictures.getComponent().getClassName());
         assertEquals("月季[蔷薇科植物]", pictures.getStringExtra("doc"));
+        // back goes to the chat
+        result.findViewById(R.id.iv_back).performClick();
+        assertEquals(ChatActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -30,6 +30,11 @@ public class DetectTextResultActivityTest {
         Activity result = DetectTesting.pick(DetectTesting.camera(R.id.tv_detect_text), "page.png");
         assertTrue(result instanceof DetectTextResultActivity);
         assertTrue(Screens.texts(result).contains("月季是蔷薇科的常绿灌木，\n四季开花。"));
+        // 合并段落 joins the lines, 取消合并 restores them
+        result.findViewById(R.id.tv_merge).performClick();
+        assertTrue(Screens.texts(result).contains("月季是蔷薇科的常绿灌木，四季开花。"));
+        result.findViewById(R.id.tv_merge).performClick();
+        assertTrue(Screens.texts(result).contains("月季是蔷薇科的常绿灌木，\n四季开花。"));
         result.findViewById(R.id.tv_note).performClick();
         Activity note = Screens.next(2000);
         assertTrue(note instanceof MyNoteActivity);
