@@ -58,7 +58,7 @@ public final class DetectTesting {
         app.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app);
-        CameraView.attachDevice(picture);
+        CameraView.setDevicePicture(picture);
     }
 
     /** Puts picture (a test resource under /detect) in the gallery and picks it there; returns the answer's screen. */

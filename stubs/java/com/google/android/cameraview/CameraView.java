@@ -1,4 +1,4 @@
-// Stand-in for google/cameraview (never published; a modified fork; not on Maven Central): plain, no camera device behind it unless one is attached.
+// Stand-in for google/cameraview (never published; a modified fork; not on Maven Central): plain; the only camera device is a picture a test hands it.
 package com.google.android.cameraview;
 
 import android.content.Context;
@@ -13,11 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The camera preview area. This stand-in reaches no camera device: unless one is attached with
- * {@link #attachDevice}, start() cannot open one, so the camera stays closed, no Callback fires,
- * and takePicture() takes nothing. An attached device opens on start() and each takePicture()
- * hands its picture to onPictureTaken on the main thread (angle 0). Settings (facing, flash, auto
- * focus, zoom) are kept so they read back as set.
+ * The camera preview area. This stand-in reaches no camera device: unless a test has handed it the
+ * picture its camera sees ({@link #setDevicePicture}), start() cannot open one, so the camera stays
+ * closed, no Callback fires, and takePicture() takes nothing. With that picture start() opens the
+ * camera and takePicture() hands the picture to onPictureTaken. Settings (facing, flash, auto focus,
+ * zoom) are kept so they read back as set.
  */
 public class CameraView extends FrameLayout {
 
@@ -26,21 +26,16 @@ public class CameraView extends FrameLayout {
 
     private static final String TAG = "CameraView";
 
+    /** What the camera device sees (JPEG or PNG bytes); null: there is no camera device. */
+    private static byte[] devicePicture;
+
     private final List<Callback> callbacks = new ArrayList<>();
+    private boolean opened;
     private int facing = FACING_BACK;
     private int flash = 0;
     private boolean autoFocus = true;
     private int zoom = 0;
     private boolean computeImageAngle = false;
-    private boolean opened = false;
-
-    /** The picture (encoded image bytes) the attached camera device captures; null when none is attached. */
-    private static byte[] devicePicture;
-
-    /** Attaches a camera device that captures picture; null detaches it. */
-    public static void attachDevice(byte[] picture) {
-        devicePicture = picture;
-    }
 
     public CameraView(Context context) {
         this(context, null);
@@ -51,24 +46,33 @@ public class CameraView extends FrameLayout {
         setBackgroundColor(Color.BLACK);
     }
 
-    /** Tries to open the camera; with no device it stays closed. */
+    /** A test's camera device: the picture it sees; null removes the device. */
+    public static void setDevicePicture(byte[] picture) {
+        devicePicture = picture;
+    }
+
+    /** Opens the camera; with no device it stays closed. */
     public void start() {
         if (devicePicture == null) {
             Log.w(TAG, "no camera device in this build; the camera stays closed");
             return;
         }
+        if (opened) {
+            return;
+        }
         opened = true;
-        for (Callback callback : callbacks) {
+        for (Callback callback : new ArrayList<>(callbacks)) {
             callback.onCameraOpened(this);
         }
     }
 
     public void stop() {
-        if (opened) {
-            opened = false;
-            for (Callback callback : callbacks) {
-                callback.onCameraClosed(this);
-            }
+        if (!opened) {
+            return;
+        }
+        opened = false;
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onCameraClosed(this);
         }
     }
 
@@ -80,18 +84,18 @@ public class CameraView extends FrameLayout {
         callbacks.add(callback);
     }
 
-    /** Takes a picture when the camera is open; a closed camera takes none. */
+    /** Takes a picture when the camera is open, delivered on the main thread; a closed camera takes none. */
     public void takePicture() {
-        if (!isCameraOpened() || devicePicture == null) {
+        if (!isCameraOpened()) {
             Log.w(TAG, "takePicture: camera is not open");
             return;
         }
-        final byte[] data = devicePicture.clone();
+        final byte[] picture = devicePicture.clone();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (Callback callback : callbacks) {
-                    callback.onPictureTaken(CameraView.this, data, 0);
+                for (Callback callback : new ArrayList<>(callbacks)) {
+                    callback.onPictureTaken(CameraView.this, picture, 0);
                 }
             }
         });

@@ -36,7 +36,7 @@ public class TakePhotoActivityTest {
 
     @After
     public void detachCamera() {
-        CameraView.attachDevice(null);
+        CameraView.setDevicePicture(null);
     }
 
     @Test
