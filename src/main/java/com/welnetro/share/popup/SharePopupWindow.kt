@@ -15,11 +15,11 @@ import com.welnetro.share.R
 
 /**
  * Share panel shown at the bottom of the screen. It lists the entries 0..position of SHARE_NAMES
- * (0..4 are the share platforms, 5 report, 6 copy link, 7 collect); with justShare only the five
- * platforms. A tap reports the entry's index to the listener and closes the panel.
+ * (0..4 are the share platforms, 5 report, 6 copy link, 7 collect); withCard (a lore link's panel) puts
+ * the share card first. A tap reports the item's index to the listener and closes the panel.
  */
 class SharePopupWindow @JvmOverloads constructor(private val activity: Activity, position: Int,
-                                                 private val listener: ShareCallback?, justShare: Boolean = false)
+                                                 private val listener: ShareCallback?, withCard: Boolean = false)
     : PopupWindow(activity), AdapterView.OnItemClickListener {
 
     init {
@@ -36,8 +36,9 @@ class SharePopupWindow @JvmOverloads constructor(private val activity: Activity,
             activity.window.attributes = params
         }
 
-        val shareEnd = if (justShare) 5 else Math.min(position + 1, SHARE_NAMES.size)
+        val shareEnd = Math.min(position + 1, SHARE_NAMES.size)
         val items = ArrayList<HashMap<String, Any>>()
+        if (withCard) items.add(hashMapOf("img" to R.drawable.icon_share_card, "name" to "知识卡片"))
         for (i in 0 until shareEnd) {
             val item = HashMap<String, Any>()
             item["img"] = SHARE_ICONS[i]

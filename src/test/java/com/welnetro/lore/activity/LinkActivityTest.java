@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welnetro.baike3g.R;
 import com.welnetro.lore.adapter.FeedAdapter;
+import com.welnetro.share.activity.ShareActionActivity;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
 import com.welnetro.wiki.TestMyApplication;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A card's outside link, opened from the feed's link button: the page in a WebView, and the card's praise there. */
@@ -54,5 +57,14 @@ public class LinkActivityTest {
         JsonObject card = server.data.getAsJsonArray("feed").get(0).getAsJsonObject();
         assertTrue(Screens.runUntil(10000, () -> card.get("praiseCount").getAsInt() == 13));
         assertTrue(Screens.runUntil(3000, () -> "13".equals(((TextView) link.findViewById(R.id.tv_like_count)).getText().toString())));
+
+        // the share panel: the share card first, then the platforms from 微信好友
+        link.findViewById(R.id.iv_share).performClick();
+        GridView panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_share);
+        assertEquals(8, panel.getAdapter().getCount());
+        panel.performItemClick(null, 1, 1);
+        Activity share = Screens.next(5000);
+        assertEquals(ShareActionActivity.class, share.getClass());
+        assertEquals(0, share.getIntent().getIntExtra("position", -1));
     }
 }
