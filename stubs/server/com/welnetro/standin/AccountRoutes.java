@@ -140,6 +140,16 @@ final class AccountRoutes {
             JsonObject note = note(data, call.param("user_iden"), call.intParam("id", -1));
             return note == null ? result(false, null) : result(true, note);
         });
+        // N4: a new note filled from the entry doc_title names (its title, summary and page); none for an unknown entry
+        server.route("/note/autoSave.do", call -> {
+            JsonObject entry = ContentRoutes.entry(data, call.param("doc_title"));
+            if (entry == null) return result(false, null);
+            JsonObject note = new JsonObject();
+            note.addProperty("title", entry.get("doc").getAsString());
+            note.addProperty("content", entry.get("summary").getAsString());
+            note.addProperty("url", "http://www.encyclopedia.example/gwiki/" + entry.get("doc").getAsString());
+            return result(true, note);
+        });
         // N6: saves a note of the user: a new one without id, else the one with that id
         server.route("/note/save.do", call -> {
             String iden = call.param("user_iden");

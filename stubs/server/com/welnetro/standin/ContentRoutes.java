@@ -54,6 +54,24 @@ final class ContentRoutes {
             answer.addProperty("firstimg", entry == null ? "" : entry.get("firstimg").getAsString());
             return StandInServer.json(answer);
         });
+        // C11: the pictures of an entry (content_pictures, by doc); an entry without pictures gets an empty list
+        server.route("/docPicDealNew.do", call -> {
+            if (!"execute".equals(call.param("action"))) return null;
+            JsonArray list = new JsonArray();
+            JsonObject pictures = data.getAsJsonObject("content_pictures");
+            if (pictures != null && pictures.has(call.param("objectid"))) {
+                for (JsonElement url : pictures.getAsJsonArray(call.param("objectid"))) {
+                    JsonObject img = new JsonObject();
+                    img.add("imgUrl", url);
+                    list.add(img);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "1");
+            answer.addProperty("statusCode", "200");
+            answer.add("imgList", list);
+            return StandInServer.json(answer);
+        });
         // A17: the user's coin balance
         server.route("/mobile/userInfo.do", call -> {
             JsonObject value = new JsonObject();

@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.support.v4.content.FileProvider;
 
 import com.android.volley.RequestQueue;
 import com.welnetro.base.ServiceManager;
 import com.welnetro.base.util.VolleyUtils;
 import com.welnetro.fm.service.AudioService;
+import com.welnetro.wiki.activity.MainActivity;
 import com.welnetro.wiki.service.UpdateService;
 import com.welnetro.wiki.widget.TimeTickAndRefreshEntryService;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * The real MyApplication, started the way Android starts a process, with what Robolectric leaves out:
@@ -35,12 +38,13 @@ public class TestMyApplication extends MyApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // a new process: no login restored yet, no push listeners registered yet, no request queue yet
+        // a new process: no login restored yet, no main screen running, no push listeners registered yet, no request queue yet
         AppInitProvider.loggedIn = false;
         AppInitProvider.userId = null;
         AppInitProvider.userIdentity = null;
         AppInitProvider.userNickname = null;
         AppInitProvider.userPortrait = null;
+        MainActivity.isActive = false;
         ServiceManager.getInstance().getServices().clear();
         try {
             Field queue = VolleyUtils.class.getDeclaredField("requestQueue");
@@ -51,6 +55,10 @@ public class TestMyApplication extends MyApplication {
                 old.stop();
             }
             queue.set(null, null);
+            // FileProvider keeps the roots it read per authority; a new process reads them again
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             for (String type : new String[] {"com.alibaba.android.arouter.launcher.ARouter",
                     "com.alibaba.android.arouter.launcher._ARouter"}) {
                 Field hasInit = Class.forName(type).getDeclaredField("hasInit");
