@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -16,7 +18,9 @@ import com.welnetro.wiki.TestMyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -53,5 +57,21 @@ public class MyNoteActivityTest {
 
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(Screens.runUntil(5000, () -> Screens.texts(list).contains("潮汐")));
+    }
+
+    /** W17: the note link of an entry page opens the editor filled by the server from that entry. */
+    @Test
+    public void noteFromAnEntryPageIsFilledFromTheEntry() throws Exception {
+        StandInServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryDetailActivity.class).putExtra("entry", "月球");
+        WebView page = Robolectric.buildActivity(EntryDetailActivity.class, intent).setup().get().findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://note.encyclopedia.example/note/toAppSave.do?from=app");
+        MyNoteActivity editor = (MyNoteActivity) Screens.next(2000);
+        assertEquals(2, editor.getIntent().getIntExtra("mode", 0));
+        WebView content = editor.findViewById(R.id.wv_container);
+        ((MyNoteActivity.EditorJsBridge) shadowOf(content).getJavascriptInterface("MRichEditor")).ready();
+        assertTrue(Screens.runUntil(5000, () -> ((EditText) editor.findViewById(R.id.et_title)).getText().toString().equals("月球")));
+        assertEquals("http://www.encyclopedia.example/gwiki/月球", ((EditText) editor.findViewById(R.id.et_url)).getText().toString());
+        assertEquals("javascript:insertHtml('月球是地球唯一的天然卫星。')", shadowOf(content).getLastLoadedUrl());
     }
 }

@@ -41,7 +41,6 @@ public class PushDialogTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** JPush's broadcast for a tapped notification carrying extras, as in PushTest. */
