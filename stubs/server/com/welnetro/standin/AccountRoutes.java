@@ -101,8 +101,9 @@ final class AccountRoutes {
         });
         // C5: the my-page banner
         server.route("/my_page_banner.json", call -> data.has("account_banner") ? StandInServer.json(data.get("account_banner")) : null);
-        // U1: the user's messages, 10 a page (pageNow from 1)
+        // U1: the user's messages, 10 a page (pageNow from 1); U2 (action getMyDocTitle) the entries the user edited
         server.route("/mobile/getAppInfos.do", call -> {
+            if ("getMyDocTitle".equals(call.param("action"))) return myDocs(data, call);
             if (!"getMyMsg".equals(call.param("action"))) return null;
             JsonArray mine = owned(data, "account_messages", call.param("userIden"), null);
             JsonObject answer = statusObject(1, "");
@@ -165,6 +166,35 @@ final class AccountRoutes {
         });
     }
 
+    /** U2: the entries the user edited (account_edited_docs), newest first, 10 a page; with docTitle only that entry. */
+    private static String myDocs(JsonObject data, StandInServer.Call call) {
+        if (byIden(data, call.param("userIden")) == null) return status(0, "用户不存在");
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : StandInServer.array(data, "account_edited_docs")) {
+            JsonObject row = e.getAsJsonObject();
+            String title = row.get("docTitle").getAsString();
+            if (!row.get("userIden").getAsString().equals(call.param("userIden"))) continue;
+            if (call.params.containsKey("docTitle") && !title.equals(call.param("docTitle"))) continue;
+            JsonObject doc = new JsonObject();
+            doc.addProperty("docTitle", title);
+            JsonObject entry = ContentRoutes.entry(data, title);
+            doc.addProperty("summaryImgUrl", entry == null ? "" : entry.get("firstimg").getAsString());
+            doc.add("lastEditTime", row.get("lastEditTime"));
+            mine.add(doc);
+        }
+        JsonArray sorted = new JsonArray();
+        while (mine.size() > 0) {
+            int newest = 0;
+            for (int i = 1; i < mine.size(); i++) {
+                if (edited(mine.get(i)) > edited(mine.get(newest))) newest = i;
+            }
+            sorted.add(mine.remove(newest));
+        }
+        JsonObject answer = statusObject(1, "");
+        answer.add("docTitleInfo", page(sorted, call.intParam("pageNow", 1), 10));
+        return StandInServer.json(answer);
+    }
+
     private static JsonObject user(JsonObject data, String account) {
         if (account.isEmpty()) return null;
         for (JsonElement e : StandInServer.array(data, "account_users")) {
@@ -207,6 +237,10 @@ final class AccountRoutes {
         JsonArray out = new JsonArray();
         for (int i = Math.max(0, (pageNo - 1) * size); i < all.size() && out.size() < size; i++) out.add(all.get(i));
         return out;
+    }
+
+    private static long edited(JsonElement doc) {
+        return doc.getAsJsonObject().get("lastEditTime").getAsLong();
     }
 
     private static long time(JsonElement note) {

@@ -8,7 +8,7 @@ import com.google.gson.JsonPrimitive;
 /**
  * The wiki content paths (search, entries, gift shop, tasks), each built from the data in seed.json:
  * content_entries (the entries the server holds), content_coins (coin balance per user iden), content_gift_classes,
- * content_gifts, content_exchanges (what users exchanged), content_missions and content_packages (claimed packages,
+ * content_gifts, content_exchanges (what users exchanged; content_coin_log gets the coins paid), content_missions and content_packages (claimed packages,
  * "userIden|missionIden"), content_news (science+), content_history (events by day MMDD), content_jiemi_ad, content_jiemi.
  * Users themselves are the account module's (account_users in seed.json).
  */
@@ -444,6 +444,14 @@ final class ContentRoutes {
         if (address != null) record.add("address", address);
         if (!data.has("content_exchanges")) data.add("content_exchanges", new JsonArray());
         data.getAsJsonArray("content_exchanges").add(record);
+        // the coins paid, in the user's coin log
+        JsonObject log = new JsonObject();
+        log.addProperty("userIden", userIden);
+        log.addProperty("memo", "兑换礼品：" + gift.get("gift_name").getAsString());
+        log.addProperty("activeTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        log.addProperty("score", -price);
+        if (!data.has("content_coin_log")) data.add("content_coin_log", new JsonArray());
+        data.getAsJsonArray("content_coin_log").add(log);
     }
 
     private static JsonArray missionGifts(JsonObject data, JsonObject mission) {

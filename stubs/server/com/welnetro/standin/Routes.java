@@ -23,5 +23,6 @@ final class Routes {
         LoreRoutes.register(server);
         FmRoutes.register(server);
         AccountRoutes.register(server);
+        MyRoutes.register(server);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.support.v4.content.FileProvider;
 
 import com.android.volley.RequestQueue;
 import com.welnetro.base.ServiceManager;
@@ -22,12 +23,13 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * The real MyApplication, started the way Android starts a process, with what Robolectric leaves out:
  * ARouter's generated route list is handed over first (Robolectric has no dex files for ARouter to scan), and ARouter
- * starts afresh with each Application, as in a new process, and so do the login state, the push listeners and the
- * request queue (their statics outlive Robolectric's Application);
+ * starts afresh with each Application, as in a new process, and so do the login state, the push listeners, the
+ * request queue and FileProvider's roots (their statics outlive Robolectric's Application);
  * the manifest's content providers are created before Application.onCreate (Robolectric creates them only when first
  * asked for); the services that the app binds are created and handed to bindService, as the system would.
  */
@@ -57,6 +59,10 @@ public class TestMyApplication extends MyApplication {
                 hasInit.setAccessible(true);
                 hasInit.setBoolean(null, false);
             }
+            // FileProvider keeps each authority's roots, the directories of the process that asked first, statically
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
             clear.setAccessible(true);
             clear.invoke(null);

@@ -133,8 +133,8 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_entries);
         ButterKnife.bind(this);
+        // initView's refresh loads the first page
         initView();
-        loadEntries();
     }
 
     private void initView() {

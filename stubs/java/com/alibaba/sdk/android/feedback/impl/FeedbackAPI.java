@@ -2,9 +2,9 @@
 package com.alibaba.sdk.android.feedback.impl;
 
 import android.app.Application;
-import android.util.Log;
+import android.content.Intent;
 
-/** The real SDK opens its hosted feedback page; with no service behind this stand-in, nothing opens. */
+/** The real SDK opens its hosted feedback page; this stand-in opens its plain FeedbackActivity. */
 public class FeedbackAPI {
 
     private static Application application;
@@ -16,6 +16,6 @@ public class FeedbackAPI {
     }
 
     public static void openFeedbackActivity() {
-        Log.w("FeedbackAPI", "no feedback service in this build (app key " + appKey + ")");
+        application.startActivity(new Intent(application, FeedbackActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -1,0 +1,43 @@
+package com.welnetro.wiki.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.Button;
+
+import com.welnetro.baike3g.R;
+import com.welnetro.standin.StandInServer;
+import com.welnetro.testing.Screens;
+import com.welnetro.wiki.TestMyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** W39: the coin log of this month and the exchanged gifts, opened from the "me" tab, hold an exchange made in the shop. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class BaikeCoinActivityTest {
+
+    @Test
+    public void anExchangeShowsAsSpentCoinsAndAsAGift() throws Exception {
+        StandInServer.start();
+        MyTab.signedIn();
+        Intent gift = new Intent(RuntimeEnvironment.getApplication(), ShopGoodsDetailActivity.class).putExtra("gift_id", "9003");
+        ShopGoodsDetailActivity detail = Robolectric.buildActivity(ShopGoodsDetailActivity.class, gift).setup().get();
+        assertTrue(Screens.runUntil(5000, () -> "立即兑换".equals(((Button) detail.findViewById(R.id.btn)).getText().toString())));
+        detail.findViewById(R.id.btn).performClick();
+        assertTrue(Screens.runUntil(5000, () -> "兑换成功".equals(MyTab.toast())));
+
+        BaikeCoinActivity coins = MyTab.tap(MyTab.open(), R.id.ll_baike_coin);
+        assertTrue(Screens.runUntil(5000, () -> Screens.texts(coins).containsAll(List.of("兑换礼品：电子书兑换码", "-100"))));
+        ((TabLayout) coins.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertTrue(Screens.runUntil(5000, () -> Screens.texts(coins).containsAll(List.of("电子书兑换码", "兑换成功"))));
+    }
+}
