@@ -2,10 +2,12 @@ package com.welnetro.wiki.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.Button;
 
+import com.cncoderx.wheelview.Wheel3DView;
 import com.welnetro.baike3g.R;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
@@ -17,10 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** W39: the coin log of this month and the exchanged gifts, opened from the "me" tab, hold an exchange made in the shop. */
+/** W39: the coin log of this month and the exchanged gifts, opened from the "me" tab, hold an exchange made in the shop; other months' logs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class BaikeCoinActivityTest {
@@ -39,5 +42,18 @@ public class BaikeCoinActivityTest {
         assertTrue(Screens.runUntil(5000, () -> Screens.texts(coins).containsAll(List.of("兑换礼品：电子书兑换码", "-100"))));
         ((TabLayout) coins.findViewById(R.id.tab_layout)).getTabAt(1).select();
         assertTrue(Screens.runUntil(5000, () -> Screens.texts(coins).containsAll(List.of("电子书兑换码", "兑换成功"))));
+    }
+
+    @Test
+    public void aPickedMonthShowsThatMonthsLog() throws Exception {
+        StandInServer.start();
+        MyTab.signedIn();
+        BaikeCoinActivity coins = MyTab.tap(MyTab.open(), R.id.ll_baike_coin);
+        coins.findViewById(R.id.fl_date_pick).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((Wheel3DView) picker.findViewById(R.id.wheel_year)).setCurrentIndex(2025 - 2000);
+        ((Wheel3DView) picker.findViewById(R.id.wheel_month)).setCurrentIndex(11);
+        picker.findViewById(R.id.tv_ok).performClick();
+        assertTrue(Screens.runUntil(5000, () -> Screens.texts(coins).containsAll(List.of("2025-12", "完成任务：完善天文词条摘要", "+200", "编辑词条“银杏”", "+100"))));
     }
 }
