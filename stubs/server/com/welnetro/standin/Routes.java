@@ -24,5 +24,6 @@ final class Routes {
         FmRoutes.register(server);
         AccountRoutes.register(server);
         DetectRoutes.register(server);
+        MyRoutes.register(server);
     }
 }

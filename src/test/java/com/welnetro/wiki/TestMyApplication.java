@@ -36,8 +36,8 @@ import java.util.Map;
 /**
  * The real MyApplication, started the way Android starts a process, with what Robolectric leaves out:
  * ARouter's generated route list is handed over first (Robolectric has no dex files for ARouter to scan), and ARouter
- * starts afresh with each Application, as in a new process, and so do the login state, the push listeners and the
- * request queue (their statics outlive Robolectric's Application);
+ * starts afresh with each Application, as in a new process, and so do the login state, the push listeners, the
+ * request queue and FileProvider's roots (their statics outlive Robolectric's Application);
  * the manifest's content providers are created before Application.onCreate (Robolectric creates them only when first
  * asked for); the services that the app binds are created and handed to bindService, as the system would;
  * the URLs the app opens are percent-encoded as Android's HTTP stack does; MediaPlayer has media for any audio the app
