@@ -20,6 +20,7 @@ final class Routes {
         // the modules' paths (the knowledge feed L1, L2 is LoreRoutes')
         RankRoutes.register(server);
         ContentRoutes.register(server);
+        EditRoutes.register(server);
         LoreRoutes.register(server);
         FmRoutes.register(server);
         AccountRoutes.register(server);

@@ -21,7 +21,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -35,11 +38,13 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
 
-    /** One request as the handlers see it: host, path, and the query and form parameters together. */
+    /** One request as the handlers see it: host, path, the query and form parameters together, and uploaded files. */
     public static final class Call {
         public final String host;
         public final String path;
         public final Map<String, String> params;
+        /** The file parts of a multipart form, by part name. */
+        public final Map<String, byte[]> files = new HashMap<>();
 
         Call(String host, String path, Map<String, String> params) {
             this.host = host;
@@ -67,6 +72,7 @@ public final class StandInServer {
     public final JsonObject data;
     private final Map<String, Function<Call, String>> routes = new HashMap<>();
     private HttpServer http;
+    private ServerSocket front;
     private HttpsServer https;
 
     private StandInServer(JsonObject data) {
@@ -85,9 +91,10 @@ public final class StandInServer {
         Object other = System.getProperties().get("standin.stop");
         if (other instanceof Runnable) ((Runnable) other).run();
         StandInServer server = new StandInServer(seed);
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::handle);
         server.http.start();
+        server.front = front(80, server.http.getAddress().getPort());
         server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.https.createContext("/", server::handle);
@@ -95,9 +102,64 @@ public final class StandInServer {
         running = server;
         System.getProperties().put("standin.stop", (Runnable) () -> {
             server.http.stop(0);
+            try {
+                server.front.close();
+            } catch (IOException e) {
+                // already closed
+            }
             server.https.stop(0);
         });
         return server;
+    }
+
+    /**
+     * Port 80 in front of the HTTP server: passes each connection on with the request line's non-ASCII bytes percent-encoded,
+     * as Android's HttpURLConnection (OkHttp) sends a URL with raw Chinese text; the JDK client sends those bytes raw, and the
+     * JDK server refuses them. One request per connection ("Connection: close").
+     */
+    private static ServerSocket front(int port, int serverPort) throws IOException {
+        ServerSocket front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    Thread pass = new Thread(() -> pass(client, serverPort));
+                    pass.setDaemon(true);
+                    pass.start();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return front;
+    }
+
+    private static void pass(Socket client, int serverPort) {
+        try (Socket c = client; Socket server = new Socket("127.0.0.1", serverPort)) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0 && b != '\n'; ) {
+                if (b >= 0x80) line.write(String.format("%%%02X", b).getBytes(StandardCharsets.US_ASCII));
+                else if (b != '\r') line.write(b);
+            }
+            OutputStream toServer = server.getOutputStream();
+            toServer.write(line.toByteArray());
+            toServer.write("\r\nConnection: close\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(toServer);
+                } catch (IOException e) {
+                    // the other side closed
+                }
+            });
+            up.setDaemon(true);
+            up.start();
+            server.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     /** Serves path with handler; a handler that answers null has nothing there (404). */
@@ -134,14 +196,17 @@ public final class StandInServer {
             parse(ex.getRequestURI().getRawQuery(), params);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Call call = new Call(host, path, params);
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), call);
             }
             Function<Call, String> handler = routes.get(path);
             String answer = null;
             if (handler != null) {
                 synchronized (this) {
-                    answer = handler.apply(new Call(host, path, params));
+                    answer = handler.apply(call);
                 }
             }
             if (answer != null) {
@@ -168,6 +233,23 @@ public final class StandInServer {
                 into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
             } catch (IllegalArgumentException | IOException e) {
                 into.put(key, value);
+            }
+        }
+    }
+
+    /** Splits a multipart body on its boundary: parts with a filename go to call.files, the others to call.params. */
+    private static void parseMultipart(byte[] body, String boundary, Call call) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split);
+            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (head.contains("filename=")) {
+                call.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                call.params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
     }
