@@ -98,6 +98,15 @@ public class EntryEditTest {
         assertEquals("天体参数", started.getStringExtra("moudle"));
         assertEquals("月球", started.getStringExtra("doc"));
         assertFalse(dialog[0].isShowing());
+        // opened with type "2" (a task's entry with several modules) the list comes at once; 摘要 opens the summary editor
+        intent.putExtra("type", "2");
+        Robolectric.buildActivity(EntryDetailActivity.class, intent).setup();
+        assertTrue(Screens.runUntil(5000, () -> ShadowDialog.getLatestDialog() != dialog[0] && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit_modules) != null));
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit_modules)).getChildAt(0).performClick();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EditEntryActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("type", 0));
     }
 
     @Test
