@@ -70,6 +70,7 @@ public final class StandInServer {
     private final Map<String, Function<Call, String>> routes = new HashMap<>();
     private HttpServer http;
     private HttpsServer https;
+    private Runnable stop;
 
     private StandInServer(JsonObject data) {
         this.data = data;
@@ -79,7 +80,8 @@ public final class StandInServer {
     /** Starts the server once per JVM with fresh seed data, or reseeds the one running. */
     public static synchronized StandInServer start() throws Exception {
         JsonObject seed = readSeed();
-        if (running != null) {
+        // another sandbox may have stopped this one's server to start its own: then start again
+        if (running != null && System.getProperties().get("standin.stop") == running.stop) {
             for (String key : seed.keySet()) running.data.add(key, seed.get(key));
             return running;
         }
@@ -95,10 +97,11 @@ public final class StandInServer {
         server.https.createContext("/", server::handle);
         server.https.start();
         running = server;
-        System.getProperties().put("standin.stop", (Runnable) () -> {
+        server.stop = () -> {
             server.http.stop(0);
             server.https.stop(0);
-        });
+        };
+        System.getProperties().put("standin.stop", server.stop);
         return server;
     }
 
