@@ -89,6 +89,7 @@ final class EditRoutes {
             entry.addProperty("firstimg", call.param("imgUrl"));
             entry.addProperty("imgDescription", call.param("imgDescription"));
             missionDocDone(data, call.param("userIdEn"), call.param("doc_title"), "SUMMARY");
+            edited(data, call.param("userIdEn"), call.param("doc_title"));
             return result(true, null, "");
         });
         // C25: an info-box module of an entry; templetTitle arrives as the module name followed by the user identity
@@ -130,6 +131,7 @@ final class EditRoutes {
                 template.add("modulecustom", custom);
             }
             missionDocDone(data, user, call.param("doc_title"), "DOC_INFO_TEMPLATE");
+            edited(data, user, call.param("doc_title"));
             answer.addProperty("flag", true);
             answer.addProperty("info", "");
             return result(true, answer, "");
@@ -224,6 +226,20 @@ final class EditRoutes {
             if (title.startsWith(name)) return modules.getAsJsonObject(name);
         }
         return null;
+    }
+
+    /** The entry joins the user's edited entries (U2, 我的词条), edited now. */
+    private static void edited(JsonObject data, String user, String doc) {
+        JsonArray docs = StandInServer.array(data, "account_edited_docs");
+        for (int i = docs.size() - 1; i >= 0; i--) {
+            JsonObject row = docs.get(i).getAsJsonObject();
+            if (row.get("userIden").getAsString().equals(user) && row.get("docTitle").getAsString().equals(doc)) docs.remove(i);
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userIden", user);
+        row.addProperty("docTitle", doc);
+        row.addProperty("lastEditTime", System.currentTimeMillis());
+        docs.add(row);
     }
 
     /** Marks the entry done in the user's claimed packages of missions of that kind. */
