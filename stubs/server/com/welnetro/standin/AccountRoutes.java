@@ -13,7 +13,7 @@ import java.util.Random;
  * The account paths (passport: log in, register with an SMS code, recover password, log out, WeChat bind state, login and
  * bind with WeChat), the my-page
  * banner, messages and notes, each built from the data in seed.json: account_users (with the password each holds),
- * account_sessions (ids of users logged in), account_sms (the code last sent to each phone), account_banner,
+ * account_sessions (ids of users logged in), account_qrcodes (QR-login codes), account_sms (the code last sent to each phone), account_banner,
  * account_messages and account_notes (each row carries the userIden it belongs to).
  */
 final class AccountRoutes {
@@ -91,6 +91,16 @@ final class AccountRoutes {
             }
             return status(0, "用户未登录");
         });
+        // A18: qrcode = a code the server issued to a login page (account_qrcodes: code -> the userIden that confirmed it,
+        // "" while waiting), userIden = the signed-in user who scanned it; confirms that page's login once
+        server.route("/mobile/qrcodeLogin.do", call -> {
+            JsonObject codes = data.getAsJsonObject("account_qrcodes");
+            String code = call.param("qrcode");
+            if (byIden(data, call.param("userIden")) == null) return status(0, "用户不存在");
+            if (!codes.has(code) || !codes.get(code).getAsString().isEmpty()) return status(0, "二维码已失效");
+            codes.addProperty(code, call.param("userIden"));
+            return status(1, "登录成功");
+        });
         // A7: the WeChat bind state; weixinUserInfo is present only when the user has bound WeChat
         server.route("/mobile/weixinAppHandler.do", call -> {
             if (!"checkBindState".equals(call.param("action"))) return null;
@@ -133,8 +143,9 @@ final class AccountRoutes {
         });
         // C5: the my-page banner
         server.route("/my_page_banner.json", call -> data.has("account_banner") ? StandInServer.json(data.get("account_banner")) : null);
-        // U1: the user's messages, 10 a page (pageNow from 1)
+        // U1: the user's messages, 10 a page (pageNow from 1); U2 (action getMyDocTitle) the entries the user edited
         server.route("/mobile/getAppInfos.do", call -> {
+            if ("getMyDocTitle".equals(call.param("action"))) return myDocs(data, call);
             if (!"getMyMsg".equals(call.param("action"))) return null;
             JsonArray mine = owned(data, "account_messages", call.param("userIden"), null);
             JsonObject answer = statusObject(1, "");
@@ -172,6 +183,16 @@ final class AccountRoutes {
             JsonObject note = note(data, call.param("user_iden"), call.intParam("id", -1));
             return note == null ? result(false, null) : result(true, note);
         });
+        // N4: a new note filled from the entry doc_title names (its title, summary and page); none for an unknown entry
+        server.route("/note/autoSave.do", call -> {
+            JsonObject entry = ContentRoutes.entry(data, call.param("doc_title"));
+            if (entry == null) return result(false, null);
+            JsonObject note = new JsonObject();
+            note.addProperty("title", entry.get("doc").getAsString());
+            note.addProperty("content", entry.get("summary").getAsString());
+            note.addProperty("url", "http://www.encyclopedia.example/gwiki/" + entry.get("doc").getAsString());
+            return result(true, note);
+        });
         // N6: saves a note of the user: a new one without id, else the one with that id
         server.route("/note/save.do", call -> {
             String iden = call.param("user_iden");
@@ -195,6 +216,35 @@ final class AccountRoutes {
             note.addProperty("updateTime", System.currentTimeMillis());
             return result(true, note);
         });
+    }
+
+    /** U2: the entries the user edited (account_edited_docs), newest first, 10 a page; with docTitle only that entry. */
+    private static String myDocs(JsonObject data, StandInServer.Call call) {
+        if (byIden(data, call.param("userIden")) == null) return status(0, "用户不存在");
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : StandInServer.array(data, "account_edited_docs")) {
+            JsonObject row = e.getAsJsonObject();
+            String title = row.get("docTitle").getAsString();
+            if (!row.get("userIden").getAsString().equals(call.param("userIden"))) continue;
+            if (call.params.containsKey("docTitle") && !title.equals(call.param("docTitle"))) continue;
+            JsonObject doc = new JsonObject();
+            doc.addProperty("docTitle", title);
+            JsonObject entry = ContentRoutes.entry(data, title);
+            doc.addProperty("summaryImgUrl", entry == null ? "" : entry.get("firstimg").getAsString());
+            doc.add("lastEditTime", row.get("lastEditTime"));
+            mine.add(doc);
+        }
+        JsonArray sorted = new JsonArray();
+        while (mine.size() > 0) {
+            int newest = 0;
+            for (int i = 1; i < mine.size(); i++) {
+                if (edited(mine.get(i)) > edited(mine.get(newest))) newest = i;
+            }
+            sorted.add(mine.remove(newest));
+        }
+        JsonObject answer = statusObject(1, "");
+        answer.add("docTitleInfo", page(sorted, call.intParam("pageNow", 1), 10));
+        return StandInServer.json(answer);
     }
 
     private static JsonObject user(JsonObject data, String account) {
@@ -256,6 +306,10 @@ final class AccountRoutes {
         JsonArray out = new JsonArray();
         for (int i = Math.max(0, (pageNo - 1) * size); i < all.size() && out.size() < size; i++) out.add(all.get(i));
         return out;
+    }
+
+    private static long edited(JsonElement doc) {
+        return doc.getAsJsonObject().get("lastEditTime").getAsLong();
     }
 
     private static long time(JsonElement note) {

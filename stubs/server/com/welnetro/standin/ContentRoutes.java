@@ -8,7 +8,7 @@ import com.google.gson.JsonPrimitive;
 /**
  * The wiki content paths (search, entries, gift shop, tasks), each built from the data in seed.json:
  * content_entries (the entries the server holds), content_coins (coin balance per user iden), content_gift_classes,
- * content_gifts, content_exchanges (what users exchanged), content_missions and content_packages (claimed packages,
+ * content_gifts, content_exchanges (what users exchanged; content_coin_log gets the coins paid), content_missions and content_packages (claimed packages,
  * "userIden|missionIden"), content_news (science+), content_history (events by day MMDD), content_jiemi_ad, content_jiemi.
  * Users themselves are the account module's (account_users in seed.json).
  */
@@ -52,6 +52,24 @@ final class ContentRoutes {
             JsonObject answer = new JsonObject();
             answer.addProperty("summary", entry == null ? "" : entry.get("summary").getAsString());
             answer.addProperty("firstimg", entry == null ? "" : entry.get("firstimg").getAsString());
+            return StandInServer.json(answer);
+        });
+        // C11: the pictures of an entry (content_pictures, by doc); an entry without pictures gets an empty list
+        server.route("/docPicDealNew.do", call -> {
+            if (!"execute".equals(call.param("action"))) return null;
+            JsonArray list = new JsonArray();
+            JsonObject pictures = data.getAsJsonObject("content_pictures");
+            if (pictures != null && pictures.has(call.param("objectid"))) {
+                for (JsonElement url : pictures.getAsJsonArray(call.param("objectid"))) {
+                    JsonObject img = new JsonObject();
+                    img.add("imgUrl", url);
+                    list.add(img);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "1");
+            answer.addProperty("statusCode", "200");
+            answer.add("imgList", list);
             return StandInServer.json(answer);
         });
         // A17: the user's coin balance
@@ -444,6 +462,14 @@ final class ContentRoutes {
         if (address != null) record.add("address", address);
         if (!data.has("content_exchanges")) data.add("content_exchanges", new JsonArray());
         data.getAsJsonArray("content_exchanges").add(record);
+        // the coins paid, in the user's coin log
+        JsonObject log = new JsonObject();
+        log.addProperty("userIden", userIden);
+        log.addProperty("memo", "兑换礼品：" + gift.get("gift_name").getAsString());
+        log.addProperty("activeTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        log.addProperty("score", -price);
+        if (!data.has("content_coin_log")) data.add("content_coin_log", new JsonArray());
+        data.getAsJsonArray("content_coin_log").add(log);
     }
 
     private static JsonArray missionGifts(JsonObject data, JsonObject mission) {
