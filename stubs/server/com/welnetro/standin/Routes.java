@@ -27,5 +27,6 @@ final class Routes {
         DetectRoutes.register(server);
         MyRoutes.register(server);
         WeChatRoutes.register(server);
+        WeatherRoutes.register(server);
     }
 }

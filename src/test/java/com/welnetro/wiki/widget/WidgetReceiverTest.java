@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -62,6 +63,17 @@ public class WidgetReceiverTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+    }
+
+    /** The launcher's explicit broadcast, to that receiver only (Robolectric hands it to every receiver whose filter matches). */
+    static void deliver(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver().getClass().getName().equals(intent.getComponent().getClassName())
+                    && w.getIntentFilter().hasAction(intent.getAction())) {
+                w.getBroadcastReceiver().onReceive(w.getContext(), intent);
+            }
+        }
     }
 
     private static String key(Calendar day) {
@@ -105,7 +117,7 @@ public class WidgetReceiverTest {
         event(key(today), false, "1988", "登月纪念");
         ComponentName provider = new ComponentName(app, WidgetReceiver.class);
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(ID, provider);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+        deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{ID}));
         shadowOf(Looper.getMainLooper()).idle();
         // the launcher holds the widget's views in an AppWidgetHostView (Robolectric's widget manager leaves them without)
