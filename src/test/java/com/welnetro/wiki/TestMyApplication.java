@@ -68,6 +68,12 @@ public class TestMyApplication extends MyApplication {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            // the repeated-tap guards keep their last tap's time; a new process has none yet
+            for (Class<?> type : new Class<?>[] {com.welnetro.base.util.AppUtils.class, com.welnetro.wiki.util.CommonUtils.class}) {
+                Field last = type.getDeclaredField("lastClickTime");
+                last.setAccessible(true);
+                last.setLong(null, 0L);
+            }
             for (String type : new String[] {"com.alibaba.android.arouter.launcher.ARouter",
                     "com.alibaba.android.arouter.launcher._ARouter"}) {
                 Field hasInit = Class.forName(type).getDeclaredField("hasInit");
