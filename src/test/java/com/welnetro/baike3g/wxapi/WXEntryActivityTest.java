@@ -75,6 +75,21 @@ public class WXEntryActivityTest {
     }
 
     @Test
+    public void deniedSignInIsToldAndNothingHappens() {
+        MainActivity main = MyTab.open();
+        LoginActivity login = MyTab.tap(main, R.id.cl_not_login);
+        login.findViewById(R.id.iv_wx_login).performClick();
+        SendAuth.Req req = new SendAuth.Req(WeChatApp.request(5000).getExtras());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = -4; // ERR_AUTH_DENIED
+        resp.state = req.state;
+        WXEntryActivity entry = WeChatApp.answer(WXEntryActivity.class, resp);
+        assertTrue(entry.isFinishing());
+        assertEquals("认证被否决", MyTab.toast());
+        assertTrue(!AppInitProvider.loggedIn && !login.isFinishing());
+    }
+
+    @Test
     public void knownWeChatUserLogsInFromTheQuizCover() {
         MainActivity main = MyTab.open();
         main.findViewById(R.id.iv_robot).performClick();

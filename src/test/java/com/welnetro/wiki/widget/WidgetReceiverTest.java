@@ -151,7 +151,7 @@ public class WidgetReceiverTest {
         widget().findViewById(R.id.iv_logo).performClick();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
 
-        // the next day holds no events on the server
+        // the next day holds no events on the server yet
         Screens.runUntil(600, () -> false);
         Calendar tomorrow = (Calendar) today.clone();
         tomorrow.add(Calendar.DATE, 1);
@@ -159,6 +159,13 @@ public class WidgetReceiverTest {
         assertTrue(Screens.runUntil(8000, () -> "加载失败，点击重试".equals(text(R.id.tv_reload))));
         assertEquals(tomorrow.get(Calendar.DATE) + "日", text(R.id.tv_day));
         assertEquals(View.VISIBLE, widget().findViewById(R.id.tv_reload).getVisibility());
+        // the server gets that day's events; the reload button fetches them
+        event(key(tomorrow), true, "2001", "新世纪");
+        event(key(tomorrow), false, "2002", "欧元流通");
+        Screens.runUntil(600, () -> false);
+        widget().findViewById(R.id.tv_reload).performClick();
+        assertTrue(Screens.runUntil(8000, () -> "新世纪".equals(text(R.id.main_title)) && rows() == 1));
+        assertEquals(View.VISIBLE, widget().findViewById(R.id.lv).getVisibility());
 
         // the day changes: the widget goes back to today (C15 lists the major event first)
         Screens.runUntil(600, () -> false);
