@@ -46,6 +46,8 @@ public class MyEntriesActivityTest {
         search.setText("月球"); // edited by another user only
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Screens.runUntil(5000, () -> Screens.texts(entries).contains("你还没有编辑过月球,快去看看吧")));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        } // the main screen's permission request
         search.setText("蜜蜂");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent[] opened = new Intent[1];

@@ -18,6 +18,7 @@ import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
 import com.welnetro.wiki.ContentTesting;
 import com.welnetro.wiki.TestMyApplication;
+import com.welnetro.wiki.view.ExchangeSuccessDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,8 +75,8 @@ public class ShopSubmitInfoActivityTest {
         type(form, R.id.et_remark, "工作日送货");
         form.findViewById(R.id.btn_submit).performClick();
 
-        assertTrue(Screens.runUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && server.data.getAsJsonObject("content_coins").get("iden-2001").getAsInt() == 100));
+        assertTrue(Screens.runUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof ExchangeSuccessDialog
+                && ShadowDialog.getLatestDialog().isShowing() && server.data.getAsJsonObject("content_coins").get("iden-2001").getAsInt() == 100));
         JsonArray exchanges = server.data.getAsJsonArray("content_exchanges");
         JsonObject address = exchanges.get(exchanges.size() - 1).getAsJsonObject().getAsJsonObject("address");
         assertEquals("北京市市辖区东城区天坛路1号", address.get("address").getAsString());

@@ -48,6 +48,8 @@ public class UpdateActivityTest {
         release.addProperty("appversion", "4.2.0");
         release.addProperty("updatecontent", "新增离线词条");
         release.addProperty("downloadurl", "http://updates.example/download.do?version=4.2.0");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        } // the main screen's permission request
         Robolectric.buildActivity(MainActivity.class).setup();
         Activity update = Screens.next(5000);
         assertEquals(UpdateActivity.class, update.getClass());
