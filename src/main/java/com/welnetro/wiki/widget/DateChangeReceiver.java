@@ -160,7 +160,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
                 intent.setData(Uri.fromParts("content", String.valueOf(appWidgetIds[0] + randomSuffix), null));
                 remoteViews.setRemoteAdapter(R.id.lv, intent);
                 Intent actionIntent = new Intent();
-                actionIntent.setAction("demo.com.widgetdemo.COLLECTION_VIEW_ACTION");
+                actionIntent.setAction("com.welnetro.wiki.COLLECTION_VIEW_ACTION");
                 // Clicks on list rows are delivered as this broadcast.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, actionIntent, 0);
                 remoteViews.setPendingIntentTemplate(R.id.lv, pendingIntent);

@@ -173,6 +173,9 @@ public class WidgetReceiverTest {
         assertTrue(Screens.runUntil(8000, () -> rows() == 3));
         assertEquals(today.get(Calendar.DATE) + "日", text(R.id.tv_day));
         assertEquals(today.get(Calendar.DATE), PreferenceUtils.getInt(app, "day"));
+        // its rows' taps still reach the widget
+        PendingIntent rows = (PendingIntent) ((ListView) widget().findViewById(R.id.lv)).getTag();
+        assertEquals("com.welnetro.wiki.COLLECTION_VIEW_ACTION", shadowOf(rows).getSavedIntent().getAction());
     }
 
     /** The day and month buttons: month ends, the year's end, month days past the new month's end. */
