@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /**
  * W27, W31: the settings page opened from the "me" tab: its switches take effect; logging out ends the server session.
@@ -86,5 +89,16 @@ public class SettingActivityTest {
         shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent().setData(Uri.parse("market://details?id=android.browser")), market);
         settings.findViewById(R.id.tv_praise).performClick();
         assertEquals("market://details?id=com.welnetro.baike3g", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** W32: the privacy policy and the about page with the app's version. */
+    @Test
+    public void privacyAndAboutPages() throws Exception {
+        StandInServer.start();
+        MyTab.signedIn();
+        SettingActivity settings = MyTab.tap(MyTab.open(), R.id.iv_settings);
+        assertTrue(Screens.texts(MyTab.tap(settings, R.id.tv_privacy)).contains("隐私条款"));
+        Activity about = MyTab.tap(settings, R.id.tv_about);
+        assertTrue(Screens.texts(about).containsAll(List.of("关于我们", "版本号：4.1.2")));
     }
 }
