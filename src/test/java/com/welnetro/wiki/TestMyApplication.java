@@ -122,6 +122,13 @@ public class TestMyApplication extends MyApplication {
      * spaces, before it sends it; the JDK's sends them raw. Installed once per JVM: the JDK's own handlers open the
      * encoded URL.
      */
+    /** The process ends with the test: answers still on their way are never delivered to its screens. */
+    @Override
+    public void onTerminate() {
+        VolleyUtils.getRequestQueue().cancelAll(request -> true);
+        super.onTerminate();
+    }
+
     private static void encodeUrlsAsAndroid() {
         if (System.getProperties().containsKey("host.url.encoding")) return;
         try {
