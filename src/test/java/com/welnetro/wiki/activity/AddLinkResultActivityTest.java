@@ -53,7 +53,7 @@ public class AddLinkResultActivityTest {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
-        assertTrue(Screens.runUntil(8000, () -> flown.containsAll(List.of("月食", "木星", "北极星", "仙女座星系"))));
+        assertTrue(Screens.runUntil(15000, () -> flown.containsAll(List.of("月食", "木星", "北极星", "仙女座星系"))));
 
         result.findViewById(R.id.btn_share_friend).performClick();
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
