@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import javax.imageio.ImageIO;
@@ -91,10 +92,13 @@ public final class StandInServer {
         StandInServer server = new StandInServer(seed);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.http.createContext("/", server::handle);
+        // each exchange on its own thread: a client that stalls mid-request holds up no other (answers stay one at a time)
+        server.http.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
         server.http.start();
         server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.https.createContext("/", server::handle);
+        server.https.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
         server.https.start();
         running = server;
         server.stop = () -> {
@@ -103,6 +107,12 @@ public final class StandInServer {
         };
         System.getProperties().put("standin.stop", server.stop);
         return server;
+    }
+
+    private static Thread daemon(Runnable work) {
+        Thread thread = new Thread(work, "stand-in server");
+        thread.setDaemon(true);
+        return thread;
     }
 
     /** Serves path with handler; a handler that answers null has nothing there (404). */
