@@ -5,23 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.google.android.cameraview.CameraView;
 import com.welnetro.detectimage.activity.ChatActivity;
 import com.welnetro.detectimage.activity.DiscerningActivity;
 import com.welnetro.detectimage.activity.TakePhotoActivity;
+import com.welnetro.testing.Gallery;
 import com.welnetro.testing.Screens;
 
 import org.robolectric.Robolectric;
@@ -67,10 +60,10 @@ public final class DetectTesting {
         try (InputStream in = DetectTesting.class.getResourceAsStream("/detect/" + picture)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        Robolectric.buildContentProvider(Gallery.class).create("media").get().file = file;
+        Gallery.holds(file);
         camera.findViewById(R.id.tv_select).performClick();
         Activity picker = Screens.next(2000);
-        find(picker.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        Gallery.grid(picker.getWindow().getDecorView()).performItemClick(null, 0, 0);
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent,
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return recognised();
@@ -80,53 +73,5 @@ public final class DetectTesting {
     public static Activity recognised() {
         assertTrue(Screens.next(5000) instanceof DiscerningActivity);
         return Screens.next(10000);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The device's media store, holding one image. */
-    public static class Gallery extends ContentProvider {
-        File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME});
-            cursor.addRow(new Object[]{file.getAbsolutePath(), file.getName()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

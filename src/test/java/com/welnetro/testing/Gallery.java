@@ -39,9 +39,14 @@ public final class Gallery {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        holds(file);
+        return file;
+    }
+
+    /** The gallery (the media store) lists file as its one photo. */
+    public static void holds(File file) {
         Store.photo = file;
         Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
-        return file;
     }
 
     /** The media store's image table: the one photo. */
@@ -92,7 +97,8 @@ public final class Gallery {
         shadowOf(opener).receiveResult(started[0], shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    private static GridView grid(View view) {
+    /** The first grid on the screen under view. */
+    public static GridView grid(View view) {
         if (view instanceof GridView) return (GridView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

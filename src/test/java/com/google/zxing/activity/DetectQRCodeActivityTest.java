@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +15,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.welnetro.baike3g.R;
+import com.welnetro.detectimage.DetectTesting;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
 import com.welnetro.wiki.ContentTesting;
@@ -69,13 +66,8 @@ public class DetectQRCodeActivityTest {
         StandInServer server = StandInServer.start();
         ContentTesting.signedIn("iden-2001", "小红");
         // the device: a camera app, camera permission, and the camera sees a QR code that is not the server's
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CameraView.setDevicePicture(qr("qrlogin-000000"));
+        DetectTesting.cameraSees(qr("qrlogin-000000"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View scan = main.findViewById(R.id.iv_qr_code);
