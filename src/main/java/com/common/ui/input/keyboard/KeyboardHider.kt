@@ -46,12 +46,12 @@ class KeyboardHider {
     }
 
     private fun isTouchInside(view: View, event: MotionEvent): Boolean {
-        view.getLocationInWindow(location)
+        view.getLocationOnScreen(location)
         this.bounds.left = this.location[0]
         this.bounds.top = this.location[1]
         this.bounds.right = this.bounds.left + view.width
         this.bounds.bottom = this.bounds.top + view.height
-        // rawX and rawY are screen coordinates, while location is relative to the window.
+        // rawX, rawY and location are all screen coordinates.
         return this.bounds.contains(event.rawX.toInt(), event.rawY.toInt())
     }
 
