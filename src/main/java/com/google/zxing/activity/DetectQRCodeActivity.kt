@@ -44,9 +44,11 @@ class DetectQRCodeActivity : BaseActivity() {
 
                 override fun onCameraOpened(cameraView: CameraView?) {
                     ToastUtils.showToast("开启")
-                    val thread = HandlerThread("background")
-                    thread.start()
-                    mBackgroundHandler = Handler(thread.looper)
+                    if (mBackgroundHandler == null) {
+                        val thread = HandlerThread("background")
+                        thread.start()
+                        mBackgroundHandler = Handler(thread.looper)
+                    }
                 }
 
                 override fun onCameraClosed(cameraView: CameraView?) {
