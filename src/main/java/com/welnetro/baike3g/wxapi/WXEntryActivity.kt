@@ -96,6 +96,7 @@ class WXEntryActivity: WXCallbackActivity() {
 
     private fun requestWeChatUserInfo(access_token: String, openid: String) {
         if (!CommonUtils.isNetworkAvailable()) {
+            finish()
             return
         }
         val request = UtfJsonRequest(Request.Method.GET, "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" +
