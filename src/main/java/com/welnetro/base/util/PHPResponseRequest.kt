@@ -14,7 +14,6 @@ import com.android.volley.toolbox.HttpHeaderParser
 import com.google.gson.Gson
 import com.welnetro.base.bean.PHPResponseBean
 
-import java.io.UnsupportedEncodingException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.nio.charset.Charset
@@ -46,7 +45,7 @@ class PHPResponseRequest<T>(method: Int, private val type: Type, url: String, pr
         var json: String
         try {
             json = String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers)))
-        } catch (e: UnsupportedEncodingException) {
+        } catch (e: IllegalArgumentException) {
             json = String(response.data)
         }
         val gson = Gson()
@@ -84,10 +83,10 @@ class PHPResponseRequest<T>(method: Int, private val type: Type, url: String, pr
     override fun deliverError(error: VolleyError) {
         if (errorListener != null) {
             when (error) {
+                is NoConnectionError -> errorListener?.onError("请检查网络连接")
                 is NetworkError -> errorListener?.onError("网络异常")
                 is ServerError -> errorListener?.onError("服务端异常")
                 is ParseError -> errorListener?.onError("数据解析异常")
-                is NoConnectionError -> errorListener?.onError("请检查网络连接")
                 is TimeoutError -> errorListener?.onError("请求超时")
                 is AuthFailureError -> errorListener?.onError("未知错误")
                 else -> errorListener?.onError("未知错误")

@@ -39,6 +39,8 @@ public class ResultRequestsTest {
 
     /** What the listeners were handed, in order: "ok ..." or "error ...". */
     private final List<String> got = new CopyOnWriteArrayList<>();
+    /** The Content-Type the answer comes with. */
+    private String contentType = "application/json;charset=UTF-8";
 
     @Test
     public void aResultRequestParsesSubscribeList() {
@@ -68,6 +70,13 @@ public class ResultRequestsTest {
         assertEquals("error 参数错误", feed("{\"status\":0,\"error\":{\"msg\":\"参数错误\"}}"));
         assertEquals("error 未知错误", feed("{\"status\":0}"));
         assertEquals("error 未知错误", feed(NOT_JSON));
+    }
+
+    @Test
+    public void answerInACharsetTheJvmLacksIsReadInTheDefaultOne() {
+        contentType = "application/json;charset=utf8mb4";
+        assertEquals("ok [A, B]", docs("{\"result\":1,\"resource\":{\"data\":[{\"title\":\"A\"},{\"title\":\"B\"}]}}"));
+        assertEquals("ok 7 [A]", feed("{\"status\":1,\"result\":{\"lastIndex\":7,\"data\":[{\"article_id\":1,\"article_title\":\"A\"}]}}"));
     }
 
     private String subscribes(String answer) {
@@ -114,7 +123,7 @@ public class ResultRequestsTest {
     private String answer(Request<?> request, String answer) {
         got.clear();
         RequestQueue queue = new RequestQueue(new NoCache(), r -> new NetworkResponse(200, answer.getBytes(StandardCharsets.UTF_8),
-                Collections.singletonMap("Content-Type", "application/json;charset=UTF-8"), false), 1);
+                Collections.singletonMap("Content-Type", contentType), false), 1);
         queue.start();
         try {
             queue.add(request);
