@@ -29,7 +29,7 @@ fun getStatusBarHeight(resources: Resources): Int {
 }
 
 fun isValidChannel(channel: Int): Boolean {
-    return channel < 6
+    return channel in 0..4
 }
 
 /**
