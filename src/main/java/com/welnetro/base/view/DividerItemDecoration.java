@@ -72,10 +72,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
 
-        // VERTICAL draws each divider right of its child, and the other orientation draws below
-        // it. getItemOffsets reserves bottom space in both cases.
+        // Both orientations draw each divider below its child. getItemOffsets reserves bottom
+        // space in both cases.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVertical(c, parent);
+            drawHorizontal(c, parent);
         } else {
             drawHorizontal(c, parent);
         }
