@@ -167,14 +167,16 @@ class LoadingLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     }
 
     /**
-     * Reports the state matching the clicked view's id. With no listener set, the click is
-     * dropped.
+     * Reports the state of the overlay holding the clicked retry view. With no listener set, the
+     * click is dropped.
      */
     override fun onClick(v: View?) {
-        when (v?.id) {
-            emptyReTryId -> retryListener?.onRetry(EMPTY)
-            failedReTryId -> retryListener?.onRetry(FAILED)
-            noNetReTryId -> retryListener?.onRetry(NO_NET)
+        when {
+            v == null -> {
+            }
+            v === emptyView?.findViewById<View>(emptyReTryId) -> retryListener?.onRetry(EMPTY)
+            v === failedView?.findViewById<View>(failedReTryId) -> retryListener?.onRetry(FAILED)
+            v === noNetView?.findViewById<View>(noNetReTryId) -> retryListener?.onRetry(NO_NET)
         }
     }
 

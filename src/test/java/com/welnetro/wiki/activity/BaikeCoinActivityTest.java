@@ -1,17 +1,21 @@
 package com.welnetro.wiki.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.Button;
 
 import com.cncoderx.wheelview.Wheel3DView;
 import com.welnetro.baike3g.R;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
+import com.welnetro.wiki.ContentTesting;
 import com.welnetro.wiki.TestMyApplication;
+import com.welnetro.wiki.fragment.GotGiftDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,18 @@ public class BaikeCoinActivityTest {
         ((Wheel3DView) picker.findViewById(R.id.wheel_month)).setCurrentIndex(11);
         picker.findViewById(R.id.tv_ok).performClick();
         assertTrue(Screens.runUntil(5000, () -> Screens.texts(coins).containsAll(List.of("2025-12", "完成任务：完善天文词条摘要", "+200", "编辑词条“银杏”", "+100"))));
+    }
+
+    @Test
+    public void retryOnAFailedGiftListLoadsItAgain() throws Exception {
+        StandInServer.start();
+        ContentTesting.signedIn("iden-9999", "无名"); // a user the server does not know: the gift list fails
+        BaikeCoinActivity coins = Robolectric.buildActivity(BaikeCoinActivity.class).setup().get();
+        View gifts = coins.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GotGiftDetailFragment).findFirst().get().getView();
+        assertTrue(Screens.runUntil(5000, () -> gifts.findViewById(R.id.tv_retry) != null && gifts.findViewById(R.id.tv_retry).isShown()));
+        gifts.findViewById(R.id.tv_retry).performClick();
+        assertFalse(coins.isFinishing());
+        assertTrue(Screens.runUntil(5000, () -> gifts.findViewById(R.id.tv_retry).isShown()));
     }
 }
