@@ -53,6 +53,7 @@ class DiscerningActivity : BaseActivity() {
         call?.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Logger.logWiki("discern failure:" + e.message)
+                if (call.isCanceled) return
                 runOnUiThread { showAnswer(path, type, null) }
             }
 
