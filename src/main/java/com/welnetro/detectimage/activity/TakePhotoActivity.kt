@@ -156,7 +156,7 @@ class TakePhotoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         override fun onPictureTaken(cameraView: CameraView, data: ByteArray, angle: Int) {
             Logger.logWiki("angle:" + angle)
             progressDialog?.show()
-            executor = Executors.newSingleThreadExecutor()
+            if (executor == null) executor = Executors.newSingleThreadExecutor()
             executor?.execute {
                 val options = BitmapFactory.Options()
                 options.inPreferredConfig = Bitmap.Config.RGB_565
@@ -181,6 +181,10 @@ class TakePhotoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     // nothing is shown or opened then.
                     if (isFinishing) return@runOnUiThread
                     progressDialog?.dismiss()
+                    if (!file.exists()) {
+                        ToastUtils.showToast("图片保存失败")
+                        return@runOnUiThread
+                    }
                     val buildBundle = ARouter.getInstance().build("/discern/discerning")
                     // takeType is read from the intent in initViews before any picture can be
                     // taken, so it is non-null here.
@@ -286,14 +290,18 @@ class TakePhotoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
         try {
             val fileOutputStream: FileOutputStream? = FileOutputStream(file)
-            fileOutputStream?.write(out.toByteArray())
-            fileOutputStream?.flush()
-            fileOutputStream?.close()
+            try {
+                fileOutputStream?.write(out.toByteArray())
+                fileOutputStream?.flush()
+            } finally {
+                fileOutputStream?.close()
+            }
             // The bitmap is recycled only after the bytes are written, so the caller must not
             // touch it after this call.
             bmp.recycle()
         } catch (e: Exception) {
             e.printStackTrace()
+            file.delete()
         }
     }
 
@@ -319,6 +327,8 @@ class TakePhotoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onDestroy() {
         super.onDestroy()
+        executor?.shutdown()
+        executor = null
         if (backgroundHandler != null) {
             // quitSafely still runs messages already due, such as a queued takePicture; quit drops
             // all pending messages.
@@ -346,6 +356,8 @@ class TakePhotoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             seek_bar.max = camera_view.maxZoom.toInt()
             camera_view.setComputeImageAngle(true)
         } catch (e: Exception) {
+            e.printStackTrace()
+            ToastUtils.showToast("相机打开失败")
         }
     }
 
