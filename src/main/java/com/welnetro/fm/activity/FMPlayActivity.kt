@@ -98,7 +98,7 @@ class FMPlayActivity : BaseActivity(), AudioService.PlaybackListener, FMSeekBar.
         playListAdapter.setOnItemClickListener { _, _, position -> audioService?.playAt(position) }
         // Started as well as bound, so playback goes on after this page is closed.
         startService(Intent(this, AudioService::class.java))
-        bindService(Intent(this, AudioService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = bindService(Intent(this, AudioService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     /**
