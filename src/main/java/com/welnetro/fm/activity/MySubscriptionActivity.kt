@@ -120,13 +120,15 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         }
         val url = "http://api.service.example/fmAppSubscribeCancel.do?programId=$programId&userName=${URLEncoder.encode(userService.getUserName(), "UTF-8")}&userIdEn=${userService.getUserId()}"
         val apiJsonObjectRequest = ApiJsonObjectRequest(Request.Method.GET, url,
-                null, cancelSuccessListener, cancelErrorListener)
+                null, Response.Listener<JSONObject> { obj ->
+            currentPosition = subscribeAdapter.data.indexOfFirst { it.BUSINESS_ID == programId }
+            handleCancelResponse(obj)
+        }, cancelErrorListener)
         apiJsonObjectRequest.tag = this
         requestQueue.add(apiJsonObjectRequest)
     }
 
     //取消订阅
-    private val cancelSuccessListener = Response.Listener<JSONObject> { obj -> handleCancelResponse(obj) }
     private val cancelErrorListener = Response.ErrorListener { e -> ToastUtils.showToast("取消失败" + e.message) }
 
     private fun handleCancelResponse(obj: JSONObject) {
@@ -134,6 +136,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             ToastUtils.showToast(obj.optString("msg"))
             return
         }
+        if (currentPosition !in subscribeAdapter.data.indices) return
         val programId = subscribeAdapter.data[currentPosition].BUSINESS_ID
         subscribeAdapter.remove(currentPosition)
         ToastHelper.showUnsubscribeSuccess()
@@ -198,6 +201,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         }.type)
         if (currentPage == 1&&subscribeAdapter.data != null&&subscribeAdapter.data.size>0) {
            subscribeAdapter.data.clear()
+           subscribeAdapter.notifyDataSetChanged()
         }
         subscribeAdapter.addData(subscribeBeanList)
         //判断是否可以加载更多

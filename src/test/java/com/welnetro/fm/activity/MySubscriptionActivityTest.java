@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.welnetro.baike3g.R;
 import com.welnetro.fm.FmTesting;
 import com.welnetro.standin.StandInServer;
@@ -54,5 +56,24 @@ public class MySubscriptionActivityTest {
         assertTrue(Screens.runUntil(5000, () -> !Screens.texts(list).contains("诗词里的中国")));
         assertFalse(holds(server, "fm_subscriptions", "programId", "303"));
         controller.destroy();
+    }
+
+    @Test
+    public void cancellingTwoQuicklyRemovesBoth() throws Exception {
+        StandInServer server = StandInServer.start();
+        JsonObject second = new JsonObject();
+        second.addProperty("userIdEn", "iden-1001");
+        second.addProperty("programId", "301");
+        server.data.getAsJsonArray("fm_subscriptions").add(second);
+        FmTesting.signedIn();
+        Activity list = Robolectric.buildActivity(MySubscriptionActivity.class).setup().get();
+        assertTrue(Screens.runUntil(5000, () -> Screens.texts(list).contains("宇宙简史")));
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        // the second tap comes before the first answer
+        rows.getChildAt(0).findViewById(R.id.tv_cancel_subscribe).performClick();
+        rows.getChildAt(1).findViewById(R.id.tv_cancel_subscribe).performClick();
+        assertTrue(Screens.runUntil(5000, () -> !Screens.texts(list).contains("宇宙简史")
+                && !Screens.texts(list).contains("诗词里的中国")));
+        assertFalse(holds(server, "fm_subscriptions", "programId", "301"));
     }
 }
