@@ -86,6 +86,7 @@ class OrderCenterActivity : BaseActivity() ,
             if (currentPage == 1){
                 if (orderAdapter.data.size > 0){
                     orderAdapter.data.clear()
+                    orderAdapter.notifyDataSetChanged()
                 }
             }
             orderAdapter.addData(orderList)
@@ -116,11 +117,13 @@ class OrderCenterActivity : BaseActivity() ,
     }
 
     override fun onRetry(index: Int) {
+        requestQueue.cancelAll(this@OrderCenterActivity)
         currentPage = 1
         loadOrders()
     }
 
     override fun onRefresh() {
+        requestQueue.cancelAll(this@OrderCenterActivity)
         currentPage = 1
         loadOrders()
     }
