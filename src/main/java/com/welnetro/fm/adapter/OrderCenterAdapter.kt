@@ -24,7 +24,7 @@ class OrderCenterAdapter : BaseQuickAdapter<OrderInfoBean, BaseViewHolder>(R.lay
                 tvActionState.text = "收听"
                 tvActionState.setBackgroundDrawable(ActivityCompat.getDrawable(mContext, R.drawable
                     .selector_order_center_recycler_view_item_listen))
-                tvActionState.setTextColor(ActivityCompat.getColor(mContext, R.color
+                tvActionState.setTextColor(ActivityCompat.getColorStateList(mContext, R.color
                     .selector_order_center_recycler_view_item_action_state))
             }
             6, 2 -> {
