@@ -168,6 +168,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private val subscribeResponseListener = object : Response.Listener<JSONObject> {
         override fun onResponse(obj: JSONObject) {
             pd.dismiss()
+            pendingAction = 0
             val state = obj.optInt("state")
             // State 0 shows the server message. Any other state marks the row subscribed. The tip
             // appears only for state 1, so state 2 updates the row with no tip.
@@ -191,6 +192,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private val subscribeErrorListener = object : Response.ErrorListener {
         override fun onErrorResponse(e: VolleyError) {
             pd.dismiss()
+            pendingAction = 0
             ToastUtils.showToast("订阅失败" + e.message)
         }
     }
@@ -200,6 +202,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             if (state == 0) {
                 ToastUtils.showToast(obj.optString("msg"))
             } else {
+                if (discoveryAdapter.data.size <= selectedPosition) return
                 val programInfo = discoveryAdapter.data[selectedPosition].programInfo
                 // Already bought: the row is marked subscribed. Not bought: the order screen opens
                 // with the program's details and price.
@@ -523,6 +526,8 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private fun loadRecommend() {
         if (!AppUtils.isNetworkAvailable()) {
             loading_layout.state = 4
+            swipe_refresh_layout.isRefreshing = false
+            if (discoveryAdapter.isLoading) discoveryAdapter.loadMoreFail()
             return
         }
         val url = "https://api.fmradio.example/fmAppQuery.do?userIdEn=" + userService.getUserId() + "&pageNow=" + pageNow
@@ -536,6 +541,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private fun flipAudio() {
         // Starts the spinner only if it is idle, so repeated taps never restart a turn midway.
         // Each tap still queues its own flip request.
+        audioFlipDone = false
         if (!ivChangeRotateAnimator.isRunning) ivChangeRotateAnimator.start()
         val flipRequest = StringRequest("https://api.fmradio.example/fmAppAudioFlip.do?pageNow=" + audioFlipPage + "&userIdEn=" + userService.getUserId(), flipResponseListener, flipErrorListener)
         flipRequest.setTag(this)
@@ -666,9 +672,11 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             pageNow = 1
             loadRecommend()
         }
+        pendingAction = 0
     }
 
     override fun onDestroyView() {
+        if (ivChangeRotateAnimator.isRunning) ivChangeRotateAnimator.cancel()
         super.onDestroyView()
         // Unregistered with the view, because the subscribers touch adapter rows and views.
         EventBus.getDefault().unregister(this)
