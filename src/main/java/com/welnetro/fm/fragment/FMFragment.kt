@@ -245,6 +245,7 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
     private val subscribeResponseListener = object : Response.Listener<JSONObject>{
         override fun onResponse(response: JSONObject) {
             pd.dismiss()
+            pendingAction = 0
             if (response.optInt("state") == 0){
                 ToastUtils.showToast(response.optString("msg"))
                 return
@@ -263,6 +264,7 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
     private val subscribeErrorListener = object : Response.ErrorListener{
         override fun onErrorResponse(error: VolleyError) {
             pd.dismiss()
+            pendingAction = 0
             ToastUtils.showToast("订阅失败" + error.message)
         }
     }
@@ -369,6 +371,7 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
                 ToastUtils.showToast("网络异常")
                 if (discoveryAdapter.isLoading) {
                     discoveryAdapter.loadMoreFail()
+                    return
                 }
             }
             if (discoveryMainBean?.data == null || discoveryMainBean.data?.programInfo == null
@@ -554,6 +557,7 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
             pageNow = 1
             loadDiscovery()
         }
+        pendingAction = 0
     }
 
     private fun refreshGuessLike() {
@@ -586,7 +590,7 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
             }catch (e:JsonSyntaxException){}
 
             if (mainBean == null || mainBean.state != "1" || mainBean.data == null ||
-                    (mainBean.data?.pageNow ?: -1) < 0 || mainBean.data?.audioInfoList!!.isEmpty()) {
+                    (mainBean.data?.pageNow ?: -1) < 0 || (mainBean.data?.audioInfoList?.isEmpty() ?: true)) {
                 ToastUtils.showToast("网络异常")
             }else{
                 bindGuessLike(mainBean.data?.audioInfoList!!)
@@ -668,6 +672,10 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
     }
 
     override fun onDestroyView() {
+        ivChangeRotateAnimator.cancel()
+        stopRotate = false
+        view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter = null
+        discoveryAdapter.removeAllHeaderView()
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         queue.cancelAll(this)

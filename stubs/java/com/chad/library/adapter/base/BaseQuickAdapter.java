@@ -405,6 +405,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    public void removeAllHeaderView() {
+        if (getHeaderLayoutCount() == 0) {
+            return;
+        }
+        mHeaderLayout.removeAllViews();
+        int position = getHeaderViewPosition();
+        if (position != -1) {
+            notifyItemRemoved(position);
+        }
+    }
+
     private int getHeaderViewPosition() {
         if (getEmptyViewCount() == 1 && !mHeadAndEmptyEnable) {
             return -1;
