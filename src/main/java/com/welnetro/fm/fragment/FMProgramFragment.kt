@@ -317,7 +317,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
                 if (fmordermap != null && fmordermap == 1) {
                     view!!.findViewById<TextView>(R.id.tv_subscribe).text = "收听"
                 } else {
-                    if (programInfo?.PAYMENT_FORM!! == 1) {
+                    if (programInfo?.PAYMENT_FORM == 1) {
                         view!!.findViewById<TextView>(R.id.tv_subscribe).text = "￥${programInfo?.PROGRAM_PRICE}"
                     } else {
                         view!!.findViewById<TextView>(R.id.tv_subscribe).text = "订阅"
@@ -362,7 +362,12 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
                 pageNow = 2
             } else {
                 view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 3
-                ToastUtils.showToast(JSONObject(response).optString("msg"))
+                ToastUtils.showToast(try {
+                    JSONObject(response).optString("msg")
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    ""
+                })
             }
         } else {
             val programListBean: ProgramListBean? = try {

@@ -117,6 +117,16 @@ public class FMProgramFragmentTest {
     }
 
     @Test
+    public void programmeWithoutPaymentFormOffersToSubscribe() {
+        for (JsonElement e : server.data.getAsJsonArray("fm_programs")) {
+            if ("301".equals(e.getAsJsonObject().get("ID").getAsString())) e.getAsJsonObject().remove("PAYMENT_FORM");
+        }
+        FMProgramActivity page = open("301");
+        assertTrue(Screens.runUntil(5000, () -> Screens.texts(page).contains("1280人订阅")));
+        assertEquals("订阅", text(page, R.id.tv_subscribe));
+    }
+
+    @Test
     public void sharePanelCopiesTheLinkAndSharesTheProgramme() {
         FMProgramActivity page = open("301");
         assertTrue(Screens.runUntil(5000, () -> "宇宙简史".equals(text(page, R.id.tv_program_name))));
