@@ -336,6 +336,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
         if (currentState is PlayState && index == playIndex) {
             if (currentState !is StopState) return
         }
+        handler.removeMessages(1)
         playIndex = index
         currentAudio = audioList[index]
 
@@ -431,6 +432,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
      * The progress timer keeps running, but its task posts only while the state reports isPlaying.
      */
     fun stopPlayback() {
+        handler.removeMessages(1)
         currentState.reset()
         currentState = stopState
         for (listener in listeners) {
@@ -496,6 +498,10 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
 
     override fun onDestroy() {
         running = false
+        progressTimer?.cancel()
+        progressTimer = null
+        handler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
         mediaSessionManager.release()
         audioFocusManager.abandonFocus()
         stopForeground(true)
