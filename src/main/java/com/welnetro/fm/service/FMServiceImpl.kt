@@ -192,7 +192,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
         containerStack.pollLast()?.also {
             it.removeView(floatingBar)
         }
-        containerStack.last?.also {
+        containerStack.peekLast()?.also {
             it.addView(floatingBar)
         }
         if (audioService?.isBusy() == true) {
@@ -210,10 +210,8 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
         audioService?.also {
             it.removeListener(this)
         }
-        // Unbinding a connection that is not bound throws IllegalArgumentException.
-        if (serviceBound) {
-            hostActivity?.unbindService(serviceConnection)
-        }
+        // bindActivity() bound the connection, so it is unbound even before it has connected.
+        hostActivity?.unbindService(serviceConnection)
         hostActivity = null
         containerStack.clear()
         floatingBar = null
@@ -267,7 +265,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
             return
         }
         // Only state "1" with a non-empty list counts, and the first entry is used.
-        if (guessULikeBean.state == "1") {
+        if (guessULikeBean?.state == "1") {
             val data = guessULikeBean.data
             if (data != null) {
                 val audioInfoList = data.audioInfoList
@@ -316,7 +314,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
                             floatingBar?.visibility = View.VISIBLE
                             // The hint slides right across its parent's measured width over 1.5 s,
                             // then is removed from layout.
-                            if (!PreferenceUtils.getBoolean2("FM_ENTER", false)) {
+                            if (recommendView?.parent != null && !PreferenceUtils.getBoolean2("FM_ENTER", false)) {
                                 recommendView?.visibility = View.VISIBLE
                                 val valueAnimator = ValueAnimator
                                         .ofFloat(0f, (recommendView?.parent as View).measuredWidth.toFloat())
