@@ -34,7 +34,7 @@ class AudioSourceView(context: Context, attrs: AttributeSet?) : ViewGroup(contex
         val widthSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.AT_MOST)
         tvSource1.measure(widthSpec, heightMeasureSpec)
         tvSource2.measure(widthSpec, heightMeasureSpec)
-        val sourceWidthSpec = MeasureSpec.makeMeasureSpec(measuredWidth - tvSource1.measuredWidth - tvSource2.measuredWidth, MeasureSpec.AT_MOST)
+        val sourceWidthSpec = MeasureSpec.makeMeasureSpec((measuredWidth - tvSource1.measuredWidth - tvSource2.measuredWidth).coerceAtLeast(0), MeasureSpec.AT_MOST)
         tvSource.measure(sourceWidthSpec, heightMeasureSpec)
         setMeasuredDimension(measuredWidth, tvSource1.measuredHeight)
     }
