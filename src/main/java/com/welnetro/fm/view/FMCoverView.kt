@@ -34,6 +34,9 @@ class FMCoverView(context: Context, attrs: AttributeSet?) : ViewGroup(context, a
         // Before the first layout the width is 0, so rendering waits for onSizeChanged.
         if (bmp != null && width != 0) {
             renderBitmap(width, height)
+        } else if (bmp == null) {
+            renderedBitmap = null
+            invalidate()
         }
     }
 
