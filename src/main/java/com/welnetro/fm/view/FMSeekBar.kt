@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
@@ -33,6 +34,7 @@ class FMSeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private val trackPaint = Paint()
     private val thumbPaint = Paint()
     private val thumbRect = RectF()
+    private val thumbMatrix = Matrix()
 
     var listener: OnSeekListener? = null
 
@@ -74,6 +76,8 @@ class FMSeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         // the right. The thumb circle's radius is half the view height.
         canvas.drawLine(0f, height / 2f, thumbRect.centerX(), height / 2f, progressPaint)
         canvas.drawLine(thumbRect.centerX(), height / 2f, width.toFloat(), height / 2f, trackPaint)
+        thumbMatrix.setTranslate(thumbRect.left, thumbRect.top)
+        thumbPaint.shader?.setLocalMatrix(thumbMatrix)
         canvas.drawCircle(thumbRect.centerX(), height / 2f, height / 2f, thumbPaint)
     }
 
