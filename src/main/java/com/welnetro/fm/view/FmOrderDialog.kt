@@ -65,16 +65,16 @@ class FmOrderDialog private constructor(context: Context, themeResId: Int) : Dia
         private class ConfirmOrderListener(private val dialog : FmOrderDialog, private val bean: FMBean.DataBean.ProgramInfoBean?) : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Dismisses before building the route, so the dialog is already closed if the
-                // price check below throws.
+                // price check below returns early.
                 dialog.dismiss()
-                // Needs a non-null bean and PROGRAM_PRICE: otherwise the !! throws on click and no
-                // navigation happens.
+                // Needs a non-null bean and PROGRAM_PRICE: otherwise no navigation happens.
+                val price = bean?.PROGRAM_PRICE ?: return
                 ARouter.getInstance().build("/FM/ConfirmOrderActivity")
                         .withString("program_id", bean?.ID)
                         .withString("title", bean?.PROGRAM_TITLE)
                         .withString("desc", bean?.PROGRAM_BRIEF)
                         .withString("url", bean?.PROGRAM_IMG_URL)
-                        .withFloat("price",this.bean?.PROGRAM_PRICE!!)
+                        .withFloat("price", price)
                         .navigation()
 
             }
