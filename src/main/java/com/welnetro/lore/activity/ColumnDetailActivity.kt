@@ -110,7 +110,7 @@ class ColumnDetailActivity : BaseActivity(), CompoundButton.OnCheckedChangeListe
         }
         val objArray = it.optJSONArray("obj")
         if (objArray?.length() ?: 0 < 4) {
-            if (refreshing) {
+            if (refreshing && pageSize != 0) {
                 pageSize = 0
                 loadRandomFeeds()
                 return@Listener
@@ -170,7 +170,9 @@ class ColumnDetailActivity : BaseActivity(), CompoundButton.OnCheckedChangeListe
                 ivSubscribe?.setBackgroundResource(subscribeBg)
                 rlPush?.visibility = if (subscribed) View.VISIBLE else View.GONE
                 if (columnBean?.isSubscribe == 1) {
+                    switch?.setOnCheckedChangeListener(null)
                     switch?.isChecked = columnBean?.isPush == 1
+                    switch?.setOnCheckedChangeListener(this)
                 }
                 findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(0)
             }
@@ -296,9 +298,9 @@ class ColumnDetailActivity : BaseActivity(), CompoundButton.OnCheckedChangeListe
             1
         }
         columnBean?.isSubscribe = subscribed
-        val subscribeBean = mAdapter.data[1]
-        var bean = if (subscribeBean.feedType == 7) {
-            subscribeBean.columns?.find {
+        val subscribeBean = mAdapter.data.getOrNull(1)
+        var bean = if (subscribeBean?.feedType == 7) {
+            subscribeBean?.columns?.find {
                 it.id == columnId
             }
         } else {
@@ -466,6 +468,7 @@ class ColumnDetailActivity : BaseActivity(), CompoundButton.OnCheckedChangeListe
                         it["知识卡id"] = item.id.toString()
                     }
                 }
+                if (item.url == null) return
                 val prefix = when {
                     item.url?.startsWith("http://www.wiki.example/wiki/")!! -> "http://www.wiki.example/wiki/"
                     item.url?.startsWith("http://www.wiki.example/gwiki/")!! -> "http://www.wiki.example/gwiki/"
@@ -695,9 +698,9 @@ class ColumnDetailActivity : BaseActivity(), CompoundButton.OnCheckedChangeListe
             }
         }
         if (event.sender != mAdapter) {
-            val subscribeBean = mAdapter.data[1]
-            val bean = if (subscribeBean.feedType == 7) {
-                subscribeBean.columns?.find {
+            val subscribeBean = mAdapter.data.getOrNull(1)
+            val bean = if (subscribeBean?.feedType == 7) {
+                subscribeBean?.columns?.find {
                     it.id == event.columnId
                 }
             } else {

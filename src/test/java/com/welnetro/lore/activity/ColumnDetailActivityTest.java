@@ -87,4 +87,15 @@ public class ColumnDetailActivityTest {
         column.findViewById(R.id.tv_subscribe).performClick();
         assertTrue(Screens.runUntil(10000, () -> subscription("iden-2001", 9) == null && push.getVisibility() == View.GONE));
     }
+
+    @Test
+    public void cardWithoutLinkStaysOnItsColumn() {
+        server.data.getAsJsonArray("feed").get(2).getAsJsonObject().remove("url");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColumnDetailActivity.class).putExtra("column_id", 9);
+        Activity column = Robolectric.buildActivity(ColumnDetailActivity.class, intent).setup().get();
+        assertTrue(Screens.runUntil(10000, () -> Screens.texts(column).contains("蜜蜂如何辨认方向")));
+        RecyclerView cards = column.findViewById(R.id.recycler_view);
+        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_desc).performClick();
+        assertNull(Screens.next(1000));
+    }
 }
