@@ -244,6 +244,7 @@ class LinkActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         web_view.stopLoading()
+        web_view.destroy()
         EventBus.getDefault().unregister(this)
     }
 
