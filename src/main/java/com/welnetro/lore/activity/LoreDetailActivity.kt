@@ -520,7 +520,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
         val params = URLEncoder.encode(formatContent, "UTF-8")
         val userNick = URLEncoder.encode(userService.getUserName(), "UTF-8")
         val url =
-                "http://api.knowledge.example/app/v2/doComment/?id=" + loreId + "&content=" + params + "&userIden=" + userService.getUserId() + "&userNick=" + userNick + "&userPic=" + userService.getAvatarUrl()
+                "http://api.knowledge.example/app/v2/doComment/?id=" + loreId + "&content=" + params + "&userIden=" + userService.getUserId() + "&userNick=" + userNick + "&userPic=" + URLEncoder.encode(userService.getAvatarUrl(), "UTF-8")
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, pushSuccessListener, pushErrorListener, false)
         request.setTag(this)
         queue.add(request)
@@ -553,6 +553,9 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
                     }
                 }
 
+                if (loreBean?.url == null) {
+                    return
+                }
                 if (!loreBean!!.url!!.startsWith("http://www.knowledge.example/wiki/") &&
                         !loreBean!!.url!!.startsWith("http://www.knowledge.example/gwiki/")) {
                     openLinkPage(options)
@@ -708,7 +711,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         queue.cancelAll(this)
-        if (videoReady) {
+        if (videoPlayer != null) {
             val player: GSYVideoPlayer? = currentPlayer()
             player?.release()
         }

@@ -2,6 +2,7 @@ package com.welnetro.lore.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -105,5 +106,13 @@ public class LoreDetailActivityTest {
         like.performClick();
         assertTrue(Screens.runUntil(10000, () -> !like.isSelected()));
         assertEquals(12, card(101).get("praiseCount").getAsInt());
+    }
+
+    @Test
+    public void descriptionOfACardWithoutLinkOpensNothing() {
+        card(101).remove("url");
+        Activity detail = open(101, 3);
+        detail.findViewById(R.id.tv_desc).performClick();
+        assertNull(Screens.next(1000));
     }
 }
