@@ -168,8 +168,7 @@ class ShareCardActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
     }
 
     /**
-     * Any failure in capture or save is swallowed. The toast shows only on success, and the dialog
-     * is dismissed either way.
+     * Any failure in capture or save shows a failure toast. The dialog is dismissed either way.
      */
     private fun saveCardToAlbum() {
         pd.show()
@@ -178,6 +177,7 @@ class ShareCardActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
             AppUtils.saveScreenshot(this@ShareCardActivity, bitmap, 200) //保存Bitmap
             ToastUtils.showToast("已保存到相册")
         } catch (e: Exception) {
+            ToastUtils.showToast("保存失败")
         }
 
         pd.dismiss()
@@ -190,10 +190,9 @@ class ShareCardActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
         // 从上个界面传过来并判断是否为词条分享自己名字
         when (type) {
             "jiemi" -> {
-                // The jiemi setup runs inside the callback given to sendEvent, so the title, QR
-                // code and text are set only when that callback runs. The same applies to the
-                // entry and lore branches.
-                EventTracker.sendEvent("event_index_jiemi_share") {
+                // The jiemi setup sets the title, QR code and text. The entry and lore branches
+                // do the same.
+                run {
 
                     // An empty user name falls back to "我". The span then colours the first 1
                     // character.
@@ -217,7 +216,7 @@ class ShareCardActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
                 }
             }
             "entry" -> {
-                EventTracker.sendEvent("event_index_lore_entry") {
+                run {
 
                     val nickname = if (TextUtils.isEmpty(userService.getUserName())) "我" else userService.getUserName()
                     val style = SpannableString(nickname + "在示例知库发现了好东西")
@@ -239,7 +238,7 @@ class ShareCardActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
                 }
             }
             "lore" -> {
-                EventTracker.sendEvent("event_index_lore_share") {
+                run {
 
                     val nickname = if (TextUtils.isEmpty(userService.getUserName())) "我" else userService.getUserName()
                     val style = SpannableString(nickname + "发现了有趣的快知识并立即分享给了你")
