@@ -88,6 +88,8 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickL
                 loading_layout_content.state = 0
                 adapter.setNewData(null as List<SubscribeBean>?)
                 page = 0
+                queue.cancelAll(RequestQueue.RequestFilter { it is AResultRequest<*> && it.tag == this })
+                et_search.isEnabled = true
                 loadSubscribes()
                 return@setOnEditorActionListener true
             }
@@ -103,6 +105,8 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickL
             et_search.setText(null)
             page = 0
             loading_layout_content.state = 0
+            queue.cancelAll(RequestQueue.RequestFilter { it is AResultRequest<*> && it.tag == this })
+            et_search.isEnabled = true
             loadSubscribes()
         }
     }
