@@ -155,7 +155,7 @@ class ViewImageActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             // and its button asks again with the same request code.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                AlertDialog.Builder(this).setMessage("下载图片").setMessage("没有SD卡写权限，无法保存图片！")
+                AlertDialog.Builder(this).setTitle("下载图片").setMessage("没有SD卡写权限，无法保存图片！")
                         .setPositiveButton("点我去给权限") { _, _ ->
                             ActivityCompat.requestPermissions(this,
                                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSION_REQUEST_CODE)
@@ -302,6 +302,7 @@ class ViewImageActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                     .listener(object : com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable> {
                         override fun onException(e: Exception?, url: String?, target: com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable>?, isFirstResource: Boolean): Boolean {
                             ToastUtils.showToast("图片加载失败")
+                            progressBar.visibility = View.GONE
                             // Returning false leaves showing the error drawable to Glide.
                             return false
                         }
