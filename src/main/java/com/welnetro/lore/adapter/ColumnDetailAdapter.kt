@@ -88,7 +88,11 @@ class ColumnDetailAdapter(private val context: Context) : BaseMultiItemQuickAdap
         }
         val userName = URLEncoder.encode(userService.getUserName(), "UTF-8")
         val url = "http://content.example/app/v2/toSubscribe?userIden=${userService.getUserId()}&counmId=$courseId&userName=${userName}&isSubscribe=$subscribe"
-        val request = ApiJsonObjectRequest(Request.Method.GET, url, null, responseListener, errorListener)
+        val position = selectedPosition
+        val request = ApiJsonObjectRequest(Request.Method.GET, url, null, Response.Listener<JSONObject> {
+            selectedPosition = position
+            responseListener.onResponse(it)
+        }, errorListener)
         request.tag = this
         queue.add(request)
     }
