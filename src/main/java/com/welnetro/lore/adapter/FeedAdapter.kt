@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -55,14 +56,14 @@ class FeedAdapter(private val context: Context) :
     }
 
     /**
-     * View type 5 gets a VideoViewHolder tied to this adapter. It is inflated with a null parent,
-     * so the root's layout params are not resolved against the RecyclerView. All other types go to
+     * View type 5 gets a VideoViewHolder tied to this adapter. It is inflated against the parent without
+     * attaching, so the root's layout params are resolved against the RecyclerView. All other types go to
      * the base class.
      */
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         if (viewType == 5) {
             val context = parent.context
-            val view = View.inflate(context, R.layout.recycler_view_item_lore_video, null)
+            val view = LayoutInflater.from(context).inflate(R.layout.recycler_view_item_lore_video, parent, false)
             val videoViewHolder = VideoViewHolder(context, view)
             videoViewHolder.setAdapter(this)
             return videoViewHolder
@@ -264,7 +265,7 @@ class FeedAdapter(private val context: Context) :
                 val image3 = helper.itemView?.findViewById<ImageView>(R.id.iv_image_3)
                 val image4 = helper.itemView?.findViewById<ImageView>(R.id.iv_image_4)
                 ImageLoader2.loadImageWithPlaceholder(context, jsonArray.optJSONObject(0).optString("img"), image1)
-                ImageLoader2.loadImageWithPlaceholder(context, jsonArray.optJSONObject(1).optString("img"), image2)
+                ImageLoader2.loadImageWithPlaceholder(context, jsonArray.optJSONObject(1)?.optString("img"), image2)
                 helper.addOnClickListener(R.id.iv_image_1)?.addOnClickListener(R.id.iv_image_2)
                 // The third and fourth slots are filled only when the array has exactly four
                 // entries. With three entries, the third picture is hidden along with the fourth.

@@ -147,4 +147,14 @@ public class LoreFragmentTest {
         assertTrue(Screens.runUntil(10000, () -> "刚发布的卡片".equals(titles(adapter).get(0))));
         assertTrue(titles(adapter).containsAll(expected));
     }
+
+    @Test
+    public void fourImageCardWithOnePictureIsListed() {
+        JsonObject card = publish(950, "只有一张图的四图卡片");
+        card.addProperty("feedType", 4);
+        card.addProperty("pic", "[{\"img\":\"http://pictures.encyclopedia.example/article/950.png\"}]");
+        MainActivity main = feed();
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        assertTrue(Screens.runUntil(3000, () -> Screens.texts(main).contains("只有一张图的四图卡片")));
+    }
 }
