@@ -195,7 +195,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             if (loading_layout.state == 0) {
                 loading_layout.state = 4
             } else {
-                smart_refresh_layout.finishLoadmore()
+                smart_refresh_layout.finishRefresh()
                 ToastUtils.showToast("检查网络连接")
             }
             EventBus.getDefault().post("", "stop_bottom_gif")
@@ -316,7 +316,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
             if (loading_layout.state == 0) {
                 loading_layout.state = 3
             } else {
-                smart_refresh_layout.finishLoadmore()
+                smart_refresh_layout.finishRefresh()
                 ToastUtils.showToast(msg)
             }
             EventBus.getDefault().post("", "stop_bottom_gif")
@@ -855,7 +855,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
                 itemBean.praiseCount -= 1
             }
             itemBean.isPraise = isPraise
-            adapter.notifyItemChanged(likePosition)
+            adapter.notifyItemChanged(likePosition + adapter.headerLayoutCount)
         } else {
             ToastUtils.showToast("操作失败" + it.optString("msg"))
         }
