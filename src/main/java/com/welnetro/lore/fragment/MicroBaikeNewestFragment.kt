@@ -20,6 +20,8 @@ import com.welnetro.lore.R
 import com.welnetro.lore.adapter.MicroBaikeAdapter
 import com.welnetro.lore.bean.MicroBaikeDetailBean
 import kotlinx.android.synthetic.main.fragment_micro_baike_newest.*
+import java.net.URLDecoder
+import java.net.URLEncoder
 
 /**
  * @描述: ${微百科最新}.
@@ -64,14 +66,14 @@ class MicroBaikeNewestFragment : BaseFragment(), BaseQuickAdapter.OnItemClickLis
     private fun loadPage() {
         val url = StringBuilder("http://api.wiki-portal.example/queryDocsForCat.do")
         url.append("?catName=")
-        url.append(categoryName)
+        url.append(categoryName?.let { URLEncoder.encode(it, "UTF-8") })
         url.append("&type=")
         url.append("new")
         url.append("&pageNum=")
         url.append(pageNum)
         url.append("&pageSize=")
         url.append(10)
-        val md5 = AppUtils.md5(url.toString() + "&privateKey=PRIVATE_KEY_PLACEHOLDER")
+        val md5 = AppUtils.md5(URLDecoder.decode(url.toString(), "UTF-8") + "&privateKey=PRIVATE_KEY_PLACEHOLDER")
         url.append("&sign=").append(md5)
         val request: BResultRequest<MicroBaikeDetailBean> = BResultRequest(
             Request.Method.GET,
