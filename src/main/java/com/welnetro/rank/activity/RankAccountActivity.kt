@@ -191,6 +191,10 @@ class RankAccountActivity: BaseActivity() {
             ToastUtils.showToast("支付宝账号或用户名为空")
             return
         }
+        if (userId == null || userNick == null) {
+            ToastUtils.showToast("用户信息获取中，请稍后再试")
+            return
+        }
         pd.show()
         btnCash?.isEnabled = false
         queue.add(object : StringRequest(
@@ -280,6 +284,7 @@ class RankAccountActivity: BaseActivity() {
                 this.dismiss()
             }
         }
+        queue.cancelAll(this)
         super.onDestroy()
     }
 }
