@@ -391,10 +391,10 @@ class RankCoverActivity : BaseActivity() {
    * 加载Cms数据.
    */
   private fun loadActivityData() {
-    requestQueue.cancelAll(this@RankCoverActivity)
     val request = Utf8StringRequest("http://app.rank.example/dati_index_activity_data.json", activityDataListener, null).apply {
       tag = this@RankCoverActivity
     }
+    requestQueue.cancelAll(RequestQueue.RequestFilter { it.tag === this@RankCoverActivity && it.url == request.url })
     requestQueue.add(request)
   }
 
