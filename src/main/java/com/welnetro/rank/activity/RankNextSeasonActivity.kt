@@ -94,7 +94,8 @@ class RankNextSeasonActivity: BaseActivity() {
                             .withByteArray("bitmap", bs)
                             .withInt("position", position)
                             .navigation()
-                }catch(e: TransactionTooLargeException){
+                }catch(e: RuntimeException){
+                    if (e.cause !is TransactionTooLargeException) throw e
                     //图片过大时缩小后重试
                     var bitmap1 = Bitmap.createBitmap(decorView.drawingCache)
                     val bm = Bitmap.createScaledBitmap(bitmap1, ((findViewById(R.id.ll_layout))as RelativeLayout).width / 4,((findViewById(R.id.ll_layout))as RelativeLayout).height / 4, true)
@@ -139,7 +140,9 @@ class RankNextSeasonActivity: BaseActivity() {
                 totalBonus = resource.optString("total_bonus")
                 if(totalBonus == "")
                     totalBonus="0"
-                totalSucProgram = resource.optString("total_suc_program")?:"0"
+                totalSucProgram = resource.optString("total_suc_program")
+                if(totalSucProgram == "")
+                    totalSucProgram="0"
                 val cheatAccount = resource.optString("cheat_account")
                 (findViewById(R.id.tv_count) as TextView).text = cheatAccount
                 (findViewById(R.id.tv_nick) as TextView).text = "亲爱的$userNick："

@@ -24,10 +24,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class RankNextSeasonActivityTest {
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
+        server = StandInServer.start();
         RankTestUser.signIn();
     }
 
@@ -43,5 +44,14 @@ public class RankNextSeasonActivityTest {
         assertTrue(Screens.runUntil(5000, () -> text.getText().toString().contains("共获胜3场比赛，累计淘得18.0元现金奖励")));
         assertEquals("亲爱的小明：", ((TextView) season.findViewById(R.id.tv_nick)).getText().toString());
         assertEquals("2", ((TextView) season.findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    /** A season record without a count of shows won: the page counts it as 0 wins. */
+    @Test
+    public void seasonWithoutWinsShowsZero() {
+        server.data.getAsJsonObject("rank_users").getAsJsonObject(RankTestUser.IDEN).getAsJsonObject("SEASON_1").remove("total_suc_program");
+        Activity season = Robolectric.buildActivity(RankNextSeasonActivity.class).setup().get();
+        TextView text = season.findViewById(R.id.tv_text);
+        assertTrue(Screens.runUntil(5000, () -> text.getText().toString().contains("共获胜0场比赛，累计淘得18.0元现金奖励")));
     }
 }
