@@ -217,9 +217,11 @@ public class ChatManager implements TIMMessageListener {
             return;
         }
 
-        // Leaves the previously recorded groups first. The fields keep their old values until the
-        // new joins succeed.
+        // Leaves the previously recorded groups first and clears the fields until the new joins
+        // succeed.
         quitGroups();
+        groupId = "";
+        questionGroupId = "";
 
         TIMGroupManager.getInstance().applyJoinGroup(chatGroupId, "who care?", new TIMCallBack() {
             @Override
@@ -242,6 +244,7 @@ public class ChatManager implements TIMMessageListener {
                     public void onError(int code, String desc) {
                         TXLog.e(TAG, "加入问题群失败" + questionGroup + "消息失败: " + desc + "(" + code + ")");
                         quitGroups();
+                        groupId = "";
 
                         if (callback != null) {
                             callback.onError(code, desc);
@@ -298,6 +301,7 @@ public class ChatManager implements TIMMessageListener {
 
     @Override
     public boolean onNewMessages(List<TIMMessage> msgs) {
+        boolean handled = false;
         for (TIMMessage msg : msgs) {
             String msgId = msg.getConversation().getPeer();
             TIMElem elem = msg.getElement(0);
@@ -421,9 +425,10 @@ public class ChatManager implements TIMMessageListener {
 
                         }
                     }
-                    // The first text message ends the loop with true, so later messages in the
-                    // same list are not handled.
-                    return true;
+                    // A text message marks the list as handled, and the loop moves on to the
+                    // next message.
+                    handled = true;
+                    break;
                 case GroupSystem:
                     TIMGroupSystemElem e = (TIMGroupSystemElem) elem;
                     TIMGroupSystemElemType type = e.getSubtype();
@@ -454,7 +459,7 @@ public class ChatManager implements TIMMessageListener {
         }
 
         // Returns false only when no message in the list was text or a group-deletion notice.
-        return false;
+        return handled;
     }
 
     public interface ActionCallback {
