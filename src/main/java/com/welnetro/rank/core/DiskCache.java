@@ -39,7 +39,7 @@ public class DiskCache {
      * One instance is kept per directory path plus process id. Size and count limits passed on
      * later calls for the same directory are ignored.
      */
-    public static DiskCache get(File cacheDir, long max_size, int max_count) {
+    public static synchronized DiskCache get(File cacheDir, long max_size, int max_count) {
         DiskCache manager = instances.get(cacheDir.getAbsoluteFile() + getProcessSuffix());
         if (manager == null) {
             manager = new DiskCache(cacheDir, max_size, max_count);
@@ -68,6 +68,7 @@ public class DiskCache {
      */
     public void put(String key, String value) {
         File file = store.getFile(key);
+        store.untrackFile(file);
         BufferedWriter out = null;
         try {
             out = new BufferedWriter(new FileWriter(file, true), 1024);
@@ -102,10 +103,12 @@ public class DiskCache {
             in = new BufferedReader(new FileReader(file));
             StringBuilder readString = new StringBuilder();
             String currentLine;
-            // readLine drops line terminators, so each line gets a "\n" in front of it; this
-            // leaves a leading "\n" in the result.
+            // readLine drops line terminators, so lines are joined with "\n"; the leading line
+            // break written by put adds nothing to the result.
             while ((currentLine = in.readLine()) != null) {
-                readString.append("\n");
+                if (readString.length() > 0) {
+                    readString.append("\n");
+                }
                 readString.append(currentLine);
             }
             String cacheContent = readString.toString();
@@ -192,7 +195,7 @@ public class DiskCache {
             count.addAndGet(1);
 
             long fileSize = fileSize(file);
-            while (currentSize.get() + fileSize > maxSize) {
+            while (currentSize.get() + fileSize > maxSize && !fileTimestamps.isEmpty()) {
                 long size = evictOldest();
                 currentSize.addAndGet(-size);
             }
@@ -219,12 +222,26 @@ public class DiskCache {
         }
 
         private boolean remove(String key) {
-            return touchFile(key).delete();
+            File file = getFile(key);
+            long size = fileSize(file);
+            boolean deleted = file.delete();
+            if (deleted && fileTimestamps.remove(file) != null) {
+                currentSize.addAndGet(-size);
+                count.addAndGet(-1);
+            }
+            return deleted;
+        }
+
+        private void untrackFile(File file) {
+            if (fileTimestamps.remove(file) != null) {
+                currentSize.addAndGet(-fileSize(file));
+                count.addAndGet(-1);
+            }
         }
 
         /**
          * Returns the size in bytes of the entry with the smallest timestamp, or 0 when nothing is
-         * tracked. The timestamp entry is dropped only if the delete succeeds.
+         * tracked. The timestamp entry is dropped only if the delete succeeds or the file is gone.
          */
         private long evictOldest() {
             if (fileTimestamps.isEmpty())
@@ -253,7 +270,7 @@ public class DiskCache {
             // The size is read before deleting because File.length() returns 0 once the file is
             // gone.
             long fileSize = fileSize(elderFile);
-            if (elderFile.delete()) {
+            if (elderFile.delete() || !elderFile.exists()) {
                 fileTimestamps.remove(elderFile);
             }
             return fileSize;
