@@ -180,6 +180,9 @@ object RankHelper {
             civ.setImageDrawable(resource)
             tvInviteCode.text = inviteCode
             tvInviteCode.requestLayout()
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.measuredWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(view.measuredHeight, View.MeasureSpec.UNSPECIFIED))
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
             // Render the laid-out view off the UI thread, then deliver the compressed image on the UI thread
             Thread(Runnable {
                 val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.RGB_565)
