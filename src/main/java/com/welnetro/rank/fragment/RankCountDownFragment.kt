@@ -75,7 +75,7 @@ class RankCountDownFragment : BaseFragment() {
 
                     // Requires RankActivity as the host.
                     handler.postDelayed({
-                        (activity as RankActivity).showInExam()
+                        (activity as RankActivity?)?.showInExam()
                     }, 1000L)
                 }
             }
