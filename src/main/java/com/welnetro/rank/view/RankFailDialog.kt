@@ -31,7 +31,7 @@ class RankFailDialog private constructor(context: Context, theme: Int) : Dialog(
             val layoutParams = window!!.attributes
             layoutParams.gravity = Gravity.CENTER
             val tvPersonNumber = dialog.findViewById<TextView>(R.id.tv_person_number)
-            tvPersonNumber.text = "${personNumber}人通关"
+            tvPersonNumber.text = "${personNumber.orEmpty()}人通关"
             val tvMoney = dialog.findViewById<TextView>(R.id.tv_money)
             tvMoney.text = "￥$money"
             dialog.findViewById<ImageView>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
