@@ -118,5 +118,6 @@ class RankOnlineTextView(context: Context, attrs: AttributeSet?) : AppCompatText
         super.onSizeChanged(w, h, oldw, oldh)
         cornerRadius = height/2f
         bounds.set(0f, 0f, width.toFloat(), height.toFloat())
+        clipBounds.set(0f, 0f, width*percent, height.toFloat())
     }
 }
