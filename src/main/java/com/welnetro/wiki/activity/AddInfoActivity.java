@@ -60,6 +60,8 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -127,6 +129,9 @@ public class AddInfoActivity extends BaseActivity {
                 PreferenceUtils.putString("USER_INFO_KEY", jsonObject.toString());
                 //上传头像
                 uploadAvatar();
+            } else {
+                loadingDialog.dismiss();
+                ToastUtils.showToast("注册失败，请稍后再试");
             }
         }
     };
@@ -286,14 +291,37 @@ public class AddInfoActivity extends BaseActivity {
                         .append("&privateKey=").append("YOUR_PRIVATE_KEY");
                 String sign = SignUtils.sign(buffer.toString());
                 Logger.logDebug(TAG, "sign:" + sign);
-                buffer.append("&capcha=").append(checkCode);
-                String url = buffer.toString() + "&sign=" + sign;
+                StringBuffer urlBuffer = new StringBuffer
+                        ("http://passport.service.example/mobile/registerAndLogin.do")
+                        .append("?email=").append(phone)
+                        .append("&password=").append(encodeParam(password))
+                        .append("&nick=").append(encodeParam(nickStr))
+                        .append("&id=").append(SignUtils.getDeviceId())
+                        .append("&mobileType=").append("android")
+                        .append("&sourceId=").append("1280")
+                        .append("&privateKey=").append("YOUR_PRIVATE_KEY");
+                urlBuffer.append("&capcha=").append(checkCode);
+                String url = urlBuffer.toString() + "&sign=" + sign;
                 ApiJsonRequest request = new ApiJsonRequest(com.android.volley.Request.Method.GET, url, null,
                         registerSuccessListener, registerErrorListener);
                 request.setTag(TAG);
                 requestQueue.add(request);
             }
         }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    private void openMainAndFinish() {
+        AppInitProvider.needsMainRefresh = true;
+        openActivity(MainActivity.class);
+        finish();
     }
 
     private void uploadAvatar() {
@@ -331,6 +359,7 @@ public class AddInfoActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         loadingDialog.dismiss();
                         ToastUtils.showToast("上传头像失败，请稍后再试");
+                        openMainAndFinish();
                     }
 
                     public void handleUploadResponse(String response, int id) {
@@ -354,8 +383,13 @@ public class AddInfoActivity extends BaseActivity {
                                 AppInitProvider.needsMainRefresh = true;
                                 openActivity(MainActivity.class);
                                 finish();
+                            } else {
+                                ToastUtils.showToast("上传头像失败，请稍后再试");
+                                openMainAndFinish();
                             }
                         } catch (JSONException e) {
+                            ToastUtils.showToast("上传头像失败，请稍后再试");
+                            openMainAndFinish();
                         }
                     }
                 });
