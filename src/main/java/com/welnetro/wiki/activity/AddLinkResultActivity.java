@@ -1,6 +1,7 @@
 package com.welnetro.wiki.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -95,7 +96,7 @@ public class AddLinkResultActivity extends BaseActivity implements View.OnClickL
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        String url = "http://api.wiki-service.example/app/getcategory.do?docTitle=" + title + "&userIdEn=" + AppInitProvider.getEncodedUserId();
+        String url = "http://api.wiki-service.example/app/getcategory.do?docTitle=" + Uri.encode(title) + "&userIdEn=" + AppInitProvider.getEncodedUserId();
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -269,7 +270,7 @@ public class AddLinkResultActivity extends BaseActivity implements View.OnClickL
                 // arrived by then.
                 if (type == 1) {
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                            "http://api.wiki-service.example/commonApi.do?Action=getValidateDocSummary&type=92&from=hdapp&dataType=json&doc_title=" + title, (JSONObject) null,
+                            "http://api.wiki-service.example/commonApi.do?Action=getValidateDocSummary&type=92&from=hdapp&dataType=json&doc_title=" + Uri.encode(title), (JSONObject) null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
