@@ -23,6 +23,9 @@ public class BrowseHistoryActivity extends BaseActivity {
         Intent intent = getIntent();
         int flag = intent.getIntExtra("flag", 0);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         CollectionFragment collectionFragment = new CollectionFragment();
         Bundle args = new Bundle();
         args.putInt("flag", flag);
