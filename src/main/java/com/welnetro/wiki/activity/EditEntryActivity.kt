@@ -59,6 +59,7 @@ class EditEntryActivity : BaseActivity() {
     private var summary: String? = null
     private var imgDescription: String? = null
     private var imageUploadPending = false
+    private var resourceLocked = false
     private val cameraPermissionRequestCode = 1100
     private val errorDialog: ConfirmDialog by lazy {
         ConfirmDialog(this, "网络状况不是很好，是否重新加载?", "确定", "取消").apply {
@@ -158,7 +159,7 @@ class EditEntryActivity : BaseActivity() {
                     findViewById<TextView>(R.id.img_describe_limit).setTextColor(resources.getColor(com.welnetro.fm.R.color.text_gray1))
                 }
                 if (s.isNotEmpty() && s.length <= 15) {
-                    if (s.isNotEmpty() && s.length < 15) {
+                    if (s.isNotEmpty() && s.length <= 15) {
                         //显示编辑imageview
                         findViewById<ImageView>(R.id.icon_edit).visibility = View.VISIBLE
                         //隐藏字数统计
@@ -250,6 +251,7 @@ class EditEntryActivity : BaseActivity() {
                     val success = jsonObject.optBoolean("success")
                     val flag = jsonObject.optInt("flag")
                     if (success && flag == 0) {
+                        resourceLocked = true
                         loadSummary()
                     } else {
                         if (flag == 1) {
@@ -421,7 +423,7 @@ class EditEntryActivity : BaseActivity() {
                     var imgUrl = jsonObj.optString("imgUrl")
                     if (!TextUtils.isEmpty(imgUrl)) {
                         // switch a "_f" image name suffix to the "_s" variant
-                        val index = imgUrl.indexOf(".")
+                        val index = imgUrl.lastIndexOf(".")
                         if (index > 2) {
                             val end = index - 2
                             val endstr = imgUrl.substring(end, index)
@@ -533,6 +535,7 @@ class EditEntryActivity : BaseActivity() {
 
 
     private fun unlockResource() {
+        resourceLocked = false
         val unlockResourceRequest = object : StringRequest(
                 Request.Method.GET,
                 "http://api.encyclopedia.example/app/unlockResource.do?doc_title=" + Uri.encode(docTitle) + "&userIdEn=" + Uri.encode(AppInitProvider.userIden) + "&lock_type=" + "03",
@@ -726,20 +729,23 @@ class EditEntryActivity : BaseActivity() {
         findViewById<ImageView>(R.id.imgDelete).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.ly_edit).visibility = View.VISIBLE
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.img_describe).text)) {
-            //隐藏字数统计
-            findViewById<TextView>(R.id.img_describe_limit).visibility = View.GONE
-            //显示编辑imageview
-            findViewById<ImageView>(R.id.icon_edit).visibility = View.VISIBLE
-        } else {
-            //隐藏编辑imageview
-            findViewById<ImageView>(R.id.icon_edit).visibility = View.GONE
             //显示字数统计
             findViewById<TextView>(R.id.img_describe_limit).visibility = View.VISIBLE
+            //隐藏编辑imageview
+            findViewById<ImageView>(R.id.icon_edit).visibility = View.GONE
+        } else {
+            //显示编辑imageview
+            findViewById<ImageView>(R.id.icon_edit).visibility = View.VISIBLE
+            //隐藏字数统计
+            findViewById<TextView>(R.id.img_describe_limit).visibility = View.GONE
         }
         imageUploadPending = true
     }
 
     override fun onDestroy() {
+        if (resourceLocked) {
+            unlockResource()
+        }
         super.onDestroy()
     }
 }

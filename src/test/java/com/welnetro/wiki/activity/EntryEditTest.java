@@ -148,6 +148,17 @@ public class EntryEditTest {
     }
 
     @Test
+    public void leavingTheSummaryEditorUnsavedReleasesTheLock() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditEntryActivity.class).putExtra("doc", "月食");
+        ActivityController<EditEntryActivity> controller = Robolectric.buildActivity(EditEntryActivity.class, intent).setup();
+        assertTrue(Screens.runUntil(5000, () -> ((EditText) controller.get().findViewById(R.id.et_abstract)).length() > 0));
+        assertTrue(server.data.getAsJsonObject("edit_locks").has("月食|03"));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(Screens.runUntil(3000, () -> !server.data.getAsJsonObject("edit_locks").has("月食|03")));
+    }
+
+    @Test
     public void infoBoxFieldIsSavedAndTheLockReleasedOnLeaving() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMessageActivity.class)
                 .putExtra("doc", "银杏").putExtra("moudle", "基本信息");
