@@ -34,7 +34,12 @@ public class EntryDetailActivity extends BaseActivity {
         data.putString("url", getIntent().getStringExtra("url"));
         data.putString("type", getIntent().getStringExtra("type"));
         fragment.setArguments(data);
-        getSupportFragmentManager().beginTransaction().add(com.welnetro.lore.R.id.fl_container, fragment).commit();
+        EntryDetailFragment restored = (EntryDetailFragment) getSupportFragmentManager().findFragmentById(com.welnetro.lore.R.id.fl_container);
+        if (restored != null) {
+            fragment = restored;
+        } else {
+            getSupportFragmentManager().beginTransaction().add(com.welnetro.lore.R.id.fl_container, fragment).commit();
+        }
     }
 
     @Override
