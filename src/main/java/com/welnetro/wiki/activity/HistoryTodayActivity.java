@@ -342,6 +342,7 @@ public class HistoryTodayActivity extends BaseActivity implements BaseQuickAdapt
     private void loadData(String date) {
         // The cache is looked up by dateKey, not by the date argument, so dateKey must be current
         // before this call.
+        requestQueue.cancelAll(TAG);
         JSONObject cache = this.cache.getCache(dateKey);
         Logger.logInfo(TAG, "cacheKey:" + dateKey + "," + cache);
         if (cache != null) {
@@ -358,6 +359,8 @@ public class HistoryTodayActivity extends BaseActivity implements BaseQuickAdapt
                 loadingDialog.dismiss();
             }
             mainTitle.setText("");
+            items.clear();
+            adapter.setNewData(new ArrayList<String>());
             widgetImageview.setImageResource(com.welnetro.lore.R.drawable.default_news_cat_pic);
             adapter.setEnableLoadMore(false);
             emptyText.setText(R.string.check_network);
@@ -414,15 +417,15 @@ public class HistoryTodayActivity extends BaseActivity implements BaseQuickAdapt
         if (todayData.normarlEvents != null && todayData.normarlEvents.size() != 0) {
             List<String> list = new ArrayList<>();
             for (TodayItemData data : todayData.normarlEvents) {
-                // Events without a year are left out of the displayed list but are still added to
-                // items.
+                // Events without a year are left out of both the displayed list and items.
                 if (!TextUtils.isEmpty(data.year)) {
                     list.add(data.year + " " + data.title);
+                    items.add(data);
                 }
-                items.add(data);
             }
             adapter.setNewData(list);
         } else {
+            adapter.setNewData(new ArrayList<String>());
             emptyText.setText("没有大事件");
         }
     }

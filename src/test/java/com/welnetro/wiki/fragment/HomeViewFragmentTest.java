@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -96,6 +98,30 @@ public class HomeViewFragmentTest {
         Activity history = tapLink("http://time.wikisite.example/index.html");
         assertTrue(Screens.runUntil(5000, () -> Screens.texts(history).contains("莱特兄弟首次试飞飞机")));
         assertTrue(Screens.texts(history).toString(), Screens.texts(history).contains("1773 波士顿倾茶事件"));
+    }
+
+    @Test
+    public void historyTodayRowOpensItsOwnEvent() {
+        // the next day holds an event without a year before one with a year
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        String day = new SimpleDateFormat("MMdd").format(next.getTime());
+        String[][] events = {{"1903", "莱特兄弟首次试飞飞机", "莱特兄弟"}, {"", "年份不详的事件", "月食"}, {"1492", "哥伦布到达美洲", "银杏"}};
+        for (String[] e : events) {
+            JsonObject event = new JsonObject();
+            event.addProperty("day", day);
+            event.addProperty("year", e[0]);
+            event.addProperty("title", e[1]);
+            event.addProperty("major", e[0].equals("1903"));
+            event.addProperty("img", "http://pictures.encyclopedia.example/today/plane.png");
+            event.addProperty("url", "http://www.encyclopedia.example/cwiki/" + e[2]);
+            server.data.getAsJsonArray("content_history").add(event);
+        }
+        Activity history = tapLink("http://time.wikisite.example/index.html");
+        history.findViewById(R.id.iv_day_top).performClick();
+        assertTrue(Screens.runUntil(5000, () -> Screens.texts(history).contains("1492 哥伦布到达美洲")));
+        ((RecyclerView) history.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        assertEquals("银杏", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("entry"));
     }
 
     @Test
