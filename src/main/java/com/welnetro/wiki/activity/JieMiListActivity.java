@@ -162,10 +162,13 @@ public class JieMiListActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	private void loadPage(int toPage) {
-		// Drops the request while another page load is in flight. The flag is cleared only in
-		// onResponse and onErrorResponse.
+		// Drops a load-more request while another page load is in flight; page 1 cancels the
+		// in-flight load instead. The flag is cleared only in onResponse and onErrorResponse.
 		if (loading) {
-			return;
+			if (toPage != 1) {
+				return;
+			}
+			volleyQueue.cancelAll(TAG);
 		}
 		loading = true;
 		StringRequest request = new StringRequest("http://plus.wiki.example/getJiemiForWap.do?action=getListDataFirst2&page=" + toPage, this, this);
@@ -184,11 +187,12 @@ public class JieMiListActivity extends BaseActivity implements SwipeRefreshLayou
 		}
 
 		// Gson yields null for an empty body as well as on a syntax error. An empty list shows the
-		// empty state; otherwise the current items stay and a toast is shown.
+		// empty state; otherwise the current items stay, the footer fails and a toast is shown.
 		if (jieMi == null) {
 			if (adapter.getData().size() == 0) {
 				showEmptyState();
 			} else {
+				adapter.loadMoreFail();
 				ToastUtils.showToast("加载失败");
 			}
 		} else {
