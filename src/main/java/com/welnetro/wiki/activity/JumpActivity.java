@@ -37,7 +37,11 @@ public class JumpActivity extends BaseActivity {
 		}
 		// type stays -1 when the JSON or its type field fails to parse. In that case no dialog is
 		// shown.
-		if (type == -1) return;
+		if (type == -1) {
+			finish();
+			overridePendingTransition(0, 0);
+			return;
+		}
 
 		PushDialog dialog = new PushDialog(this, pushInfo);
 		dialog.show();
