@@ -114,7 +114,9 @@ public class MainActivity extends MainBaseActivity {
 			int type = -1;
 			try {
 				pushInfo = new Gson().fromJson(extras, PushInfo.class);
-				type = Integer.parseInt(pushInfo.getType());
+				if (pushInfo != null) {
+					type = Integer.parseInt(pushInfo.getType());
+				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			} catch (NumberFormatException e) {
