@@ -176,7 +176,7 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     @Override
-    @OnClick
+    @OnClick({R.id.tv_go, R.id.iv_clear})
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
@@ -262,6 +262,7 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
                         entryAdapter.setNewData(message);
                     } else {
                         entryAdapter.addData((Collection<MyEntry>) message);
+                        entryAdapter.loadMoreComplete();
                     }
                     pageNow++;
                 } else {
@@ -357,7 +358,7 @@ public class MyEntriesActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 提示可见时，返回键先关闭提示
-        if (event.getAction() == KeyEvent.ACTION_DOWN && tvGo.getVisibility() == View.VISIBLE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && tvGo.getVisibility() == View.VISIBLE) {
             tvGo.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
             return true;
