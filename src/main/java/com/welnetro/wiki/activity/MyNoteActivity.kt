@@ -384,11 +384,11 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
             if (!tips.isEmpty()) {
                 tips = tips.substring(0, tips.length - 1)
             }
-            if (note?.tips != tips) {
+            if ((note?.tips ?: "") != tips) {
                 changed = true
                 return
             }
-            if (note?.url != (findViewById<View>(R.id.et_url) as EditText).getText().toString().trim()) {
+            if ((note?.url ?: "") != (findViewById<View>(R.id.et_url) as EditText).getText().toString().trim()) {
                 changed = true
             }
         }
