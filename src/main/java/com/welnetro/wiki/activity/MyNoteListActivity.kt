@@ -319,7 +319,7 @@ class MyNoteListActivity : BaseActivity(), Response.Listener<String>, Response.E
     override fun onDestroy() {
         super.onDestroy()
         active = false
-        requestQueue.cancelAll(this)
+        requestQueue.cancelAll(TAG)
     }
 
     companion object {
