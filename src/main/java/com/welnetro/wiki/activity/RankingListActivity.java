@@ -148,6 +148,8 @@ public class RankingListActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listView.setVisibility(View.GONE);
+                        task_fragment_empty_view.setVisibility(View.VISIBLE);
                     }
                 }
             }
