@@ -203,11 +203,15 @@ class RecoverPswActivity : BaseActivity() {
                 val status = response.optInt("status")
                 if (status == 0) {
                     requestCaptcha()
+                    return
                 } else if (status == 1) {
                     progressDialog.dismiss()
                     ToastUtils.showToast("你的手机号还没有注册,请注册")
                 }
             }
+            progressDialog.dismiss()
+            val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+            tvGetCheckCode.isEnabled = true
         }
 
     }
@@ -261,6 +265,8 @@ class RecoverPswActivity : BaseActivity() {
                     timer?.schedule(CountdownTask(), 0, 1000)
                 } else {
                     ToastUtils.showToast("你的手机号还没有注册,请注册")
+                    val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+                    tvGetCheckCode.isEnabled = true
                 }
             }
         }

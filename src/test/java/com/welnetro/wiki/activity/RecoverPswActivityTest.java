@@ -1,6 +1,7 @@
 package com.welnetro.wiki.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.welnetro.wiki.TestMyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -49,5 +51,17 @@ public class RecoverPswActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(Screens.runUntil(5000, login::isFinishing));
         assertEquals("iden-2001", AppInitProvider.userIdentity);
+    }
+
+    @Test
+    public void unregisteredPhoneLeavesGetCodeUsable() throws Exception {
+        StandInServer.start();
+        MyTab.signedOut();
+        RecoverPswActivity recover = Robolectric.buildActivity(RecoverPswActivity.class).setup().get();
+        type(recover, R.id.et_phone, "13700137000");
+        recover.findViewById(R.id.tv_get_check_code).performClick();
+        assertFalse(recover.findViewById(R.id.tv_get_check_code).isEnabled());
+        assertTrue(Screens.runUntil(5000, () -> "你的手机号还没有注册,请注册".equals(MyTab.toast())));
+        assertTrue(recover.findViewById(R.id.tv_get_check_code).isEnabled());
     }
 }
