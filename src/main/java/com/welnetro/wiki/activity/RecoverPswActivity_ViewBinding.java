@@ -70,5 +70,12 @@ public class RecoverPswActivity_ViewBinding implements Unbinder {
   public void unbind() {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
+
+    ivClearView.setOnClickListener(null);
+    ivClearView = null;
+    tvGetcodeView.setOnClickListener(null);
+    tvGetcodeView = null;
+    btnRecoverView.setOnClickListener(null);
+    btnRecoverView = null;
   }
 }
