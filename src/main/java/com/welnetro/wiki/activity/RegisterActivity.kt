@@ -45,6 +45,8 @@ import com.welnetro.wiki.net.HttpGetRequest
 import com.tendcloud.tenddata.TCAgent
 import com.tendcloud.tenddata.TDAccount
 
+import java.net.URLDecoder
+import java.net.URLEncoder
 import java.util.Timer
 import java.util.TimerTask
 
@@ -266,8 +268,11 @@ class RegisterActivity : BaseActivity() {
                     countdownTimer = Timer()
                     countdownTimer?.schedule(CheckCodeTimerTask(), 0, 1000)
                 } else {
+                    tv_get_check_code.isEnabled = true
                     ToastUtils.showToast("获取验证码失败")
                 }
+            } else {
+                tv_get_check_code.isEnabled = true
             }
         }
     }
@@ -334,12 +339,12 @@ class RegisterActivity : BaseActivity() {
         val url = StringBuffer()
         url.append("http://passport.example/mobile/registerAndLogin.do")
         url.append("?email=").append(phone)
-        url.append("&password=").append(psw)
-        url.append("&nick=").append(nick)
+        url.append("&password=").append(URLEncoder.encode(psw, "UTF-8"))
+        url.append("&nick=").append(URLEncoder.encode(nick, "UTF-8"))
         url.append("&id=").append(AppUtils.getUuid())
         url.append("&mobileType=android")
         url.append("&sourceId=1280")
-        val sign = AppUtils.md5(url.toString() + "&privateKey=YOUR_PRIVATE_KEY")
+        val sign = AppUtils.md5(URLDecoder.decode(url.toString(), "UTF-8") + "&privateKey=YOUR_PRIVATE_KEY")
         url.append("&sign=").append(sign)
         url.append("&capcha=").append(checkCode)
         val apiJsonRequest = ApiJsonRequest(
