@@ -22,6 +22,10 @@ public class SearchResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_detail);
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(com.welnetro.lore.R.id.fl_container) instanceof SearchResultFragment) {
+            searchResultFragment = (SearchResultFragment) getSupportFragmentManager().findFragmentById(com.welnetro.lore.R.id.fl_container);
+            return;
+        }
 
         Bundle bundle = new Bundle();
         bundle.putString("entry", getIntent().getStringExtra("entry"));
