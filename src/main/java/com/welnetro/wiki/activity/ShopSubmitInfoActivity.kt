@@ -134,7 +134,7 @@ class ShopSubmitInfoActivity : BaseActivity(), Response.Listener<String>, Respon
 
         when (v) {
             findViewById<TextView>(R.id.tv_area) -> {
-                imm.hideSoftInputFromWindow(currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
+                currentFocus?.let { imm.hideSoftInputFromWindow(it.windowToken, InputMethodManager.HIDE_NOT_ALWAYS) }
                 chooseAreaPopupWindow.setSelectedArea(province, city, area)
                 chooseAreaPopupWindow.showAtLocation(findViewById<LinearLayout>(R.id.ll_parent), Gravity.BOTTOM, 0, 0)
             }

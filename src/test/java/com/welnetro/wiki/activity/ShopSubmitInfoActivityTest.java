@@ -89,4 +89,14 @@ public class ShopSubmitInfoActivityTest {
         assertEquals("北京市市辖区东城区", ((TextView) next.findViewById(R.id.tv_area)).getText().toString());
         assertEquals("100010", ((EditText) next.findViewById(R.id.et_postcode)).getText().toString());
     }
+
+    @Test
+    public void areaPickerOpensWithNoFieldFocused() throws Exception {
+        StandInServer.start();
+        ContentTesting.signedIn("iden-2001", "小红");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopSubmitInfoActivity.class).putExtra("gift_id", "9001");
+        Activity form = Robolectric.buildActivity(ShopSubmitInfoActivity.class, intent).setup().get();
+        form.findViewById(R.id.tv_area).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
 }
