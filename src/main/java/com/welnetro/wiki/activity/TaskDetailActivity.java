@@ -2,6 +2,7 @@ package com.welnetro.wiki.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -192,7 +193,7 @@ public class TaskDetailActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 currentPosition= position;
                 for (int i = 0; i<indicatorViews.size();i++){
-                    if (position%3 == i){
+                    if (position%indicatorViews.size() == i){
                         indicatorViews.get(i).setBackgroundColor(Color.parseColor("#ffcccccc"));
                     }else {
                         indicatorViews.get(i).setBackgroundColor(Color.parseColor("#ffeaeaea"));
@@ -337,8 +338,10 @@ public class TaskDetailActivity extends BaseActivity {
                             rlyTaskList.setVisibility(View.GONE);
                         } else if (tag == 1) {  //点击开始按钮，出现的词条
                             JSONArray userPackageArray = resource.optJSONArray("USERPACKAGE");
-                            if (userPackageArray == null)
+                            if (userPackageArray == null) {
+                                loadingDialog.dismiss();
                                 return;
+                            }
                             ly_task_list.removeAllViews();
                             for (int i = 0; i < userPackageArray.length(); i++) {
                                 View view = LayoutInflater.from(TaskDetailActivity.this).inflate(R.layout.task_deteil_lv_layout,
@@ -503,7 +506,7 @@ public class TaskDetailActivity extends BaseActivity {
         dialog.show();
 
         String url = "http://api.wiki.example/app/editbuttonList.do?" +
-                "docTitle=" + docTitle + "&" +
+                "docTitle=" + Uri.encode(docTitle) + "&" +
                 "userIdEn=" + AppInitProvider.userIdentity;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -558,6 +561,8 @@ public class TaskDetailActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dialog.dismiss();
+                ToastUtils.showToast("请求失败");
             }
         });
         request.setTag(TAG);
@@ -754,6 +759,7 @@ public class TaskDetailActivity extends BaseActivity {
                         JSONArray userPackageArray = resource.optJSONArray("USERPACKAGE");
                         if (userPackageArray == null)
                             return;
+                        ly_task_list.removeAllViews();
                         for (int i = 0; i < userPackageArray.length(); i++) {
                             View view = LayoutInflater.from(TaskDetailActivity.this).inflate(R.layout.task_deteil_lv_layout,
                                     null);
@@ -898,7 +904,6 @@ public class TaskDetailActivity extends BaseActivity {
         sb.append("&missionIden=");
         sb.append(missionIden);
         String sign = AppUtils.md5(sb.toString() + "&privateKey=PRIVATE_KEY_PLACEHOLDER");
-        sb.append("&privateKey=PRIVATE_KEY_PLACEHOLDER");
         sb.append("&sign=");
         sb.append(sign);
         String requestUrl = sb.toString();
@@ -969,9 +974,6 @@ public class TaskDetailActivity extends BaseActivity {
      * 放弃任务
      */
     private void giveUpTask() {
-        ly_task_list.removeAllViews();
-        rlyTaskList.setVisibility(View.GONE);
-        btn_task_detail.setVisibility(View.VISIBLE);
         StringBuffer sb = new StringBuffer("http://api.wiki.example/missionDrop.do");
         sb.append("?version=");
         sb.append("1");
@@ -980,7 +982,6 @@ public class TaskDetailActivity extends BaseActivity {
         sb.append("&missionIden=");
         sb.append(missionIden);
         String sign = AppUtils.md5(sb.toString() + "&privateKey=PRIVATE_KEY_PLACEHOLDER");
-        sb.append("&privateKey=PRIVATE_KEY_PLACEHOLDER");
         sb.append("&sign=");
         sb.append(sign);
         String requestUrl = sb.toString();
@@ -1000,6 +1001,7 @@ public class TaskDetailActivity extends BaseActivity {
                     boolean msg = result.getBoolean("msg");
                     int msgResult = result.getInt("result");
                     if (msgResult == 1  && msg == true){
+                        ly_task_list.removeAllViews();
                         btn_task_detail.setVisibility(View.VISIBLE);
                         rlyTaskList.setVisibility(View.GONE);
                     }else {  //任务放弃失败
@@ -1007,6 +1009,7 @@ public class TaskDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast("任务放弃失败");
                 }
             }
         }, new Response.ErrorListener() {
@@ -1197,11 +1200,11 @@ public class TaskDetailActivity extends BaseActivity {
             }
 
             //显示小时
-            tv_task_time_hour.setText(String.valueOf(yhour));
+            tv_task_time_hour.setText(String.format("%02d", yhour));
             //显示分钟
-            tv_task_time_minute.setText(String.valueOf(ymin));
+            tv_task_time_minute.setText(String.format("%02d", ymin));
             //显示秒
-            tv_task_time_second.setText(String.valueOf(ss));
+            tv_task_time_second.setText(String.format("%02d", ss));
         }
 
         @Override
