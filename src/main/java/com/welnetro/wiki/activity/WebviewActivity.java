@@ -334,5 +334,6 @@ public class WebviewActivity
     super.onDestroy();
     this.handler.removeCallbacks(this.timeoutRunnable);
     this.mWebview.stopLoading();
+    this.mWebview.destroy();
   }
 }
