@@ -212,6 +212,9 @@ public class WelcomeActivity
   protected void onDestroy()
   {
     super.onDestroy();
+    if (this.countDownTimer != null) {
+      this.countDownTimer.cancel();
+    }
     this.handler.removeCallbacks(this.jumpRunnable);
     this.requestQueue.cancelAll(this.tag);
   }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The start: the splash, its skip / countdown / ad branches, and the way on to MainActivity and its tabs. */
@@ -106,6 +107,19 @@ public class WelcomeActivityTest {
         Intent page = started.get(WebviewActivity.class.getName());
         assertEquals(server.data.getAsJsonObject("splash").get("jumpUrl").getAsString(), page.getStringExtra("url"));
         assertEquals(3, page.getIntExtra("flag", 0));
+    }
+
+    @Test
+    public void backDuringTheCountdownOpensNothingLater() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        WelcomeActivity welcome = controller.get();
+        assertTrue(Screens.runUntil(10000, () -> splashShown(welcome)));
+        welcome.onBackPressed();
+        controller.pause().stop().destroy();
+        Screens.runUntil(4000, () -> false);
+        assertNull(shadowOf(welcome).peekNextStartedActivity());
     }
 
     @Test
