@@ -11,14 +11,15 @@ import com.jaeger.library.SelectableTextHelper;
 public class test extends AppCompatActivity {
     EditText input;
     /**
-     * As a field initializer this runs when the activity is constructed, before onCreate assigns
-     * anything.
+     * Built in onCreate, once the context is attached and input has been assigned.
      */
-    SelectableTextHelper tintManager = new SelectableTextHelper.Builder(input).setSelectedColor(getResources().getColor(R.color.a5_black)).setCursorHandleSizeInDp(20.0F).setCursorHandleColor(getResources().getColor(R.color.a5_black)).build();
+    SelectableTextHelper tintManager;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        input = new EditText(this);
+        tintManager = new SelectableTextHelper.Builder(input).setSelectedColor(getResources().getColor(R.color.a5_black)).setCursorHandleSizeInDp(20.0F).setCursorHandleColor(getResources().getColor(R.color.a5_black)).build();
         String.valueOf(input.getText());
     }
 }
