@@ -260,6 +260,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // A refresh always starts again from page 1. The first response then replaces the list and
         // the cache.
         pageNow = 1;
+        requestQueue.cancelAll(pageName);
         // An empty payload is posted under the "mainactivity_gettodaydata" tag; only subscribers
         // registered under that tag receive it.
         EventBus.getDefault().post("", "mainactivity_gettodaydata");
@@ -340,15 +341,18 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         homeAdapter.setNewData(temp);
                     } else {
                         homeAdapter.addData((Collection<HomeData>) temp);
+                        homeAdapter.loadMoreComplete();
                     }
 
                     // The page advances only here, after a status-1 response with data.
                     pageNow++;
                 } else {
-                    // A non-1 status on a later page shows nothing; the list stays as it is.
+                    // A non-1 status on a later page marks the load-more as failed; the list stays as it is.
                     if (pageNow == 1) {
                         emptyText.setText("加载失败，点击重试");
                         emptyImage.setVisibility(View.VISIBLE);
+                    } else {
+                        homeAdapter.loadMoreFail();
                     }
                 }
             }
@@ -363,6 +367,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (pageNow == 1) {
                 emptyText.setText("加载失败，点击重试");
                 emptyImage.setVisibility(View.VISIBLE);
+            } else {
+                homeAdapter.loadMoreFail();
             }
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
