@@ -144,7 +144,7 @@ public class HomeViewFragment extends BaseFragment{
                 }
                 if(url.startsWith("http://plus.wikisite.example/articles/")){ //跳转到科普+
                     String str = url.substring("http://plus.wikisite.example/articles/".length());
-                    String id = str.substring(0,str.indexOf("."));
+                    String id = str.indexOf(".") == -1 ? str : str.substring(0,str.indexOf("."));
                     String plusUrl = "http://guancha.widget.wikisite.example/getArchivePlusForApp.do?action=getDetail&resouceId="+id;
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     intent.putExtra("url",plusUrl);
@@ -424,6 +424,7 @@ public class HomeViewFragment extends BaseFragment{
 
         if(this.homeWebView != null){
             homeWebView.stopLoading();
+            homeWebView.destroy();
         }
 
         Logger.logInfo(pageName,"onDestroy");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
@@ -76,6 +77,14 @@ public class HomeViewFragmentTest {
         Activity plus = tapLink("http://m.wikisite.example/goto_plus_more");
         assertTrue(Screens.runUntil(5000, () -> Screens.texts(plus).contains("蜜蜂")));
         assertTrue(Screens.texts(plus).containsAll(List.of("银杏", "月食", "蜜蜂用舞蹈告诉同伴花蜜的方向。")));
+    }
+
+    /** A science+ article link without an extension opens the article by the id it ends with. */
+    @Test
+    public void plusArticleLinkWithoutExtensionOpensTheArticle() {
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "http://plus.wikisite.example/articles/1024"));
+        Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://guancha.widget.wikisite.example/getArchivePlusForApp.do?action=getDetail&resouceId=1024", article.getStringExtra("url"));
     }
 
     @Test
