@@ -48,10 +48,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private android.os.Handler handler = new android.os.Handler();
     /**
-     * Static, so it belongs to the class rather than the instance. Every listener here reads
-     * whichever view the latest initView call assigned.
+     * Set in initView; each instance's listeners read its own view.
      */
-    public static AutoCompleteTextView searchInput;
+    public AutoCompleteTextView searchInput;
     private ImageView clearButton;
     private WebView webView;
     private ProgressBar progressBar;
@@ -122,6 +121,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
+            if (!webResourceRequest.isForMainFrame()) {
+                return;
+            }
             // Cancels the pending 10-second check before running it at once, so the check does not
             // run a second time later.
             handler.removeCallbacks(timeoutRunnable);
@@ -132,6 +134,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
             super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
+            if (!webResourceRequest.isForMainFrame()) {
+                return;
+            }
             handler.removeCallbacks(timeoutRunnable);
             handler.post(timeoutRunnable);
         }
