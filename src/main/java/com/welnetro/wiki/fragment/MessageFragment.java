@@ -86,7 +86,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             if (jsonObject != null) {
                 int status = jsonObject.optInt("status");
                 // Only status 1 counts as success. A failed first page shows the retry text; a
-                // failed later page is silent.
+                // failed later page marks the load-more as failed.
                 if (status == 1) {
                     JSONArray array = jsonObject.optJSONArray("msgList");
                     // An empty first page shows the empty state. An empty later page toasts and
@@ -123,6 +123,8 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (page == 1) {
                         emptyText.setText("\u52a0\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5");
                         emptyImage.setVisibility(View.VISIBLE);
+                    } else {
+                        adapter.loadMoreFail();
                     }
                 }
             }
@@ -141,6 +143,8 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             if (page == 1) {
                 emptyText.setText("\u52a0\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5");
                 emptyImage.setVisibility(View.VISIBLE);
+            } else {
+                adapter.loadMoreFail();
             }
         }
     };
@@ -190,6 +194,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
+        requestQueue.cancelAll(pageName);
         page = 1;
         loadMessages();
     }
@@ -207,13 +212,18 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void loadMessages() {
-        // Offline, the cached list is shown and all busy indicators are cleared, with no request.
+        // Offline, the cached list is shown for the first page (a later page fails its load-more)
+        // and all busy indicators are cleared, with no request.
         if (!AppUtils.isNetworkAvailable()) {
             if (swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(false);
             }
             ToastUtils.showToastResId(com.welnetro.baike3g.R.string.check_network);
-            loadCachedMessages();
+            if (page > 1) {
+                adapter.loadMoreFail();
+            } else {
+                loadCachedMessages();
+            }
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
