@@ -99,6 +99,9 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
     private val adRunnable = Runnable {
         ApiRequests.loadBannerConfig(this) { imgUrl: String, jumpUrl: String, flag: Boolean ->
+            if (view == null) {
+                return@loadBannerConfig
+            }
             val ivAd = findCachedView(R.id.iv_ad) as ImageView
             if (ivAd.tag == imgUrl) {
                 return@loadBannerConfig
@@ -114,6 +117,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     .transform(MatchWidth(context))
                     .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         override fun onResourceReady(bitmap: Bitmap, glideAnimation: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap>?) {
+                            if (this@MyFragment.view == null) return
                             (findCachedView(R.id.iv_ad) as ImageView).tag = imgUrl
                             (findCachedView(R.id.iv_ad) as ImageView).setImageBitmap(bitmap)
                             (findCachedView(R.id.ll_ad) as LinearLayout).visibility = View.VISIBLE
@@ -132,6 +136,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                         }
 
                         override fun onLoadFailed(e: Exception?, drawable: Drawable?) {
+                            if (this@MyFragment.view == null) return
                             (findCachedView(R.id.iv_ad) as ImageView).tag = null
                             (findCachedView(R.id.ll_ad) as LinearLayout).visibility = View.GONE
                         }
@@ -362,7 +367,9 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                             value.substring(0, index) + "_s" + value.substring(index)
                         }
                         Logger.logInfo(pageName, "value ...... $headUrl")
-                        Glide.with(activity).load(headUrl).placeholder(com.welnetro.fm.R.drawable.icon_head).error(com.welnetro.fm.R.drawable.icon_head).dontAnimate().into(findCachedView(R.id.iv_head) as CircleImageView)
+                        if (activity != null && view != null) {
+                            Glide.with(activity).load(headUrl).placeholder(com.welnetro.fm.R.drawable.icon_head).error(com.welnetro.fm.R.drawable.icon_head).dontAnimate().into(findCachedView(R.id.iv_head) as CircleImageView)
+                        }
                         val accountStr = PreferenceUtils.getString2("USER_INFO_KEY")
                         if (!TextUtils.isEmpty(accountStr)) {
                             val user = Gson().fromJson(accountStr, User::class.java)
@@ -371,6 +378,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
                 } catch (e: JSONException) {
+                    ToastUtils.showToast("修改头像失败，请稍后再试")
                 }
             }
         })
@@ -422,7 +430,6 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             if (!AppInitProvider.loggedIn) {
                 atyNullable.startActivity(Intent(atyNullable, LoginActivity::class.java))
             } else {
-                EventTracker.sendEvent("event_I_lore_subscrible")
                 ARouter.getInstance().build("/Lore/SubscribeListActivity").withOptionsCompat(compat).navigation()
             }
         } else if (view == findCachedView(R.id.iv_message)) {//消息
@@ -501,6 +508,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         requestManager.cancelAll(this)
+        handler.removeCallbacks(adRunnable)
         super.onDestroyView()
         clearViewCache()
     }
