@@ -173,6 +173,57 @@ public class MyFragment_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
+    MyFragment target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.flTitle = null;
+    target.tvLogin = null;
+    target.tvRegister = null;
+    target.llNoLogin = null;
+    target.tvNick = null;
+    target.llLogin = null;
+    target.tvUpdate = null;
+    target.tvAdd = null;
+    target.tvPraise = null;
+    target.tvSetting = null;
+    target.tvEntry = null;
+    target.tvCollection = null;
+    target.tvHistory = null;
+    target.ivHead = null;
+    target.tvFeedback = null;
+    target.llEntris = null;
+    target.llCollection = null;
+    target.llHistory = null;
+
+    tvLoginView.setOnClickListener(null);
+    tvLoginView = null;
+    tvRegisterView.setOnClickListener(null);
+    tvRegisterView = null;
+    tvUpdateView.setOnClickListener(null);
+    tvUpdateView = null;
+    tvAddView.setOnClickListener(null);
+    tvAddView = null;
+    tvPraiseView.setOnClickListener(null);
+    tvPraiseView = null;
+    tvSettingView.setOnClickListener(null);
+    tvSettingView = null;
+    ivHeadView.setOnClickListener(null);
+    ivHeadView = null;
+    tvFeedbackView.setOnClickListener(null);
+    tvFeedbackView = null;
+    llEntrisView.setOnClickListener(null);
+    llEntrisView = null;
+    llCollectionView.setOnClickListener(null);
+    llCollectionView = null;
+    llHistoryView.setOnClickListener(null);
+    llHistoryView = null;
+    tvMySubscriptionView.setOnClickListener(null);
+    tvMySubscriptionView = null;
+    tvOrderCenterView.setOnClickListener(null);
+    tvOrderCenterView = null;
+    tvMyNoteView.setOnClickListener(null);
+    tvMyNoteView = null;
   }
 
 }
