@@ -269,7 +269,7 @@ class ShopFragment : BaseFragment(), Response.ErrorListener,
 
         val list: List<ShopGiftClassList>? = wrapper?.GIFTCLASSLIST
 
-        if (list == null) {
+        if (list == null || list.isEmpty()) {
             loading_layout.state = 3
             return@Listener
         }
@@ -359,11 +359,14 @@ class ShopFragment : BaseFragment(), Response.ErrorListener,
         shopTimeLimitAdapter.setNewData(timeHot.GIFTLIST)
         shopHotGoodsAdapter.setNewData(timeHot.HOTGIFTLIST)
 
-        // loading_layout.state stays 0 from the first load until this branch sets it to 1, so this
+        // loading_layout.state is not 1 until this branch sets it to 1, so this
         // branch runs only once. Click listeners, layout managers and the item decoration are
         // attached here only, because calling addItemDecoration on every refresh would stack extra
         // dividers.
-        if (loading_layout.state == 0) {
+        if (loading_layout.state != 1) {
+            if (smart_refresh_layout.isRefreshing) {
+                smart_refresh_layout.finishRefresh()
+            }
             shopTimeLimitAdapter.setOnItemClickListener { adapter, view, position ->
                 EventTracker.sendEvent("event_mall_index_time")
                 activity?.let {
