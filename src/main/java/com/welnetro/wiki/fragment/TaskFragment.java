@@ -118,6 +118,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 try {
                     JSONArray missionSet = response.getJSONArray("MISSIONINFO");
                     if(missionSet != null) {
+                        missions.clear();
                         for(int i = 0; i < missionSet.length(); i++) {
                             JSONObject item = (JSONObject) missionSet.get(i);
                             MissionItem missionItem = new MissionItem();
@@ -136,6 +137,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             missions.add(missionItem);
                         }
                         adapter.setNewData(missions);
+                        pageNum = 2;
                         recyclerView.scrollToPosition(0);
                         tipView.setText("成功为你推荐" + missions.size() + "条内容");
                     }
@@ -169,7 +171,8 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (response != null) {
                 try {
                     JSONArray missionSet = response.getJSONArray("MISSIONINFO");
-                    if(missionSet != null){
+                    if(missionSet != null && missionSet.length() > 0){
+                        List<MissionItem> newItems = new ArrayList<>();
                         for(int i = 0; i < missionSet.length(); i++) {
                             JSONObject item = (JSONObject) missionSet.get(i);
                             MissionItem missionItem = new MissionItem();
@@ -185,13 +188,15 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             missionItem.title = title;
                             missionItem.award = award;
                             missionItem.finished = finish;
-                            missions.add(missionItem);
+                            newItems.add(missionItem);
                         }
+                        adapter.addData(newItems);
                         tipView.setText("成功为你推荐" + missions.size() + "条内容");
-                        adapter.addData((Collection) missions);
                         adapter.loadMoreComplete();
                         loadingLayout.setState(1);
                         pageNum++;
+                    } else {
+                        adapter.loadMoreEnd();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -204,6 +209,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         public void onErrorResponse(VolleyError error) {
             if (getActivity() == null)
                 return;
+            adapter.loadMoreFail();
             if(refreshLayout.isRefreshing())
                 refreshLayout.finishRefresh();
             ToastUtils.showToast("获取推荐数据失败");
@@ -278,7 +284,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         params.append("action=missionpackage4");
         params.append("&type="+taskId);
         params.append("&fromapp="+"1");
-        params.append("&pageNow=" + pageNum);
+        params.append("&pageNow=" + 1);
         params.append("&perPage=" + "10");
         Logger.logInfo(pageName, "buffer:" + params.toString());
         String sign = AppUtils.md5(params.toString() + "&privateKey=YOUR_PRIVATE_KEY");
@@ -297,7 +303,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void loadNextPage(){
         if(!AppUtils.isNetworkAvailable()){
-            if(pageNum == 0){
+            if(pageNum == 1){
                 loadingLayout.setState(4);
             }else{
                 adapter.loadMoreFail();
@@ -324,7 +330,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void onDestroy() {
         super.onDestroy();
         if (requestQueue != null)
-            requestQueue.cancelAll(this);
+            requestQueue.cancelAll(pageName);
     }
 
     @Override

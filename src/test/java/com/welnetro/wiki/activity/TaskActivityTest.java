@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.welnetro.baike3g.R;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
@@ -45,6 +46,17 @@ public class TaskActivityTest {
         Activity detail = Screens.next(2000);
         assertTrue(detail instanceof TaskDetailActivity);
         assertEquals("m-301", detail.getIntent().getStringExtra("missionIden"));
+    }
+
+    /** The server's missions fit one page: scrolled to the end, the list asks for more and still lists each once. */
+    @Test
+    public void taskHallListsEachMissionOnce() {
+        TaskActivity hall = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        assertTrue(Screens.runUntil(5000, () -> Screens.texts(hall).contains("动物词条纠错")));
+        RecyclerView list = hall.findViewById(R.id.lv_recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.runUntil(1000, () -> false);
+        assertEquals(server.data.getAsJsonArray("content_missions").size(), ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
     }
 
     @Test
