@@ -288,6 +288,7 @@ class WebViewFragment : BaseFragment(), View.OnClickListener {
 
                     // Cleared once any page finishes; the reload button sets it back to true.
                     loading = false
+                    progressDialog?.dismiss()
 
                     // flag 3 takes the title from the loaded page instead of the "entry" argument.
                     if (flag == 3) {
@@ -383,6 +384,7 @@ class WebViewFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacks(lazyRunnable)
         super.onDestroyView()
     }
 
