@@ -105,7 +105,7 @@ public class ApiJsonRequest extends JsonRequest {
             // The caller's error listener always runs before any toast. AuthFailureError never
             // shows a toast.
             errorListener.onErrorResponse(error);
-            if (error instanceof NetworkError) {
+            if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                 if(showToast) ToastUtils.showToast("网络异常");
             } else if (error instanceof ServerError) {
                 if(showToast) ToastUtils.showToast("服务端异常");
