@@ -56,16 +56,16 @@ public class CallbackRequest extends StringRequest {
     public void deliverError(VolleyError error) {
         // The listener runs first, then the toast. AuthFailureError is not toasted.
         errorListener.onErrorResponse(error);
-        if (error instanceof NetworkError) {
-            ToastUtils.showToast("网络异常");
+        if (error instanceof NoConnectionError) {
+            ToastUtils.showToast("请检查网络连接");
         } else if (error instanceof ServerError) {
             ToastUtils.showToast("服务端异常");
         } else if (error instanceof AuthFailureError) {
             // 认证失败不提示
         } else if (error instanceof ParseError) {
             ToastUtils.showToast("数据解析异常");
-        }else if (error instanceof NoConnectionError) {
-            ToastUtils.showToast("请检查网络连接");
+        }else if (error instanceof NetworkError) {
+            ToastUtils.showToast("网络异常");
         }else if (error instanceof TimeoutError) {
             ToastUtils.showToast("请求超时");
         }
