@@ -58,11 +58,11 @@ public class HttpGetRequest extends Request {
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            // With no charset in the headers, Volley's default ISO-8859-1 is used, not utf-8.
-            final String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // With no charset in the headers, utf-8 is used.
+            final String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             Logger.logInfo(HttpGetRequest.class.getSimpleName(),"返回数据："+jsonString);
-            // An empty body returns null instead of a Response.
-            if (TextUtils.isEmpty(jsonString)) return null;
+            // An empty body is delivered as a parse error.
+            if (TextUtils.isEmpty(jsonString)) return Response.error(new ParseError(response));
             final JSONObject json = new JSONObject(jsonString);
             if (json == null)
                 return null;
@@ -100,8 +100,8 @@ public class HttpGetRequest extends Request {
             return;
         }
         errorListener.onErrorResponse(error);
-        if (error instanceof NetworkError) {
-            ToastUtils.showToast("网络异常");
+        if (error instanceof NoConnectionError) {
+            ToastUtils.showToast("请检查网络连接");
         } else if (error instanceof ServerError) {
             // The server error toast appends the VolleyError message.
             ToastUtils.showToast("服务端异常"+error.getMessage());
@@ -109,8 +109,8 @@ public class HttpGetRequest extends Request {
             // 认证失败不提示
         } else if (error instanceof ParseError) {
             ToastUtils.showToast("数据解析异常");
-        }else if (error instanceof NoConnectionError) {
-            ToastUtils.showToast("请检查网络连接");
+        }else if (error instanceof NetworkError) {
+            ToastUtils.showToast("网络异常");
         }else if (error instanceof TimeoutError) {
             ToastUtils.showToast("请求超时");
         }
