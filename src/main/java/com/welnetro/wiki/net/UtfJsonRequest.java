@@ -102,7 +102,7 @@ public class UtfJsonRequest extends Request {
             return;
         }
         errorListener.onErrorResponse(error);
-        if (error instanceof NetworkError) {
+        if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
             ToastUtils.showToast("网络异常");
         } else if (error instanceof ServerError) {
             ToastUtils.showToast("服务端异常"+error.getMessage());
