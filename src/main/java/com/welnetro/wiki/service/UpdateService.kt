@@ -36,6 +36,7 @@ class UpdateService : Service() {
 
     private lateinit var url: String
 
+    @Volatile
     private var cancelled = false
 
     private val notificationManager: NotificationManager by lazy {
