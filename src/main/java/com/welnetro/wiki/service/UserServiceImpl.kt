@@ -103,6 +103,7 @@ class UserServiceImpl : UserService {
         AppInitProvider.userIdentity = ""
         AppInitProvider.userId = ""
         AppInitProvider.userNickname = ""
+        AppInitProvider.userPortrait = ""
         AppInitProvider.loggedIn = false
         PreferenceUtils.remove2("USER_INFO_KEY")
         PreferenceUtils.remove2("weixin_userinfo")
