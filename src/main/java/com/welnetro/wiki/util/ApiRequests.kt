@@ -15,10 +15,12 @@ import org.json.JSONObject
  * Volley requests for the user's credit balance, the WeChat bind state and the "my page" banner.
  *
  * Responses are parsed here and only plain values are handed to the callbacks;
- * malformed JSON is silently ignored.
+ * malformed JSON is silently ignored, except that a credit request reports it to its error callback.
  */
 object ApiRequests {
     class CreditResponseListener(private val callBack: (String) -> Unit) : Response.Listener<String>{
+        var onError: (() -> Unit)? = null
+
         override fun onResponse(response: String) {
             parseCreditBalance(response)
         }
@@ -30,13 +32,14 @@ object ApiRequests {
                 var credit = value.optInt("credit_balance")
                 callBack.invoke(credit.toString())
             } catch (e: JSONException) {
+                onError?.invoke()
             }
         }
     }
 
     fun fetchCreditBalance(tag: Any, callBack: (String) -> Unit, err: (() -> Unit)? = null){
         val userService = ARouter.getInstance().build("/app/UserService").navigation() as UserService
-        val request = StringRequest("http://api.wikiportal.example/mobile/userInfo.do?user_iden="+userService.getUserId(), CreditResponseListener(callBack), err?.let{ErrorListener(it)})
+        val request = StringRequest("http://api.wikiportal.example/mobile/userInfo.do?user_iden="+userService.getUserId(), CreditResponseListener(callBack).apply { onError = err }, err?.let{ErrorListener(it)})
         request.tag = tag
         VolleyUtils.getRequestQueue().add(request)
     }
