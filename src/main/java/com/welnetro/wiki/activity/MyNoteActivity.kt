@@ -550,7 +550,11 @@ class MyNoteActivity : BaseActivity(), Response.Listener<String>, Response.Error
                         changed = true
                         (findViewById<View>(R.id.tv_content_hint) as TextView).visibility = View.GONE
                         val image = CommonUtils.compressImage(this, item.path, (findViewById<View>(R.id.wv_container) as MyWebView).getWidth(), 1000)
-                        val src = Base64.encode(image!!.first as ByteArray, Base64.NO_WRAP)
+                        if (image == null) {
+                            imagePending = false
+                            return
+                        }
+                        val src = Base64.encode(image.first as ByteArray, Base64.NO_WRAP)
                         mRichEditorAction.insertImageData(imgName, String(src, Charsets.UTF_8), System.currentTimeMillis().toString(), image.second)
                     }
                 }

@@ -234,7 +234,7 @@ public class CommonUtils {
         try {
             String androidId = Settings.Secure.getString(BaseApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
             // 该固定的 android_id 值不作为设备标识使用
-            if (!"9774d56d682e549c".equals(androidId)) {
+            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                 UUID androidIdUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                 mDeviceUniqueIdentifier = androidIdUuid.toString();
             } else {
@@ -416,8 +416,18 @@ public class CommonUtils {
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 return new Pair<>(bytes, file.getAbsolutePath());
             }
