@@ -105,7 +105,7 @@ class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs
             return super.requestCursorUpdates(cursorUpdateMode)
         }
 
-        override fun getTextBeforeCursor(n: Int, flags: Int): CharSequence {
+        override fun getTextBeforeCursor(n: Int, flags: Int): CharSequence? {
             // The result is fetched before logging, so the log shows exactly what the IME
             // receives.
             val tmp = super.getTextBeforeCursor(n, flags)
@@ -118,7 +118,7 @@ class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs
             return super.deleteSurroundingTextInCodePoints(beforeLength, afterLength)
         }
 
-        override fun getExtractedText(request: ExtractedTextRequest?, flags: Int): ExtractedText {
+        override fun getExtractedText(request: ExtractedTextRequest?, flags: Int): ExtractedText? {
             val tmp = super.getExtractedText(request, flags);
             Logger.logVerbose("aa", "getExtractedText ${tmp?.text} ${tmp?.text?.length} ${tmp?.partialStartOffset}  ${tmp?.partialEndOffset}")
             return tmp
@@ -170,7 +170,7 @@ class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs
             return tmp
         }
 
-        override fun getTextAfterCursor(n: Int, flags: Int): CharSequence {
+        override fun getTextAfterCursor(n: Int, flags: Int): CharSequence? {
             val tmp = super.getTextAfterCursor(n, flags)
             Logger.logVerbose("aa", "getTextAfterCursor  ${tmp}")
             return tmp;
