@@ -42,11 +42,13 @@ public class ProgressWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // The bar sits inside the scrolled content, so it is moved to the new scroll offset to
         // stay at the visible top-left.
-        AbsoluteLayout.LayoutParams lp =
-            (AbsoluteLayout.LayoutParams) progressBar.getLayoutParams();
-        lp.x = l;
-        lp.y = t;
-        progressBar.setLayoutParams(lp);
+        if (progressBar != null) {
+            AbsoluteLayout.LayoutParams lp =
+                (AbsoluteLayout.LayoutParams) progressBar.getLayoutParams();
+            lp.x = l;
+            lp.y = t;
+            progressBar.setLayoutParams(lp);
+        }
         super.onScrollChanged(l, t, oldl, oldt);
         if (listener != null) {
             listener.onScrolled(t);
