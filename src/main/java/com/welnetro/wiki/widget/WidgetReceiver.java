@@ -437,13 +437,12 @@ public class WidgetReceiver extends AppWidgetProvider {
 			// starts.
 			views.setViewVisibility(R.id.tv_reload, View.GONE);
 			views.setViewVisibility(R.id.progressbar,View.VISIBLE);
-			// updateAppWidget with a freshly built RemoteViews replaces the whole widget, so every
-			// fresh RemoteViews must rebind the click intents or the buttons stop responding. All
-			// instances share the first widget id as request code.
+			// Every fresh RemoteViews rebinds the click intents. All instances share the first
+			// widget id as request code.
 			if(appWidgetIds.length>0){
 				bindClickIntents(context, views,appWidgetIds[0]);
 			}
-			appWidgetManager.updateAppWidget(appWidgetIds, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
 			//重新发起网络请求
 			int m=PreferenceUtils.getInt(context, "month");
 			int dd=PreferenceUtils.getInt(context, "day");
@@ -469,8 +468,8 @@ public class WidgetReceiver extends AppWidgetProvider {
 	}
 
 	/**
-	 * Pushes a new layout that sets only this text plus the click bindings to every instance of
-	 * the widget.
+	 * Partially updates every instance of the widget with only this text plus the click
+	 * bindings.
 	 */
 	private void setViewText(Context context, int viewId, String text) {
 		RemoteViews rv = new RemoteViews(context.getPackageName(),
@@ -483,7 +482,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 		if(appWidgetIds.length>0){
 			bindClickIntents(context, rv,appWidgetIds[0]);
 		}
-		appWidgetManager.updateAppWidget(appWidgetIds, rv); // 更新加载后界面
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, rv); // 更新加载后界面
 	}
 
 	// 按 MMdd 格式的日期加载当日数据
@@ -500,7 +499,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 	    if(appWidgetIds.length>0){
 			bindClickIntents(context, views,appWidgetIds[0]);
 		}
-	    appWidgetManager.updateAppWidget(appWidgetIds, views);
+	    appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
 	    if(!CommonUtils.isNetworkAvailable()){
 	    	setViewText(context, R.id.tv_reload, "请检查网络连接");
 			// Blocks the receiver's thread for 500 ms between the two updates.
@@ -511,7 +510,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 			if(appWidgetIds.length>0){
 				bindClickIntents(context, views,appWidgetIds[0]);
 			}
-			appWidgetManager.updateAppWidget(appWidgetIds, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
 	    	return ;
 	    }
 	    // day is the MMdd key built by the callers.
@@ -549,8 +548,8 @@ public class WidgetReceiver extends AppWidgetProvider {
 				TodayData todayData=gson.fromJson(json, TodayData.class);
 				displayTexts.clear();
 				todayItems.clear();
-				// At most four lines are shown. Items with an empty year go into todayItems but
-				// get no display line. Example: if the second item has no year, four lines use
+				// At most four lines are shown. Items with an empty year are left out of both
+				// lists. Example: if the second item has no year, four lines use
 				// five items.
 				for (TodayItemData data : todayData.normarlEvents) {
 					if(displayTexts.size()==4){
@@ -558,8 +557,8 @@ public class WidgetReceiver extends AppWidgetProvider {
 					}
 					if(!TextUtils.isEmpty(data.year)){
 						displayTexts.add(data.year+" "+data.title);
+						todayItems.add(data);
 					}
-					todayItems.add(data);
 				}
 				// The list and the major event go to preferences because the click broadcasts
 				// arrive in later receiver instances whose fields are empty.
@@ -592,7 +591,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 							Logger.logInfo(getClass().getSimpleName(), "onResourceReady .........");
 							GlideBitmapDrawable drawable = (GlideBitmapDrawable) resource.getCurrent();
 							views.setImageViewBitmap(R.id.widget_imageview, drawable.getBitmap());
-							manager.updateAppWidget(appWidgetIds, views);
+							manager.partiallyUpdateAppWidget(appWidgetIds, views);
 						}
 					
 					});
@@ -612,13 +611,13 @@ public class WidgetReceiver extends AppWidgetProvider {
 							int h = bitmap.getHeight();
 							Logger.logInfo(getClass().getSimpleName(), "宽高 w："+w+",h"+h);
 							views.setImageViewBitmap(R.id.widget_imageview, bitmap);
-							manager.updateAppWidget(appWidgetIds, views);
+							manager.partiallyUpdateAppWidget(appWidgetIds, views);
 						}
 					
 					});
 				}
 				
-				// main_title goes out in its own full update before the list state below is
+				// main_title goes out in its own partial update before the list state below is
 				// pushed.
 				setViewText(context, R.id.main_title, todayData.majorEvent.title);
 				views.setViewVisibility(R.id.progressbar,View.GONE);
@@ -627,7 +626,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 				if(appWidgetIds.length>0){
 					bindClickIntents(context, views,appWidgetIds[0]);
 				}
-				manager.updateAppWidget(appWidgetIds, views); // 更新加载后界面
+				manager.partiallyUpdateAppWidget(appWidgetIds, views); // 更新加载后界面
 				return;
 			}
 			
@@ -646,7 +645,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 					Logger.logInfo(getClass().getSimpleName(), "onResourceReady .........");
 					GlideBitmapDrawable drawable = (GlideBitmapDrawable) resource.getCurrent();
 					views.setImageViewBitmap(R.id.widget_imageview, drawable.getBitmap()); // 设置bitmap
-					manager.updateAppWidget(appWidgetIds, views);
+					manager.partiallyUpdateAppWidget(appWidgetIds, views);
 				}
 			
 			});
@@ -659,7 +658,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 			if (appWidgetIds.length > 0) {
 				bindClickIntents(context, views, appWidgetIds[0]);
 			}
-			manager.updateAppWidget(appWidgetIds, views); // 更新加载后界面
+			manager.partiallyUpdateAppWidget(appWidgetIds, views); // 更新加载后界面
 			String msg = response.optString("msg");
 			Logger.logInfo(getClass().getSimpleName(), "msg:" + msg);
 		}
@@ -702,7 +701,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 					Logger.logInfo(getClass().getSimpleName(), "onResourceReady .........");
 					GlideBitmapDrawable drawable = (GlideBitmapDrawable) resource.getCurrent();
 					views.setImageViewBitmap(R.id.widget_imageview, drawable.getBitmap()); // 设置bitmap
-					manager.updateAppWidget(appWidgetIds, views);
+					manager.partiallyUpdateAppWidget(appWidgetIds, views);
 				}
 			
 			});
@@ -719,7 +718,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 			if (appWidgetIds.length > 0) {
 				bindClickIntents(context, views, appWidgetIds[0]);
 			}
-			manager.updateAppWidget(appWidgetIds, views); // 更新加载后界面
+			manager.partiallyUpdateAppWidget(appWidgetIds, views); // 更新加载后界面
 		}
 		
 	}

@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -44,8 +47,19 @@ import java.util.TimeZone;
 
 /** W47: the "history today" widget as the launcher places it: today's events, the date buttons, taps, the date change. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMyApplication.class)
+@Config(application = TestMyApplication.class, shadows = WidgetReceiverTest.PartialUpdates.class)
 public class WidgetReceiverTest {
+    /** The system's widget service merges partial updates into the widget's views (Robolectric's drops them). */
+    @Implements(AppWidgetManager.class)
+    public static class PartialUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int id : appWidgetIds) {
+                if (getViewFor(id) != null) views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
+        }
+    }
+
     private static final int ID = 7;
     private final TimeZone zone = TimeZone.getDefault();
     private Application app;
@@ -176,6 +190,27 @@ public class WidgetReceiverTest {
         // its rows' taps still reach the widget
         PendingIntent rows = (PendingIntent) ((ListView) widget().findViewById(R.id.lv)).getTag();
         assertEquals("com.welnetro.wiki.COLLECTION_VIEW_ACTION", shadowOf(rows).getSavedIntent().getAction());
+    }
+
+    /** An event without a year gets no row; a row's tap still opens the event that row shows. */
+    @Test
+    public void rowTapOpensItsEventPastAnEventWithoutYear() throws Exception {
+        Calendar today = Calendar.getInstance();
+        event(key(today), true, "1903", "动力飞行");
+        event(key(today), false, "", "无年份");
+        event(key(today), false, "1977", "旅行者");
+        ComponentName provider = new ComponentName(app, WidgetReceiver.class);
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(ID, provider);
+        deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{ID}));
+        AppWidgetHostView host = new AppWidgetHostView(app);
+        host.setAppWidget(ID, null);
+        host.addView(widget());
+        assertTrue(Screens.runUntil(8000, () -> rows() == 1));
+        // the launcher's tap on the first row: the list's template filled in with the row's position
+        PendingIntent template = (PendingIntent) ((ListView) widget().findViewById(R.id.lv)).getTag();
+        template.send(app, 0, new Intent().putExtra("com.welnetro.wiki.COLLECTION_VIEW_EXTRA", 0));
+        assertEquals("旅行者", started().getStringExtra("entry"));
     }
 
     /** The day and month buttons: month ends, the year's end, month days past the new month's end. */
