@@ -64,6 +64,8 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
      * these shared fields.
      */
     private static String location;
+    private static AMapLocationClient locationClient;
+    private static int lastResetMinute;
 
     private static String weather;
     private static String wind;
@@ -73,8 +75,8 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
     private static String pm25Level;
     /**
      * When true, pushUpdate ignores cached weather and starts a new location lookup. formatTime
-     * and the PM2.5 error listener set it true; an empty or unparseable PM2.5 response sets it
-     * false.
+     * and the PM2.5 error listener set it true; an empty, unparseable or successful PM2.5 response
+     * sets it false.
      */
     private static boolean pm25Error;
 
@@ -141,16 +143,23 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
         // All three request kinds share this tag. Cancelling them here stops late callbacks from
         // pushing views once the last widget is removed.
         VolleyUtils.getRequestQueue().cancelAll("WidgetProvider4x2");
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         context.stopService(new Intent(context, TimeTickAndRefreshEntryService.class));
     }
 
     /**
-     * Any update during the minute ending in "00", such as "14:00", drops cached weather and AQI
-     * and sets pm25Error. The next update with permission then re-locates and reloads.
+     * The first update during the minute ending in "00", such as "14:00", drops cached weather and
+     * AQI and sets pm25Error. The next update with permission then re-locates and reloads.
      */
     private String formatTime() {
-        String time = new SimpleDateFormat("HH:mm").format(new Date());
-        if (time.endsWith("00")) {//1h后天气要重新加载
+        Date now = new Date();
+        String time = new SimpleDateFormat("HH:mm").format(now);
+        int minute = (int) (now.getTime() / 60000);
+        if (time.endsWith("00") && minute != lastResetMinute) {//1h后天气要重新加载
+            lastResetMinute = minute;
             weather = null;
             wind = null;
             aqi = null;
@@ -222,11 +231,15 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
     }
 
     /**
-     * A new client is created on each call. It stops only after a fix that carries an adcode;
-     * fixes without one leave it running and are ignored.
+     * A new client is created only when none is running. It stops and is released after a fix
+     * that carries an adcode; fixes without one leave it running and are ignored.
      */
     private void loadLocation(final Context context, final AppWidgetManager appWidgetManager) {
+        if (locationClient != null) {
+            return;
+        }
         final AMapLocationClient client = new AMapLocationClient(context.getApplicationContext());
+        locationClient = client;
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
         client.setLocationOption(option);
@@ -236,6 +249,10 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
                 Logger.logDebug("WidgetProvider4x2",aMapLocation.toString());
                 if (!TextUtils.isEmpty(aMapLocation.getAdCode())) {
                     client.stopLocation();
+                    client.onDestroy();
+                    if (locationClient == client) {
+                        locationClient = null;
+                    }
                     // The adcode is passed as the weather API's city parameter.
                     loadWeather(context, aMapLocation.getAdCode(), appWidgetManager);
 
@@ -364,6 +381,7 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
                         // An empty aqi hides the PM2.5 row in pushUpdate.
                         WidgetReceiver4x2.aqi = pm2_5.getAqi();
                         WidgetReceiver4x2.pm25Level = pm2_5.getLevel();
+                        pm25Error = false;
                         pushUpdate(context, appWidgetManager,false);
                     }
                 }, new Response.ErrorListener() {

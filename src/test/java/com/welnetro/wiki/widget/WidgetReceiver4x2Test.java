@@ -174,4 +174,29 @@ public class WidgetReceiver4x2Test {
         widget.findViewById(R.id.rl).performClick();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
     }
+
+    /** On the hour the weather is dropped and fetched once more: the place's weather shows again. */
+    @Test
+    public void weatherShowsAgainAfterTheHourlyReload() throws Exception {
+        // the device's clock stands on the hour
+        long minute = System.currentTimeMillis() / 60000 % 60;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((60 - minute) % 60) * 60000, "on-the-hour"));
+        for (Field field : WidgetReceiver4x2.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) continue;
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == int.class ? (Object) 0 : null);
+        }
+        StandInServer.start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ComponentName provider = new ComponentName(app, WidgetReceiver4x2.class);
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(ID, provider);
+        WidgetReceiverTest.deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{ID}));
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setProvince("北京市");
+        fix.setCity("北京市");
+        fix.setAdCode("110105");
+        locate(fix);
+        assertTrue(Screens.runUntil(8000, () -> "晴 25°".equals(text(R.id.tv_weather))));
+    }
 }
