@@ -17,11 +17,6 @@ import java.util.ArrayList;
  */
 public class WidgetService extends RemoteViewsService {
     private final String logTag = getClass().getSimpleName();
-    /**
-     * Held by the service, not the factory, so each new factory replaces the list for every
-     * factory this service created.
-     */
-    private ArrayList<String> texts;
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
@@ -30,6 +25,7 @@ public class WidgetService extends RemoteViewsService {
     }
 
     private class ItemRemoteViewsFactory implements RemoteViewsFactory {
+        private ArrayList<String> texts;
         private int appWidgetId;
         private Context context;
 
