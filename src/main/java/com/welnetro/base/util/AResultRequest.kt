@@ -14,7 +14,6 @@ import com.android.volley.toolbox.HttpHeaderParser
 import com.google.gson.Gson
 import com.welnetro.base.bean.AResultBean
 
-import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 
 /**
@@ -51,7 +50,7 @@ class AResultRequest<T>(
             // Decodes with the charset named in Content-Type; Volley's HttpHeaderParser falls back
             // to ISO-8859-1 when none is given.
             json = String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers)))
-        } catch (e: UnsupportedEncodingException) {
+        } catch (e: IllegalArgumentException) {
             json = String(response.data)
         }
         val gson = Gson()
@@ -82,7 +81,7 @@ class AResultRequest<T>(
      */
     override fun deliverError(error: VolleyError) {
         if (errorListener != null) {
-            if (error is NetworkError) {
+            if (error is NetworkError && error !is NoConnectionError) {
                 // 网络异常
                 errorListener?.onError("网络异常")
 
