@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v4.app.ActivityOptionsCompat
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -64,7 +65,7 @@ class ColumnDetailAdapter(private val context: Context) : BaseMultiItemQuickAdap
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when(viewType){
             5 ->{
-                val view = View.inflate(context, R.layout.column_detail_video_item_layout, null)
+                val view = LayoutInflater.from(context).inflate(R.layout.column_detail_video_item_layout, parent, false)
                 VideoViewHolder(context, view).apply {
                     setAdapter(this@ColumnDetailAdapter)
                 }
