@@ -29,7 +29,9 @@ public class JumpActivity extends BaseActivity {
 		int type = -1;
 		try {
 			pushInfo = new Gson().fromJson(extras, PushInfo.class);
-			type = Integer.parseInt(pushInfo.getType());
+			if (pushInfo != null) {
+				type = Integer.parseInt(pushInfo.getType());
+			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		} catch (NumberFormatException e) {
