@@ -1155,6 +1155,7 @@ public class TaskDetailActivity extends BaseActivity {
         if (giftTimer != null){
             giftTimer.cancel();
         }
+        webviewTaskDetail.destroy();
         EventBus.getDefault().unregister(this);
     }
 
