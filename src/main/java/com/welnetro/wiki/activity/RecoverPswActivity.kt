@@ -33,6 +33,8 @@ import com.welnetro.wiki.net.ApiJsonRequest
 import com.welnetro.baike3g.R
 import com.welnetro.fm.R as FmR
 
+import java.net.URLDecoder
+import java.net.URLEncoder
 import java.util.Timer
 import java.util.TimerTask
 
@@ -347,10 +349,10 @@ class RecoverPswActivity : BaseActivity() {
         sb.append("?id=")
         sb.append(AppUtils.getDeviceId())
         sb.append("&mobileType=android")
-        sb.append("&password=").append(password)
+        sb.append("&password=").append(URLEncoder.encode(password, "UTF-8"))
         sb.append("&phone=").append(phone)
         sb.append("&sourceId=1280")
-        val sign = AppUtils.md5(sb.toString() + "&privateKey=YOUR_PRIVATE_KEY")
+        val sign = AppUtils.md5(URLDecoder.decode(sb.toString(), "UTF-8") + "&privateKey=YOUR_PRIVATE_KEY")
         sb.append("&sign=").append(sign)
         sb.append("&capcha=").append(checkCode)
 
