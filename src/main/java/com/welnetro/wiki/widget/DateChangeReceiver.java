@@ -80,7 +80,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
                 remoteViews.setTextViewText(R.id.tv_day, String.valueOf(day) + "日");
                 PreferenceUtils.putInt(context, "day", day);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetReceiver.class)), remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetReceiver.class)), remoteViews);
 
                 //加载当天数据
                 int month2 = PreferenceUtils.getInt3(context, "month");
@@ -113,7 +113,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.my_widget);
         //显示"加载中"
         remoteViews.setViewVisibility(R.id.tv_loading, View.VISIBLE);
-        appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
 
         String url = "http://api.wiki.example/dict.do?type=82&from=partner&appkey=YOUR_APP_KEY&count=10&returnType=1" + "&day=" + day;
         ResponseListener listener = new ResponseListener(context, appWidgetIds, appWidgetManager, remoteViews);
@@ -166,7 +166,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
                 remoteViews.setPendingIntentTemplate(R.id.lv, pendingIntent);
                 //隐藏"加载中"
                 remoteViews.setViewVisibility(R.id.tv_loading, View.GONE);
-                appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
             }
         }
 
@@ -195,7 +195,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
             Logger.logInfo(getClass().getSimpleName(), "error:" + error.getMessage());
             //隐藏"加载中"
             remoteViews.setViewVisibility(R.id.tv_loading, View.GONE);
-            appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
         }
     }
 }
