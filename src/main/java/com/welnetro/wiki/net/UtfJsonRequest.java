@@ -62,8 +62,8 @@ public class UtfJsonRequest extends Request {
             final String jsonString = new String(response.data, "utf-8");
             // These log lines carry the HttpGetRequest tag.
             Logger.logInfo(HttpGetRequest.class.getSimpleName(),"返回数据："+jsonString);
-            // An empty body returns null instead of a Response.
-            if (TextUtils.isEmpty(jsonString)) return null;
+            // An empty body is delivered as a parse error.
+            if (TextUtils.isEmpty(jsonString)) return Response.error(new ParseError(response));
             final JSONObject json = new JSONObject(jsonString);
             if (json == null)
                 return null;
