@@ -223,6 +223,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
+            // A later page fails its load-more; only page 1 falls back to the cache.
+            if (pageNow > 1) {
+                homeAdapter.loadMoreFail();
+                return;
+            }
             // This key must match the one used when caching in responseListener.
             JSONArray cacheHomeData = cacheManager.get("HOMEDATA_CACHE_KEY");
             if (cacheHomeData != null && cacheHomeData.length() != 0) {
