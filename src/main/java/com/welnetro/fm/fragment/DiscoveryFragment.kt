@@ -677,6 +677,8 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     override fun onDestroyView() {
         if (ivChangeRotateAnimator.isRunning) ivChangeRotateAnimator.cancel()
+        recycler_view.adapter = null
+        discoveryAdapter.removeAllHeaderView()
         super.onDestroyView()
         // Unregistered with the view, because the subscribers touch adapter rows and views.
         EventBus.getDefault().unregister(this)
