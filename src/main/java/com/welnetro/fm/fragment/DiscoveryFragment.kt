@@ -244,8 +244,8 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 } catch (exception: JsonSyntaxException) {
                 }
                 // A first page must have audios, exactly 3 comments and at least one program.
-                // Otherwise the whole page shows state 3. On later pages a bad state only toasts.
-                // Any data that came with it is still rendered below.
+                // Otherwise the whole page shows state 3. A bad state on a load-more toasts and
+                // fails the load-more; any other data that came with it is still rendered below.
                 if (bean == null || bean.state != "1") { //状态不对
                     //首次加载时音频、评论(需3条)或节目数据不完整
                     if (pageNow == 1 && (bean?.data == null || bean!!.data!!.audioInfo == null
@@ -257,7 +257,10 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         return
                     }
                     ToastUtils.showToast("网络异常")
-                    if (discoveryAdapter.isLoading) discoveryAdapter.loadMoreFail()
+                    if (discoveryAdapter.isLoading) {
+                        discoveryAdapter.loadMoreFail()
+                        return
+                    }
                     if (bean?.data == null) return
                 }
                 if (bean?.data!!.programInfo != null && bean!!.data!!.programInfo!!.isNotEmpty()) { //有数据,首次加载要设置轮播次数 + 节目内容
