@@ -365,9 +365,8 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     }.type)
                 } catch (each: JsonSyntaxException) {
                 }
-                // A null data, a negative pageNow or an empty list counts as a failure. A null
-                // audioInfoList throws here.
-                if (bean == null || bean.state != "1" || bean.data == null || bean.data!!.pageNow < 0 || bean.data!!.audioInfoList!!.isEmpty()) {
+                // A null data, a negative pageNow or an empty or missing list counts as a failure.
+                if (bean == null || bean.state != "1" || bean.data == null || bean.data!!.pageNow < 0 || (bean.data!!.audioInfoList?.isEmpty() ?: true)) {
                     ToastUtils.showToast("网络异常")
                 } else {
                     showGuessLike(bean.data!!.audioInfoList!!)
