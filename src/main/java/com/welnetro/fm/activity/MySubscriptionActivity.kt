@@ -107,6 +107,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     }
 
     override fun onRefresh() {
+        requestQueue.cancelAll(this)
         currentPage = 1
         loadSubscribeList()
     }
@@ -215,6 +216,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     }
 
     override fun onRetry(i: Int) {
+        requestQueue.cancelAll(this)
         currentPage = 1
         loadSubscribeList()
     }

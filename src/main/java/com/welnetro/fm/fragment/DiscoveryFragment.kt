@@ -438,7 +438,8 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         swipe_refresh_layout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Pull-to-refresh restarts paging. The list itself is replaced only when the
-                // response arrives.
+                // response arrives. A pending load-more is dropped, or it would be taken for page 1.
+                queue.cancelAll(RequestQueue.RequestFilter { it.tag == this@DiscoveryFragment && it.url.contains("fmAppQuery.do") })
                 pageNow = 1
                 loadRecommend()
             }

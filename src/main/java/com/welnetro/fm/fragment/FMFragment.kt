@@ -166,6 +166,7 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
                ContextCompat.getColor(requireActivity(), R.color.colorPrimaryDark))
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener(object :SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
+                queue.cancelAll(RequestQueue.RequestFilter { it.tag == this@FMFragment && it.url.contains("fmAppQuery.do") })
                 pageNow = 1
                 loadDiscovery()
             }
