@@ -150,6 +150,8 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     private fun loadSubscribeList() {
         if (!AppUtils.isNetworkAvailable()) {
             loading_layout.state = 4
+            swipe_refresh_layout.isRefreshing = false
+            if (currentPage != 1) subscribeAdapter.loadMoreFail()
             return
         }
         val url = "http://api.service.example/fmAppSubscribeList.do?pageNow=$currentPage&userIdEn=${userService.getUserId()}"

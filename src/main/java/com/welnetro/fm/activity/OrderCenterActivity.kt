@@ -203,6 +203,8 @@ class OrderCenterActivity : BaseActivity() ,
         if (!this@OrderCenterActivity.isNetworkConnected()){
             // no network state
             loading_layout.state = 4
+            swipe_refresh_layout.isRefreshing = false
+            if (currentPage != 1) orderAdapter.loadMoreFail()
             return
         }
         val url = "http://api.fm.example/fmAppOrderCenterList.do?pageNow=" + currentPage + "&userIdEn=" + userService.getUserId()

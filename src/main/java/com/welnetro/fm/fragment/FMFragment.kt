@@ -514,6 +514,10 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
     private fun loadDiscovery() {
         if (!AppUtils.isNetworkAvailable()) {
             view!!.findViewById<LoadingLayout>(R.id.loading_layout).state = 4
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setRefreshing(false)
+            if (discoveryAdapter.isLoading) {
+                discoveryAdapter.loadMoreFail()
+            }
             return
         }
         val url = "http://api.fm.example/fmAppQuery.do" + "?userIdEn=" + userService.getUserId() + "&pageNow=" + pageNow
