@@ -456,7 +456,7 @@ class EntryDetailFragment : BaseFragment(), View.OnClickListener {
         // Not cancellable. Both the success and error listeners dismiss it.
         progressDialog.setCancelable(false)
         progressDialog.show()
-        val stringRequest = object : StringRequest(Request.Method.GET, "http://api.portal.example/app/editbuttonList.do?docTitle=" + doc + "&userIdEn=" + AppInitProvider.userIdentity,
+        val stringRequest = object : StringRequest(Request.Method.GET, "http://api.portal.example/app/editbuttonList.do?docTitle=" + doc?.let { URLEncoder.encode(it, "UTF-8") } + "&userIdEn=" + AppInitProvider.userIdentity,
             Response.Listener<String> { response ->
                 progressDialog.dismiss()
                 if (TextUtils.isEmpty(response)) {
