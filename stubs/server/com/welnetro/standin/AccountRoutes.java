@@ -24,7 +24,7 @@ final class AccountRoutes {
 
     static void register(StandInServer server) {
         JsonObject data = server.data;
-        // A1: email (a phone or an e-mail address) and password = md5(password); answers the User or the reason
+        // email (a phone or an e-mail address) and password = md5(password); answers the User or the reason
         server.route("/mobile/login.do", call -> {
             JsonObject user = user(data, call.param("email"));
             if (user == null) return status(0, "该账号不存在");
@@ -32,10 +32,10 @@ final class AccountRoutes {
             sessions(data).add(user.get("userId"));
             return value(user);
         });
-        // A2: status 1 = not registered yet, 0 = registered
+        // status 1 = not registered yet, 0 = registered
         server.route("/isExistRegister.do", call -> user(data, call.param("email")) == null
                 ? status(1, "该手机号可以注册") : status(0, "该手机号已注册"));
-        // A3: sends (keeps) a 6-digit code for the phone; Register needs a new phone, FindPassword a registered one
+        // sends (keeps) a 6-digit code for the phone; Register needs a new phone, FindPassword a registered one
         server.route("/mobile/mobilecapcha.do", call -> {
             String phone = call.param("phone");
             boolean registered = user(data, phone) != null;
@@ -50,7 +50,7 @@ final class AccountRoutes {
             answer.add("value", inner);
             return StandInServer.json(answer);
         });
-        // A4: email = phone, plain password, nick, capcha = the code sent to that phone; adds the user and logs in
+        // email = phone, plain password, nick, capcha = the code sent to that phone; adds the user and logs in
         server.route("/mobile/registerAndLogin.do", call -> {
             String phone = call.param("email");
             if (user(data, phone) != null) return status(0, "该手机号已注册");
@@ -71,7 +71,7 @@ final class AccountRoutes {
             sessions(data).add(user.get("userId"));
             return value(user);
         });
-        // A5: phone, new plain password, capcha = the code sent to that phone
+        // phone, new plain password, capcha = the code sent to that phone
         server.route("/mobile/getPwd.do", call -> {
             JsonObject user = user(data, call.param("phone"));
             if (user == null) return status(0, "该手机号未注册");
@@ -80,7 +80,7 @@ final class AccountRoutes {
             sms(data).remove(call.param("phone"));
             return status(1, "密码重置成功");
         });
-        // A6: ends the user's session
+        // ends the user's session
         server.route("/mobile/logout.do", call -> {
             JsonArray sessions = sessions(data);
             for (int i = 0; i < sessions.size(); i++) {
@@ -91,7 +91,7 @@ final class AccountRoutes {
             }
             return status(0, "用户未登录");
         });
-        // A18: qrcode = a code the server issued to a login page (account_qrcodes: code -> the userIden that confirmed it,
+        // qrcode = a code the server issued to a login page (account_qrcodes: code -> the userIden that confirmed it,
         // "" while waiting), userIden = the signed-in user who scanned it; confirms that page's login once
         server.route("/mobile/qrcodeLogin.do", call -> {
             JsonObject codes = data.getAsJsonObject("account_qrcodes");
@@ -101,7 +101,7 @@ final class AccountRoutes {
             codes.addProperty(code, call.param("userIden"));
             return status(1, "登录成功");
         });
-        // A7: the WeChat bind state; weixinUserInfo is present only when the user has bound WeChat
+        // the WeChat bind state; weixinUserInfo is present only when the user has bound WeChat
         server.route("/mobile/weixinAppHandler.do", call -> {
             if (!"checkBindState".equals(call.param("action"))) return null;
             JsonObject user = byIden(data, call.param("userIden"));
@@ -110,7 +110,7 @@ final class AccountRoutes {
             if (user.has("weixin")) answer.add("weixinUserInfo", user.get("weixin"));
             return StandInServer.json(answer);
         });
-        // A10: logs in the user bound to the WeChat account (unionId), or registers one for it first
+        // logs in the user bound to the WeChat account (unionId), or registers one for it first
         server.route("/mobile/connectRegisterAndLoginExt.do", call -> {
             if (!"weixin".equals(call.param("connectType")) || call.param("unionId").isEmpty()) return status(0, "参数错误");
             JsonObject user = byUnionId(data, call.param("unionId"));
@@ -131,7 +131,7 @@ final class AccountRoutes {
             sessions(data).add(user.get("userId"));
             return value(user);
         });
-        // A11: binds the WeChat account to the account with that phone or e-mail and md5 password
+        // binds the WeChat account to the account with that phone or e-mail and md5 password
         server.route("/mobile/connectBindExt.do", call -> {
             JsonObject user = user(data, call.param("emailOrPhone"));
             if (user == null || call.param("unionId").isEmpty()) return status(0, "参数错误");
@@ -141,9 +141,9 @@ final class AccountRoutes {
             user.add("weixin", weixin(call));
             return status(1, "绑定成功");
         });
-        // C5: the my-page banner
+        // the my-page banner
         server.route("/my_page_banner.json", call -> data.has("account_banner") ? StandInServer.json(data.get("account_banner")) : null);
-        // U1: the user's messages, 10 a page (pageNow from 1); U2 (action getMyDocTitle) the entries the user edited
+        // the user's messages, 10 a page (pageNow from 1); with action getMyDocTitle the entries the user edited
         server.route("/mobile/getAppInfos.do", call -> {
             if ("getMyDocTitle".equals(call.param("action"))) return myDocs(data, call);
             if (!"getMyMsg".equals(call.param("action"))) return null;
@@ -152,7 +152,7 @@ final class AccountRoutes {
             answer.add("msgList", page(mine, call.intParam("pageNow", 1), 10));
             return StandInServer.json(answer);
         });
-        // N1: AResultBean<NoteListBean>: the user's notes (title or content holding search_text), newest first, paged
+        // AResultBean<NoteListBean>: the user's notes (title or content holding search_text), newest first, paged
         server.route("/note/list.do", call -> {
             JsonArray mine = owned(data, "account_notes", call.param("user_iden"), call.param("search_text").trim());
             JsonArray sorted = new JsonArray();
@@ -167,7 +167,7 @@ final class AccountRoutes {
             list.add("data", page(sorted, call.intParam("page_no", 1), call.intParam("page_size", 10)));
             return result(true, list);
         });
-        // N2: deletes the user's notes with the given ids
+        // deletes the user's notes with the given ids
         server.route("/note/delete.do", call -> {
             JsonArray notes = StandInServer.array(data, "account_notes");
             String ids = "," + call.param("ids") + ",";
@@ -178,12 +178,12 @@ final class AccountRoutes {
             }
             return result(true, null);
         });
-        // N3: one note of the user
+        // one note of the user
         server.route("/note/detail.do", call -> {
             JsonObject note = note(data, call.param("user_iden"), call.intParam("id", -1));
             return note == null ? result(false, null) : result(true, note);
         });
-        // N4: a new note filled from the entry doc_title names (its title, summary and page); none for an unknown entry
+        // a new note filled from the entry doc_title names (its title, summary and page); none for an unknown entry
         server.route("/note/autoSave.do", call -> {
             JsonObject entry = ContentRoutes.entry(data, call.param("doc_title"));
             if (entry == null) return result(false, null);
@@ -193,7 +193,7 @@ final class AccountRoutes {
             note.addProperty("url", "http://www.encyclopedia.example/gwiki/" + entry.get("doc").getAsString());
             return result(true, note);
         });
-        // N6: saves a note of the user: a new one without id, else the one with that id
+        // saves a note of the user: a new one without id, else the one with that id
         server.route("/note/save.do", call -> {
             String iden = call.param("user_iden");
             if (byIden(data, iden) == null) return result(false, null);
@@ -218,7 +218,7 @@ final class AccountRoutes {
         });
     }
 
-    /** U2: the entries the user edited (account_edited_docs), newest first, 10 a page; with docTitle only that entry. */
+    /** The entries the user edited (account_edited_docs), newest first, 10 a page; with docTitle only that entry. */
     private static String myDocs(JsonObject data, StandInServer.Call call) {
         if (byIden(data, call.param("userIden")) == null) return status(0, "用户不存在");
         JsonArray mine = new JsonArray();

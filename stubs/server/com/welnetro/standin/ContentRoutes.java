@@ -32,7 +32,7 @@ final class ContentRoutes {
             answer.add("value", titles);
             return StandInServer.json(answer);
         });
-        // C10: the hot words, JSONP with an empty callback: "(" + {hotDivContentValue: html with <strong> words} + ")"
+        // the hot words, JSONP with an empty callback: "(" + {hotDivContentValue: html with <strong> words} + ")"
         server.route("/ajaxHotDocCountApi.do", call -> {
             StringBuilder html = new StringBuilder("<div>");
             for (JsonElement e : StandInServer.array(data, "content_entries")) {
@@ -45,7 +45,7 @@ final class ContentRoutes {
             answer.addProperty("hotDivContentValue", html.append("</div>").toString());
             return call.param("callback") + "(" + StandInServer.json(answer) + ")";
         });
-        // C6, C7: an entry's summary and first image (share text); an unknown entry has none
+        // an entry's summary and first image (share text); an unknown entry has none
         server.route("/commonApi.do", call -> {
             if (!"getValidateDocSummary".equals(call.param("Action"))) return null;
             JsonObject entry = entry(data, call.param("doc_title"));
@@ -54,7 +54,7 @@ final class ContentRoutes {
             answer.addProperty("firstimg", entry == null ? "" : entry.get("firstimg").getAsString());
             return StandInServer.json(answer);
         });
-        // C11: the pictures of an entry (content_pictures, by doc); an entry without pictures gets an empty list
+        // the pictures of an entry (content_pictures, by doc); an entry without pictures gets an empty list
         server.route("/docPicDealNew.do", call -> {
             if (!"execute".equals(call.param("action"))) return null;
             JsonArray list = new JsonArray();
@@ -72,7 +72,7 @@ final class ContentRoutes {
             answer.add("imgList", list);
             return StandInServer.json(answer);
         });
-        // A17: the user's coin balance
+        // the user's coin balance
         server.route("/mobile/userInfo.do", call -> {
             JsonObject value = new JsonObject();
             value.addProperty("credit_balance", coins(data, call.param("user_iden")));
@@ -81,7 +81,7 @@ final class ContentRoutes {
             answer.add("value", value);
             return StandInServer.json(answer);
         });
-        // U11, U12: gift classes; the shop index (time-limited and hot gifts)
+        // gift classes; the shop index (time-limited and hot gifts)
         server.route("/gift.do", call -> {
             JsonObject answer = new JsonObject();
             if ("getAllGiftClassList".equals(call.param("action"))) {
@@ -106,7 +106,7 @@ final class ContentRoutes {
             }
             return StandInServer.json(answer);
         });
-        // U13: the gifts of a class, perPage from pageNow (1-based) on
+        // the gifts of a class, perPage from pageNow (1-based) on
         server.route("/exchangeGiftsClass.do", call -> {
             int page = Math.max(1, call.intParam("pageNow", 1));
             int perPage = call.intParam("perPage", 8);
@@ -123,7 +123,7 @@ final class ContentRoutes {
             answer.add("GIFTLIST", pageItems);
             return StandInServer.json(answer);
         });
-        // U14: a gift's details
+        // a gift's details
         server.route("/exchangeGiftsDetail.do", call -> {
             JsonObject gift = gift(data, call.param("giftId"));
             JsonObject answer = new JsonObject();
@@ -141,7 +141,7 @@ final class ContentRoutes {
             answer.add("GIFTINFO", info);
             return StandInServer.json(answer);
         });
-        // U15: apply for a gift. A gift that needs no address is exchanged at once ("8": coins paid, stock taken);
+        // apply for a gift. A gift that needs no address is exchanged at once ("8": coins paid, stock taken);
         // one that is sent by post asks for the address first ("1"); otherwise the reason in MSG.
         server.route("/ajaxexchangedapply.do", call -> {
             JsonObject gift = gift(data, call.param("giftId"));
@@ -151,7 +151,7 @@ final class ContentRoutes {
             exchange(data, gift, call.param("userIden"), null);
             return status("8", "兑换成功");
         });
-        // U16: the address for a gift sent by post; the exchange is made then
+        // the address for a gift sent by post; the exchange is made then
         server.route("/ajaxexchangegiftsubmit.do", call -> {
             JsonObject gift = gift(data, call.param("giftId"));
             String reason = exchangeRefusal(data, gift, call.param("userIden"));
@@ -166,7 +166,7 @@ final class ContentRoutes {
             exchange(data, gift, call.param("userIden"), address);
             return status("1", "兑换成功");
         });
-        // U3: the missions of a type (-1: all), perPage from pageNow (1-based) on
+        // the missions of a type (-1: all), perPage from pageNow (1-based) on
         server.route("/tasklist.do", call -> {
             if (!"missionpackage4".equals(call.param("action"))) return null;
             int page = Math.max(1, call.intParam("pageNow", 1));
@@ -197,7 +197,7 @@ final class ContentRoutes {
         registerMissionEnds(server);
     }
 
-    /** U4 and U5: a mission's detail for a user (tag 1 with the user's package once claimed); claiming a package. */
+    /** A mission's detail for a user (tag 1 with the user's package once claimed); claiming a package. */
     static void registerMissions(StandInServer server) {
         JsonObject data = server.data;
         server.route("/missionDetail.do", call -> {
@@ -270,7 +270,7 @@ final class ContentRoutes {
         });
     }
 
-    /** U6: submitting a claimed package, which passes once every entry of it is done; U7: giving a package up. */
+    /** Submitting a claimed package, which passes once every entry of it is done; giving a package up. */
     static void registerMissionEnds(StandInServer server) {
         JsonObject data = server.data;
         server.route("/missionCommit.do", call -> {
@@ -308,7 +308,7 @@ final class ContentRoutes {
         });
     }
 
-    /** The discovery pages: C12 science+ news, C13-C15 events of a day, C16 the JieMi ad, C17 JieMi articles. */
+    /** The discovery pages: science+ news, events of a day, the JieMi ad, JieMi articles. */
     static void registerDiscovery(StandInServer server) {
         JsonObject data = server.data;
         server.route("/homePageBaikeArchiveNews.do", call -> {

@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * The recognition upload (D1..D5). No package here recognises pictures, so the server answers from detect_images of
+ * The recognition upload. No package here recognises pictures, so the server answers from detect_images of
  * seed.json: what is known of a picture, found by the SHA-256 of the uploaded bytes; any other picture is not recognised.
  */
 final class DetectRoutes {
@@ -16,7 +16,7 @@ final class DetectRoutes {
 
     static void register(StandInServer server) {
         JsonObject data = server.data;
-        // D1: multipart "type" (1 plant, 2 text, 3 face) and "image"; code 0 with result cards or text, else 1 (no text) / -1
+        // multipart "type" (1 plant, 2 text, 3 face) and "image"; code 0 with result cards or text, else 1 (no text) / -1
         server.route("/discern/discern.do", call -> {
             byte[] image = call.files.get("image");
             JsonObject known = null;

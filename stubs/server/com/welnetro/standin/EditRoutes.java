@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 
 /**
- * Editing entries (C8, C18-C22, C24-C28), a mission's user ranking (U8) and a new avatar (A16), each built from the data in
+ * Editing entries, a mission's user ranking and a new avatar, each built from the data in
  * seed.json: content_entries (summary, firstimg, imgDescription), edit_categories (an entry's category), edit_infoboxes
  * (entry -> info-box module -> {module, modulecustom}), edit_locks ("doc_title|lock_type" -> holder), edit_uploads (pictures
  * received), edit_mission_results (per mission: a user's submitted and passed entries), account_users.
@@ -21,7 +21,7 @@ final class EditRoutes {
 
     static void register(StandInServer server) {
         JsonObject data = server.data;
-        // C8: the info-box modules of an entry; refused while another user holds a lock on it
+        // the info-box modules of an entry; refused while another user holds a lock on it
         server.route("/app/editbuttonList.do", call -> {
             String doc = call.param("docTitle");
             for (Map.Entry<String, JsonElement> lock : object(data, "edit_locks").entrySet()) {
@@ -39,7 +39,7 @@ final class EditRoutes {
             }
             return result(true, obj, "");
         });
-        // C18, C24: lock a resource for its editor; flag 2 while another holder has it, 1 without a title
+        // lock a resource for its editor; flag 2 while another holder has it, 1 without a title
         server.route("/app/lockResource.do", call -> {
             if (call.param("doc_title").isEmpty()) return lock(false, 1);
             String key = call.param("doc_title") + "|" + call.param("lock_type");
@@ -48,7 +48,7 @@ final class EditRoutes {
             locks.addProperty(key, call.param("userIdEn"));
             return lock(true, 0);
         });
-        // C22, C27: the holder releases its lock
+        // the holder releases its lock
         server.route("/app/unlockResource.do", call -> {
             String key = call.param("doc_title") + "|" + call.param("lock_type");
             JsonObject locks = object(data, "edit_locks");
@@ -56,7 +56,7 @@ final class EditRoutes {
             locks.remove(key);
             return lock(true, 0);
         });
-        // C19: an entry's summary, picture and picture text
+        // an entry's summary, picture and picture text
         server.route("/app/getsummary.do", call -> {
             JsonObject entry = ContentRoutes.entry(data, call.param("docTitle"));
             if (entry == null) return result(false, null, "词条不存在");
@@ -66,7 +66,7 @@ final class EditRoutes {
             obj.addProperty("imgUrl", entry.get("firstimg").getAsString());
             return result(true, obj, "");
         });
-        // C20: a picture for an entry (multipart; the user key is "userIdEn " as the app sends it); answers its URL
+        // a picture for an entry (multipart; the user key is "userIdEn " as the app sends it); answers its URL
         server.route("/app/uploadimg.do", call -> {
             if (call.files.isEmpty()) return result(false, null, "请选择图片");
             JsonArray uploads = StandInServer.array(data, "edit_uploads");
@@ -80,7 +80,7 @@ final class EditRoutes {
             data.add("edit_uploads", uploads);
             return StandInServer.json(jsonResult(true, url));
         });
-        // C21: saves an entry's summary, picture and picture text; the user's task entry of that kind is done
+        // saves an entry's summary, picture and picture text; the user's task entry of that kind is done
         server.route("/app/savesummary.do", call -> {
             JsonObject entry = ContentRoutes.entry(data, call.param("doc_title"));
             if (entry == null) return result(false, null, "词条不存在");
@@ -92,7 +92,7 @@ final class EditRoutes {
             edited(data, call.param("userIdEn"), call.param("doc_title"));
             return result(true, null, "");
         });
-        // C25: an info-box module of an entry; templetTitle arrives as the module name followed by the user identity
+        // an info-box module of an entry; templetTitle arrives as the module name followed by the user identity
         server.route("/app/getinfotemplet.do", call -> {
             JsonObject template = template(data, call.param("docTitle"), call.param("templetTitle"));
             if (template == null) return result(false, null, "没有这个信息模板");
@@ -103,7 +103,7 @@ final class EditRoutes {
             obj.add("modulecustom", template.get("modulecustom"));
             return result(true, obj, "");
         });
-        // C26: saves the fields of queryparams (JSON) into the module; custom fields attr_desc_i/attr_value_i, i = 1..num+1
+        // saves the fields of queryparams (JSON) into the module; custom fields attr_desc_i/attr_value_i, i = 1..num+1
         server.route("/app/saveinfotemplet.do", call -> {
             JsonObject answer = new JsonObject();
             String user = call.param("");
@@ -136,7 +136,7 @@ final class EditRoutes {
             answer.addProperty("info", "");
             return result(true, answer, "");
         });
-        // C28: the other entries of an entry's category (the entries' and the knowledge feed's)
+        // the other entries of an entry's category (the entries' and the knowledge feed's)
         server.route("/app/getcategory.do", call -> {
             String doc = call.param("docTitle");
             JsonElement category = object(data, "edit_categories").get(doc);
@@ -154,7 +154,7 @@ final class EditRoutes {
             obj.add("doclist", docs);
             return result(true, obj, "");
         });
-        // U8: a mission's users ranked by passed entries, then by pass rate
+        // a mission's users ranked by passed entries, then by pass rate
         server.route("/missionUserRank.do", call -> {
             JsonArray rows = new JsonArray();
             JsonObject results = object(data, "edit_mission_results");
@@ -185,7 +185,7 @@ final class EditRoutes {
             answer.add("resource", resource);
             return StandInServer.json(answer);
         });
-        // A16: a new avatar (multipart) for user_iden; answers its URL, which the user now holds
+        // a new avatar (multipart) for user_iden; answers its URL, which the user now holds
         server.route("/mobile/editUserIcon.do", call -> {
             JsonObject user = null;
             for (JsonElement e : StandInServer.array(data, "account_users")) {
@@ -228,7 +228,7 @@ final class EditRoutes {
         return null;
     }
 
-    /** The entry joins the user's edited entries (U2, 我的词条), edited now. */
+    /** The entry joins the user's edited entries (我的词条), edited now. */
     private static void edited(JsonObject data, String user, String doc) {
         JsonArray docs = StandInServer.array(data, "account_edited_docs");
         for (int i = docs.size() - 1; i >= 0; i--) {

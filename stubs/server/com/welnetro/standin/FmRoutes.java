@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The audio programmes' paths (endpoints F1..F10), built from the fm_* data of seed.json: programmes, their audios,
+ * The audio programmes' paths, built from the fm_* data of seed.json: programmes, their audios,
  * the users' subscriptions (free programmes) and orders (paid ones; an order stays unpaid, nothing pays here).
  */
 final class FmRoutes {
@@ -16,7 +16,7 @@ final class FmRoutes {
 
     static void register(StandInServer server) {
         JsonObject data = server.data;
-        // F1: "guess you like" audios for the floating dish, paged by pageNow
+        // "guess you like" audios for the floating dish, paged by pageNow
         server.route("/fmAppAudioFlip.do", call -> {
             JsonArray list = new JsonArray();
             for (JsonElement id : StandInServer.array(data, "fm_flip")) {
@@ -29,7 +29,7 @@ final class FmRoutes {
             body.add("audioInfoList", page(list, pageNow));
             return answer("1", "", body);
         });
-        // F2: a programme (its FMORDERMAP for the user) and the first page of its audios; with audioId (the play page)
+        // a programme (its FMORDERMAP for the user) and the first page of its audios; with audioId (the play page)
         // the programme of that audio and the page holding it
         server.route("/fmAppProgram.do", call -> {
             JsonObject program = program(data, call.param("programId"));
@@ -51,7 +51,7 @@ final class FmRoutes {
             body.add("audioInfoList", list);
             return answer("1", "", body);
         });
-        // F3: the next pages of a programme's audios
+        // the next pages of a programme's audios
         server.route("/fmAppProgramAudioQuery.do", call -> {
             if (program(data, call.param("programId")) == null) return answer("0", "节目不存在", null);
             JsonObject body = new JsonObject();
@@ -59,7 +59,7 @@ final class FmRoutes {
             body.add("audioInfo", page(audios(data, call.param("programId")), call.intParam("pageNow", 1)));
             return answer("1", "", body);
         });
-        // F4: subscribe to a free programme
+        // subscribe to a free programme
         server.route("/fmAppSubscribeAdd.do", call -> {
             String user = call.param("userIdEn");
             JsonObject program = program(data, call.param("programId"));
@@ -75,7 +75,7 @@ final class FmRoutes {
             }
             return answer(1, "订阅成功", null);
         });
-        // F9: cancel a subscription
+        // cancel a subscription
         server.route("/fmAppSubscribeCancel.do", call -> {
             JsonObject subscription = subscription(data, call.param("userIdEn"), call.param("programId"));
             if (subscription == null) return answer(0, "未订阅该节目", null);
@@ -84,7 +84,7 @@ final class FmRoutes {
             if (program != null) program.addProperty("PCOUNT", Math.max(0, program.get("PCOUNT").getAsInt() - 1));
             return answer(1, "取消成功", null);
         });
-        // F8: the user's subscriptions, newest first, PAGE a page
+        // the user's subscriptions, newest first, PAGE a page
         server.route("/fmAppSubscribeList.do", call -> {
             JsonArray list = new JsonArray();
             JsonArray all = StandInServer.array(data, "fm_subscriptions");
@@ -108,7 +108,7 @@ final class FmRoutes {
             body.add("subscribeList", page(list, call.intParam("pageNow", 1)));
             return answer(1, "", body);
         });
-        // F5: has the user bought this paid programme (a paid order)?
+        // has the user bought this paid programme (a paid order)?
         server.route("/fmAppOrderPurchase.do", call -> {
             JsonObject program = program(data, call.param("programId"));
             if (call.param("userIdEn").isEmpty()) return answer(0, "请先登录", null);
@@ -117,7 +117,7 @@ final class FmRoutes {
             body.addProperty("isPurchase", owns(data, call.param("userIdEn"), program));
             return answer(1, "", body);
         });
-        // F6: a prepay order for a paid programme (a new unpaid order, or the given unpaid one again) with WeChat's pay
+        // a prepay order for a paid programme (a new unpaid order, or the given unpaid one again) with WeChat's pay
         // parameters; the order stays unpaid (TRADE_STATUS 2) as no payment reaches this server
         server.route("/fmAppGoPay.do", call -> {
             String user = call.param("userIdEn");
@@ -156,7 +156,7 @@ final class FmRoutes {
             body.add("obj", obj);
             return answer(1, "", body);
         });
-        // F7: is the order paid? (state 0 until it is; nothing pays here)
+        // is the order paid? (state 0 until it is; nothing pays here)
         server.route("/fmAppOrderQuery.do", call -> {
             for (JsonElement e : StandInServer.array(data, "fm_orders")) {
                 JsonObject o = e.getAsJsonObject();
@@ -165,7 +165,7 @@ final class FmRoutes {
             }
             return answer(0, "订单不存在", null);
         });
-        // F10: the user's orders, newest first, PAGE a page, with their programmes
+        // the user's orders, newest first, PAGE a page, with their programmes
         server.route("/fmAppOrderCenterList.do", call -> {
             JsonArray list = new JsonArray();
             JsonArray all = StandInServer.array(data, "fm_orders");

@@ -19,26 +19,26 @@ final class LoreRoutes {
 
     static void register(StandInServer server) {
         JsonObject data = server.data;
-        // L1, L2: the feed as Routes pages it, each card with this user's praise and subscription
+        // the feed as Routes pages it, each card with this user's praise and subscription
         server.route("/api/v2/source/refresh", call -> feedPage(data, call));
         server.route("/api/v2/source/loading", call -> feedPage(data, call));
-        // L6: one card with its column, this user's praise and its comments
+        // one card with its column, this user's praise and its comments
         server.route("/app/v2/detail", call -> detail(data, call));
-        // L7: a comment on a card
+        // a comment on a card
         server.route("/app/v2/doComment/", call -> comment(data, call));
-        // L5, L8, L12, L17: praise or take back the praise of a card
+        // praise or take back the praise of a card
         server.route("/app/v2/doPraise/", call -> praise(data, call));
-        // L4, L13, L14: subscribe to a column or cancel it
+        // subscribe to a column or cancel it
         server.route("/app/v2/toSubscribe", call -> subscribe(data, call));
-        // L3, L11, L15: pushes of a subscribed column on or off
+        // pushes of a subscribed column on or off
         server.route("/app/v2/toPush", call -> push(data, call));
-        // L9: a group of other columns to subscribe to, group number pageSize
+        // a group of other columns to subscribe to, group number pageSize
         server.route("/app/v2/list/random", call -> randomColumns(data, call));
-        // L10: a column and its cards, page number pageSize
+        // a column and its cards, page number pageSize
         server.route("/app/v2/list", call -> columnCards(data, call));
-        // L16: the user's subscribed columns with their newest card, page number pageSize, optional search
+        // the user's subscribed columns with their newest card, page number pageSize, optional search
         server.route("/app/v2/subscribe/list", call -> subscriptions(data, call));
-        // L18: the entries of a word category, all (in the order held) or newest first, page pageNum (from 1)
+        // the entries of a word category, all (in the order held) or newest first, page pageNum (from 1)
         server.route("/queryDocsForCat.do", call -> categoryDocs(data, call));
     }
 

@@ -15,7 +15,7 @@ final class MyRoutes {
 
     static void register(StandInServer server) {
         JsonObject data = server.data;
-        // U9: BResultBean {result, resource: {USER_CREDIT_LOGS}}: the user's log of a month (yyyyMM), newest first, 10 a page
+        // BResultBean {result, resource: {USER_CREDIT_LOGS}}: the user's log of a month (yyyyMM), newest first, 10 a page
         server.route("/creditLogApi.do", call -> {
             JsonObject answer = new JsonObject();
             if (nick(data, call.param("userIden")) == null) {
@@ -37,7 +37,7 @@ final class MyRoutes {
             answer.add("resource", resource);
             return StandInServer.json(answer);
         });
-        // U10: the gifts the user exchanged, newest first, perPage from pageNow (1-based) on
+        // the gifts the user exchanged, newest first, perPage from pageNow (1-based) on
         server.route("/myExchangegiftList.do", call -> {
             JsonObject answer = new JsonObject();
             String nick = nick(data, call.param("userIden"));
@@ -62,7 +62,7 @@ final class MyRoutes {
             answer.add("GIFTLIST", page(mine, call.intParam("pageNow", 1), call.intParam("perPage", 8)));
             return StandInServer.json(answer);
         });
-        // C3: status 1 with the release (value: a JSON string) when it is newer than the asking versioncode, else 2
+        // status 1 with the release (value: a JSON string) when it is newer than the asking versioncode, else 2
         server.route("/appupdate.do", call -> {
             JsonObject release = data.getAsJsonObject("app_release");
             JsonObject answer = new JsonObject();

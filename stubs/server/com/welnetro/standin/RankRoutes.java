@@ -6,23 +6,23 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 
-/** The live quiz's paths (endpoints R1..R12), built from the rank_* data of seed.json. */
+/** The live quiz's paths, built from the rank_* data of seed.json. */
 final class RankRoutes {
     private RankRoutes() {
     }
 
     static void register(StandInServer server) {
         JsonObject data = server.data;
-        // R1, R10: the cover of a signed-in user (its balance, revive cards, invite code) and the next live show
+        // the cover of a signed-in user (its balance, revive cards, invite code) and the next live show
         server.route("/liveHomeApi.do", call -> {
             JsonObject resource = new JsonObject();
             resource.add("USERINFO", userInfo(user(data, call)));
             resource.add("LIVEINFO", data.get("rank_live"));
             return result(1, null, resource);
         });
-        // R2: the cover of a signed-out user: the next live show only
+        // the cover of a signed-out user: the next live show only
         server.route("/liveLoginApi.do", call -> result(1, null, data.get("rank_live")));
-        // R3: a revive (invite) code of another user, once per user: one more revive card
+        // a revive (invite) code of another user, once per user: one more revive card
         server.route("/liveCheatApi.do", call -> {
             JsonObject user = user(data, call);
             String code = call.param("cheatCode").trim();
@@ -37,13 +37,13 @@ final class RankRoutes {
             user.addProperty("CHEAT_ACCOUNT", String.valueOf(num(user, "CHEAT_ACCOUNT") + 1));
             return result(1, "success", null);
         });
-        // R4: the CMS activity banner of the cover
+        // the CMS activity banner of the cover
         server.route("/dati_index_activity_data.json", call -> StandInServer.json(data.get("rank_cms")));
-        // R5: the ad shown under the quiz result dialogs
+        // the ad shown under the quiz result dialogs
         server.route("/dati_result_show_jump.json", call -> StandInServer.json(data.get("rank_result_ad")));
-        // R6: the share texts
+        // the share texts
         server.route("/dati_share_config.json", call -> StandInServer.json(data.get("rank_share_config")));
-        // R7: the first share of a day earns one revive card
+        // the first share of a day earns one revive card
         server.route("/liveCheatDailyFirstShareApi.do", call -> {
             JsonObject user = user(data, call);
             String today = LocalDate.now().toString();
@@ -52,7 +52,7 @@ final class RankRoutes {
             user.addProperty("CHEAT_ACCOUNT", String.valueOf(num(user, "CHEAT_ACCOUNT") + 1));
             return result(1, "success", null);
         });
-        // R8: the live room of a programme: chat groups, stream, questions count, the user's IM signature and revive cards
+        // the live room of a programme: chat groups, stream, questions count, the user's IM signature and revive cards
         server.route("/liveAnswerApi.do", call -> {
             JsonElement program = data.getAsJsonObject("rank_programs").get(call.param("programId"));
             if (program == null) return result(0, "直播不存在", null);
@@ -62,7 +62,7 @@ final class RankRoutes {
             room.addProperty("CHEAT_ACCOUNT", str(user, "CHEAT_ACCOUNT"));
             return result(1, null, room);
         });
-        // R9: the first season's totals of the user
+        // the first season's totals of the user
         server.route("/liveFirstSeasonEndShareApi.do", call -> {
             JsonElement season = user(data, call).get("SEASON_" + call.param("seasonSeq"));
             if (season == null) return result(0, "没有本赛季的成绩", null);
@@ -70,7 +70,7 @@ final class RankRoutes {
             resource.addProperty("cheat_account", str(user(data, call), "CHEAT_ACCOUNT"));
             return result(1, null, resource);
         });
-        // R11: cash-out of the whole balance (fen) to an Alipay account, from 20 yuan on; the amount is frozen until paid
+        // cash-out of the whole balance (fen) to an Alipay account, from 20 yuan on; the amount is frozen until paid
         server.route("/liveGetCash.do", call -> {
             JsonObject user = user(data, call);
             if (call.param("userRealName").trim().isEmpty() || call.param("alipayAccount").trim().isEmpty()) {
@@ -96,7 +96,7 @@ final class RankRoutes {
             data.add("rank_account_details", details);
             return result(1, "success", null);
         });
-        // R12: the user's wallet records, newest first, paged: queryType 1 = income, 2 = cash-outs (ACTION_TYPE 0)
+        // the user's wallet records, newest first, paged: queryType 1 = income, 2 = cash-outs (ACTION_TYPE 0)
         server.route("/liveAccountDetailsApi.do", call -> {
             boolean cashOuts = call.intParam("queryType", 1) == 2;
             JsonArray mine = new JsonArray();

@@ -10,14 +10,14 @@ final class Routes {
 
     static void register(StandInServer server) {
         JsonObject data = server.data;
-        // C1: the splash screen config that WelcomeActivity shows
+        // the splash screen config that WelcomeActivity shows
         server.route("/hdbk_splash_screen.json", call -> data.has("splash") ? StandInServer.json(data.get("splash")) : null);
-        // C2: the feed ad slots, one per location; the app stores the raw body
+        // the feed ad slots, one per location; the app stores the raw body
         server.route("/ad/fetchad", call -> {
             JsonElement ad = data.getAsJsonObject("ads").get(call.param("location"));
             return ad == null ? null : StandInServer.json(ad);
         });
-        // the modules' paths (the knowledge feed L1, L2 is LoreRoutes')
+        // the modules' paths (the knowledge feed is LoreRoutes')
         RankRoutes.register(server);
         ContentRoutes.register(server);
         EditRoutes.register(server);

@@ -13,7 +13,7 @@ final class WeChatRoutes {
 
     static void register(StandInServer server) {
         JsonObject data = server.data;
-        // A8: code → access_token, openid
+        // code → access_token, openid
         server.route("/sns/oauth2/access_token", call -> {
             JsonObject account = account(data, "code", call.param("code"));
             if (account == null) return error(40029, "invalid code");
@@ -25,7 +25,7 @@ final class WeChatRoutes {
             answer.addProperty("scope", "snsapi_userinfo");
             return StandInServer.json(answer);
         });
-        // A9: the user info of the account the token was issued for
+        // the user info of the account the token was issued for
         server.route("/sns/userinfo", call -> {
             JsonObject account = account(data, "openid", call.param("openid"));
             if (account == null || !call.param("access_token").equals("token-" + call.param("openid"))) {

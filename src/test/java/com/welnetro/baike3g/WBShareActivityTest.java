@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S7: Weibo returns to the app after a share; with no share handed to Weibo (none can be), the callback just closes. */
+/** Weibo returns to the app after a share; with no share handed to Weibo (none can be), the callback just closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class WBShareActivityTest {

@@ -36,7 +36,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** L5 + Q1: the feed's scan button (signed in) opens the QR-login scanner; the picture it takes goes to the QR-login endpoint. */
+/** The feed's scan button (signed in) opens the QR-login scanner; the picture it takes goes to the QR-login endpoint. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class DetectQRCodeActivityTest {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** W24, W28, S5: the app asks WeChat to sign in; WeChat answers with a code, which the app turns into a login or a bind. */
+/** The app asks WeChat to sign in; WeChat answers with a code, which the app turns into a login or a bind. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class WXEntryActivityTest {

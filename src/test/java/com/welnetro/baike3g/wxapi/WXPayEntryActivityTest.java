@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** S6: WeChat Pay answers after the order page's PayReq; the order check (F7) on the server decides the outcome. */
+/** WeChat Pay answers after the order page's PayReq; the order check on the server decides the outcome. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class WXPayEntryActivityTest {

@@ -29,13 +29,13 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** B1 and B2: base's push service (reached through ARouter) and base's JPush receiver fanning broadcasts out. */
+/** Base's push service (reached through ARouter) and base's JPush receiver fanning broadcasts out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class PushTest {
 
     /**
-     * B1, as login and logout use it: JPush is given the user's alias with the "outer_" prefix and the result comes
+     * As login and logout use it: JPush is given the user's alias with the "outer_" prefix and the result comes
      * back to the caller's callback; clearing removes the notifications the app shows.
      */
     @Test
@@ -60,7 +60,7 @@ public class PushTest {
     }
 
     /**
-     * B2: JPush's "notification opened" broadcast, sent to the app as JPush sends it, reaches the manifest's
+     * JPush's "notification opened" broadcast, sent to the app as JPush sends it, reaches the manifest's
      * MyJPushReceiver, which hands it to the listeners registered at app start; wiki's PushNotificationListener opens
      * the entry named in the notification's extras (type 1).
      */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** D6: the recognition chat keeps what the user sends; a sent keyword searches for it; an empty one is ignored. */
+/** The recognition chat keeps what the user sends; a sent keyword searches for it; an empty one is ignored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ChatActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** D2: a recognised plant shows its card, which opens the entry and its pictures; back returns to the chat. */
+/** A recognised plant shows its card, which opens the entry and its pictures; back returns to the chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class DetectResultActivityTest {

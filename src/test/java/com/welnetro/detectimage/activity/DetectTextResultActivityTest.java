@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** D4: the text read off a page is shown and saved as a note; D5: a picture without text. */
+/** The text read off a page is shown and saved as a note; a picture without text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class DetectTextResultActivityTest {

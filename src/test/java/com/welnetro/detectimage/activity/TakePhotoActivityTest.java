@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** D1: a photo from the camera, a quarter of its size and at most 1 MB, goes to recognition; D3: one not recognised. */
+/** A photo from the camera, a quarter of its size and at most 1 MB, goes to recognition; one not recognised. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** F6: the order page of a paid programme: WeChat Pay needs the WeChat app; the other way creates the order, which stays unpaid. */
+/** The order page of a paid programme: WeChat Pay needs the WeChat app; the other way creates the order, which stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ConfirmOrderActivityTest {

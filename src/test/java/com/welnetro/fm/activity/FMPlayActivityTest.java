@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** F2: 收听 of a subscription opens the play page; AudioService plays the programme's audios in the foreground, pauses, skips. */
+/** 收听 of a subscription opens the play page; AudioService plays the programme's audios in the foreground, pauses, skips. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class FMPlayActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** F8: My tab → 我的订阅 lists the programmes the server holds for the user; 取消订阅 removes one there and here. */
+/** My tab → 我的订阅 lists the programmes the server holds for the user; 取消订阅 removes one there and here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MySubscriptionActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** F9: My tab → 订单中心 lists the user's orders from the server, paid and unpaid; an unpaid one is paid again from there. */
+/** My tab → 订单中心 lists the user's orders from the server, paid and unpaid; an unpaid one is paid again from there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class OrderCenterActivityTest {

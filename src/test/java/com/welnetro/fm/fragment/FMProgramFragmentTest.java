@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The programme page (F3), its button: subscribe to a free programme (F4), check and order a paid one (F5); its share panel (F7). */
+/** The programme page, its button: subscribe to a free programme, check and order a paid one; its share panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class FMProgramFragmentTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** F10: tapping an audio push (type 6 with audioid) opens the play page of that audio, and AudioService plays it. */
+/** Tapping an audio push (type 6 with audioid) opens the play page of that audio, and AudioService plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class NotificationOpenHandlerTest {

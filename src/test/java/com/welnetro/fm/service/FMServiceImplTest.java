@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** F1: with the dish switched on, MainActivity shows the floating dish of a recommended audio; a tap plays it. */
+/** With the dish switched on, MainActivity shows the floating dish of a recommended audio; a tap plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class FMServiceImplTest {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L13: the feed's word-category card opens the micro-encyclopedia of its category (天文学, a non-ASCII URL parameter). */
+/** The feed's word-category card opens the micro-encyclopedia of its category (天文学, a non-ASCII URL parameter). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MicroBaikeActivityTest {

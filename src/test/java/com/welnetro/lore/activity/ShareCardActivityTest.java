@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** L11: the share button of a card's detail page renders the card to share, with its column, text and a QR code of the card's share link. */
+/** The share button of a card's detail page renders the card to share, with its column, text and a QR code of the card's share link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ShareCardActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** L12: a card's picture, tapped on its detail page, opens the picture viewer; saving it writes it to the SD card. */
+/** A card's picture, tapped on its detail page, opens the picture viewer; saving it writes it to the SD card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ViewImageActivityTest {

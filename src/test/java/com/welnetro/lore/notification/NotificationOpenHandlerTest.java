@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** L14: tapping a knowledge-card push (type 7) opens that card's detail page with the server's card. */
+/** Tapping a knowledge-card push (type 7) opens that card's detail page with the server's card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class NotificationOpenHandlerTest {

@@ -54,14 +54,14 @@ public class RankAccountActivityTest {
         return main;
     }
 
-    /** R12: the My page shows the quiz wallet total the server holds (fen / 100). */
+    /** The My page shows the quiz wallet total the server holds (fen / 100). */
     @Test
     public void myPageShowsQuizWallet() {
         MainActivity main = myPage();
         assertTrue(Screens.runUntil(5000, () -> text(main, R.id.tv_baike_wallet).equals("25.5")));
     }
 
-    /** R10: wallet → cash-out with name and Alipay account; the server freezes the balance and lists the cash-out. */
+    /** Wallet → cash-out with name and Alipay account; the server freezes the balance and lists the cash-out. */
     @Test
     public void cashOutMovesBalanceToCashOuts() {
         MainActivity main = myPage();

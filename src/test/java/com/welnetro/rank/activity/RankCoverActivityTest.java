@@ -58,7 +58,7 @@ public class RankCoverActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** R1 signed in: the cover shows the user's quiz balance, revive cards, the next live show with its bonus, and the CMS activity. */
+    /** Signed in, the cover shows the user's quiz balance, revive cards, the next live show with its bonus, and the CMS activity. */
     @Test
     public void coverShowsBalanceAndNextShow() {
         RankTestUser.signIn();
@@ -72,7 +72,7 @@ public class RankCoverActivityTest {
         assertTrue(Screens.runUntil(3000, () -> text(cover, R.id.btn_invite_friend).equals("邀请好友得复活卡")));
     }
 
-    /** R1 signed out: the cover shows the next live show and the login buttons. */
+    /** Signed out, the cover shows the next live show and the login buttons. */
     @Test
     public void signedOutCoverShowsNextShow() {
         Activity cover = openCoverFromTabBar();
@@ -82,7 +82,7 @@ public class RankCoverActivityTest {
         assertTrue(cover.findViewById(R.id.btn_phone_login).isShown());
     }
 
-    /** R2: another user's invite code gives one revive card, once; an unknown code gets the server's message. */
+    /** Another user's invite code gives one revive card, once; an unknown code gets the server's message. */
     @Test
     public void inviteCodeAddsReviveCard() {
         RankTestUser.signIn();
@@ -102,7 +102,7 @@ public class RankCoverActivityTest {
         assertEquals("3", user.get("CHEAT_ACCOUNT").getAsString());
     }
 
-    /** R4: the cover's share button, a platform picked: the share screen gets the share texts the server holds. */
+    /** The cover's share button, a platform picked: the share screen gets the share texts the server holds. */
     @Test
     public void shareTakesServerShareTexts() {
         RankTestUser.signIn();
@@ -121,7 +121,7 @@ public class RankCoverActivityTest {
         assertEquals(0, started[0].getIntExtra("position", -1));
     }
 
-    /** R3: "invite friends", a platform picked: the share screen gets the invite picture drawn with the user's invite code. */
+    /** "invite friends", a platform picked: the share screen gets the invite picture drawn with the user's invite code. */
     @Test
     public void inviteFriendsSharesInvitePicture() {
         RankTestUser.signIn();

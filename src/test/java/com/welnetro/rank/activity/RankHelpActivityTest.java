@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** R5: the cover's "rules" link opens the rules page in the quiz's web page screen. */
+/** The cover's "rules" link opens the rules page in the quiz's web page screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class RankHelpActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** R11: the wallet's records, opened from the wallet's "income details": the user's income records the server holds. */
+/** The wallet's records, opened from the wallet's "income details": the user's income records the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class RankMoneyDetailActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** R9: the season-end page (opened by the live room's ad jump, started here as the room starts it) shows the user's season totals. */
+/** The season-end page (opened by the live room's ad jump, started here as the room starts it) shows the user's season totals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class RankNextSeasonActivityTest {

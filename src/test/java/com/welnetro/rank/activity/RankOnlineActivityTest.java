@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * R6: when the live show is due, the cover enters the live room by itself; the room loads its config, joins the chat and
+ * When the live show is due, the cover enters the live room by itself; the room loads its config, joins the chat and
  * question groups and starts the stream. Questions come as IM group messages, which the IM stand-in never delivers, so
  * the room is tested up to "waiting for questions".
  */
@@ -77,7 +77,6 @@ public class RankOnlineActivityTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(room);
     }
 
-    /** R6 */
     @Test
     public void dueShowOpensLiveRoom() {
         Activity room = enterRoom();
@@ -86,7 +85,7 @@ public class RankOnlineActivityTest {
         leave(room);
     }
 
-    /** R7: a comment typed in the room is sent to the chat group and shown in the chat list under the user's nick; an empty one is refused. */
+    /** A comment typed in the room is sent to the chat group and shown in the chat list under the user's nick; an empty one is refused. */
     @Test
     public void commentIsShownInChat() {
         Activity room = enterRoom();
@@ -104,7 +103,7 @@ public class RankOnlineActivityTest {
         leave(room);
     }
 
-    /** R8 (S2): the room's share button opens the share panel; the platform picked gets the server's share texts, and the share SDK reports no QQ app. */
+    /** The room's share button opens the share panel; the platform picked gets the server's share texts, and the share SDK reports no QQ app. */
     @Test
     public void shareFromTheRoomGoesToThePickedPlatform() {
         Activity room = enterRoom();

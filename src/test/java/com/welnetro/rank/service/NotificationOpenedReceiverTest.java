@@ -24,7 +24,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** R13: a tapped quiz notification (type 5), broadcast as JPush sends it, opens the quiz cover (listener registered by RankInitProvider). */
+/** A tapped quiz notification (type 5), broadcast as JPush sends it, opens the quiz cover (listener registered by RankInitProvider). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class NotificationOpenedReceiverTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** S1: a lore card's picture shared to WeChat; the share SDK finds no WeChat app, so the share fails and the share screen closes. */
+/** A lore card's picture shared to WeChat; the share SDK finds no WeChat app, so the share fails and the share screen closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ShareActionActivityTest {

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S4: MainActivity turns LinkedME's immediate deep-link jump on through the LinkedMe service each time it resumes. */
+/** MainActivity turns LinkedME's immediate deep-link jump on through the LinkedMe service each time it resumes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class LinkedMeServiceImplTest {

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** S3: the share panel the share service builds for its callers, here the quiz cover's (channel 4). */
+/** The share panel the share service builds for its callers, here the quiz cover's (channel 4). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ShareServiceImplTest {

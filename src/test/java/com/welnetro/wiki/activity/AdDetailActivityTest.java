@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * W56: the banners (the feed's ad card, the "me" tab's banner, the discovery page's links, JieMi's ad row) open the ad
+ * The banners (the feed's ad card, the "me" tab's banner, the discovery page's links, JieMi's ad row) open the ad
  * page with their url.
  */
 @RunWith(RobolectricTestRunner.class)

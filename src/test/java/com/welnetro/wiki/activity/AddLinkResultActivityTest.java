@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Set;
 
-/** W22: after a saved summary, the result page plays the entry's category docs, shares the edit and opens the user's entries. */
+/** After a saved summary, the result page plays the entry's category docs, shares the edit and opens the user's entries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class AddLinkResultActivityTest {

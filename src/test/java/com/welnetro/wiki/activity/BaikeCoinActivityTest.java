@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** W39: the coin log of this month and the exchanged gifts, opened from the "me" tab, hold an exchange made in the shop; other months' logs. */
+/** The coin log of this month and the exchanged gifts, opened from the "me" tab, hold an exchange made in the shop; other months' logs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class BaikeCoinActivityTest {

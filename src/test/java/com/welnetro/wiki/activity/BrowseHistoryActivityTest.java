@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** W35: "browse history" on the "me" tab lists the entries viewed on this device; "clear" empties it. */
+/** "browse history" on the "me" tab lists the entries viewed on this device; "clear" empties it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class BrowseHistoryActivityTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** W19: a picture tapped on an entry page opens the entry's pictures from the server; one is saved, one shared. */
+/** A picture tapped on an entry page opens the entry's pictures from the server; one is saved, one shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class BrowserPicActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** W14-W16: an entry page opened as the search page opens it; its share panel shares and collects. */
+/** An entry page opened as the search page opens it; its share panel shares and collects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class EntryDetailActivityTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** W18, W20, W21, W37's "start": editing an entry's summary and info box, from its page's edit link or from a task. */
+/** Editing an entry's summary and info box, from its page's edit link or from a task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class EntryEditTest {

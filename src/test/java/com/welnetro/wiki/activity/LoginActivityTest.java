@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** W23: log in from the "me" tab; the server checks the password it holds. */
+/** Log in from the "me" tab; the server checks the password it holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class LoginActivityTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** W33: the message icon on the "me" tab lists the messages the server holds for the signed-in user. */
+/** The message icon on the "me" tab lists the messages the server holds for the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MessageActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W34: the entries the signed-in user edited, opened from the "me" tab, newest first; searching them opens the entry. */
+/** The entries the signed-in user edited, opened from the "me" tab, newest first; searching them opens the entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MyEntriesActivityTest {

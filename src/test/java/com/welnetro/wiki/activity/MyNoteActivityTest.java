@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * W46: a new note written from the notes list is saved on the server and then listed. Robolectric's WebView runs no
+ * A new note written from the notes list is saved on the server and then listed. Robolectric's WebView runs no
  * JavaScript, so the test answers for the editor page (assets/richEditor.html) through the bridge the screen gives it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class MyNoteActivityTest {
         assertTrue(Screens.runUntil(5000, () -> Screens.texts(list).contains("潮汐")));
     }
 
-    /** W17: the note link of an entry page opens the editor filled by the server from that entry. */
+    /** The note link of an entry page opens the editor filled by the server from that entry. */
     @Test
     public void noteFromAnEntryPageIsFilledFromTheEntry() throws Exception {
         StandInServer.start();

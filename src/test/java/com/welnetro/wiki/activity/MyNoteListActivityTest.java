@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** W45: "my notes" on the "me" tab lists the user's notes the server holds; the search box narrows them. */
+/** "my notes" on the "me" tab lists the user's notes the server holds; the search box narrows them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MyNoteListActivityTest {

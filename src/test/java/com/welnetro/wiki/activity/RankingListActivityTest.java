@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** W38: a task's 排行榜 ranks the mission's users by the entries the server passed for them. */
+/** A task's 排行榜 ranks the mission's users by the entries the server passed for them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class RankingListActivityTest {

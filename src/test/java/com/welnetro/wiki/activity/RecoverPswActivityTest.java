@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** W26: "forgot password" on the login screen sets a new password with the code the server sent; it then logs in. */
+/** "forgot password" on the login screen sets a new password with the code the server sent; it then logs in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class RecoverPswActivityTest {

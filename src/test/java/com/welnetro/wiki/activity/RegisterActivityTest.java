@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** W25: register with the code the server sent by SMS; the new account is signed in and can log in again later. */
+/** Register with the code the server sent by SMS; the new account is signed in and can log in again later. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class RegisterActivityTest {

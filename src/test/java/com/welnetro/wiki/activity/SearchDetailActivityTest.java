@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W12: the search box of the default tab opens the search page: hot words, suggestions from the server's entries, history. */
+/** The search box of the default tab opens the search page: hot words, suggestions from the server's entries, history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class SearchDetailActivityTest {

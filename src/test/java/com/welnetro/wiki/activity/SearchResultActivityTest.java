@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** W13: the search result page shows the results page of a term, searches again from its box, opens a tapped entry. */
+/** The search result page shows the results page of a term, searches again from its box, opens a tapped entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class SearchResultActivityTest {

@@ -31,8 +31,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * W27, W31: the settings page opened from the "me" tab: its switches take effect; logging out ends the server session.
- * W53: feedback, the QQ group and rating the app leave for their screens.
+ * The settings page opened from the "me" tab: its switches take effect; logging out ends the server session.
+ * Feedback, the QQ group and rating the app leave for their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
@@ -91,7 +91,7 @@ public class SettingActivityTest {
         assertEquals("market://details?id=com.welnetro.baike3g", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
-    /** W32: the privacy policy and the about page with the app's version. */
+    /** The privacy policy and the about page with the app's version. */
     @Test
     public void privacyAndAboutPages() throws Exception {
         StandInServer.start();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** W42: a gift's page, opened as the shop lists open it, exchanges the gift for the user's coins on the server. */
+/** A gift's page, opened as the shop lists open it, exchanges the gift for the user's coins on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ShopGoodsDetailActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** W43: a gift sent by post asks for the address; the form checks it, picks the area, exchanges on the server and is remembered. */
+/** A gift sent by post asks for the address; the form checks it, picks the area, exchanges on the server and is remembered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ShopSubmitInfoActivityTest {

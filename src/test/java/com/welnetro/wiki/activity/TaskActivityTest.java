@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** W36, W37: the task hall lists the server's missions; a mission's page claims its package of entries for the user, submits it, gives it up. */
+/** The task hall lists the server's missions; a mission's page claims its package of entries for the user, submits it, gives it up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TaskActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** W3: the update check, manual in the settings once storage may be written, silent at the app's start; the download. */
+/** The update check, manual in the settings once storage may be written, silent at the app's start; the download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class UpdateActivityTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.Collections;
 
 /**
- * W9, W54, W55, W50: the web page screen as the splash ad opens it, and where its links lead: entries, pictures, APK
+ * The web page screen as the splash ad opens it, and where its links lead: entries, pictures, APK
  * downloads, and the companion app, installed once the system reports its download complete.
  */
 @RunWith(RobolectricTestRunner.class)

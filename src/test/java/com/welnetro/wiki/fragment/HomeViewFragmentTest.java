@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** W5-W8: the discovery tab's web home page, and the pages its links open, with lists from the server. */
+/** The discovery tab's web home page, and the pages its links open, with lists from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class HomeViewFragmentTest {

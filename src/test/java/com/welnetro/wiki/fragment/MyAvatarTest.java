@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** W30: tapping the avatar on the "me" tab uploads a picked photo; the tab and the stored user take the server's new picture. */
+/** Tapping the avatar on the "me" tab uploads a picked photo; the tab and the stored user take the server's new picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MyAvatarTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-/** W29: the "me" tab shows the signed-in user, the coins the server holds for them and the server's banner; W44 its sign-in calendar. */
+/** The "me" tab shows the signed-in user, the coins the server holds for them and the server's banner; its sign-in calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MyFragmentTest {
@@ -39,7 +39,7 @@ public class MyFragmentTest {
         assertEquals("http://pictures.encyclopedia.example/banner/my_page.png", main.findViewById(R.id.iv_ad).getTag());
     }
 
-    /** W44: 签到 opens this month's calendar, Monday first: blanks before the 1st, then every day of the month in order. */
+    /** 签到 opens this month's calendar, Monday first: blanks before the 1st, then every day of the month in order. */
     @Test
     public void signInShowsThisMonthsCalendar() throws Exception {
         StandInServer.start();

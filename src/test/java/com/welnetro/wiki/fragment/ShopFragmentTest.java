@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** W40, W41: the shop tab shows the server's gift classes, time-limited and hot gifts, the user's coins, and each class's gifts. */
+/** The shop tab shows the server's gift classes, time-limited and hot gifts, the user's coins, and each class's gifts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ShopFragmentTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W10: the discovery page's image-list and word links open their page inside the main screen, over the tabs. */
+/** The discovery page's image-list and word links open their page inside the main screen, over the tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class WebViewFragmentTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** W4, W49 (types 2-4), W11: an opened push of types 2-4 shows the push dialog, over the running app or at its start. */
+/** An opened push of types 2-4 shows the push dialog, over the running app or at its start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class PushDialogTest {

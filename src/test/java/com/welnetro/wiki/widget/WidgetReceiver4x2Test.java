@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** W48: the 4x2 widget as the launcher places it: its config screen, clock, rotating entry, weather and PM2.5 of the place. */
+/** The 4x2 widget as the launcher places it: its config screen, clock, rotating entry, weather and PM2.5 of the place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class, shadows = WidgetReceiver4x2Test.WidgetService.class)
 public class WidgetReceiver4x2Test {

@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** W47: the "history today" widget as the launcher places it: today's events, the date buttons, taps, the date change. */
+/** The "history today" widget as the launcher places it: today's events, the date buttons, taps, the date change. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class, shadows = WidgetReceiverTest.PartialUpdates.class)
 public class WidgetReceiverTest {
@@ -181,7 +181,7 @@ public class WidgetReceiverTest {
         assertTrue(Screens.runUntil(8000, () -> "新世纪".equals(text(R.id.main_title)) && rows() == 1));
         assertEquals(View.VISIBLE, widget().findViewById(R.id.lv).getVisibility());
 
-        // the day changes: the widget goes back to today (C15 lists the major event first)
+        // the day changes: the widget goes back to today (the server lists the major event first)
         Screens.runUntil(600, () -> false);
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         assertTrue(Screens.runUntil(8000, () -> rows() == 3));
