@@ -5,31 +5,31 @@ import android.database.sqlite.SQLiteDatabase;
 import com.welnetro.wiki.bean.Browse;
 import com.welnetro.wiki.bean.Collection;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.c;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
-public class DaoSession extends c {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a collectionDaoConfig;
-    private final a browseDaoConfig;
+    private final DaoConfig collectionDaoConfig;
+    private final DaoConfig browseDaoConfig;
 
     private final CollectionDao collectionDao;
     private final BrowseDao browseDao;
 
-    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends a_2<?,?>>, a> types) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?,?>>, DaoConfig> types) {
         super(db);
 
         // types must hold an entry for CollectionDao and BrowseDao, since Map.get returns null for
         // a missing key and the chained call would throw a NullPointerException.
-        collectionDaoConfig = types.get(CollectionDao.class).a();
-        collectionDaoConfig.a(type);
+        collectionDaoConfig = types.get(CollectionDao.class).clone();
+        collectionDaoConfig.initIdentityScope(type);
 
-        browseDaoConfig = types.get(BrowseDao.class).a();
-        browseDaoConfig.a(type);
+        browseDaoConfig = types.get(BrowseDao.class).clone();
+        browseDaoConfig.initIdentityScope(type);
 
         // Each DAO is built only after its config has received the identity scope type, and both
         // share this session.
@@ -41,8 +41,8 @@ public class DaoSession extends c {
     }
     
     public void clear() {
-        collectionDaoConfig.b().a();
-        browseDaoConfig.b().a();
+        collectionDaoConfig.getIdentityScope().clear();
+        browseDaoConfig.getIdentityScope().clear();
     }
 
     public CollectionDao getCollectionDao() {
