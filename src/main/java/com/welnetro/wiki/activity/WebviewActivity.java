@@ -32,7 +32,7 @@ import java.net.URLDecoder;
 public class WebviewActivity
   extends BaseActivity
 {
-  @BindView(2131231899)
+  @BindView(R.id.webview)
   ScrollWebView mWebview;
   ConfirmDialog networkDialog;
   private ProgressDialog2 loadingDialog;

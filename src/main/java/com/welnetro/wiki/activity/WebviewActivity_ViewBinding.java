@@ -6,6 +6,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.welnetro.baike3g.R;
 import com.welnetro.wiki.view.ScrollWebView;
 
 public class WebviewActivity_ViewBinding
@@ -18,7 +19,7 @@ public class WebviewActivity_ViewBinding
   {
     this.target = target;
     
-    target.mWebview = Utils.findRequiredViewAsType(source, 2131231899, "field 'mWebview'", ScrollWebView.class);
+    target.mWebview = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebview'", ScrollWebView.class);
   }
   
   public void unbind()

@@ -32,11 +32,11 @@ public class WelcomeActivity
   extends BaseActivity
 {
   private final String tag = getClass().getSimpleName();
-  @BindView(2131231081)
+  @BindView(R.id.iv_splash)
   ImageView iv;
   @BindView(R.id.pw_spinner)
   ProgressWheel pwSpinner;
-  @BindView(2131231555)
+  @BindView(R.id.view_ad)
   View viewAd;
   private SplashScreen splashScreen;
   private DelayHandler handler = new DelayHandler();
@@ -177,7 +177,7 @@ public class WelcomeActivity
   {
     switch (v.getId())
     {
-    case 2131231081: 
+    case R.id.iv_splash: 
       this.handler.removeCallbacks(this.jumpRunnable);
       if (this.countDownTimer != null) {
         this.countDownTimer.cancel();

@@ -20,9 +20,9 @@ public class WelcomeActivity_ViewBinding
   {
     this.target = target;
     
-    target.iv = Utils.findRequiredViewAsType(source, 2131231081, "field 'iv'", ImageView.class);
+    target.iv = Utils.findRequiredViewAsType(source, R.id.iv_splash, "field 'iv'", ImageView.class);
     target.pwSpinner = Utils.findRequiredViewAsType(source, R.id.pw_spinner, "field 'pwSpinner'", ProgressWheel.class);
-    target.viewAd = Utils.findRequiredView(source, 2131231555, "field 'viewAd'");
+    target.viewAd = Utils.findRequiredView(source, R.id.view_ad, "field 'viewAd'");
   }
   
   public void unbind()

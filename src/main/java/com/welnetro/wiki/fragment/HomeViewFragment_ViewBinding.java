@@ -19,7 +19,7 @@ public class HomeViewFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     target.flTitle = Utils.findRequiredViewAsType(source, R.id.fl_title, "field 'flTitle'", FrameLayout.class);
-    target.smartRefreshLayout = Utils.findRequiredViewAsType(source, 2131231454, "field 'smartRefreshLayout'", SmartRefreshLayout.class);
+    target.smartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.smart_refresh_layout, "field 'smartRefreshLayout'", SmartRefreshLayout.class);
     target.homeWebView = Utils.findRequiredViewAsType(source, com.welnetro.baike3g.R.id.home_web_view, "field 'homeWebView'", ProgressWebView.class);
   }
 
