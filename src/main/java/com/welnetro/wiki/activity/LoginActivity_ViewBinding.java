@@ -46,9 +46,9 @@ public class LoginActivity_ViewBinding implements Unbinder {
     CheckBox cbShowpsw = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
     // The view is found untyped so the same object can fill the field after a type check and also
     // carry the listener. The string names both uses in the error.
-    View _Jet_btnLogin_id = butterknife.internal.Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onClick'");
-    Button btnLogin = butterknife.internal.Utils.castView(_Jet_btnLogin_id, R.id.btn_login, "field 'btnLogin'", Button.class);
-    btnLoginView = _Jet_btnLogin_id;
+    View foundBtnLogin = butterknife.internal.Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onClick'");
+    Button btnLogin = butterknife.internal.Utils.castView(foundBtnLogin, R.id.btn_login, "field 'btnLogin'", Button.class);
+    btnLoginView = foundBtnLogin;
     // A debounced click is dropped while an earlier one still awaits re-enabling on the main
     // thread. That state is shared by all such listeners, so two quick taps on different views
     // deliver only the first.
@@ -59,36 +59,36 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    View _Jet_tvRegister_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_register, "field 'tvRegister' and method 'onClick'");
-    TextView tvRegister = butterknife.internal.Utils.castView(_Jet_tvRegister_id, R.id.tv_register, "field 'tvRegister'", TextView.class);
-    tvRegisterView = _Jet_tvRegister_id;
+    View foundTvRegister = butterknife.internal.Utils.findRequiredView(source, R.id.tv_register, "field 'tvRegister' and method 'onClick'");
+    TextView tvRegister = butterknife.internal.Utils.castView(foundTvRegister, R.id.tv_register, "field 'tvRegister'", TextView.class);
+    tvRegisterView = foundTvRegister;
     tvRegisterView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         target.onClick(source);
       }
     });
-    View _Jet_ivClear_id = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
-    ImageView ivClear = butterknife.internal.Utils.castView(_Jet_ivClear_id, R.id.iv_clear, "field 'ivClear'", ImageView.class);
-    ivClearView = _Jet_ivClear_id;
+    View foundIvClear = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
+    ImageView ivClear = butterknife.internal.Utils.castView(foundIvClear, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+    ivClearView = foundIvClear;
     ivClearView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         target.onClick(source);
       }
     });
-    View _Jet_tvWxLogin_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_wx_login, "field 'tvWxLogin' and method 'onClick'");
-    TextView tvWxLogin = butterknife.internal.Utils.castView(_Jet_tvWxLogin_id, R.id.tv_wx_login, "field 'tvWxLogin'", TextView.class);
-    tvWxLoginView = _Jet_tvWxLogin_id;
+    View foundTvWxLogin = butterknife.internal.Utils.findRequiredView(source, R.id.tv_wx_login, "field 'tvWxLogin' and method 'onClick'");
+    TextView tvWxLogin = butterknife.internal.Utils.castView(foundTvWxLogin, R.id.tv_wx_login, "field 'tvWxLogin'", TextView.class);
+    tvWxLoginView = foundTvWxLogin;
     tvWxLoginView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         target.onClick(source);
       }
     });
-    View _Jet_tvRecoverPsw_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_recover_psw, "field 'tvRecoverPsw' and method 'onClick'");
-    TextView tvRecoverPsw = butterknife.internal.Utils.castView(_Jet_tvRecoverPsw_id, R.id.tv_recover_psw, "field 'tvRecoverPsw'", TextView.class);
-    tvRecoverPswView = _Jet_tvRecoverPsw_id;
+    View foundTvRecoverPsw = butterknife.internal.Utils.findRequiredView(source, R.id.tv_recover_psw, "field 'tvRecoverPsw' and method 'onClick'");
+    TextView tvRecoverPsw = butterknife.internal.Utils.castView(foundTvRecoverPsw, R.id.tv_recover_psw, "field 'tvRecoverPsw'", TextView.class);
+    tvRecoverPswView = foundTvRecoverPsw;
     tvRecoverPswView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {

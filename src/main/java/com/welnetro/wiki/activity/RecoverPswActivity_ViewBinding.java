@@ -31,9 +31,9 @@ public class RecoverPswActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     EditText etPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'etPhone'", EditText.class);
-    View _Jet_ivClear_id = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
-    ImageView ivClear = butterknife.internal.Utils.castView(_Jet_ivClear_id, R.id.iv_clear, "field 'ivClear'", ImageView.class);
-    ivClearView = _Jet_ivClear_id;
+    View foundIvClear = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
+    ImageView ivClear = butterknife.internal.Utils.castView(foundIvClear, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+    ivClearView = foundIvClear;
     ivClearView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
@@ -41,9 +41,9 @@ public class RecoverPswActivity_ViewBinding implements Unbinder {
       }
     });
     EditText etCheckcode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_checkcode, "field 'etCheckcode'", EditText.class);
-    View _Jet_tvGetcode_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_getcode, "field 'tvGetcode' and method 'onClick'");
-    TextView tvGetcode = butterknife.internal.Utils.castView(_Jet_tvGetcode_id, R.id.tv_getcode, "field 'tvGetcode'", TextView.class);
-    tvGetcodeView = _Jet_tvGetcode_id;
+    View foundTvGetcode = butterknife.internal.Utils.findRequiredView(source, R.id.tv_getcode, "field 'tvGetcode' and method 'onClick'");
+    TextView tvGetcode = butterknife.internal.Utils.castView(foundTvGetcode, R.id.tv_getcode, "field 'tvGetcode'", TextView.class);
+    tvGetcodeView = foundTvGetcode;
     // This listener is debounced, so a second tap before the main thread re-enables clicks is lost
     // and a repeat needs a later tap.
     tvGetcodeView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -55,9 +55,9 @@ public class RecoverPswActivity_ViewBinding implements Unbinder {
     EditText etPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
     // cbShowpsw is only bound to the field. No click listener is attached here.
     CheckBox cbShowpsw = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
-    View _Jet_btnRecover_id = butterknife.internal.Utils.findRequiredView(source, R.id.btn_recover, "field 'btnRecover' and method 'onClick'");
-    Button btnRecover = butterknife.internal.Utils.castView(_Jet_btnRecover_id, R.id.btn_recover, "field 'btnRecover'", Button.class);
-    btnRecoverView = _Jet_btnRecover_id;
+    View foundBtnRecover = butterknife.internal.Utils.findRequiredView(source, R.id.btn_recover, "field 'btnRecover' and method 'onClick'");
+    Button btnRecover = butterknife.internal.Utils.castView(foundBtnRecover, R.id.btn_recover, "field 'btnRecover'", Button.class);
+    btnRecoverView = foundBtnRecover;
     btnRecoverView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {

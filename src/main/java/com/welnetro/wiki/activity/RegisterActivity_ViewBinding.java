@@ -42,9 +42,9 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     EditText etPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
     // A CheckBox toggles its checked state before its click listener runs, so onClick already sees
     // the new state.
-    View _Jet_cbShowpsw_id = butterknife.internal.Utils.findRequiredView(source, R.id.cb_showpsw, "field 'cbShowpsw' and method 'onClick'");
-    CheckBox cbShowpsw = butterknife.internal.Utils.castView(_Jet_cbShowpsw_id, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
-    cbShowpswView = _Jet_cbShowpsw_id;
+    View foundCbShowpsw = butterknife.internal.Utils.findRequiredView(source, R.id.cb_showpsw, "field 'cbShowpsw' and method 'onClick'");
+    CheckBox cbShowpsw = butterknife.internal.Utils.castView(foundCbShowpsw, R.id.cb_showpsw, "field 'cbShowpsw'", CheckBox.class);
+    cbShowpswView = foundCbShowpsw;
     cbShowpswView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
@@ -52,18 +52,18 @@ public class RegisterActivity_ViewBinding implements Unbinder {
       }
     });
     EditText etCheckcode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_checkcode, "field 'etCheckcode'", EditText.class);
-    View _Jet_tvGetcode_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_getcode, "field 'tvGetcode' and method 'onClick'");
-    TextView tvGetcode = butterknife.internal.Utils.castView(_Jet_tvGetcode_id, R.id.tv_getcode, "field 'tvGetcode'", TextView.class);
-    tvGetcodeView = _Jet_tvGetcode_id;
+    View foundTvGetcode = butterknife.internal.Utils.findRequiredView(source, R.id.tv_getcode, "field 'tvGetcode' and method 'onClick'");
+    TextView tvGetcode = butterknife.internal.Utils.castView(foundTvGetcode, R.id.tv_getcode, "field 'tvGetcode'", TextView.class);
+    tvGetcodeView = foundTvGetcode;
     tvGetcodeView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         target.onClick(source);
       }
     });
-    View _Jet_btnRegister_id = butterknife.internal.Utils.findRequiredView(source, R.id.btn_register, "field 'btnRegister' and method 'onClick'");
-    Button btnRegister = butterknife.internal.Utils.castView(_Jet_btnRegister_id, R.id.btn_register, "field 'btnRegister'", Button.class);
-    btnRegisterView = _Jet_btnRegister_id;
+    View foundBtnRegister = butterknife.internal.Utils.findRequiredView(source, R.id.btn_register, "field 'btnRegister' and method 'onClick'");
+    Button btnRegister = butterknife.internal.Utils.castView(foundBtnRegister, R.id.btn_register, "field 'btnRegister'", Button.class);
+    btnRegisterView = foundBtnRegister;
     btnRegisterView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
@@ -73,9 +73,9 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     // This id is taken from org.litepal.R, not the app's R. The layout's view must carry that
     // checkbox id, or binding fails.
     CheckBox checkbox = butterknife.internal.Utils.findRequiredViewAsType(source, org.litepal.R.id.checkbox, "field 'checkbox'", CheckBox.class);
-    View _Jet_tvLogin_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_login, "field 'tvLogin' and method 'onClick'");
-    TextView tvLogin = butterknife.internal.Utils.castView(_Jet_tvLogin_id, R.id.tv_login, "field 'tvLogin'", TextView.class);
-    tvLoginView = _Jet_tvLogin_id;
+    View foundTvLogin = butterknife.internal.Utils.findRequiredView(source, R.id.tv_login, "field 'tvLogin' and method 'onClick'");
+    TextView tvLogin = butterknife.internal.Utils.castView(foundTvLogin, R.id.tv_login, "field 'tvLogin'", TextView.class);
+    tvLoginView = foundTvLogin;
     tvLoginView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
@@ -83,9 +83,9 @@ public class RegisterActivity_ViewBinding implements Unbinder {
       }
     });
     TextView tvTerms = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_terms, "field 'tvTerms'", TextView.class);
-    View _Jet_ivClear_id = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
-    ImageView ivClear = butterknife.internal.Utils.castView(_Jet_ivClear_id, R.id.iv_clear, "field 'ivClear'", ImageView.class);
-    ivClearView = _Jet_ivClear_id;
+    View foundIvClear = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onClick'");
+    ImageView ivClear = butterknife.internal.Utils.castView(foundIvClear, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+    ivClearView = foundIvClear;
     ivClearView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
@@ -98,9 +98,9 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     LinearLayout activityRegister = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.activity_register, "field 'activityRegister'", LinearLayout.class);
     // ivClear and ivClearNick use separate ids but call the same onClick, so the handler has to
     // compare ids to tell them apart.
-    View _Jet_ivClearNick_id = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear_nick, "field 'ivClearNick' and method 'onClick'");
-    ImageView ivClearNick = butterknife.internal.Utils.castView(_Jet_ivClearNick_id, R.id.iv_clear_nick, "field 'ivClearNick'", ImageView.class);
-    ivClearNickView = _Jet_ivClearNick_id;
+    View foundIvClearNick = butterknife.internal.Utils.findRequiredView(source, R.id.iv_clear_nick, "field 'ivClearNick' and method 'onClick'");
+    ImageView ivClearNick = butterknife.internal.Utils.castView(foundIvClearNick, R.id.iv_clear_nick, "field 'ivClearNick'", ImageView.class);
+    ivClearNickView = foundIvClearNick;
     ivClearNickView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {

@@ -31,29 +31,29 @@ public class SettingActivity_ViewBinding implements Unbinder {
   public SettingActivity_ViewBinding(SettingActivity target, View source) {
     this.target = target;
 
-    View _Jet_tvPrivacy_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_privacy, "field 'tvPrivacy' and method 'onClick'");
-    TextView tvPrivacy = butterknife.internal.Utils.castView(_Jet_tvPrivacy_id, R.id.tv_privacy, "field 'tvPrivacy'", TextView.class);
-    tvPrivacyView = _Jet_tvPrivacy_id;
+    View foundTvPrivacy = butterknife.internal.Utils.findRequiredView(source, R.id.tv_privacy, "field 'tvPrivacy' and method 'onClick'");
+    TextView tvPrivacy = butterknife.internal.Utils.castView(foundTvPrivacy, R.id.tv_privacy, "field 'tvPrivacy'", TextView.class);
+    tvPrivacyView = foundTvPrivacy;
     tvPrivacyView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         target.onClick(source);
       }
     });
-    View _Jet_tvAbout_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_about, "field 'tvAbout' and method 'onClick'");
-    TextView tvAbout = butterknife.internal.Utils.castView(_Jet_tvAbout_id, R.id.tv_about, "field 'tvAbout'", TextView.class);
-    tvAboutView = _Jet_tvAbout_id;
+    View foundTvAbout = butterknife.internal.Utils.findRequiredView(source, R.id.tv_about, "field 'tvAbout' and method 'onClick'");
+    TextView tvAbout = butterknife.internal.Utils.castView(foundTvAbout, R.id.tv_about, "field 'tvAbout'", TextView.class);
+    tvAboutView = foundTvAbout;
     tvAboutView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
         target.onClick(source);
       }
     });
-    View _Jet_btnLogout_id = butterknife.internal.Utils.findRequiredView(source, R.id.btn_logout, "field 'btnLogout' and method 'onClick'");
+    View foundBtnLogout = butterknife.internal.Utils.findRequiredView(source, R.id.btn_logout, "field 'btnLogout' and method 'onClick'");
     // btnLogout is only checked as a TextView, so the layout may use a Button or any other
     // TextView subclass.
-    TextView btnLogout = butterknife.internal.Utils.castView(_Jet_btnLogout_id, R.id.btn_logout, "field 'btnLogout'", TextView.class);
-    btnLogoutView = _Jet_btnLogout_id;
+    TextView btnLogout = butterknife.internal.Utils.castView(foundBtnLogout, R.id.btn_logout, "field 'btnLogout'", TextView.class);
+    btnLogoutView = foundBtnLogout;
     btnLogoutView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
@@ -64,9 +64,9 @@ public class SettingActivity_ViewBinding implements Unbinder {
     // Neither switch gets a listener here, so toggling them does not reach onClick.
     Switch switchDish = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.switch_dish, "field 'switchDish'", Switch.class);
     Switch switchPush = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.switch_push, "field 'switchPush'", Switch.class);
-    View _Jet_tvAccount_id = butterknife.internal.Utils.findRequiredView(source, R.id.tv_account, "field 'tvAccount' and method 'onClick'");
-    TextView tvAccount = butterknife.internal.Utils.castView(_Jet_tvAccount_id, R.id.tv_account, "field 'tvAccount'", TextView.class);
-    tvAccountView = _Jet_tvAccount_id;
+    View foundTvAccount = butterknife.internal.Utils.findRequiredView(source, R.id.tv_account, "field 'tvAccount' and method 'onClick'");
+    TextView tvAccount = butterknife.internal.Utils.castView(foundTvAccount, R.id.tv_account, "field 'tvAccount'", TextView.class);
+    tvAccountView = foundTvAccount;
     tvAccountView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
@@ -75,8 +75,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
     });
     // rl_clear_cache is bound for its click only. No field keeps it, and its error text names only
     // the method.
-    View _Jet_rlClearCache_id = butterknife.internal.Utils.findRequiredView(source, R.id.rl_clear_cache, "method 'onClick'");
-    rlClearCacheView = _Jet_rlClearCache_id;
+    View foundRlClearCache = butterknife.internal.Utils.findRequiredView(source, R.id.rl_clear_cache, "method 'onClick'");
+    rlClearCacheView = foundRlClearCache;
     rlClearCacheView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View source) {
