@@ -9,7 +9,7 @@ interface UserService: IProvider {
     fun isLogin(): Boolean
     fun openLogin(activity: Activity)
     fun openLoginForResult(activity: Activity, code: Int)
-    fun openProfile(activity: Activity)
+    fun logout(activity: Activity)
     fun getUserName(): String
     fun getUserId(): String
     fun getAvatarUrl(): String
@@ -17,5 +17,5 @@ interface UserService: IProvider {
      * onFinish receives four nullable strings, in the order the implementation chooses.
      */
     fun fetchUserInfo(context: Context, onFinish: (String?, String?, String?, String?) -> Unit)
-    fun clearUser(context: Context)
+    fun loginWithWeChat(context: Context)
 }

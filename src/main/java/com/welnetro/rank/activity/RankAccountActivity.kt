@@ -104,7 +104,7 @@ class RankAccountActivity: BaseActivity() {
         tv_total_bonus.text = RankHelper.formatNumber((totalAccount + freezeAccount + cashAccount - bonusAccount) / 100) + "元"
         tv_total_profit.text = RankHelper.formatNumber(bonusAccount / 100) + "元"
         tv_money.text = RankHelper.formatNumber(totalAccount / 100)
-        userService.fetchUserInfo(this) { appName, userId, nickName, headIcon ->
+        userService.fetchUserInfo(this) { _, userId, nickName, headIcon ->
             tv_name.text = nickName
             this.userId = userId
             this.userNick = nickName

@@ -574,7 +574,7 @@ class RankCoverActivity : BaseActivity() {
         EventTracker.onEvent("event_answer_index_land_button",
             WechatChannelSetter::putWechatChannel)
         pendingAction = null
-        userService.clearUser(this)
+        userService.loginWithWeChat(this)
       }
       v === btn_phone_login -> {
         EventTracker.onEvent("event_answer_index_land_button",

@@ -72,7 +72,7 @@ class UserServiceImpl : UserService {
      * Starts a WeChat authorization request after checking that WeChat is installed and supports
      * the API; the outcome arrives through WeChat's callback, not here.
      */
-    override fun clearUser(context: Context) {
+    override fun loginWithWeChat(context: Context) {
         val api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID",true)
         if (!api.isWXAppInstalled) {
             ToastUtils.showToast("你还没有安装微信，请先下载安装")
@@ -97,7 +97,7 @@ class UserServiceImpl : UserService {
      * Logout: finishes activities, clears the in-memory user and stored user data, clears push
      * notifications and alias, then posts the "logout_success" event.
      */
-    override fun openProfile(activity: Activity) {
+    override fun logout(activity: Activity) {
         //关闭所有activity并清除登录信息
         AppManager.getInstance().finishAllActivities(activity)
         AppInitProvider.userIdentity = ""
