@@ -50,24 +50,24 @@ class RecoverPswActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recover_psw)
 
-        val ivTitleLeft = findViewById<ImageView>(R.id.iv_title_left) as ImageView
+        val ivTitleLeft = findViewById<ImageView>(R.id.iv_title_left)
         ivTitleLeft.setOnClickListener(this)
 
-        val ivClear = findViewById<ImageView>(R.id.iv_clear) as ImageView
+        val ivClear = findViewById<ImageView>(R.id.iv_clear)
         ivClear.setOnClickListener(this)
 
-        val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+        val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code)
         tvGetCheckCode.setOnClickListener(this)
 
-        val btnOk = findViewById<Button>(R.id.btn_ok) as Button
+        val btnOk = findViewById<Button>(R.id.btn_ok)
         btnOk.setOnClickListener(this)
 
         // Shows the password in plain text while the eye icon is held down
         var selStart = 0
-        val ivSeePassword = findViewById<ImageView>(R.id.iv_see_password) as ImageView
+        val ivSeePassword = findViewById<ImageView>(R.id.iv_see_password)
         ivSeePassword.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
-                val etPassword = findViewById<EditText>(R.id.et_password) as EditText
+                val etPassword = findViewById<EditText>(R.id.et_password)
                 val s = etPassword.text
                 if (s.length == 0) {
                     return false
@@ -101,22 +101,22 @@ class RecoverPswActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(editable: Editable) {
-                val etPhone = findViewById<EditText>(R.id.et_phone) as EditText
+                val etPhone = findViewById<EditText>(R.id.et_phone)
                 if (etPhone.text.length == 0) {
-                    val ivClear = findViewById<ImageView>(R.id.iv_clear) as ImageView
+                    val ivClear = findViewById<ImageView>(R.id.iv_clear)
                     ivClear.visibility = View.INVISIBLE
                 } else {
-                    val ivClear = findViewById<ImageView>(R.id.iv_clear) as ImageView
+                    val ivClear = findViewById<ImageView>(R.id.iv_clear)
                     ivClear.visibility = View.VISIBLE
                 }
 
-                val btnOk = findViewById<Button>(R.id.btn_ok) as Button
+                val btnOk = findViewById<Button>(R.id.btn_ok)
                 var ok = true
-                val etPhone1 = findViewById<EditText>(R.id.et_phone) as EditText
+                val etPhone1 = findViewById<EditText>(R.id.et_phone)
                 if (etPhone1.text.length > 0) {
-                    val etCheckCode = findViewById<EditText>(R.id.et_check_code) as EditText
+                    val etCheckCode = findViewById<EditText>(R.id.et_check_code)
                     if (etCheckCode.text.length > 0) {
-                        val etPassword = findViewById<EditText>(R.id.et_password) as EditText
+                        val etPassword = findViewById<EditText>(R.id.et_password)
                         if (etPassword.text.length == 0) {
                             ok = false
                         }
@@ -129,21 +129,21 @@ class RecoverPswActivity : BaseActivity() {
                 btnOk.isEnabled = ok
             }
         }
-        val etPhone = findViewById<EditText>(R.id.et_phone) as EditText
+        val etPhone = findViewById<EditText>(R.id.et_phone)
         etPhone.addTextChangedListener(textWatcher1)
-        val etCheckCode = findViewById<EditText>(R.id.et_check_code) as EditText
+        val etCheckCode = findViewById<EditText>(R.id.et_check_code)
         etCheckCode.addTextChangedListener(textWatcher1)
-        val etPassword = findViewById<EditText>(R.id.et_password) as EditText
+        val etPassword = findViewById<EditText>(R.id.et_password)
         etPassword.addTextChangedListener(textWatcher1)
     }
 
     override fun onClick(v: View) {
         super.onClick(v)
-        val ivClear = findViewById<ImageView>(R.id.iv_clear) as ImageView
-        val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code) as TextView
-        val btnOk = findViewById<Button>(R.id.btn_ok) as Button
+        val ivClear = findViewById<ImageView>(R.id.iv_clear)
+        val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code)
+        val btnOk = findViewById<Button>(R.id.btn_ok)
         if (v === ivClear) {
-            val etPhone = findViewById<EditText>(R.id.et_phone) as EditText
+            val etPhone = findViewById<EditText>(R.id.et_phone)
             etPhone.setText(null)
         } else if (v === tvGetCheckCode) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -167,7 +167,7 @@ class RecoverPswActivity : BaseActivity() {
             return
         }
 
-        val etPhone = findViewById<EditText>(R.id.et_phone) as EditText
+        val etPhone = findViewById<EditText>(R.id.et_phone)
         phone = etPhone.text.toString().trim()
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showToast("请输入手机号")
@@ -179,7 +179,7 @@ class RecoverPswActivity : BaseActivity() {
             return
         }
 
-        val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+        val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code)
         tvGetCheckCode.isEnabled = false
         progressDialog.show()
 
@@ -212,7 +212,7 @@ class RecoverPswActivity : BaseActivity() {
                 }
             }
             progressDialog.dismiss()
-            val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+            val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code)
             tvGetCheckCode.isEnabled = true
         }
 
@@ -225,7 +225,7 @@ class RecoverPswActivity : BaseActivity() {
             }
 
             progressDialog.dismiss()
-            val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+            val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code)
             tvGetCheckCode.isEnabled = true
         }
     }
@@ -267,7 +267,7 @@ class RecoverPswActivity : BaseActivity() {
                     timer?.schedule(CountdownTask(), 0, 1000)
                 } else {
                     ToastUtils.showToast("你的手机号还没有注册,请注册")
-                    val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+                    val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code)
                     tvGetCheckCode.isEnabled = true
                 }
             }
@@ -281,20 +281,20 @@ class RecoverPswActivity : BaseActivity() {
                     return@Runnable
                 }
 
-                val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+                val tvGetCheckCode = findViewById<TextView>(R.id.tv_get_check_code)
                 tvGetCheckCode.text = "${countdown}s"
-                val tvGetCheckCode1 = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+                val tvGetCheckCode1 = findViewById<TextView>(R.id.tv_get_check_code)
                 tvGetCheckCode1.setTextColor(resources.getColor(FmR.color.color_text_ciyao))
 
                 if (countdown <= 0) {
                     timer?.cancel()
                     timer = null
 
-                    val tvGetCheckCode2 = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+                    val tvGetCheckCode2 = findViewById<TextView>(R.id.tv_get_check_code)
                     tvGetCheckCode2.isEnabled = true
-                    val tvGetCheckCode3 = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+                    val tvGetCheckCode3 = findViewById<TextView>(R.id.tv_get_check_code)
                     tvGetCheckCode3.text = "获取验证码"
-                    val tvGetCheckCode4 = findViewById<TextView>(R.id.tv_get_check_code) as TextView
+                    val tvGetCheckCode4 = findViewById<TextView>(R.id.tv_get_check_code)
                     tvGetCheckCode4.setTextColor(Color.parseColor("#333333"))
                 }
 
@@ -311,11 +311,11 @@ class RecoverPswActivity : BaseActivity() {
             return
         }
 
-        val etPhone = findViewById<EditText>(R.id.et_phone) as EditText
+        val etPhone = findViewById<EditText>(R.id.et_phone)
         val phone = etPhone.text.toString().trim()
-        val etCheckCode = findViewById<EditText>(R.id.et_check_code) as EditText
+        val etCheckCode = findViewById<EditText>(R.id.et_check_code)
         val checkCode = etCheckCode.text.toString().trim()
-        val etPassword = findViewById<EditText>(R.id.et_password) as EditText
+        val etPassword = findViewById<EditText>(R.id.et_password)
         val password = etPassword.text.toString().trim()
 
         if (TextUtils.isEmpty(phone)) {
