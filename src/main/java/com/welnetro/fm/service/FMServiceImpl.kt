@@ -78,7 +78,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
             serviceBound = true
             (service as AudioService.LocalBinder).getService().also {
                 audioService = it
-                // Registered for playback callbacks here, and removed in hide().
+                // Registered for playback callbacks here, and removed in unbindActivity().
                 audioService?.addListener(this@FMServiceImpl)
             }
         }
@@ -167,7 +167,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
                 requestQueue.also { queue -> queue.cancelAll(this) }
                 requestPending = true
                 val url = "http://api.radio.example/fmAppAudioFlip.do?pageNow=1"
-                // The tag lets hide() cancel this request.
+                // The tag lets unbindActivity() cancel this request.
                 StringRequest(url, this, this).apply { setTag(this@FMServiceImpl) }.also { req -> requestQueue.add(req) }
             }
         }
@@ -179,7 +179,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
         floatingBar?.visibility = View.VISIBLE
     }
 
-    override fun show() {
+    override fun hideBar() {
         if (hostActivity == null) return
         floatingBar?.visibility = View.INVISIBLE
     }
@@ -204,7 +204,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
      * Full teardown: the listener is removed and the service unbound. All state returns to its
      * initial values, so the next bindActivity() starts fresh.
      */
-    override fun hide() {
+    override fun unbindActivity() {
         if (hostActivity == null) return
         requestQueue.cancelAll(this)
         audioService?.also {
@@ -307,7 +307,7 @@ class FMServiceImpl : FMService, View.OnClickListener, Response.Listener<String>
                             if (currentAudio?.ID != requestAudioId) return
                         }
                         coverLoading = false
-                        // The entrance runs once per bind cycle. hide() sets animateEnter back to
+                        // The entrance runs once per bind cycle. unbindActivity() sets animateEnter back to
                         // true, and while it is false refresh() does nothing.
                         if (animateEnter) {
                             animateEnter = false

@@ -310,7 +310,7 @@ public class MainActivity extends MainBaseActivity {
 		// Cancels Volley requests tagged with this activity.
 		VolleyUtils.getRequestQueue().cancelAll(this);
 		EventBus.getDefault().unregister(this);
-		fmService.hide();
+		fmService.unbindActivity();
 		isActive = false;
 	}
 

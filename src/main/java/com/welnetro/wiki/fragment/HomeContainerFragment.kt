@@ -145,7 +145,7 @@ class HomeContainerFragment : BaseFragment(), View.OnClickListener, BottomTabVie
 
                 EventTracker.sendEvent("event_I_button")
 
-                fmService?.show()
+                fmService?.hideBar()
 
                 myFragment?.let {
                     transaction.show(it)
