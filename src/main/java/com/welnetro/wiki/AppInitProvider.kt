@@ -95,7 +95,7 @@ class AppInitProvider : ContentProvider() {
 
         /** The identity URL-encoded, as the userIdEn parameter takes it. */
         @JvmStatic
-        val encodedUserId: String
+        val encodedUserIden: String
             get() = Uri.encode(userIden)
 
         /** 登录用户昵称. */

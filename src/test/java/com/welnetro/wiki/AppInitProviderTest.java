@@ -40,7 +40,7 @@ public class AppInitProviderTest {
     public void storedLoginIsRestored() {
         UserService user = restore("{\"userId\":\"1001\",\"userIden\":\"iden-1001\",\"userNick\":\"小明\"}");
         assertTrue(user.isLogin());
-        assertEquals("iden-1001", user.getUserId());
+        assertEquals("iden-1001", user.getUserIden());
         assertEquals("小明", user.getUserName());
     }
 
@@ -48,6 +48,6 @@ public class AppInitProviderTest {
     public void storedUserWithoutNickStaysLoggedOut() {
         UserService user = restore("{\"userId\":\"1001\",\"userIden\":\"iden-1001\"}");
         assertFalse(user.isLogin());
-        assertEquals("", user.getUserId());
+        assertEquals("", user.getUserIden());
     }
 }

@@ -109,7 +109,7 @@ class DetectQRCodeActivity : BaseActivity() {
     /** Sends the scanned code with the signed-in user to the QR-login endpoint; a refusal's msg is toasted by ApiJsonRequest. */
     private fun qrcodeLogin(code: String) {
         val userService = ARouter.getInstance().build("/app/UserService").navigation() as UserService
-        val url = Constant.QRCODE_LOGIN_URL + "?qrcode=" + URLEncoder.encode(code, "UTF-8") + "&userIden=" + userService.getUserId()
+        val url = Constant.QRCODE_LOGIN_URL + "?qrcode=" + URLEncoder.encode(code, "UTF-8") + "&userIden=" + userService.getUserIden()
         VolleyUtils.getRequestQueue().add(ApiJsonRequest(Request.Method.GET, url, null, Response.Listener { json ->
             if (json.optInt("status") == 1) {
                 ToastUtils.showToast(json.optString("msg"))

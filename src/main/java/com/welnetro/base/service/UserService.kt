@@ -11,7 +11,7 @@ interface UserService: IProvider {
     fun openLoginForResult(activity: Activity, code: Int)
     fun logout(activity: Activity)
     fun getUserName(): String
-    fun getUserId(): String
+    fun getUserIden(): String
     fun getAvatarUrl(): String
     /**
      * onFinish receives four nullable strings, in the order the implementation chooses.

@@ -126,7 +126,7 @@ class ConfirmOrderActivity : BaseActivity() {
 
         val userNickEncode = URLEncoder.encode(userService.getUserName(), "UTF-8")
         var url =
-            "https://api.fmshop.example/fmAppGoPay.do?programId=" + programId + "&tradeType=" + 2 + "&tradePrice=" + programPrice + "&userIdEn=" + userService.getUserId() +
+            "https://api.fmshop.example/fmAppGoPay.do?programId=" + programId + "&tradeType=" + 2 + "&tradePrice=" + programPrice + "&userIdEn=" + userService.getUserIden() +
                 "&userNick=" + userNickEncode + "&spbillCreateIp=" + AppUtils.getIpAddress(application) + "&orderSource=android"
         //有订单号时附加orderid
         if (!TextUtils.isEmpty(orderNo)) {

@@ -105,7 +105,7 @@ class FMPlayActivity : BaseActivity(), AudioService.PlaybackListener, FMSeekBar.
      * Loads the program holding the audio (its info and audio list), then plays the audio in it.
      */
     private fun requestAudioList(audioId: String) {
-        val url = "http://api.fm-host.example/fmAppProgram.do?programId=${programIdLazy.value ?: ""}&audioId=$audioId&userIdEn=${userService.getUserId()}"
+        val url = "http://api.fm-host.example/fmAppProgram.do?programId=${programIdLazy.value ?: ""}&audioId=$audioId&userIdEn=${userService.getUserIden()}"
         val request = StringRequest(url, Response.Listener<String> { response -> handleAudioList(response, audioId) }, FMPlayErrorListener)
         request.tag = this
         queue.add(request)
@@ -185,7 +185,7 @@ class FMPlayActivity : BaseActivity(), AudioService.PlaybackListener, FMSeekBar.
             return
         }
         val userName = URLEncoder.encode(userService.getUserName(), "UTF-8")
-        val url = "http://api.fm-host.example/fmAppSubscribeAdd.do?programId=${info.ID}&userName=$userName&userIdEn=${userService.getUserId()}"
+        val url = "http://api.fm-host.example/fmAppSubscribeAdd.do?programId=${info.ID}&userName=$userName&userIdEn=${userService.getUserIden()}"
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, Response.Listener<JSONObject> { response ->
             if (response.optInt("state") == 0) {
                 ToastUtils.showToast("订阅失败${response.optString("msg")}")

@@ -119,7 +119,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             ToastUtils.showToast("请检查网络连接")
             return
         }
-        val url = "http://api.service.example/fmAppSubscribeCancel.do?programId=$programId&userName=${URLEncoder.encode(userService.getUserName(), "UTF-8")}&userIdEn=${userService.getUserId()}"
+        val url = "http://api.service.example/fmAppSubscribeCancel.do?programId=$programId&userName=${URLEncoder.encode(userService.getUserName(), "UTF-8")}&userIdEn=${userService.getUserIden()}"
         val apiJsonObjectRequest = ApiJsonObjectRequest(Request.Method.GET, url,
                 null, Response.Listener<JSONObject> { obj ->
             currentPosition = subscribeAdapter.data.indexOfFirst { it.BUSINESS_ID == programId }
@@ -154,7 +154,7 @@ class MySubscriptionActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             if (currentPage != 1) subscribeAdapter.loadMoreFail()
             return
         }
-        val url = "http://api.service.example/fmAppSubscribeList.do?pageNow=$currentPage&userIdEn=${userService.getUserId()}"
+        val url = "http://api.service.example/fmAppSubscribeList.do?pageNow=$currentPage&userIdEn=${userService.getUserIden()}"
         val apiJsonObjectRequest = ApiJsonObjectRequest(Request.Method.GET, url,
                 null, listSuccessListener, listErrorListener)
         apiJsonObjectRequest.tag = this

@@ -207,7 +207,7 @@ class OrderCenterActivity : BaseActivity() ,
             if (currentPage != 1) orderAdapter.loadMoreFail()
             return
         }
-        val url = "http://api.fm.example/fmAppOrderCenterList.do?pageNow=" + currentPage + "&userIdEn=" + userService.getUserId()
+        val url = "http://api.fm.example/fmAppOrderCenterList.do?pageNow=" + currentPage + "&userIdEn=" + userService.getUserIden()
         val request = ApiJsonObjectRequest(Request.Method.GET,url,null,responseListener,errorListener)
         request.setTag(this@OrderCenterActivity)
         requestQueue.add(request)

@@ -474,7 +474,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         pd.show()
         val urlPre = "https://api.fmradio.example/fmAppSubscribeAdd.do?programId=%s&userName=%s&userIdEn=%s"
         // Only the user name is URL-encoded, as UTF-8.
-        val url = String.format(urlPre, programId, URLEncoder.encode(userService.getUserName(), "UTF-8"), userService.getUserId())
+        val url = String.format(urlPre, programId, URLEncoder.encode(userService.getUserName(), "UTF-8"), userService.getUserIden())
         val indexSubscribeRequest = RequestUtil(Request.Method.GET, url, null, subscribeResponseListener, subscribeErrorListener)
         // Every request is tagged with this fragment so onDestroyView can cancel them all at once.
         indexSubscribeRequest.setTag(this)
@@ -516,7 +516,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         // For a paid program, the server is asked first whether it is already bought. A free
         // program is subscribed directly.
         if (programInfo?.PAYMENT_FORM == 1) { //付费订阅 先判断是否购买了，如果购买那么只要订阅就行，如果没有购买，那么要跳转到确认订单界面
-            val url = "https://api.fmradio.example/fmAppOrderPurchase.do?programId=" + discoveryAdapter.data[selectedPosition].programInfo?.ID + "&userIdEn=" + userService.getUserId()
+            val url = "https://api.fmradio.example/fmAppOrderPurchase.do?programId=" + discoveryAdapter.data[selectedPosition].programInfo?.ID + "&userIdEn=" + userService.getUserIden()
             val purchaseRequest = RequestUtil(Request.Method.GET, url, null, purchaseResponseListener, purchaseErrorListener)
             purchaseRequest.setTag(this)
             queue.add(purchaseRequest)
@@ -533,7 +533,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             if (discoveryAdapter.isLoading) discoveryAdapter.loadMoreFail()
             return
         }
-        val url = "https://api.fmradio.example/fmAppQuery.do?userIdEn=" + userService.getUserId() + "&pageNow=" + pageNow
+        val url = "https://api.fmradio.example/fmAppQuery.do?userIdEn=" + userService.getUserIden() + "&pageNow=" + pageNow
         Logger.log("url: $url")
         val recommRequest = StringRequest(url, recommendResponseListener, recommendErrorListener)
         recommRequest.setTag(this)
@@ -546,7 +546,7 @@ class DiscoveryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         // Each tap still queues its own flip request.
         audioFlipDone = false
         if (!ivChangeRotateAnimator.isRunning) ivChangeRotateAnimator.start()
-        val flipRequest = StringRequest("https://api.fmradio.example/fmAppAudioFlip.do?pageNow=" + audioFlipPage + "&userIdEn=" + userService.getUserId(), flipResponseListener, flipErrorListener)
+        val flipRequest = StringRequest("https://api.fmradio.example/fmAppAudioFlip.do?pageNow=" + audioFlipPage + "&userIdEn=" + userService.getUserIden(), flipResponseListener, flipErrorListener)
         flipRequest.setTag(this)
         queue.add(flipRequest)
     }

@@ -307,7 +307,7 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
             return
         }
         pd.show()
-        val url = "http://api.fm.example/fmAppSubscribeAdd.do?programId=" + programId + "&userName=" + URLEncoder.encode(userService.getUserName(), "UTF-8") + "&userIdEn=" + userService.getUserId()
+        val url = "http://api.fm.example/fmAppSubscribeAdd.do?programId=" + programId + "&userName=" + URLEncoder.encode(userService.getUserName(), "UTF-8") + "&userIdEn=" + userService.getUserIden()
         val objectRequest = ApiJsonObjectRequest(Request.Method.GET, url, null, subscribeResponseListener, subscribeErrorListener)
         objectRequest.setTag(this)
         queue.add(objectRequest)
@@ -453,7 +453,7 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
                     "?programId=" +
                     (discoveryAdapter.data[selectedIndex] as DiscoveryRecommendBean).programInfo?.ID +
                     "&userIdEn=" +
-                    userService.getUserId()
+                    userService.getUserIden()
             val objectRequest = ApiJsonObjectRequest(Request.Method.GET, url, null, purchaseResponseListener, purchaseErrorListener)
             objectRequest.setTag(this)
             queue.add(objectRequest)
@@ -520,7 +520,7 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
             }
             return
         }
-        val url = "http://api.fm.example/fmAppQuery.do" + "?userIdEn=" + userService.getUserId() + "&pageNow=" + pageNow
+        val url = "http://api.fm.example/fmAppQuery.do" + "?userIdEn=" + userService.getUserIden() + "&pageNow=" + pageNow
         Logger.d("url: $url")
         val request = StringRequest(url, discoveryResponseListener, discoveryErrorListener)
         request.setTag(this)
@@ -570,7 +570,7 @@ class FMFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener, Load
             ivChangeRotateAnimator.start()
         }
         val request = StringRequest(
-                "http://api.fm.example/fmAppAudioFlip.do" + "?pageNow=" + guessPageNow + "&userIdEn=" + userService.getUserId(),
+                "http://api.fm.example/fmAppAudioFlip.do" + "?pageNow=" + guessPageNow + "&userIdEn=" + userService.getUserIden(),
                 guessResponseListener,
                 guessErrorListener)
         request.setTag(this)

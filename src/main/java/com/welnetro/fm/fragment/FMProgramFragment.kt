@@ -278,11 +278,11 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
 
     private fun requestData() {
         if (pageNow == 1) {
-            val request = StringRequest("http://api.fm-host.example/fmAppProgram.do?programId=${programId}&userIdEn=${userService.getUserId()}", this, this)
+            val request = StringRequest("http://api.fm-host.example/fmAppProgram.do?programId=${programId}&userIdEn=${userService.getUserIden()}", this, this)
             request.setTag(this)
             requestQueue.add(request)
         } else {
-            val request = StringRequest("http://api.fm-host.example/fmAppProgramAudioQuery.do?programId=${programId}&userIdEn=${userService.getUserId()}&pageNow=$pageNow&paymentForm=${programInfo?.PAYMENT_FORM}", this, this)
+            val request = StringRequest("http://api.fm-host.example/fmAppProgramAudioQuery.do?programId=${programId}&userIdEn=${userService.getUserIden()}&pageNow=$pageNow&paymentForm=${programInfo?.PAYMENT_FORM}", this, this)
             request.setTag(this)
             requestQueue.add(request)
         }
@@ -472,7 +472,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
         if (programInfo?.FMORDERMAP == null || programInfo?.FMORDERMAP!! != 1) {
             pd.show()
             val userName = URLEncoder.encode(userService.getUserName(), "UTF-8")
-            val url = "http://api.fm-host.example/fmAppSubscribeAdd.do?programId=${programId}&userName=${userName}&userIdEn=${userService.getUserId()}"
+            val url = "http://api.fm-host.example/fmAppSubscribeAdd.do?programId=${programId}&userName=${userName}&userIdEn=${userService.getUserIden()}"
             val jsonObjectRequest = ApiJsonObjectRequest(Request.Method.GET, url, null, subscribeListener, subscribeErrorListener)
             jsonObjectRequest.setTag(this)
             requestQueue.add(jsonObjectRequest)
@@ -516,7 +516,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
         if (programInfo?.PAYMENT_FORM == null || programInfo?.PAYMENT_FORM!! != 1) {
             requestSubscribe()
         } else {
-            val url = "http://api.fm-host.example/fmAppOrderPurchase.do?programId=${programId}&userIdEn=${userService.getUserId()}"
+            val url = "http://api.fm-host.example/fmAppOrderPurchase.do?programId=${programId}&userIdEn=${userService.getUserIden()}"
             val request = ApiJsonObjectRequest(Request.Method.GET, url, null, purchaseListener, purchaseErrorListener)
             request.setTag(this)
             requestQueue.add(request)

@@ -431,7 +431,7 @@ class ColumnDetailActivity : BaseActivity(), CompoundButton.OnCheckedChangeListe
             }
             return
         }
-        val url = "http://lore.example/app/v2/list/random?pageSize=${pageSize}&userIden=${userService.getUserId()}"
+        val url = "http://lore.example/app/v2/list/random?pageSize=${pageSize}&userIden=${userService.getUserIden()}"
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, listSuccessListener, listErrorListener)
         request.setTag(this@ColumnDetailActivity)
         queue.add(request)
@@ -447,7 +447,7 @@ class ColumnDetailActivity : BaseActivity(), CompoundButton.OnCheckedChangeListe
             }
             return
         }
-        val url = "http://lore.example/app/v2/list?userIden=${userService.getUserId()}&pageSize=$pageIndex&counmId=$columnId"
+        val url = "http://lore.example/app/v2/list?userIden=${userService.getUserIden()}&pageSize=$pageIndex&counmId=$columnId"
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, loadSuccessListener, loadErrorListener)
         request.setTag(this@ColumnDetailActivity)
         queue.add(request)
@@ -610,7 +610,7 @@ class ColumnDetailActivity : BaseActivity(), CompoundButton.OnCheckedChangeListe
     }
 
     private fun pushSetting(isPush: Int) {
-        val url = "http://lore.example/app/v2/toPush?userIden=${userService.getUserId()}&counmId=$columnId&isPush=$isPush"
+        val url = "http://lore.example/app/v2/toPush?userIden=${userService.getUserIden()}&counmId=$columnId&isPush=$isPush"
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, pushSuccessListener, pushErrorListener)
         request.setTag(this)
         queue.add(request)
@@ -627,7 +627,7 @@ class ColumnDetailActivity : BaseActivity(), CompoundButton.OnCheckedChangeListe
         }
         pd.show()
         val userName = URLEncoder.encode(userService.getUserName(), "UTF-8")
-        val url = "http://lore.example/app/v2/doPraise/?id=$id&userNick=$userName&userIden=${userService.getUserId()}&isPraise=$isPraise"
+        val url = "http://lore.example/app/v2/doPraise/?id=$id&userNick=$userName&userIden=${userService.getUserIden()}&isPraise=$isPraise"
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, praiseSuccessListener, praiseErrorListener)
         request.setTag(this)
         queue.add(request)
@@ -674,7 +674,7 @@ class ColumnDetailActivity : BaseActivity(), CompoundButton.OnCheckedChangeListe
             1
         }
         val userName = URLEncoder.encode(userService.getUserName(), "UTF-8")
-        val url = "http://lore.example/app/v2/toSubscribe?userIden=${userService.getUserId()}&counmId=$columnId&userName=$userName&isSubscribe=$isSubscribed"
+        val url = "http://lore.example/app/v2/toSubscribe?userIden=${userService.getUserIden()}&counmId=$columnId&userName=$userName&isSubscribe=$isSubscribed"
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, subscribeSuccessListener, subscribeErrorListener)
         request.setTag(this)
         queue.add(request)

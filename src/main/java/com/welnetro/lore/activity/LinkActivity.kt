@@ -184,7 +184,7 @@ class LinkActivity : BaseActivity() {
         val state: Int = if (likeState != null && likeState == 1) 0 else 1 //属于点赞
 
         val user = URLEncoder.encode(userService.getUserName(), "UTF-8")
-        val url = "http://app.example/app/v2/doPraise/" + "?id=" + loreId + "&userNick=" + user + "&userIden=" + userService.getUserId() + "&isPraise=" + state
+        val url = "http://app.example/app/v2/doPraise/" + "?id=" + loreId + "&userNick=" + user + "&userIden=" + userService.getUserIden() + "&isPraise=" + state
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, responseListener, errorListener)
         request.tag = this
         queue.add(request)

@@ -480,7 +480,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
             return
         }
 
-        val url = "http://api.knowledge.example/app/v2/detail?id=" + loreId + "&userIden=" + userService.getUserId()
+        val url = "http://api.knowledge.example/app/v2/detail?id=" + loreId + "&userIden=" + userService.getUserIden()
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, loadSuccessListener, loadErrorListener)
         request.setTag(this)
         queue.add(request)
@@ -520,7 +520,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
         val params = URLEncoder.encode(formatContent, "UTF-8")
         val userNick = URLEncoder.encode(userService.getUserName(), "UTF-8")
         val url =
-                "http://api.knowledge.example/app/v2/doComment/?id=" + loreId + "&content=" + params + "&userIden=" + userService.getUserId() + "&userNick=" + userNick + "&userPic=" + URLEncoder.encode(userService.getAvatarUrl(), "UTF-8")
+                "http://api.knowledge.example/app/v2/doComment/?id=" + loreId + "&content=" + params + "&userIden=" + userService.getUserIden() + "&userNick=" + userNick + "&userPic=" + URLEncoder.encode(userService.getAvatarUrl(), "UTF-8")
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, pushSuccessListener, pushErrorListener, false)
         request.setTag(this)
         queue.add(request)
@@ -661,7 +661,7 @@ class LoreDetailActivity : BaseActivity(), View.OnClickListener,
         val userNick = URLEncoder.encode(userService.getUserName(), "UTF-8")
         //缓存的是上一次的数据，所以得点赞/取消点赞是相反的结果
         val state = if (loreBean != null && loreBean!!.isPraise == 1) 0 else 1
-        val url = "http://api.knowledge.example/app/v2/doPraise/?id=" + loreId + "&userNick=" + userNick + "&userIden=" + userService.getUserId() + "&isPraise=" + state
+        val url = "http://api.knowledge.example/app/v2/doPraise/?id=" + loreId + "&userNick=" + userNick + "&userIden=" + userService.getUserIden() + "&isPraise=" + state
 
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, praiseSuccessListener, praiseErrorListener)
         request.setTag(this)

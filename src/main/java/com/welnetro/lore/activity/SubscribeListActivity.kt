@@ -154,7 +154,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickL
      */
     private fun requestPush(isPush: Int?, columnId: String?) {
         pd.show()
-        val url = "http://api.example/app/v2/toPush?userIden=${userService.getUserId()}&counmId=$columnId&isPush=$isPush"
+        val url = "http://api.example/app/v2/toPush?userIden=${userService.getUserIden()}&counmId=$columnId&isPush=$isPush"
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, responseListener, errorListener)
         request.tag = this
         queue.add(request)
@@ -208,7 +208,7 @@ class SubscribeListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickL
             query = "&search=" + URLEncoder.encode(query, "UTF-8")
         }
         et_search.isEnabled = false
-        val url = "http://api.example/app/v2/subscribe/list?userIden=${userService.getUserId()}&pageSize=$page${query}"
+        val url = "http://api.example/app/v2/subscribe/list?userIden=${userService.getUserIden()}&pageSize=$page${query}"
         val request = AResultRequest(SubscribeBean::class.java, url, this, this)
         request.tag = this
         queue.add(request)

@@ -88,7 +88,7 @@ class ColumnDetailAdapter(private val context: Context) : BaseMultiItemQuickAdap
             return
         }
         val userName = URLEncoder.encode(userService.getUserName(), "UTF-8")
-        val url = "http://content.example/app/v2/toSubscribe?userIden=${userService.getUserId()}&counmId=$courseId&userName=${userName}&isSubscribe=$subscribe"
+        val url = "http://content.example/app/v2/toSubscribe?userIden=${userService.getUserIden()}&counmId=$courseId&userName=${userName}&isSubscribe=$subscribe"
         val position = selectedPosition
         val request = ApiJsonObjectRequest(Request.Method.GET, url, null, Response.Listener<JSONObject> {
             selectedPosition = position

@@ -203,7 +203,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
         }
         val method = Request.Method.GET
         val url = if (userService.isLogin()) {
-            "http://feed.portal.example/api/v2/source/refresh?pageSize=30&platForm=2&userIden=${userService.getUserId()}" +
+            "http://feed.portal.example/api/v2/source/refresh?pageSize=30&platForm=2&userIden=${userService.getUserIden()}" +
                     if (lastIndex == -1) "" else "&lastIndex=$lastIndex"
         } else {
             "http://feed.portal.example/api/v2/source/refresh?pageSize=30&platForm=2&userIden=${AppUtils.getUuid()}" +
@@ -220,7 +220,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
     private fun loadMore() {
         val method = Request.Method.GET
         val url = if (userService.isLogin()) {
-            "http://feed.portal.example/api/v2/source/loading?pageSize=20&platForm=2&userIden=${userService.getUserId()}&lastIndex=${lastIndex}"
+            "http://feed.portal.example/api/v2/source/loading?pageSize=20&platForm=2&userIden=${userService.getUserIden()}&lastIndex=${lastIndex}"
         } else {
             "http://feed.portal.example/api/v2/source/loading?pageSize=20&platForm=2&userIden=${AppUtils.getUuid()}&lastIndex=${lastIndex}"
         }
@@ -431,7 +431,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
     private fun pushSetting(flag: Int?, columnId: Int) {
         if (!AppUtils.isNetworkAvailable()) return
         val method = Request.Method.GET
-        val url = "http://app.portal.example/app/v2/toPush?userIden=${userService.getUserId()}" +
+        val url = "http://app.portal.example/app/v2/toPush?userIden=${userService.getUserIden()}" +
                 "&counmId=$columnId&isPush=$flag"
         ApiJsonObjectRequest(method, url, null, pushSettingResponse, pushSettingError).apply {
             tag = this@LoreFragment
@@ -745,7 +745,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
         val subscribe = if (isSubscribe != null && isSubscribe != 0) 0 else 1//订阅状态反一下
         val method = Request.Method.GET
         val userName = URLEncoder.encode(userService.getUserName(), "UTF-8")
-        val url = "http://app.portal.example/app/v2/toSubscribe?userIden=${userService.getUserId()}" +
+        val url = "http://app.portal.example/app/v2/toSubscribe?userIden=${userService.getUserIden()}" +
                 "&counmId=$columnId&userName=$userName&isSubscribe=$subscribe"
         ApiJsonObjectRequest(method, url, null, subscribeResponse, subscribeError).apply {
             tag = this@LoreFragment
@@ -831,7 +831,7 @@ class LoreFragment : BaseFragment(), View.OnClickListener, BaseQuickAdapter.OnIt
         pd.show()
         val method = Request.Method.GET
         val userName = URLEncoder.encode(userService.getUserName(), "UTF-8")
-        val url = "http://app.portal.example/app/v2/doPraise/?id=$id&userNick=$userName&userIden=${userService.getUserId()}&isPraise=$praise"
+        val url = "http://app.portal.example/app/v2/doPraise/?id=$id&userNick=$userName&userIden=${userService.getUserIden()}&isPraise=$praise"
         ApiJsonObjectRequest(method, url, null, praiseResponse, praiseError).apply {
             tag = this@LoreFragment
         }.also {

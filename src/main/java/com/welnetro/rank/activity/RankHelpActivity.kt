@@ -52,7 +52,7 @@ class RankHelpActivity : BaseActivity() {
 							.navigation(this@RankHelpActivity, 4)
 				}
 			}
-		}).apply { showCheatCode(userService.getUserId(), cheatCode) }
+		}).apply { showCheatCode(userService.getUserIden(), cheatCode) }
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -183,7 +183,7 @@ class RankNextSeasonActivity: BaseActivity() {
         val title_left = findViewById(R.id.iv_title_left) as ImageView
         title_left.setOnClickListener(this)
         (findViewById(R.id.iv_share) as ImageView).setOnClickListener(this)
-        userIden = userService.getUserId()
+        userIden = userService.getUserIden()
         userNick = userService.getUserName()
         requestShareData()
     }

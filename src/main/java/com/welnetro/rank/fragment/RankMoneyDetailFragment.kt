@@ -43,7 +43,7 @@ class RankMoneyDetailFragment : BaseFragment(), Response.Listener<String>, Respo
     }
 
     private val userIdenLazy: String by lazy {
-        userService.getUserId()
+        userService.getUserIden()
     }
 
     private val userNickLazy: String by lazy {

@@ -47,7 +47,7 @@ class RankServiceImpl : RankService {
                     .append("&sourceId=").append(versionService.getVersionName())
                     .append("&mobileType=").append("android")
                     .append("&accessIp=").append(CommonTool.getIpAddress(BaseApplication.getApplication()))
-                    .append("&userIdEn=").append(userService.getUserId())
+                    .append("&userIdEn=").append(userService.getUserIden())
                     .append("&userNick=").append(userService.getUserName())
                     .append("&version=").append("2")
                     .toString() + "&privateKey=YOUR_PRIVATE_KEY")
@@ -56,7 +56,7 @@ class RankServiceImpl : RankService {
             params["sourceId"] = versionService.getVersionName()
             params["mobileType"] = "android"
             params["accessIp"] = CommonTool.getIpAddress(BaseApplication.getApplication())
-            params["userIdEn"] = userService.getUserId()
+            params["userIdEn"] = userService.getUserIden()
             params["userNick"] = userService.getUserName()
             params["version"] = "2"
             params["sign"] = sign

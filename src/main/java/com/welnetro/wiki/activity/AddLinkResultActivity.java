@@ -96,7 +96,7 @@ public class AddLinkResultActivity extends BaseActivity implements View.OnClickL
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        String url = "http://api.wiki-service.example/app/getcategory.do?docTitle=" + Uri.encode(title) + "&userIdEn=" + AppInitProvider.getEncodedUserId();
+        String url = "http://api.wiki-service.example/app/getcategory.do?docTitle=" + Uri.encode(title) + "&userIdEn=" + AppInitProvider.getEncodedUserIden();
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -45,7 +45,7 @@ class UserServiceImpl : UserService {
         return AppInitProvider.loggedIn
     }
 
-    override fun getUserId(): String {
+    override fun getUserIden(): String {
         return AppInitProvider.userIdentity?:""
     }
 

@@ -39,7 +39,7 @@ object ApiRequests {
 
     fun fetchCreditBalance(tag: Any, callBack: (String) -> Unit, err: (() -> Unit)? = null){
         val userService = ARouter.getInstance().build("/app/UserService").navigation() as UserService
-        val request = StringRequest("http://api.wikiportal.example/mobile/userInfo.do?user_iden="+userService.getUserId(), CreditResponseListener(callBack).apply { onError = err }, err?.let{ErrorListener(it)})
+        val request = StringRequest("http://api.wikiportal.example/mobile/userInfo.do?user_iden="+userService.getUserIden(), CreditResponseListener(callBack).apply { onError = err }, err?.let{ErrorListener(it)})
         request.tag = tag
         VolleyUtils.getRequestQueue().add(request)
     }
@@ -69,7 +69,7 @@ object ApiRequests {
         // The query is signed with a hash of itself plus the private key
         val sign = AppUtils.md5(sb.toString()+"&privateKey=YOUR_PRIVATE_KEY")
         sb.append("&sign=").append(sign)
-        sb.append("&userIden=").append(userService.getUserId())
+        sb.append("&userIden=").append(userService.getUserIden())
         val request = StringRequest(sb.toString(), BindStateResponseListener(callBack), null)
         request.tag = tag
         VolleyUtils.getRequestQueue().add(request)
