@@ -12,7 +12,7 @@ abstract class MainBaseActivity : BaseActivity() {
 
     }
 
-    open fun onFragmentAttached(fragment: Fragment) {
+    open fun closeFragment(fragment: Fragment) {
 
     }
 }

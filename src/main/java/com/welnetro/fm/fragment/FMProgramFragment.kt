@@ -427,7 +427,7 @@ class FMProgramFragment : BaseFragment(), View.OnClickListener,
     override fun onClick(v: View) {
         if (v == view!!.findViewById<ImageView>(R.id.iv_back)) {
             if (activity is MainBaseActivity) {
-                (activity!! as MainBaseActivity).onFragmentAttached(this)
+                (activity!! as MainBaseActivity).closeFragment(this)
             } else if (activity is FMProgramActivity) {
                 (activity!! as FMProgramActivity).finish()
             }

@@ -260,15 +260,15 @@ public class MainActivity extends MainBaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (entryDetailFragment != null && entryDetailFragment.isVisible()) {
 				if (!entryDetailFragment.handleKeyEvent(keyCode, event)) {
-					onFragmentAttached(entryDetailFragment);
+					closeFragment(entryDetailFragment);
 				}
 			} else if (webViewFragment != null && webViewFragment.isVisible()) {
 				if (!webViewFragment.handleKeyEvent(keyCode, event)) {
-					onFragmentAttached(webViewFragment);
+					closeFragment(webViewFragment);
 				}
 			} else if (programFragment != null && programFragment.isVisible()) {
 				if (!programFragment.handleKeyEvent(keyCode, event)) {
-					onFragmentAttached(programFragment);
+					closeFragment(programFragment);
 				}
 			} else if (homeFragment != null) {
 				if (homeFragment.isVisible()) {
@@ -391,7 +391,7 @@ public class MainActivity extends MainBaseActivity {
 	 * Hides the given fragment with a slide-out and shows home again.
 	 */
 	@Override
-	public void onFragmentAttached(@NonNull Fragment fragment) {
+	public void closeFragment(@NonNull Fragment fragment) {
 		if (ActivityUtils.isActivityDestroyed(this)) return;
 		getSupportFragmentManager().beginTransaction().setCustomAnimations(com.welnetro.fm.R.anim.anim_none, com.welnetro.fm.R.anim.anim_out_to_right).hide(fragment).show(homeFragment).commit();
 	}

@@ -617,7 +617,7 @@ class EntryDetailFragment : BaseFragment(), View.OnClickListener {
                 if (activity is EntryDetailActivity) {
                     activity!!.finish()
                 } else if (activity is MainActivity) {
-                    (activity as MainActivity).onFragmentAttached(this)
+                    (activity as MainActivity).closeFragment(this)
                 }
             }
             // The share window is created on first tap, because shareWindow is lazy and needs

@@ -291,7 +291,7 @@ class SearchResultFragment : BaseFragment(), View.OnClickListener{
                 if (activity is SearchResultActivity) {
                     activity!!.finish()
                 } else if (activity is MainActivity) {
-                    (activity as MainActivity).onFragmentAttached(this)
+                    (activity as MainActivity).closeFragment(this)
                 }
             }
             R.id.clear_text_btn -> {

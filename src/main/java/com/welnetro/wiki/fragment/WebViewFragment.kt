@@ -352,7 +352,7 @@ class WebViewFragment : BaseFragment(), View.OnClickListener {
                 val acti = activity
                 if (acti is MainActivity) {
                     val mainActivity = activity as MainActivity
-                    mainActivity.onFragmentAttached(this)
+                    mainActivity.closeFragment(this)
                 }
             }
         }
