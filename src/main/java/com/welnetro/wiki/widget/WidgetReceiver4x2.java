@@ -463,7 +463,7 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
      * Rebuilds the whole RemoteViews each time. Updating by ComponentName applies it to every 4x2
      * instance.
      */
-    public void pushUpdate(final Context context, final AppWidgetManager appWidgetManager, final boolean isTimeTick) {
+    public void pushUpdate(final Context context, final AppWidgetManager appWidgetManager, final boolean advanceEntry) {
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_widget_provider_4x2);
         final ComponentName componentName = new ComponentName(context.getPackageName(), WidgetReceiver4x2.class.getName());
 
@@ -518,15 +518,15 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
         } else {
             // With 11 entries, index 10 advances to 11 and wraps to 0. The bound check also covers
             // a list that shrank.
-            if (isTimeTick) {
+            if (advanceEntry) {
                 entryIndex++;
             }
             if (entryIndex >= entries.size()) {
                 entryIndex = 0;
             }
-            final TodayItemData normarlEvents = entries.get(entryIndex);
-            final String title = normarlEvents.getTitle();
-            final String image = normarlEvents.getImg();
+            final TodayItemData event = entries.get(entryIndex);
+            final String title = event.getTitle();
+            final String image = event.getImg();
             // An empty title returns without updateAppWidget or the service start below, so this
             // pass leaves the widget unchanged.
             if (TextUtils.isEmpty(title)) {
@@ -534,7 +534,7 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
             }
             views.setTextViewText(R.id.tv_entry, Html.fromHtml(title).toString());
 
-            String url = normarlEvents.getUrl();
+            String url = event.getUrl();
             if (TextUtils.isEmpty(url)) {
                 views.setImageViewResource(R.id.iv_entry, R.drawable.bg_home);
                 appWidgetManager.updateAppWidget(componentName, views);
@@ -575,7 +575,7 @@ public class WidgetReceiver4x2 extends AppWidgetProvider {
             Glide.with(context.getApplicationContext()).load(image).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onStart() {
-                    if(isTimeTick){
+                    if(advanceEntry){
                         views.setImageViewResource(R.id.iv_entry, R.drawable.bg_home);
                         appWidgetManager.updateAppWidget(componentName, views);
                     }
