@@ -13,10 +13,10 @@ import com.welnetro.base.R;
 public class ImageLoader2 {
 
     public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView) {
-        loadImageWithSize(context, url, imageView, R.drawable.default_entry_pic);
+        loadImageWithPlaceholder(context, url, imageView, R.drawable.default_entry_pic);
     }
 
-    public static void loadImageWithSize(Context context, String url, ImageView imageView, @DrawableRes int placeholder) {
+    public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView, @DrawableRes int placeholder) {
         Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView);
     }
 }

@@ -107,7 +107,7 @@ public class DetectResultPagerAdapter extends PagerAdapter implements CardPagerS
         if(TextUtils.isEmpty(result.getCategory())){
             imageView.setVisibility(View.VISIBLE);
             faceIv.setVisibility(View.GONE);
-            ImageLoader2.loadImageWithSize(rootView.getContext(),result.getImg_url(),imageView,R.drawable.default_entry_pic);
+            ImageLoader2.loadImageWithPlaceholder(rootView.getContext(),result.getImg_url(),imageView,R.drawable.default_entry_pic);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -119,7 +119,7 @@ public class DetectResultPagerAdapter extends PagerAdapter implements CardPagerS
         }else {
             imageView.setVisibility(View.GONE);
             faceIv.setVisibility(View.VISIBLE);
-            ImageLoader2.loadImageWithSize(rootView.getContext(),result.getImg_url(),faceIv,R.drawable.icon_detect_face_default);
+            ImageLoader2.loadImageWithPlaceholder(rootView.getContext(),result.getImg_url(),faceIv,R.drawable.icon_detect_face_default);
             faceIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -129,7 +129,7 @@ class CommentAdapter : BaseMultiItemQuickAdapter<CommentBean, BaseViewHolder>(nu
                         ?.setText(R.id.tv_time, AppUtils.formatTimestamp(bean?.createTime!!))
                         ?.setText(R.id.tv_content, bean?.content)
                 val iv_avatar = helper?.itemView?.findViewById<ImageView>(R.id.iv_avatar)
-                ImageLoader2.loadImageWithSize(mContext, bean?.userPic, iv_avatar, R.drawable.icon_head)
+                ImageLoader2.loadImageWithPlaceholder(mContext, bean?.userPic, iv_avatar, R.drawable.icon_head)
             }
         }
 
