@@ -8,10 +8,10 @@ public final class ActionTypeSwitchMap {
      * Indexed by ActionType ordinal: BOLD maps to 1, UNORDERED to 2, and every other constant
      * stays 0.
      */
-    public static final int[] $SwitchMap$com$even$mricheditor$ActionType = new int[ActionType.values().length];
+    public static final int[] ACTION_TYPE_BRANCH = new int[ActionType.values().length];
 
     static {
-        $SwitchMap$com$even$mricheditor$ActionType[ActionType.BOLD.ordinal()] = 1;
-        $SwitchMap$com$even$mricheditor$ActionType[ActionType.UNORDERED.ordinal()] = 2;
+        ACTION_TYPE_BRANCH[ActionType.BOLD.ordinal()] = 1;
+        ACTION_TYPE_BRANCH[ActionType.UNORDERED.ordinal()] = 2;
     }
 }
