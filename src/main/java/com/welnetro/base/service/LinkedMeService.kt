@@ -3,8 +3,8 @@ package com.welnetro.base.service
 import com.alibaba.android.arouter.facade.template.IProvider
 
 /**
- * ARouter provider whose only operation turns the feature on or off.
+ * ARouter provider whose only operation sets LinkedME's immediate jump.
  */
 interface LinkedMeService : IProvider {
-    fun setEnabled(enabled: Boolean)
+    fun setImmediate(immediate: Boolean)
 }

@@ -7,9 +7,9 @@ import com.microquation.linkedme.android.LinkedME
 
 @Route(path = "/share/LinkedMeService")
 class LinkedMeServiceImpl: LinkedMeService{
-    override fun setEnabled(enabled: Boolean) {
+    override fun setImmediate(immediate: Boolean) {
         // Forwards the flag unchanged. init does nothing.
-        LinkedME.getInstance().setImmediate(enabled)
+        LinkedME.getInstance().setImmediate(immediate)
     }
 
     override fun init(context: Context?) {

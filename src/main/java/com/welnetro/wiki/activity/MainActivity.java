@@ -285,7 +285,7 @@ public class MainActivity extends MainBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		linkedMeService.setEnabled(true);
+		linkedMeService.setImmediate(true);
 		fmService.refresh();
 	}
 
