@@ -254,7 +254,7 @@ class LoadingLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         super.onRestoreInstanceState(state.superState)
         // Goes through the setter, so the restored overlay is inflated again. Restoring NORMAL
         // changes nothing.
-        this.state = state.getState2()
+        this.state = state.getState()
     }
 
     class SavedState : View.BaseSavedState {
@@ -271,7 +271,7 @@ class LoadingLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             state = parcel.readInt()
         }
 
-        fun getState2(): Int {
+        fun getState(): Int {
             return this.state
         }
 

@@ -212,7 +212,7 @@ class RegisterActivity : BaseActivity() {
                 }
             }
             btn_register -> {
-                register2()
+                submitRegistration()
             }
             tv_login -> {
                 startActivity(LoginActivity::class.java)
@@ -302,7 +302,7 @@ class RegisterActivity : BaseActivity() {
         }
     }
 
-    private fun register2() {
+    private fun submitRegistration() {
         if (!isNetworkConnected()) {
             ToastUtils.showToastResId(R.string.check_network)
             return

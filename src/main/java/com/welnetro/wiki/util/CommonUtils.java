@@ -286,9 +286,9 @@ public class CommonUtils {
      */
     public static String formatCount(int attendCount) {
         DecimalFormat format = new DecimalFormat("0.0");
-        String carShowCountStr = format.format(attendCount / 10000f);
+        String countInWanStr = format.format(attendCount / 10000f);
         if (attendCount >= 10000) {
-            return carShowCountStr + "万";
+            return countInWanStr + "万";
         } else {
             return String.valueOf(attendCount);
         }
