@@ -251,7 +251,7 @@ class FMPlayActivity : BaseActivity(), AudioService.PlaybackListener, FMSeekBar.
         findViewById<FMSeekBar>(R.id.seek_bar).setProgress(if (duration > 0) (position.toLong() * 100 / duration).toInt() else 0)
     }
 
-    override fun onBuffering() {
+    override fun onPlaylistEnded() {
         updatePlayState()
     }
 

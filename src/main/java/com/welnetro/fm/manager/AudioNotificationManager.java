@@ -107,7 +107,7 @@ public class AudioNotificationManager implements AudioService.PlaybackListener {
     }
 
     @Override
-    public void onBuffering() {
+    public void onPlaylistEnded() {
     }
 
     @Override

@@ -46,7 +46,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
         fun onSeekStart() {}
         fun onSeekComplete2() {}
         fun onProgress()
-        fun onBuffering() {}
+        fun onPlaylistEnded() {}
         fun onBitmapLoaded() {}
         fun onPlay()
         fun onPaused()
@@ -263,7 +263,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
 
     /**
      * With a next track, message 1 calls playNext after 3000 ms. Otherwise the state becomes
-     * stopState and message 2 triggers onBuffering after 3000 ms.
+     * stopState and message 2 triggers onPlaylistEnded after 3000 ms.
      */
     override fun onCompletion(mp: MediaPlayer) {
         progressTimer?.cancel()
@@ -293,7 +293,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
     fun updateAudioList(audioList: List<FMBean.DataBean.AudioInfoBean>, playIndex: Int) {
 
         // 当前播放列表没更新 直接返回
-        fun isPlayListValid(): Boolean {
+        fun isSamePlayList(): Boolean {
             if (playIndex != this.playIndex) {
                 return false
             }
@@ -313,7 +313,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
             } == null
         }
 
-        if (isPlayListValid()) {
+        if (isSamePlayList()) {
             return
         }
 
@@ -510,7 +510,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
 
     /**
      * Holds the service weakly, so delayed messages still queued after destruction do nothing.
-     * Message 0 is a progress tick, 1 advances to the next track, and 2 notifies onBuffering.
+     * Message 0 is a progress tick, 1 advances to the next track, and 2 notifies onPlaylistEnded.
      */
     private class ServiceHandler(service: AudioService) : Handler() {
         private val serviceRef: WeakReference<AudioService> = WeakReference(service)
@@ -527,7 +527,7 @@ class AudioService : Service(), MediaPlayer.OnBufferingUpdateListener,
                     }
                     1 -> playNext()
                     2 -> listeners.forEach {
-                        it.onBuffering()
+                        it.onPlaylistEnded()
                     }
                 }
             }
