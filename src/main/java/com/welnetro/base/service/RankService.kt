@@ -7,5 +7,5 @@ interface RankService : IProvider {
     /**
      * ARouter provider; the callback receives the rank user info and an optional string.
      */
-    fun loadRanks(rankView: Any, callback: (RankUserInfo, String?) -> Unit)
+    fun loadQuizWallet(tag: Any, callback: (RankUserInfo, String?) -> Unit)
 }

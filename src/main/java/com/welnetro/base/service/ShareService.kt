@@ -11,6 +11,6 @@ interface ShareService : IProvider {
      * Each overload returns the PopupWindow, so the caller decides when it is shown or dismissed.
      */
     fun createShareWindow(activity: Activity, channel: Int, callback: ShareCallback): PopupWindow
-    fun createShareWindow(activity: Activity, channel: Int, callback: ShareCallback, isChannelAuto: Boolean): PopupWindow
+    fun createShareWindow(activity: Activity, channel: Int, callback: ShareCallback, withShareCard: Boolean): PopupWindow
     fun createShareWindow(activity: Activity, callback: ShareCallback): PopupWindow
 }

@@ -22,7 +22,7 @@ import com.welnetro.rank.bean.RankCoverLogin
 @Route(path = "/rank/RankService")
 class RankServiceImpl : RankService {
 
-    override fun loadRanks(tag: Any, callBack: (RankUserInfo, String?) -> Unit) {
+    override fun loadQuizWallet(tag: Any, callBack: (RankUserInfo, String?) -> Unit) {
         val request = RankListRequest(callBack,
                 Request.Method.POST, "http://newapi.example/liveHomeApi.do",
                 CoverLoginListener(callBack))

@@ -12,13 +12,13 @@ import com.welnetro.share.popup.SharePopupWindow
 class ShareServiceImpl : ShareService {
 
     override fun createShareWindow(activity: Activity, position: Int,
-                                   listener: ShareCallback, justShare: Boolean): PopupWindow {
-        // justShare is handed to SharePopupWindow unchanged.
-        return SharePopupWindow(activity, position, listener, justShare)
+                                   listener: ShareCallback, withShareCard: Boolean): PopupWindow {
+        // withShareCard is handed to SharePopupWindow unchanged.
+        return SharePopupWindow(activity, position, listener, withShareCard)
     }
 
     override fun createShareWindow(activity: Activity, listener: ShareCallback): PopupWindow {
-        // Delegates with position fixed at 7 through the overload that takes no justShare.
+        // Delegates with position fixed at 7 through the overload that takes no withShareCard.
         return createShareWindow(activity, 7, listener)
     }
 

@@ -216,7 +216,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             (findCachedView(R.id.tv_baike_coin) as NumberTypeFaceTextView).text = responseString
             EventBus.getDefault().post(responseString, "baike_coin")
         })
-        rankService.loadRanks(this) { userInfo, totalAccount ->
+        rankService.loadQuizWallet(this) { userInfo, totalAccount ->
             (findCachedView(R.id.cl_baike_wallet) as ConstraintLayout).setOnClickListener(WalletClickListener(userInfo))
             (findCachedView(R.id.tv_baike_wallet) as NumberTypeFaceTextView).text = totalAccount
         }
