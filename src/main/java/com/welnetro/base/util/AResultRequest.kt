@@ -63,7 +63,7 @@ class AResultRequest<T>(
 
     /**
      * A null bean and success == false both go to errorListener, using msg or the default message;
-     * only success passes obj on.
+     * only success passes obj on, an empty list when the answer holds none.
      */
     protected fun handleResult(response: AResultBean<List<T>>?) {
         if (response == null) {
@@ -71,7 +71,7 @@ class AResultRequest<T>(
         } else if (!response.success) {
             errorListener?.onError(response!!.msg ?: "未知错误")
         } else {
-            listener?.onSuccess(response.obj!!)
+            listener?.onSuccess(response.obj ?: emptyList())
         }
     }
 
