@@ -55,7 +55,7 @@ class DetectResultActivity : BaseActivity(), View.OnClickListener {
             // it, so later layouts keep scrolling back to the top.
             override fun onPageSelected(position: Int) {
                 Logger.logWiki("position:$position")
-                val sv: NestedScrollView = view_pager.getChildAt(position).findViewById(R.id.scrollview)
+                val sv: NestedScrollView = adapter!!.getCardView(position).findViewById(R.id.scrollview)
                 val vto = sv.viewTreeObserver
                 vto.addOnGlobalLayoutListener(ScrollToTopListener(sv))
             }

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.welnetro.detectimage.DetectTesting;
 import com.welnetro.detectimage.R;
+import com.welnetro.detectimage.bean.DetectResult;
 import com.welnetro.standin.StandInServer;
 import com.welnetro.testing.Screens;
 import com.welnetro.wiki.TestMyApplication;
@@ -17,9 +19,12 @@ import com.welnetro.wiki.activity.EntryDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 /** A recognised plant shows its card, which opens the entry and its pictures; back returns to the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,23 @@ public class DetectResultActivityTest {
         result.findViewById(R.id.iv_back).performClick();
         assertEquals(ChatActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lastOfSixResultsCanBeSwipedTo() {
+        ArrayList<DetectResult> results = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            DetectResult r = new DetectResult();
+            r.setDoctitle("月季" + i);
+            results.add(r);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetectResultActivity.class)
+                .putExtra("path", "").putParcelableArrayListExtra("data", results);
+        ViewPager pager = Robolectric.buildActivity(DetectResultActivity.class, intent).setup().get().findViewById(R.id.view_pager);
+        for (int i = 1; i < 6; i++) {
+            pager.setCurrentItem(i, false);
+            Screens.runUntil(50, () -> false);
+        }
+        assertEquals(5, pager.getCurrentItem());
     }
 }
