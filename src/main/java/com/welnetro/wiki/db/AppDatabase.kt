@@ -9,7 +9,7 @@ import com.welnetro.wiki.db.dao.BrowseDao
 import com.welnetro.wiki.db.dao.CollectionDao
 import com.welnetro.wiki.db.dao.HistorySearchDao
 
-@Database(entities = [Browse::class, Collection::class, HistorySearch::class], version = 1, exportSchema = false)
+@Database(entities = [Browse::class, Collection::class, HistorySearch::class], version = 4, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun collectionDao(): CollectionDao
     abstract fun browseDao(): BrowseDao
