@@ -38,9 +38,8 @@ public class HistorySearchDao_Impl implements HistorySearchDao {
     this.__insertionAdapterOfHistorySearch = new EntityInsertionAdapter<HistorySearch>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT makes inserting an already existing _id fail with a constraint error instead of
-        // replacing that row.
-        return "INSERT OR ABORT INTO `wiki_history_search`(`_id`,`doc`,`time`,`userNick`) VALUES (?,?,?,?)";
+        // OR REPLACE makes inserting an already existing _id replace that row.
+        return "INSERT OR REPLACE INTO `wiki_history_search`(`_id`,`doc`,`time`,`userNick`) VALUES (?,?,?,?)";
       }
 
       @Override
