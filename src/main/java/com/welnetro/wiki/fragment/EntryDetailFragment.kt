@@ -569,7 +569,7 @@ class EntryDetailFragment : BaseFragment(), View.OnClickListener {
             if (type.equals("2")) {
                 loadEditModules()
             }
-            val decode = URLDecoder.decode(d, "UTF-8")
+            val decode = d
             val cursor = browseDao.query(decode)
             val entry: Browse
             if (cursor.isNotEmpty()) {
@@ -579,7 +579,7 @@ class EntryDetailFragment : BaseFragment(), View.OnClickListener {
             } else {
                 entry = Browse()
                 entry.time = System.currentTimeMillis()
-                entry.doc = URLDecoder.decode(d, "UTF-8")
+                entry.doc = d
                 val id = browseDao.insert(entry)
                 entry.id = id
             }

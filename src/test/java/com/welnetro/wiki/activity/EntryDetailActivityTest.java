@@ -71,6 +71,13 @@ public class EntryDetailActivityTest {
     }
 
     @Test
+    public void encodedTitleIsRecordedDecodedOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryDetailActivity.class).putExtra("entry", "C%2B%2B");
+        Robolectric.buildActivity(EntryDetailActivity.class, intent).setup();
+        assertEquals(1, AppInitProvider.getDatabase().browseDao().query("C++").size());
+    }
+
+    @Test
     public void shareSendsTheServersSummary() {
         pickInSharePanel(0);
         Intent[] started = new Intent[1];
