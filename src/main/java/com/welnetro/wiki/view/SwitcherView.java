@@ -41,6 +41,7 @@ public class SwitcherView extends TextSwitcher implements View.OnTouchListener, 
 	public SwitcherView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initAttributes(context, attrs);
+		setFactory(this);
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs) {
