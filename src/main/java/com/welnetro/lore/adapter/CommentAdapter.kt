@@ -94,7 +94,7 @@ class CommentAdapter : BaseMultiItemQuickAdapter<CommentBean, BaseViewHolder>(nu
 
                     }
                     TYPE_VIDEO -> { // 视频
-                        val video = helper?.itemView?.findViewById<LandLayoutVideo>(R.id.iv_video)
+                        val video = helper?.itemView?.findViewById<LandLayoutVideo>(R.id.iv_image)
                         // The thumbnail is always the default drawable, never taken from the bean,
                         // and a new ImageView is created on each bind.
                         val imageView = ImageView(mContext)
@@ -102,6 +102,7 @@ class CommentAdapter : BaseMultiItemQuickAdapter<CommentBean, BaseViewHolder>(nu
                         imageView.setImageResource(R.drawable.default_entry_pic)
 
                         video?.setThumbImageView(imageView)
+                        video?.setUp(bean?.videoUrl, true, bean?.title)
                     }
                 }
             }
