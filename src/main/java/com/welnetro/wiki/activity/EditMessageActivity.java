@@ -756,8 +756,6 @@ public class EditMessageActivity extends BaseActivity implements View.OnClickLis
                                     if (!newVal.equals(oldVal)) {
                                         finalValues.set(index, newVal);
                                         docChanged = true;
-                                    } else {
-                                        docChanged = false;
                                     }
                                 }
                             }});
@@ -953,8 +951,6 @@ public class EditMessageActivity extends BaseActivity implements View.OnClickLis
                                            fieldValues.put(moduleBean3.getName(), dialog.getSelectedValue());
                                            docChanged = true;
                                        }
-                                       else
-                                           docChanged = false;
                                        tv_edit_message_select.setText(dialog.getSelectedValue());
 
                                        dialog.dismiss();

@@ -184,6 +184,24 @@ public class EntryEditTest {
     }
 
     @Test
+    public void infoBoxRowLeftAsItWasKeepsTheEditOfTheRowBefore() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMessageActivity.class)
+                .putExtra("doc", "月球").putExtra("moudle", "天体参数");
+        EditMessageActivity edit = Robolectric.buildActivity(EditMessageActivity.class, intent).setup().get();
+        assertTrue(Screens.runUntil(5000, () -> edit.findViewById(R.id.ly_chengjiu_add) != null));
+        ViewGroup rows = edit.findViewById(R.id.ly_chengjiu_add);
+        EditText first = rows.getChildAt(0).findViewById(R.id.text1);
+        EditText second = rows.getChildAt(1).findViewById(R.id.text1);
+        first.requestFocus();
+        first.setText("嫦娥二号");
+        first.clearFocus();
+        second.requestFocus();
+        second.clearFocus();
+        edit.findViewById(R.id.text_right).performClick();
+        assertTrue(Screens.runUntil(5000, () -> edit.isFinishing()));
+    }
+
+    @Test
     public void taskEntryStartOpensTheEditorOfItsMission() {
         for (String mission : new String[]{"m-301", "m-302"}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("missionIden", mission);
