@@ -298,8 +298,7 @@ public class AddInfoActivity extends BaseActivity {
                         .append("&nick=").append(encodeParam(nickStr))
                         .append("&id=").append(SignUtils.getDeviceId())
                         .append("&mobileType=").append("android")
-                        .append("&sourceId=").append("1280")
-                        .append("&privateKey=").append("YOUR_PRIVATE_KEY");
+                        .append("&sourceId=").append("1280");
                 urlBuffer.append("&capcha=").append(checkCode);
                 String url = urlBuffer.toString() + "&sign=" + sign;
                 ApiJsonRequest request = new ApiJsonRequest(com.android.volley.Request.Method.GET, url, null,
