@@ -149,13 +149,15 @@ class EntryDetailFragment : BaseFragment(), View.OnClickListener {
                         // Equal UTF-8 byte and character counts mean the title is all ASCII. That
                         // is taken as a sign it is still percent-encoded. For example, "a%20b" has
                         // 5 bytes and 5 characters, so it decodes to "a b". A title with any
-                        // Chinese character has more bytes than characters and is left as is.
+                        // Chinese character has more bytes than characters and is left as is, and so
+                        // is one that does not decode, such as a typed "100%".
                         val len = doc?.toByteArray(Charsets.UTF_8)?.size
                         if (len == doc?.length) {
                             try {
                                 doc = URLDecoder.decode(doc, "UTF-8")
                             } catch (e: UnsupportedEncodingException) {
                                 e.printStackTrace()
+                            } catch (e: IllegalArgumentException) {
                             }
                         }
                         val cursor = collectionDao.query(doc!!)
@@ -546,7 +548,7 @@ class EntryDetailFragment : BaseFragment(), View.OnClickListener {
             val d =
                 // 判断条目是否经过URL编码
                 if (len == doc?.length) {
-                    URLDecoder.decode(doc, "UTF-8")
+                    try { URLDecoder.decode(doc, "UTF-8") } catch (e: IllegalArgumentException) { doc!! }
                 } else {
                     doc!!
                 }

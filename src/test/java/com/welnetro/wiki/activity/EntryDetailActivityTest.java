@@ -71,10 +71,14 @@ public class EntryDetailActivityTest {
     }
 
     @Test
-    public void encodedTitleIsRecordedDecodedOnce() {
+    public void titlesWithPercentOrPlusAreRecordedAsTheyRead() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryDetailActivity.class).putExtra("entry", "C%2B%2B");
         Robolectric.buildActivity(EntryDetailActivity.class, intent).setup();
         assertEquals(1, AppInitProvider.getDatabase().browseDao().query("C++").size());
+        // as the search page opens a typed term
+        intent.putExtra("entry", "100%");
+        Robolectric.buildActivity(EntryDetailActivity.class, intent).setup();
+        assertEquals(1, AppInitProvider.getDatabase().browseDao().query("100%").size());
     }
 
     @Test
