@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -39,9 +40,9 @@ public class AddLinkResultActivityTest {
         // as EditEntryActivity opens it after the save
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLinkResultActivity.class).putExtra("title", "月球")
                 .putExtra("imgpath", "http://pictures.encyclopedia.example/doc/upload/1.jpg").putExtra("content", "月球绕地球公转。");
-        AddLinkResultActivity result = Robolectric.buildActivity(AddLinkResultActivity.class, intent).setup().get();
-        assertTrue(Screens.texts(result).contains("你编辑的月球已提交审核,\n 成千上万的读者会因为您的贡献而受益匪浅!"));
-        // each title flies across the barrage once it is added
+        ActivityController<AddLinkResultActivity> controller = Robolectric.buildActivity(AddLinkResultActivity.class, intent).create();
+        AddLinkResultActivity result = controller.get();
+        // each title flies across the barrage once it is added (watched from before the titles can arrive)
         Set<String> flown = java.util.concurrent.ConcurrentHashMap.newKeySet();
         ((ViewGroup) result.findViewById(R.id.barrageview)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
@@ -53,6 +54,8 @@ public class AddLinkResultActivityTest {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
+        controller.start().postCreate(null).resume().visible();
+        assertTrue(Screens.texts(result).contains("你编辑的月球已提交审核,\n 成千上万的读者会因为您的贡献而受益匪浅!"));
         assertTrue(Screens.runUntil(15000, () -> flown.containsAll(List.of("月食", "木星", "北极星", "仙女座星系"))));
 
         result.findViewById(R.id.btn_share_friend).performClick();
