@@ -130,9 +130,7 @@ class EntryDetailFragment : BaseFragment(), View.OnClickListener {
                     }
                 // 复制至剪切板
                     6 -> {
-                        // Copy uses the first-loaded pageUrl, not the page now shown. Because it
-                        // also overwrites currentUrl, a later share targets that first page.
-                        currentUrl = pageUrl
+                        // Copy takes the page now shown, in the same gwiki form that sharing sends.
                         if (currentUrl?.startsWith("http://www.encyclopedia.example/cwiki") == true) {
                             currentUrl = currentUrl?.replace(
                                 "http://www.encyclopedia.example/cwiki",

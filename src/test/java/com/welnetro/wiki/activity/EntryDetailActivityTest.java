@@ -94,6 +94,15 @@ public class EntryDetailActivityTest {
     }
 
     @Test
+    public void copyTakesTheLinkOfThePageShown() {
+        WebView web = entry.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.encyclopedia.example/cwiki/银杏");
+        pickInSharePanel(6);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) entry.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("http://www.encyclopedia.example/gwiki/银杏&from=inapp&prd=app_examplewiki", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void collectedEntryIsListed() {
         pickInSharePanel(7);
         assertEquals("收藏成功", toast());
