@@ -982,7 +982,7 @@ public class EditMessageActivity extends BaseActivity implements View.OnClickLis
                         public void onFocusChange(View v, boolean hasFocus) {
                             if(!hasFocus){
                                 EditText t = (EditText) v;
-                                if(!t.getText().toString().equals(fieldValues.get(moduleBean3.getIndex()))) {
+                                if(!t.getText().toString().equals(fieldValues.get("attr_value_"+moduleBean3.getIndex()))) {
                                     fieldValues.put("attr_value_"+moduleBean3.getIndex(),t.getText().toString());
                                     if( t.getText().toString().equals(moduleBean3.getValue())){
                                         customChanged=false;

@@ -202,6 +202,26 @@ public class EntryEditTest {
     }
 
     @Test
+    public void customFieldLeftAsItWasKeepsTheEditOfTheFieldBefore() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMessageActivity.class)
+                .putExtra("doc", "月球").putExtra("moudle", "基本信息");
+        EditMessageActivity edit = Robolectric.buildActivity(EditMessageActivity.class, intent).setup().get();
+        assertTrue(Screens.runUntil(5000, () -> field(edit, "质量") != null));
+        EditText radius = field(edit, "平均半径");
+        radius.requestFocus();
+        radius.setText("1737.4千米");
+        radius.clearFocus();
+        EditText mass = field(edit, "质量");
+        mass.requestFocus();
+        mass.clearFocus();
+        edit.findViewById(R.id.text_right).performClick();
+        assertTrue(Screens.runUntil(5000, () -> edit.isFinishing()));
+        JsonObject custom = server.data.getAsJsonObject("edit_infoboxes").getAsJsonObject("月球").getAsJsonObject("基本信息")
+                .getAsJsonArray("modulecustom").get(0).getAsJsonObject();
+        assertEquals("1737.4千米", custom.get("value").getAsString());
+    }
+
+    @Test
     public void taskEntryStartOpensTheEditorOfItsMission() {
         for (String mission : new String[]{"m-301", "m-302"}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("missionIden", mission);
