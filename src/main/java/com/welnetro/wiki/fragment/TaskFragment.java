@@ -101,6 +101,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         @Override
         public void onErrorResponse(VolleyError error) {
             loadingDialog.dismiss();
+            loadingLayout.setState(3);
             ToastUtils.showToast("请求失败");
         }
     };
@@ -255,6 +256,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Bundle args = getArguments();
         taskId = args.getInt("taskid");
         loadingLayout = (LoadingLayout) findView(R.id.task_loading_layout);
+        loadingLayout.setOnRetryListener(this);
         tipView = (TextView) View.inflate(getContext(), R.layout.lore_recommend_layout, null);
 
         if (taskId == 0) {
@@ -298,7 +300,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRetry(int position) {
         loadingLayout.setState(0);
-        loadNextPage();
+        loadTaskList(taskId);
     }
 
     private void loadNextPage(){

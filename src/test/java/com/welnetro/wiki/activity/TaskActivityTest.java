@@ -60,6 +60,19 @@ public class TaskActivityTest {
     }
 
     @Test
+    public void failedTaskListCanBeRetried() {
+        com.google.gson.JsonElement missions = server.data.remove("content_missions");
+        server.data.addProperty("content_missions", "broken"); // the server fails the list
+        TaskActivity hall = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        assertTrue(Screens.runUntil(5000, () -> hall.findViewById(R.id.tv_retry) != null && hall.findViewById(R.id.tv_retry).isShown()));
+        server.data.add("content_missions", missions);
+        hall.findViewById(R.id.tv_retry).performClick();
+        assertTrue(Screens.runUntil(5000, () -> Screens.texts(hall).contains("完善天文词条摘要")));
+        ((RecyclerView) hall.findViewById(R.id.lv_recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("m-301", Screens.next(2000).getIntent().getStringExtra("missionIden"));
+    }
+
+    @Test
     public void claimedPackageListsItsEntriesAndCanBeGivenUp() {
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
                 .putExtra("missionIden", "m-301");
