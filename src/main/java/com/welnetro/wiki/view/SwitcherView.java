@@ -71,8 +71,11 @@ public class SwitcherView extends TextSwitcher implements View.OnTouchListener, 
 	 * @param list 这里需要设置一个数据集
 	 */
 	public void setResource(ArrayList<String> list) {
-		// The list is stored as given, not copied, and nextIndex is left as it is.
+		// The list is stored as given, not copied. nextIndex is kept, or wraps to 0 if the new
+		// list is too short for it.
 		this.items = list;
+		if(null != list && nextIndex >= list.size())
+			nextIndex = 0;
 	}
 
 	private void showNextItem() {
