@@ -145,12 +145,14 @@ class EntryDetailFragment : BaseFragment(), View.OnClickListener {
                 // 收藏
                     7 -> {
                         // Equal UTF-8 byte and character counts mean the title is all ASCII. That
-                        // is taken as a sign it is still percent-encoded. For example, "a%20b" has
-                        // 5 bytes and 5 characters, so it decodes to "a b". A title with any
-                        // Chinese character has more bytes than characters and is left as is, and so
-                        // is one that does not decode, such as a typed "100%".
+                        // is taken as a sign it is still percent-encoded, while doc is still the
+                        // title the page was opened with: a title decoded here or taken from the
+                        // loaded page is plain. For example, "a%20b" has 5 bytes and 5 characters,
+                        // so it decodes to "a b". A title with any Chinese character has more bytes
+                        // than characters and is left as is, and so is one that does not decode,
+                        // such as a typed "100%".
                         val len = doc?.toByteArray(Charsets.UTF_8)?.size
-                        if (len == doc?.length) {
+                        if (len == doc?.length && doc == arguments?.getString("entry")) {
                             try {
                                 doc = URLDecoder.decode(doc, "UTF-8")
                             } catch (e: UnsupportedEncodingException) {

@@ -82,6 +82,17 @@ public class EntryDetailActivityTest {
     }
 
     @Test
+    public void encodedTitleIsCollectedOnceAsItReads() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryDetailActivity.class).putExtra("entry", "C%2B%2B");
+        entry = Robolectric.buildActivity(EntryDetailActivity.class, intent).setup().get();
+        pickInSharePanel(7);
+        assertEquals("收藏成功", toast());
+        pickInSharePanel(7);
+        assertEquals("已经收藏了", toast());
+        assertEquals(1, AppInitProvider.getDatabase().collectionDao().query("C++").size());
+    }
+
+    @Test
     public void shareSendsTheServersSummary() {
         pickInSharePanel(0);
         Intent[] started = new Intent[1];
