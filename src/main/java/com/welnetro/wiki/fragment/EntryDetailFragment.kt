@@ -571,8 +571,7 @@ class EntryDetailFragment : BaseFragment(), View.OnClickListener {
             if (type.equals("2")) {
                 loadEditModules()
             }
-            val decode = d
-            val cursor = browseDao.query(decode)
+            val cursor = browseDao.query(d)
             val entry: Browse
             if (cursor.isNotEmpty()) {
                 entry = cursor[0]
